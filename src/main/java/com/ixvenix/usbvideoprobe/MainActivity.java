@@ -1,0 +1,1108 @@
+package com.ixvenix.usbvideoprobe;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.b;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ActionListener;
+import unnamed.ActivityCallback;
+import unnamed.ActivityMainBinding;
+import unnamed.ActivityResultLauncherBase;
+import unnamed.BackDispatcher;
+import unnamed.BackPressedCallback;
+import unnamed.BarColors;
+import unnamed.BarStyleView;
+import unnamed.BarStyles;
+import unnamed.ByteUtils;
+import unnamed.CancelListener;
+import unnamed.CheckUpdateTask;
+import unnamed.CollectionUtils;
+import unnamed.ComponentActivityBase;
+import unnamed.DecodedFrame;
+import unnamed.DelegateContextListener;
+import unnamed.DelegateStateProvider;
+import unnamed.DeviceComparator;
+import unnamed.DiagnosticsRecorder;
+import unnamed.DialogBuilder;
+import unnamed.DialogParams;
+import unnamed.DismissListener;
+import unnamed.DisplayUpdateTask;
+import unnamed.EdgeToEdgeStyle;
+import unnamed.EdgeToEdgeStyleApi30;
+import unnamed.EdgeToEdgeStyleApi35;
+import unnamed.Errors;
+import unnamed.ExecutionFailure;
+import unnamed.FileUtils;
+import unnamed.HexStrings;
+import unnamed.IndexRange;
+import unnamed.IntRangeIterator;
+import unnamed.IoUtil;
+import unnamed.IterableUtils;
+import unnamed.Lists;
+import unnamed.Logger;
+import unnamed.MainClickListener;
+import unnamed.MainViewModel;
+import unnamed.ProbeLogger;
+import unnamed.ProbeUiState;
+import unnamed.ProtocolProfile;
+import unnamed.ResultContract;
+import unnamed.ResultUnwrapper;
+import unnamed.SwitchFunction;
+import unnamed.SystemBarStyler;
+import unnamed.SystemBarsApplier;
+import unnamed.UnitValue;
+import unnamed.UpdateDialog;
+import unnamed.UpdateInfo;
+import unnamed.UpdateInstaller;
+import unnamed.UpdateState;
+import unnamed.UpdateTask;
+import unnamed.UpdateViewModel;
+import unnamed.UsbConnection;
+import unnamed.UsbDiagnostics;
+import unnamed.UsbPermissionReceiver;
+import unnamed.ValueObserver;
+import unnamed.ViewLookup;
+import unnamed.ViewRegistry;
+import unnamed.WindowInsetsHelper;
+
+public final class MainActivity extends ComponentActivityBase {
+    public static final int DEFAULT_FLAGS;
+    public ActivityMainBinding binding;
+    public MainViewModel model;
+    public UpdateViewModel updates;
+    public UpdateDialog updateDialog;
+    public boolean resumed;
+    public boolean permissionRequestPending;
+    public UsbManager usbManager;
+    public String lastDeviceListing;
+    public long lastActionTime;
+    public String selectedDeviceName;
+    public final ActivityResultLauncherBase settingsLauncher;
+    public final ActivityResultLauncherBase notificationPermissionLauncher;
+    public List usbDevices;
+    public final Handler mainHandler;
+    public final DisplayUpdateTask refreshRunnable;
+    public final ActivityResultLauncherBase cameraPermissionLauncher;
+    public final ActivityResultLauncherBase permissionLauncher;
+    public final UsbPermissionReceiver usbEventReceiver;
+
+    static {
+        DEFAULT_FLAGS = 0;
+    }
+
+    public MainActivity() {
+        savedStateController.registry.registerProvider("androidx:appcompat", new DelegateStateProvider(this));
+        addContextListener(new DelegateContextListener(this));
+        settingsLauncher = registerForResult(new ActivityCallback(this, (byte) 0), new ResultContract((byte) 3));
+        notificationPermissionLauncher = registerForResult(new ActivityCallback(this, (byte) 7), new ResultContract((byte) 2));
+        usbDevices = Lists.EMPTY;
+        mainHandler = new Handler(Looper.getMainLooper());
+        refreshRunnable = new DisplayUpdateTask(this, (byte) 5);
+        cameraPermissionLauncher = registerForResult(new ActivityCallback(this, (byte) 10), new ResultContract((byte) 2));
+        permissionLauncher = registerForResult(new ActivityCallback(this, (byte) 12), new ResultContract((byte) 0));
+        usbEventReceiver = new UsbPermissionReceiver(this, (byte) 1);
+    }
+
+    public static boolean isUvcDevice(UsbDevice usbDevice) {
+        // Class 14 is the USB video class. It can be declared for the whole device or only on an
+        // interface, so both places are checked.
+        if (usbDevice.getDeviceClass() == 14) {
+            return true;
+        }
+        IndexRange range = ByteUtils.rangeOf(0, usbDevice.getInterfaceCount());
+        // A device with no interfaces is not a video device unless the device-level class said so.
+        if ((range instanceof Collection) && ((Collection) range).isEmpty()) {
+            return false;
+        }
+        Iterator it = range.iterator();
+        while (it.hasNext()) {
+            if (usbDevice.getInterface(((IntRangeIterator) it).nextInt()).getInterfaceClass() == 14) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Starts a probe of the spinner's device, either as full detection or as a live MJPEG preview.
+     */
+    public final void startDetection(boolean preview) {
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("UI", preview ? "Start MJPEG preview tapped" : "Start detection tapped", null);
+        UsbDevice device = (UsbDevice) CollectionUtils.getOrNull(this.usbDevices, binding.deviceSpinner.getSelectedItemPosition());
+        if (device == null) {
+            showMessageDialog("No USB device", "Connect the camera to a USB host capable device and refresh the device list.");
+            return;
+        }
+        selectedDeviceName = device.getDeviceName();
+        // The model is told about the device before any permission step, so the permission
+        // callbacks know which device to continue with.
+        MainViewModel.startDevice(this.model, device, preview, 2);
+        // A UVC device needs camera permission first; the USB request follows once that result
+        // arrives, not here.
+        if (isUvcDevice(device) && !hasCameraPermission()) {
+            requestCameraPermission();
+            return;
+        }
+        String deviceName = device.getDeviceName();
+        deviceName.getClass();
+        requestUsbPermission(deviceName);
+    }
+
+    public final String usbPermissionAction() {
+        return getPackageName() + ".USB_PERMISSION";
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        try {
+            EdgeToEdgeStyle edgeToEdgeStyle;
+            super.onCreate(savedInstanceState);
+            BarColors statusBarColors = new BarColors(0, 0, new Errors((byte) 18));
+            BarColors navigationBarColors = new BarColors(BarStyles.lightBarColor, BarStyles.darkBarColor, new Errors((byte) 18));
+            View decorView = getWindow().getDecorView();
+            decorView.getClass();
+            // The style is picked from the SDK level once per process and kept in BarStyles for
+            // all later activities.
+            if (BarStyles.edgeStyle == null) {
+                int sdk = Build.VERSION.SDK_INT;
+                if (sdk >= 35) {
+                    edgeToEdgeStyle = new EdgeToEdgeStyleApi35();
+                } else if (sdk >= 30) {
+                    edgeToEdgeStyle = new EdgeToEdgeStyleApi30();
+                } else {
+                    edgeToEdgeStyle = new EdgeToEdgeStyle();
+                }
+                BarStyles.edgeStyle = edgeToEdgeStyle;
+            }
+            SystemBarStyler edgeStyle = BarStyles.edgeStyle;
+            SystemBarsApplier applier = new SystemBarsApplier(edgeStyle, statusBarColors, navigationBarColors, this, decorView);
+            // Add a hidden styler view to the decor view unless one is already attached.
+            ViewGroup group = (ViewGroup) decorView;
+            int index = 0;
+            while (true) {
+                if (index >= group.getChildCount()) {
+                    Context context = group.getContext();
+                    View stylerView = new BarStyleView(applier, context);
+                    stylerView.setTag(edgeStyle);
+                    // 8 is View.GONE. The view takes no space and draws nothing; it only carries
+                    // the bar styling.
+                    stylerView.setVisibility(8);
+                    stylerView.setWillNotDraw(true);
+                    group.addView(stylerView);
+                    break;
+                }
+                int nextIndex = index + 1;
+                View child = group.getChildAt(index);
+                if (child == null) {
+                    throw new IndexOutOfBoundsException();
+                }
+                if (child.getTag() instanceof SystemBarStyler) {
+                    break;
+                }
+                index = nextIndex;
+            }
+            applier.run();
+            Window window = getWindow();
+            window.getClass();
+            edgeStyle.configureWindow(window);
+            Logger logger = ProbeLogger.writer;
+            ProbeLogger.write("LIFECYCLE", "onCreate restored=" + (savedInstanceState != null) + " action=" + getIntent().getAction(), null);
+            View inflate = getLayoutInflater().inflate(R.layout.activity_main, null, false);
+            // Bind every view of the layout; the first missing one aborts with its resource name.
+            int i;
+            bind:
+            {
+                i = R.id.again_button;
+                MaterialButton btn = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.again_button);
+                if (btn == null) break bind;
+                i = R.id.app_version;
+                TextView txt = (TextView) ViewLookup.findChildViewById(inflate, R.id.app_version);
+                if (txt == null) break bind;
+                i = R.id.cancel_button;
+                MaterialButton btn2 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.cancel_button);
+                if (btn2 == null) break bind;
+                i = R.id.clear_profile_button;
+                MaterialButton btn3 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.clear_profile_button);
+                if (btn3 == null) break bind;
+                i = R.id.device_spinner;
+                Spinner spn = (Spinner) ViewLookup.findChildViewById(inflate, R.id.device_spinner);
+                if (spn == null) break bind;
+                i = R.id.diagnostics_bar;
+                LinearLayout diagnosticsBar = (LinearLayout) ViewLookup.findChildViewById(inflate, R.id.diagnostics_bar);
+                if (diagnosticsBar == null) break bind;
+                i = R.id.export_status;
+                TextView txt2 = (TextView) ViewLookup.findChildViewById(inflate, R.id.export_status);
+                if (txt2 == null) break bind;
+                i = R.id.head_unit_button;
+                MaterialButton btn4 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.head_unit_button);
+                if (btn4 == null) break bind;
+                i = R.id.latest_log_text;
+                TextView txt3 = (TextView) ViewLookup.findChildViewById(inflate, R.id.latest_log_text);
+                if (txt3 == null) break bind;
+                i = R.id.log_button;
+                MaterialButton mb1 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.log_button);
+                if (mb1 == null) break bind;
+                ConstraintLayout clr = (ConstraintLayout) inflate;
+                i = R.id.permission_button;
+                MaterialButton btn6 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.permission_button);
+                if (btn6 == null) break bind;
+                i = R.id.preview_button;
+                MaterialButton btn5 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.preview_button);
+                if (btn5 == null) break bind;
+                i = R.id.preview_image;
+                ImageView img = (ImageView) ViewLookup.findChildViewById(inflate, R.id.preview_image);
+                if (img == null) break bind;
+                i = R.id.preview_panel;
+                LinearLayout ll1 = (LinearLayout) ViewLookup.findChildViewById(inflate, R.id.preview_panel);
+                if (ll1 == null) break bind;
+                i = R.id.preview_status;
+                TextView txt6 = (TextView) ViewLookup.findChildViewById(inflate, R.id.preview_status);
+                if (txt6 == null) break bind;
+                i = R.id.preview_stop_button;
+                MaterialButton btn7 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.preview_stop_button);
+                if (btn7 == null) break bind;
+                i = R.id.profile_button;
+                MaterialButton btn6b = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.profile_button);
+                if (btn6b == null) break bind;
+                i = R.id.profile_text;
+                TextView txt7 = (TextView) ViewLookup.findChildViewById(inflate, R.id.profile_text);
+                if (txt7 == null) break bind;
+                i = R.id.progress_indicator;
+                ProgressBar pb = (ProgressBar) ViewLookup.findChildViewById(inflate, R.id.progress_indicator);
+                if (pb == null) break bind;
+                i = R.id.progress_text;
+                TextView done = (TextView) ViewLookup.findChildViewById(inflate, R.id.progress_text);
+                if (done == null) break bind;
+                i = R.id.refresh_button;
+                MaterialButton btn8 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.refresh_button);
+                if (btn8 == null) break bind;
+                i = R.id.result_panel;
+                LinearLayout llx = (LinearLayout) ViewLookup.findChildViewById(inflate, R.id.result_panel);
+                if (llx == null) break bind;
+                i = R.id.result_scroll;
+                ScrollView sv1 = (ScrollView) ViewLookup.findChildViewById(inflate, R.id.result_scroll);
+                if (sv1 == null) break bind;
+                i = R.id.result_text;
+                TextView resultTxt = (TextView) ViewLookup.findChildViewById(inflate, R.id.result_text);
+                if (resultTxt == null) break bind;
+                i = R.id.result_title;
+                TextView resTitle = (TextView) ViewLookup.findChildViewById(inflate, R.id.result_title);
+                if (resTitle == null) break bind;
+                i = R.id.scan_panel;
+                ScrollView sp = (ScrollView) ViewLookup.findChildViewById(inflate, R.id.scan_panel);
+                if (sp == null) break bind;
+                i = R.id.share_button;
+                MaterialButton share = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.share_button);
+                if (share == null) break bind;
+                i = R.id.share_log_button;
+                MaterialButton btn9 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.share_log_button);
+                if (btn9 == null) break bind;
+                i = R.id.start_button;
+                MaterialButton start = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.start_button);
+                if (start == null) break bind;
+                i = R.id.toolbar;
+                MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildViewById(inflate, R.id.toolbar);
+                if (toolbar == null) break bind;
+                i = R.id.update_button;
+                MaterialButton upBtn = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.update_button);
+                if (upBtn == null) break bind;
+                i = R.id.update_panel;
+                LinearLayout upPanel = (LinearLayout) ViewLookup.findChildViewById(inflate, R.id.update_panel);
+                if (upPanel == null) break bind;
+                i = R.id.update_status;
+                TextView txt8 = (TextView) ViewLookup.findChildViewById(inflate, R.id.update_status);
+                if (txt8 == null) break bind;
+                i = R.id.usb_status_text;
+                TextView txt9 = (TextView) ViewLookup.findChildViewById(inflate, R.id.usb_status_text);
+                if (txt9 == null) break bind;
+
+                // The root layout is passed twice, as the binding root and as rootLayout.
+                ActivityMainBinding binding = new ActivityMainBinding(clr, btn, txt, btn2, btn3, spn, txt2, btn4, txt3, mb1, clr, btn6, btn5, img, ll1, txt6, btn7, btn6b, txt7, pb, done, btn8, llx, resultTxt, resTitle, sp, share, btn9, start, toolbar, upBtn, txt8, txt9);
+                this.binding = binding;
+                setContentView(clr);
+                String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                binding.appVersion.setText(getString(R.string.app_version, versionName == null ? "" : versionName));
+                this.model = (MainViewModel) new UsbConnection(this).get(MainViewModel.class);
+                this.updates = (UpdateViewModel) new UsbConnection(this).get(UpdateViewModel.class);
+                binding.updateButton.setOnClickListener(new MainClickListener(this, (byte) 9));
+                UpdateViewModel updateViewModel = this.updates;
+                if (updateViewModel == null) {
+                    ByteUtils.throwUninitialized("updates");
+                    throw null;
+                }
+                b updateState = updateViewModel.state;
+                updateState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 3)));
+                b updateStatus = UpdateInstaller.updateStatus;
+                updateStatus.e(this, new ValueObserver(new ActivityCallback(this, (byte) 8)));
+                b pendingConfirmation = UpdateInstaller.pendingConfirmation;
+                pendingConfirmation.e(this, new ValueObserver(new ActivityCallback(this, (byte) 9)));
+                UpdateViewModel updateViewModel2 = this.updates;
+                if (updateViewModel2 == null) {
+                    ByteUtils.throwUninitialized("updates");
+                    throw null;
+                }
+                // The update check runs once per view model and is not repeated on a re-create.
+                if (!updateViewModel2.started) {
+                    updateViewModel2.started = true;
+                    updateViewModel2.checkForUpdates();
+                }
+                Object systemService = getSystemService(UsbManager.class);
+                systemService.getClass();
+                this.usbManager = (UsbManager) systemService;
+                // The selected device name survives re-creation through the saved state bundle.
+                this.selectedDeviceName = savedInstanceState != null ? savedInstanceState.getString("selectedDeviceName") : null;
+                ConstraintLayout root = binding.rootLayout;
+                Errors insetsListener = new Errors((byte) 11);
+                WeakHashMap viewMap = ViewRegistry.views;
+                WindowInsetsHelper.setInsetsListener(root, insetsListener);
+                IntentFilter stateFilter = new IntentFilter(usbPermissionAction());
+                IoUtil.registerReceiver(this, this.usbEventReceiver, stateFilter, 4);
+                IntentFilter deviceFilter = new IntentFilter();
+                deviceFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+                deviceFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+                IoUtil.registerReceiver(this, this.usbEventReceiver, deviceFilter, 2);
+                ProbeLogger.write("USB", "Watching USB attachment, detachment and permission responses hostFeature=" + getPackageManager().hasSystemFeature("android.hardware.usb.host"), null);
+                MainViewModel mainViewModel = this.model;
+                if (mainViewModel == null) {
+                    ByteUtils.throwUninitialized("model");
+                    throw null;
+                }
+                // The saved profile is read only when the view model has none yet, so a re-create
+                // keeps the profile already in memory.
+                if (mainViewModel.startupProfile == null) {
+                    Object restored;
+                    try {
+                        File savedProfile = new File(getFilesDir(), "protocol.json");
+                        // A missing file gives a null profile without an error; a read or parse
+                        // failure is only logged, and startup goes on with no profile.
+                        if (!savedProfile.exists()) savedProfile = null;
+                        if (savedProfile != null) {
+                            restored = IoUtil.parseProfile(FileUtils.readText(savedProfile));
+                        } else {
+                            restored = null;
+                        }
+                    } catch (Throwable readError) {
+                        restored = new ExecutionFailure(readError);
+                    }
+                    if (!(restored instanceof ExecutionFailure)) {
+                        ProtocolProfile readProfile = (ProtocolProfile) restored;
+                        MainViewModel mainViewModel2 = this.model;
+                        if (mainViewModel2 == null) {
+                            ByteUtils.throwUninitialized("model");
+                            throw null;
+                        }
+                        mainViewModel2.startupProfile = readProfile;
+                    }
+                    Throwable profileError = ResultUnwrapper.exceptionOrNull(restored);
+                    if (profileError != null) {
+                        Logger logger2 = ProbeLogger.writer;
+                        ProbeLogger.write("PROFILE", "Unable to restore saved startup profile", profileError);
+                    }
+                }
+                updateProfileState();
+                binding.startButton.setOnClickListener(new MainClickListener(this, (byte) 4));
+                binding.previewButton.setOnClickListener(new MainClickListener(this, (byte) 5));
+                binding.headUnitButton.setOnClickListener(new MainClickListener(this, (byte) 6));
+                binding.previewStopButton.setOnClickListener(new MainClickListener(this, (byte) 7));
+                binding.refreshButton.setOnClickListener(new MainClickListener(this, (byte) 8));
+                binding.cancelButton.setOnClickListener(new MainClickListener(this, (byte) 10));
+                binding.profileButton.setOnClickListener(new MainClickListener(this, (byte) 11));
+                binding.clearProfileButton.setOnClickListener(new MainClickListener(this, (byte) 12));
+                binding.againButton.setOnClickListener(new MainClickListener(this, (byte) 13));
+                binding.shareButton.setOnClickListener(new MainClickListener(this, (byte) 0));
+                binding.logButton.setOnClickListener(new MainClickListener(this, (byte) 1));
+                binding.shareLogButton.setOnClickListener(new MainClickListener(this, (byte) 2));
+                binding.permissionButton.setOnClickListener(new MainClickListener(this, (byte) 3));
+                b publicLog = ProbeLogger.publicLog;
+                publicLog.e(this, new ValueObserver(new ActivityCallback(this, (byte) 1)));
+                b systemDiagnostics = UsbDiagnostics.systemDiagnostics;
+                systemDiagnostics.e(this, new ValueObserver(new ActivityCallback(this, (byte) 2)));
+                MainViewModel mainViewModel3 = this.model;
+                if (mainViewModel3 == null) {
+                    ByteUtils.throwUninitialized("model");
+                    throw null;
+                }
+                b previewState = mainViewModel3.previewState;
+                previewState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
+                MainViewModel mainViewModel4 = this.model;
+                if (mainViewModel4 == null) {
+                    ByteUtils.throwUninitialized("model");
+                    throw null;
+                }
+                b frames = mainViewModel4.frames;
+                frames.e(this, new ValueObserver(new ActivityCallback(this, (byte) 5)));
+                MainViewModel mainViewModel5 = this.model;
+                if (mainViewModel5 == null) {
+                    ByteUtils.throwUninitialized("model");
+                    throw null;
+                }
+                b uiState = mainViewModel5.uiState;
+                uiState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 6)));
+                ((BackDispatcher) this.dispatcherProvider.get()).addCallback(new BackPressedCallback(this), this);
+                MainViewModel mainViewModel6 = this.model;
+                if (mainViewModel6 == null) {
+                    ByteUtils.throwUninitialized("model");
+                    throw null;
+                }
+                // Camera permission is asked for at startup unless a request is already under way,
+                // for example after a re-create.
+                if (!mainViewModel6.cameraRequestInProgress && !hasCameraPermission()) {
+                    requestCameraPermission();
+                }
+                // The first listing runs after every observer and listener is in place, so its
+                // results show at once.
+                refreshDeviceList("startup");
+                return;
+            }
+            // Reached only when a view was missing and the bind block was left early.
+            throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+        } catch (Throwable error) {
+            // Checked exceptions, such as a failed package lookup, are rethrown unchanged without
+            // being declared.
+            throw sneakyThrow(error);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        UpdateDialog dialog = this.updateDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        // Pending polls are removed so that none runs against a destroyed activity.
+        this.mainHandler.removeCallbacks(this.refreshRunnable);
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("LIFECYCLE", "onDestroy changingConfigurations=" + isChangingConfigurations(), null);
+        // This pairs with both registrations in onCreate, which use the same receiver.
+        unregisterReceiver(this.usbEventReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        intent.getClass();
+        super.onNewIntent(intent);
+        // The new intent replaces the old one, so later getIntent calls see it; an attach intent
+        // triggers a fresh listing.
+        setIntent(intent);
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("LIFECYCLE", "onNewIntent action=" + intent.getAction(), null);
+        refreshDeviceList("activity-intent");
+    }
+
+    @Override
+    public final void onPause() {
+        this.resumed = false;
+        // Polling stops while paused and is restarted in onResume.
+        this.mainHandler.removeCallbacks(this.refreshRunnable);
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("LIFECYCLE", "onPause: stopping foreground device monitoring", null);
+        super.onPause();
+    }
+
+    @Override
+    public final void onPostResume() {
+        super.onPostResume();
+        this.resumed = true;
+        b updateStatus = UpdateInstaller.updateStatus;
+        SharedPreferences preferences = getSharedPreferences("update_install", 0);
+        String successMessage = null;
+        // The completed flag is cleared before the message shows, so the success toast appears
+        // only once per installation.
+        if (preferences.getBoolean("completed", false)) {
+            preferences.edit().putBoolean("completed", false).apply();
+            getSystemService(NotificationManager.class).cancel(20314);
+            successMessage = preferences.getString("message", null);
+        }
+        if (successMessage != null) {
+            Toast.makeText(this, successMessage, 1).show();
+        }
+        // Posted rather than run here, so the pending-install check runs after the resume has
+        // finished.
+        this.mainHandler.post(new CheckUpdateTask(this, (byte) 5));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("LIFECYCLE", "onResume", null);
+        // Recording is set up under the shared lock, so two resumes cannot start two schedules.
+        synchronized (UsbDiagnostics.lock) {
+            String packageName = getPackageName();
+            packageName.getClass();
+            // OS USB state is recorded only by the build whose package name ends in .diagnostics,
+            // and only with the DUMP permission.
+            if (packageName.endsWith(".diagnostics")) {
+                if (checkSelfPermission("android.permission.DUMP") != 0) {
+                    UsbDiagnostics.status.h("USB port power/host state: diagnostic ADB setup required");
+                    ProbeLogger.write("SYSTEM_USB", "DUMP permission not granted. Power role unverified. USB device listing continues.", null);
+                } else {
+                    // Each resume pushes the deadline to 600000 ms, 10 minutes, from now. At one
+                    // run every 3 seconds that is up to 200 recordings.
+                    UsbDiagnostics.deadline = SystemClock.elapsedRealtime() + 600000L;
+                    Future future = UsbDiagnostics.future;
+                    // A new schedule starts only if none exists or the last one finished;
+                    // otherwise the running one picks up the extended deadline.
+                    if (future == null || future.isDone()) {
+                        Context applicationContext = getApplicationContext();
+                        ProbeLogger.write("SYSTEM_USB", "Recording OS USB state (every 3 seconds, up to 10 minutes). Reading power roles without changing them.", null);
+                        UsbDiagnostics.future = UsbDiagnostics.executor.scheduleWithFixedDelay(new DiagnosticsRecorder(applicationContext, (byte) 3), 0L, 3L, TimeUnit.SECONDS);
+                    }
+                }
+            }
+        }
+        // The poll is removed before it is posted, so repeated resumes never queue two copies.
+        this.mainHandler.removeCallbacks(this.refreshRunnable);
+        this.mainHandler.post(this.refreshRunnable);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        outState.getClass();
+        outState.putString("selectedDeviceName", selectedDeviceName);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public final void onStop() {
+        // A configuration change keeps a running detection; a real stop ends it only while it is
+        // active and connected.
+        if (!isChangingConfigurations()) {
+            MainViewModel mainViewModel = this.model;
+            if (mainViewModel == null) {
+                ByteUtils.throwUninitialized("model");
+                throw null;
+            }
+            if (mainViewModel.detectionActive && mainViewModel.connected) {
+                mainViewModel.stopDetection();
+            }
+        }
+        super.onStop();
+    }
+
+    /**
+     * An install step runs only while the activity is resumed and focused, and no permission
+     * request, USB request or probe is in progress, so no system screen covers a dialog.
+     */
+    public final void launchPendingInstall() {
+        if (this.updates == null) {
+            return;
+        }
+        if (this.resumed && hasWindowFocus() && !this.permissionRequestPending) {
+            MainViewModel mainViewModel = this.model;
+            if (mainViewModel == null) {
+                ByteUtils.throwUninitialized("model");
+                throw null;
+            }
+            if (!mainViewModel.cameraPermissionPending && !mainViewModel.usbPermissionPending) {
+                ProbeUiState uiState = (ProbeUiState) mainViewModel.uiState.d();
+                if (uiState != null && uiState.running) return;
+                MainViewModel mainViewModel2 = this.model;
+                if (mainViewModel2 == null) {
+                    ByteUtils.throwUninitialized("model");
+                    throw null;
+                }
+                uiState = (ProbeUiState) mainViewModel2.uiState.d();
+                if (uiState != null && uiState.uploading) return;
+                b pending = UpdateInstaller.pendingConfirmation;
+                Intent intent = (Intent) pending.d();
+                if (intent != null) {
+                    // The pending intent is cleared before launching, so it is started at most
+                    // once; if launching fails, the user is asked to retry through Updates.
+                    pending.h(null);
+                    Object launchObj;
+                    try {
+                        startActivity(intent);
+                        launchObj = UnitValue.INSTANCE;
+                    } catch (Throwable launchError) {
+                        launchObj = new ExecutionFailure(launchError);
+                    }
+                    if (ResultUnwrapper.exceptionOrNull(launchObj) != null) {
+                        UpdateViewModel updateViewModel = this.updates;
+                        if (updateViewModel == null) {
+                            ByteUtils.throwUninitialized("updates");
+                            throw null;
+                        }
+                        updateViewModel.postStatus("Unable to open Android's installation confirmation. Tap Updates to retry.");
+                    }
+                } else {
+                    UpdateViewModel updateViewModel = this.updates;
+                    if (updateViewModel == null) {
+                        ByteUtils.throwUninitialized("updates");
+                        throw null;
+                    }
+                    UpdateState updateState = (UpdateState) updateViewModel.state.d();
+                    if (updateState != null) {
+                        if (!updateState.busy) {
+                            if (updateState.readyToInstall) {
+                                UpdateViewModel viewModel2 = updateViewModel;
+                                SharedPreferences preferences = getSharedPreferences("update_install", 0);
+                                // On API 33 and later, notification permission is asked for at
+                                // most once; the notificationAsked flag stops any second prompt.
+                                if (Build.VERSION.SDK_INT >= 33 && IoUtil.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !preferences.getBoolean("notificationAsked", false)) {
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.getClass();
+                                    editor.putBoolean("notificationAsked", true);
+                                    editor.apply();
+                                    this.permissionRequestPending = true;
+                                    this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+                                    return;
+                                }
+                                // Without permission to install packages, the user is sent to
+                                // settings first; the install continues on a later check after
+                                // they return.
+                                if (!getPackageManager().canRequestPackageInstalls()) {
+                                    this.permissionRequestPending = true;
+                                    DialogBuilder builder = new DialogBuilder(this);
+                                    DialogParams params = (DialogParams) builder.params;
+                                    params.title = "Allow app updates";
+                                    params.message = "Allow USB Video Probe to install apps on the next Android settings screen, then return here to continue this update.";
+                                    builder.setPositive("Open settings", new ActionListener(this, (byte) 0));
+                                    ActionListener laterListener = new ActionListener(this, (byte) 1);
+                                    params.negativeText = "Later";
+                                    params.negativeListener = laterListener;
+                                    params.onCancel = new CancelListener(this, (byte) 0);
+                                    builder.build().show();
+                                    return;
+                                }
+                                b stateLiveData = viewModel2.state;
+                                UpdateState current = (UpdateState) stateLiveData.d();
+                                if (current != null) {
+                                    UpdateInfo info = current.info;
+                                    if (info != null) {
+                                        File apkFile = current.apkFile;
+                                        // A busy state is checked again here, so a second tap
+                                        // cannot start a second installation task.
+                                        if (apkFile != null && !current.busy) {
+                                            // The state is marked busy before the task is queued,
+                                            // so checks that run meanwhile do nothing.
+                                            stateLiveData.h(UpdateState.copy(current, "Preparing installation...", null, false, 28));
+                                            viewModel2.executor.execute(new UpdateTask(viewModel2, apkFile, info, current));
+                                        }
+                                    }
+                                }
+                                return;
+                            }
+                            if (updateState.updateAvailable) {
+                                showUpdateDialog();
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final boolean hasCameraPermission() {
+        return IoUtil.checkPermission(this, "android.permission.CAMERA") == 0;
+    }
+
+    public final void refreshDeviceList(String reason) {
+        // Refreshes requested before onCreate has got the UsbManager are ignored.
+        if (this.usbManager == null) {
+            return;
+        }
+        ProbeUiState headUnitState = (ProbeUiState) this.model.uiState.d();
+        // The head unit button is disabled while a probe runs or uploads, or while a camera
+        // request is pending.
+        binding.headUnitButton.setEnabled((headUnitState == null || !headUnitState.running) && (headUnitState == null || !headUnitState.uploading) && !this.model.cameraPermissionPending);
+        try {
+            String pinnedDevice = null;
+            UsbDevice selected = (UsbDevice) CollectionUtils.getOrNull(this.usbDevices, binding.deviceSpinner.getSelectedItemPosition());
+            if (selected != null) {
+                pinnedDevice = selected.getDeviceName();
+            }
+            // With nothing selected yet, the name restored from saved state picks the spinner
+            // entry after a re-create.
+            if (pinnedDevice == null) pinnedDevice = this.selectedDeviceName;
+
+            Collection<UsbDevice> attached = this.usbManager.getDeviceList().values();
+            attached.getClass();
+            List currentDevices = CollectionUtils.sortedWith(attached, new DeviceComparator((byte) 1));
+            String currentListing = CollectionUtils.joinToString(currentDevices, null, null, null, new ActivityCallback(this, (byte) 11), 31);
+
+            // The joined listing string is the change key. It is reset to null on failure, so the
+            // next listing counts as changed.
+            boolean isDifferent = !currentListing.equals(this.lastDeviceListing);
+            // Polls log only when the listing changed; every other reason always logs, so the log
+            // does not fill up with identical poll entries.
+            if (isDifferent || !reason.equals("poll")) {
+                Logger logger = ProbeLogger.writer;
+                ProbeLogger.write("USB_ENUM", "Listing devices reason=".concat(reason), null);
+                ProbeLogger.write("USB_ENUM", "Device listing complete count=" + currentDevices.size() + " hostFeature=" + getPackageManager().hasSystemFeature("android.hardware.usb.host") + " camera=" + hasCameraPermission(), null);
+                for (UsbDevice dev : (List<UsbDevice>) currentDevices) {
+                    String ifacesHash = CollectionUtils.joinToString(ByteUtils.rangeOf(0, dev.getInterfaceCount()), null, null, null, new SwitchFunction(dev, (byte) 5), 31);
+                    ProbeLogger.write("USB_DEVICE", dev.getDeviceName() + " VID:PID=" + HexStrings.format(dev.getVendorId(), 4) + ":" + HexStrings.format(dev.getProductId(), 4) + " class=" + HexStrings.format(dev.getDeviceClass(), 2) + " permission=" + this.usbManager.hasPermission(dev) + " " + ifacesHash, null);
+                }
+                this.lastDeviceListing = currentListing;
+            }
+
+            this.usbDevices = currentDevices;
+            Set handledDevices = this.model.handledDevices;
+            ArrayList deviceNames = new ArrayList(IterableUtils.collectionSize(currentDevices));
+            for (UsbDevice dev : (List<UsbDevice>) currentDevices) {
+                deviceNames.add(dev.getDeviceName());
+            }
+            // Names of detached devices are dropped, so a device that is plugged in again is
+            // treated as new and can be requested again.
+            handledDevices.retainAll(CollectionUtils.toSet(deviceNames));
+
+            // The adapter is rebuilt only when the listing changed or none is set yet; rebuilding
+            // it every poll would reset the user's selection.
+            if (isDifferent || binding.deviceSpinner.getAdapter() == null) {
+                List<String> spinnerList = new ArrayList(IterableUtils.collectionSize(this.usbDevices));
+                for (UsbDevice dev : (List<UsbDevice>) this.usbDevices) {
+                    String venId = HexStrings.format(dev.getVendorId(), 4);
+                    String proId = HexStrings.format(dev.getProductId(), 4);
+                    Object prodObjRaw;
+                    try {
+                        prodObjRaw = dev.getProductName();
+                    } catch (Throwable t) {
+                        prodObjRaw = new ExecutionFailure(t);
+                    }
+                    // Reading the product name can throw, so a failure counts the same as a
+                    // missing name and the generic label is used.
+                    String prodObj = prodObjRaw instanceof ExecutionFailure ? null : (String) prodObjRaw;
+                    if (prodObj == null) prodObj = "USB device";
+                    spinnerList.add(venId + ":" + proId + "  " + prodObj + "  (" + dev.getDeviceName() + ")");
+                }
+                // When no device is attached, a single placeholder entry is shown instead of an
+                // empty spinner, while usbDevices itself stays empty.
+                binding.deviceSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, spinnerList.isEmpty() ? ByteUtils.listOf("No USB device connected") : spinnerList));
+
+                Number foundIdx = null;
+                String targetName = pinnedDevice;
+                for (int idx = 0; idx < this.usbDevices.size(); idx++) {
+                    if (ByteUtils.equalsNullable(((UsbDevice) this.usbDevices.get(idx)).getDeviceName(), targetName)) {
+                        foundIdx = idx;
+                        break;
+                    }
+                }
+                // If the pinned name is no longer attached, no selection is set and the spinner
+                // keeps its default position.
+                if (foundIdx != null) binding.deviceSpinner.setSelection(foundIdx.intValue());
+            }
+
+            String selectedName = this.model.selectedDevice;
+            // A permission request still in flight is resolved here: a vanished device reports a
+            // disconnect, and a granted one is opened, in case the permission broadcast was
+            // missed.
+            if (selectedName != null && this.model.usbPermissionPending) {
+                UsbDevice targetDev = null;
+                for (UsbDevice dev : (List<UsbDevice>) this.usbDevices) {
+                    if (ByteUtils.equalsNullable(dev.getDeviceName(), selectedName)) {
+                        targetDev = dev;
+                        break;
+                    }
+                }
+                if (targetDev == null) {
+                    this.model.reportError("USB device disconnected.");
+                } else if (this.usbManager.hasPermission(targetDev)) {
+                    this.model.openDevice(targetDev);
+                }
+            }
+
+            String stillConnected = null;
+            // Detection stops when the device it was started for no longer appears in the list.
+            if (this.model.pendingDevice != null) {
+                for (UsbDevice dev : (List<UsbDevice>) this.usbDevices) {
+                    if (ByteUtils.equalsNullable(dev.getDeviceName(), this.model.pendingDevice)) {
+                        stillConnected = dev.getDeviceName();
+                        break;
+                    }
+                }
+                if (stillConnected == null) this.model.stopDetection();
+            }
+
+            String timeStamp = new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(new Date());
+            boolean hostAvail = getPackageManager().hasSystemFeature("android.hardware.usb.host");
+            String permString;
+            if (this.usbDevices.isEmpty()) {
+                permString = getString(R.string.usb_no_devices_hint);
+            } else {
+                boolean selectedPermGranted = false;
+                UsbDevice selectedDevice = (UsbDevice) CollectionUtils.getOrNull(this.usbDevices, binding.deviceSpinner.getSelectedItemPosition());
+                if (selectedDevice != null && this.usbManager.hasPermission(selectedDevice)) {
+                    selectedPermGranted = true;
+                }
+                permString = getString(R.string.usb_selected_permission, getString(selectedPermGranted ? R.string.permission_granted : R.string.permission_not_granted));
+            }
+
+            String diagnosticsStr = (String) UsbDiagnostics.systemDiagnostics.d();
+            if (diagnosticsStr != null) diagnosticsStr = getString(R.string.usb_system_diagnostics, diagnosticsStr);
+            if (diagnosticsStr == null) diagnosticsStr = "";
+
+            binding.usbStatusText.setText(getString(R.string.usb_status, timeStamp, this.usbDevices.size(), getString(hostAvail ? R.string.usb_host_yes : R.string.usb_host_none), getString(hasCameraPermission() ? R.string.permission_granted : R.string.permission_not_granted), diagnosticsStr, permString));
+
+            boolean hasDevs = !this.usbDevices.isEmpty();
+            ProbeUiState startState = (ProbeUiState) this.model.uiState.d();
+            // Start and preview share one enabled state: a device must be attached, no probe may
+            // be running, and no camera request may be pending.
+            binding.startButton.setEnabled(hasDevs && (startState == null || !startState.running) && !this.model.cameraPermissionPending);
+            binding.previewButton.setEnabled(binding.startButton.isEnabled());
+            updatePreviewState();
+            ProbeUiState permissionState = (ProbeUiState) this.model.uiState.d();
+            binding.permissionButton.setEnabled((permissionState == null || !permissionState.running) && !this.model.cameraPermissionPending);
+
+            ProbeUiState autoState = (ProbeUiState) this.model.uiState.d();
+            // An automatic request goes out only when nothing is uploading or running, no report
+            // is shown and no camera request is pending, so it never interrupts a probe or a
+            // dialog.
+            if ((autoState == null || !autoState.uploading) && (autoState == null || !autoState.running) && (autoState == null || autoState.report == null) && !this.model.cameraPermissionPending) {
+                UsbDevice autoConn = null;
+                for (UsbDevice dev : (List<UsbDevice>) this.usbDevices) {
+                    // Each device is tried at most once while attached: devices in handledDevices
+                    // are skipped, and UVC devices are skipped until camera permission exists.
+                    if (!this.usbManager.hasPermission(dev) && !this.model.handledDevices.contains(dev.getDeviceName())) {
+                        if (!isUvcDevice(dev) || hasCameraPermission()) {
+                            autoConn = dev;
+                            break;
+                        }
+                    }
+                }
+                if (autoConn != null) {
+                    // The name is recorded before the request, so the next poll does not ask again
+                    // for the same device even if the user declines.
+                    this.model.handledDevices.add(autoConn.getDeviceName());
+                    MainViewModel.startDevice(this.model, autoConn, false, 4);
+                    String autoName = autoConn.getDeviceName();
+                    autoName.getClass();
+                    requestUsbPermission(autoName);
+                }
+            }
+        } catch (Exception listErr) {
+            Logger logger = ProbeLogger.writer;
+            ProbeLogger.write("USB_ENUM", "Failed to list devices reason=".concat(reason), listErr);
+            this.usbDevices = Lists.EMPTY;
+            this.lastDeviceListing = null;
+            binding.usbStatusText.setText(getString(R.string.usb_list_failed, listErr.getMessage()));
+            binding.startButton.setEnabled(false);
+            binding.previewButton.setEnabled(false);
+        }
+    }
+
+    public final void requestCameraPermission() {
+        MainViewModel mainViewModel = this.model;
+        if (mainViewModel == null) {
+            ByteUtils.throwUninitialized("model");
+            throw null;
+        }
+        if (mainViewModel.cameraPermissionPending) return;
+        // Set before either branch, so the startup check in onCreate does not ask again.
+        mainViewModel.cameraRequestInProgress = true;
+        // No rationale together with a stored denial means the system will not show the prompt
+        // again, so the user is sent to app settings instead.
+        if (!shouldShowRequestPermissionRationale("android.permission.CAMERA") && getPreferences(0).getBoolean("cameraDenied", false)) {
+            Logger logger = ProbeLogger.writer;
+            ProbeLogger.write("PERMISSION", "CAMERA cannot be requested again: directing user to app permission settings", null);
+            if (this.model.selectedDevice != null) {
+                this.model.reportError("Camera permission required. Allow camera access in app permission settings.");
+            }
+            DialogBuilder builder = new DialogBuilder(this);
+            DialogParams params = (DialogParams) builder.params;
+            params.title = "Camera permission";
+            params.message = "Camera permission is required for UVC access. Allow it in app permission settings. USB device listing works without this permission.";
+            builder.setPositive("Open settings", new ActionListener(this, (byte) 2));
+            params.negativeText = "Close";
+            params.negativeListener = null;
+            builder.build().show();
+            return;
+        }
+
+        // Marked pending before launch; start, preview and automatic requests stay off until the
+        // result arrives.
+        this.model.cameraPermissionPending = true;
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("PERMISSION", "Requesting CAMERA permission", null);
+        this.cameraPermissionLauncher.launch("android.permission.CAMERA");
+    }
+
+    public final void requestUsbPermission(String deviceName) {
+        // Only the device the model has selected is acted on; any other name is ignored without a
+        // message.
+        if (ByteUtils.equalsNullable(this.model.selectedDevice, deviceName)) {
+            // The device is looked up again by name because it may have been detached since the
+            // list was built.
+            UsbDevice device = (UsbDevice) this.usbManager.getDeviceList().get(deviceName);
+            if (device == null) {
+                this.model.reportError("USB device disconnected.");
+                return;
+            }
+            Logger logger = ProbeLogger.writer;
+            ProbeLogger.write("PERMISSION", "Checking USB access device=" + deviceName + " granted=" + this.usbManager.hasPermission(device), null);
+            // If access is already granted, the device opens at once without a system prompt.
+            if (this.usbManager.hasPermission(device)) {
+                this.model.openDevice(device);
+                return;
+            }
+            ProbeLogger.write("PERMISSION", "Requesting USB permission device=" + deviceName, null);
+            this.model.usbPermissionPending = true;
+            // Marked pending before the system dialog appears, so a later refresh can open the
+            // device once access is granted.
+            int requestCode = deviceName.hashCode();
+            Intent intent = new Intent(usbPermissionAction()).setPackage(getPackageName());
+            // The request code is the device name's hash, so each device gets its own pending
+            // broadcast; the token extra lets the receiver match a reply to this request. Two
+            // names with the same hash would share a request code.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent.putExtra("requestToken", this.model.requestToken), 335544320);
+            Object requestObj;
+            try {
+                this.usbManager.requestPermission(device, pendingIntent);
+                requestObj = UnitValue.INSTANCE;
+            } catch (Throwable requestError) {
+                requestObj = new ExecutionFailure(requestError);
+            }
+            Throwable requestErr = ResultUnwrapper.exceptionOrNull(requestObj);
+            if (requestErr != null) {
+                this.model.reportError("Unable to request USB permission: " + requestErr.getMessage());
+            }
+        }
+    }
+
+    public final void showMessageDialog(String title, String message) {
+        DialogBuilder builder = new DialogBuilder(this);
+        DialogParams params = (DialogParams) builder.params;
+        params.title = title;
+        params.message = message;
+        builder.setPositive("Close", null);
+        builder.build().show();
+    }
+
+    public final void showUpdateDialog() {
+        try {
+            Dialog updateDialog = this.updateDialog;
+            // An update dialog that is already showing is not opened a second time.
+            if (updateDialog != null && updateDialog.isShowing()) return;
+            UpdateViewModel updateViewModel = this.updates;
+            if (updateViewModel == null) {
+                ByteUtils.throwUninitialized("updates");
+                throw null;
+            }
+            UpdateState updateState = (UpdateState) updateViewModel.state.d();
+            if (updateState != null) {
+                UpdateInfo info = updateState.info;
+                // Without update info there is nothing to show.
+                if (info == null) return;
+                String installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                // Decimal megabytes: 12,345,678 bytes gives "12.3 MB".
+                String sizeStr = String.format(Locale.ROOT, "%.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(info.sizeBytes / 1E06)}, 1));
+
+                DialogBuilder builder = new DialogBuilder(this);
+                DialogParams params = (DialogParams) builder.params;
+                params.title = "Update available";
+                params.message = "Version " + info.versionName + " (" + sizeStr + ") is available. Installed: " + installed + ".\n\n" + info.releaseNotes + "\n\nUpdate now downloads and installs the new version. Android may ask for permission or confirmation. The app will try to reopen after updating; you can also open it from the update notification.";
+
+                builder.setPositive("Update now", new ActionListener(this, (byte) 4));
+                ActionListener downloadListener = new ActionListener(this, (byte) 5);
+                params.neutralText = "Download APK only";
+                params.neutralListener = downloadListener;
+                ActionListener skipListener = new ActionListener(this, (byte) 6);
+                params.negativeText = "Skip for now";
+                params.negativeListener = skipListener;
+                params.onCancel = new CancelListener(this, (byte) 1);
+
+                (this.updateDialog = builder.build()).setOnDismissListener(new DismissListener(this, (byte) 1));
+
+                Dialog uDialog = this.updateDialog;
+                if (uDialog != null) uDialog.show();
+            }
+        } catch (Throwable error) {
+            throw sneakyThrow(error);
+        }
+    }
+
+    public final void updatePreviewState() {
+        ProbeUiState uiState = (ProbeUiState) this.model.uiState.d();
+        DecodedFrame frame = (DecodedFrame) this.model.frames.d();
+        // An empty frame stands in when none has arrived, so status text and timestamp can be read
+        // without null checks.
+        if (frame == null) frame = new DecodedFrame();
+
+        boolean hasFrame = frame.bitmap != null;
+        // The panel stays visible after a preview ends if a frame is left, so the last image can
+        // still be seen.
+        binding.previewPanel.setVisibility((hasFrame || (uiState != null && uiState.running && uiState.livePreview)) ? View.VISIBLE : View.GONE);
+        binding.previewStopButton.setVisibility((uiState != null && uiState.running && uiState.livePreview) ? View.VISIBLE : View.GONE);
+
+        String statusStr;
+        if ((uiState != null && uiState.running) || !hasFrame) {
+            // While a probe runs, a frame older than 2000 ms shows the waiting notice. After a
+            // probe ends with a frame left on screen, reception is shown as ended.
+            if (hasFrame && (SystemClock.elapsedRealtime() - frame.timestamp > 2000L)) {
+                statusStr = getString(R.string.preview_waiting_for_update);
+            } else {
+                statusStr = "";
+            }
+        } else {
+            statusStr = getString(R.string.preview_reception_ended);
+        }
+
+        binding.previewStatus.setText(getString(R.string.preview_status, statusStr, frame.statusText));
+        // The screen is kept on only during a running live preview.
+        binding.previewImage.setKeepScreenOn(uiState != null && uiState.running && uiState.livePreview);
+    }
+
+    public final void updateProfileState() {
+        TextView tv = binding.profileText;
+        String pName = null;
+        ProtocolProfile profile = model.startupProfile;
+        if (profile != null) {
+            pName = getString(R.string.startup_profile_name, profile.name);
+        }
+        if (pName == null) pName = getString(R.string.no_profile);
+        tv.setText(pName);
+
+        // Clearing is offered only when a profile is loaded.
+        binding.clearProfileButton.setVisibility(model.startupProfile != null ? View.VISIBLE : View.GONE);
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+import java.util.Collection;
+
+public final class ActionHandler implements Transform {
+  public final byte type;
+
+  public final Object target;
+
+  public final Object extra;
+
+  public ActionHandler(Object extra, Object target, byte type) {
+    this.type = type;
+    // Parameters are assigned crosswise: the first argument becomes target and the second becomes
+    // extra.
+    this.target = extra;
+    this.extra = target;
+  }
+
+  @Override
+  public final Object apply(Object obj) {
+    // Type 0 toggles the active-time trackers; every other type records a failed detection step.
+    switch (this.type) {
+      case 0:
+        {
+          ElapsedTracker tracker = (ElapsedTracker) this.target;
+          UsbVideoProbeDetector detector = (UsbVideoProbeDetector) this.extra;
+          boolean active = (boolean) obj;
+          ValueProvider clock = tracker.clock;
+          Number trackerStart = tracker.startMark;
+          if (active) {
+            // A repeated true keeps the first start mark, so time isn't lost.
+            if (trackerStart == null) {
+              tracker.startMark = (Long) clock.get();
+            }
+          } else if (trackerStart != null) {
+            long segment = tracker.total;
+            // Adds the finished span: start 1000, clock 1600, total 200 gives a total of 800.
+            tracker.total = ((Number) clock.get()).longValue() - trackerStart.longValue() + segment;
+            tracker.startMark = null;
+          }
+
+          long now = SystemClock.elapsedRealtime();
+          if (active) {
+            // Unlike the tracker, every true call resets this start time.
+            detector.apkDeadlineMs = now;
+          } else {
+            long started = detector.apkDeadlineMs;
+            // Zero means not running, so a false call without an earlier true adds nothing.
+            if (started > 0L) {
+              // Start 5000, now 5300, previous 100 gives 400.
+              detector.deadlineMs = now - started + detector.deadlineMs;
+              detector.apkDeadlineMs = 0L;
+            }
+          }
+
+          return SharedValues.VARIANT_3;
+        }
+      default:
+        {
+          ProbeReport report = (ProbeReport) this.target;
+          String label = (String) this.extra;
+          // obj must be an Exception or this cast throws.
+          Exception cause = (Exception) obj;
+          Collection notes = report.notes;
+          String reason = cause.getMessage();
+          notes.add(label + " failed: " + (reason != null ? reason : cause.getClass().getSimpleName()) + ". Continuing with other detection methods.");
+          ProbeLogger.write("PLAN", label.concat(" failed; continuing detection"), cause);
+          // Returns normally so the caller can go on to the remaining detection methods.
+          return SharedValues.VARIANT_3;
+        }
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to CharComparator.
+ */
+public abstract class CharComparatorBase extends CharComparator {
+}

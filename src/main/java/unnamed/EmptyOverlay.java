@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Overlay that adds nothing to BaseOverlay.
+ */
+public final class EmptyOverlay extends BaseOverlay {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback receiving a lifecycle event together with its host.
+ */
+public interface EventCallback extends BaseCallback {
+    void onEvent(LifecycleHost lifecycleHost, LifecycleEvent event);
+}

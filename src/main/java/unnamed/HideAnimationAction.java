@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+/**
+ * Mode 0 completes a hide. Any other mode only clears the active animation and requests layout.
+ */
+public final class HideAnimationAction extends UsbDumpParser {
+    public final SheetHost host;
+    public final byte mode;
+
+    public HideAnimationAction(SheetHost sheetHost, byte mode) {
+        super();
+        this.mode = mode;
+        this.host = sheetHost;
+    }
+
+    @Override
+    public final void run() {
+        byte mode = this.mode;
+        SheetHost sheetHost = this.host;
+        switch (mode) {
+            case 0:
+                // The translations are reset only when translateOnHide is set and the offset view
+                // exists; then both are reset to 0.
+                if (sheetHost.translateOnHide) {
+                    View offsetView = sheetHost.offsetView;
+                    if (offsetView != null) {
+                        offsetView.setTranslationY(0.0f);
+                        sheetHost.sheet.setTranslationY(0.0f);
+                    }
+                }
+                // 8 is View.GONE.
+                sheetHost.sheet.setVisibility(8);
+                sheetHost.sheet.setTransitioning(false);
+                sheetHost.activeAnimation = null;
+                if (sheetHost.animatorHolder != null) {
+                    // This call comes before the fields are nulled, so it still receives the
+                    // current action mode.
+                    sheetHost.animatorHolder.finishActionMode(sheetHost.actionMode);
+                    sheetHost.actionMode = null;
+                    sheetHost.animatorHolder = null;
+                }
+                View contentView = sheetHost.contentView;
+                // Insets are requested again so the content can reapply them once the sheet is
+                // gone.
+                if (contentView != null) {
+                    WeakHashMap weakMap = ViewCompatStore.weakMap;
+                    contentView.requestApplyInsets();
+                }
+                break;
+            default:
+                sheetHost.activeAnimation = null;
+                sheetHost.sheet.requestLayout();
+                break;
+        }
+    }
+}

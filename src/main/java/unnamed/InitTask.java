@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class InitTask implements Producer {
+    public final byte kind;
+    public final HostActivity activity;
+
+    public InitTask(HostActivity activity, byte kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object produce() {
+        HostActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                activity.reportFullyDrawn();
+                return Completion.DONE;
+            case 1:
+                return new LazyFactory(activity.stateStore, new InitTask(activity, (byte) 0));
+            case 2:
+                ResultWorker callback = new ResultWorker();
+                ((BackDispatcher) activity.viewModelProvider.get()).getCallbackState().callbacks.add(callback);
+                return callback;
+            case 3:
+                // An activity launched without an intent gets null extras instead of failing.
+                HostState state = new HostState(activity.getApplication(), activity,
+                        activity.getIntent() != null ? activity.getIntent().getExtras() : null);
+                return state;
+            default:
+                BackDispatcher dispatcher = new BackDispatcher(new MenuInvalidateRunnable(activity, (byte) 0));
+                // Only API 33 and later register the dispatcher, always on the main looper; a call
+                // from another thread posts the registration there.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    if (!ByteUtils.sameAs(Looper.myLooper(), Looper.getMainLooper())) {
+                        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(activity, dispatcher, (byte) 2));
+                    } else {
+                        activity.lifecycle.register(new DispatcherRegistration(dispatcher, activity));
+                    }
+                }
+                return dispatcher;
+        }
+    }
+}

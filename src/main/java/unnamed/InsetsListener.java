@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Returns the insets to apply to the view, given the incoming ones.
+ */
+public interface InsetsListener {
+    SystemInsets onApplyInsets(View view, SystemInsets insets);
+}

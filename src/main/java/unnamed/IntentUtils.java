@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to ByteUtils.
+ */
+public final class IntentUtils extends ByteUtils {
+}

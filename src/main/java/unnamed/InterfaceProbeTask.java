@@ -1,0 +1,134 @@
+package unnamed;
+
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+/**
+ * Runs a protocol profile's start steps on one interface, receives data, then always runs the stop
+ * steps and restores the prior alternate setting.
+ */
+public final class InterfaceProbeTask implements ValueSupplier {
+    public final ProtocolProfile profile;
+    public final ConnectionHolder handle;
+    public final InterfaceDescriptor interfaceInfo;
+    public final ArrayList interfaces;
+    public final UsbInterface usbInterface;
+    public final UsbVideoProbeDetector transferOps;
+    public final ProbeAttempt attempt;
+    public final EndpointInfo endpoint;
+    public final ConnectionHolder logHandle;
+
+    public InterfaceProbeTask(ProtocolProfile protocolProfile, ConnectionHolder connectionHolder, InterfaceDescriptor interfaceDescriptor, ArrayList arrayList, UsbInterface usbInterface, UsbVideoProbeDetector usbVideoProbeDetector, ProbeAttempt probeAttempt, EndpointInfo endpointInfo, ConnectionHolder connectionHolder2) {
+        this.profile = protocolProfile;
+        this.handle = connectionHolder;
+        this.interfaceInfo = interfaceDescriptor;
+        this.interfaces = arrayList;
+        this.usbInterface = usbInterface;
+        this.transferOps = usbVideoProbeDetector;
+        this.attempt = probeAttempt;
+        this.endpoint = endpointInfo;
+        this.logHandle = connectionHolder2;
+    }
+
+    @Override // unnamed.ValueSupplier
+    public final Object get() {
+        UsbInterface usbInterface = this.usbInterface;
+        UsbVideoProbeDetector transferOps = this.transferOps;
+        ProbeAttempt attempt = this.attempt;
+        EndpointInfo endpoint = this.endpoint;
+        ConnectionHolder logHandle = this.logHandle;
+        Object done = UnitValue.INSTANCE;
+        ProtocolProfile profile = this.profile;
+        ArrayList start = profile.start;
+        ArrayList stop = profile.stop;
+        ArrayList steps = ListOps.concat(start, stop);
+        ArrayList bulkSteps = new ArrayList();
+        for (Object step : steps) {
+            if (step instanceof BulkEndpoint) {
+                bulkSteps.add(step);
+            }
+        }
+        InterfaceDescriptor interfaceInfo = this.interfaceInfo;
+        // Every bulk command of the profile needs a bulk OUT endpoint with the same address on the interface
+        nextStep:
+        for (Object step : bulkSteps) {
+            BulkEndpoint bulkEndpoint = (BulkEndpoint) step;
+            List endpoints = interfaceInfo.endpoints;
+            if (!endpoints.isEmpty()) {
+                for (EndpointInfo endpointInfo : (List<EndpointInfo>) endpoints) {
+                    // Type 2 is bulk, per the USB endpoint type codes.
+                    if (endpointInfo.address == bulkEndpoint.address && !endpointInfo.isIn() && endpointInfo.type == 2) {
+                        continue nextStep;
+                    }
+                }
+            }
+            Errors.fail("Profile Bulk OUT is missing from the target interface. No commands sent.");
+            return null;
+        }
+        // One byte holds the alternate number the device reports.
+        byte[] bArr = new byte[1];
+        ConnectionHolder connectionHolder = this.handle;
+        // GET_INTERFACE request: reads the currently selected alternate setting
+        if (((UsbDeviceConnection) connectionHolder.value).controlTransfer(129, 10, 0, interfaceInfo.interfaceNumber, bArr, 1, 250) == 1) {
+            for (Object next : this.interfaces) {
+                UsbInterface candidate = (UsbInterface) next;
+                // The interface matching the reported alternate is kept so it can be restored
+                // afterwards.
+                if (candidate.getId() == interfaceInfo.interfaceNumber && candidate.getAlternateSetting() == (bArr[0] & 255)) {
+                    UsbInterface usbInterface2 = candidate;
+                    boolean started = false;
+                    try {
+                        if (!((UsbDeviceConnection) connectionHolder.value).setInterface(usbInterface)) {
+                            throw new IllegalArgumentException("Unable to select alternate setting.");
+                        }
+                        started = true;
+                        transferOps.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, start, attempt, false);
+                        UsbDeviceConnection usbDeviceConnection = (UsbDeviceConnection) connectionHolder.value;
+                        ProbeReport probeReport = (ProbeReport) logHandle.value;
+                        UsbVideoProbeDetector.startReception(transferOps, usbDeviceConnection, usbInterface, endpoint, attempt, probeReport, false, null, 0, 0L, 384);
+                    } catch (Throwable th) {
+                        if (started) {
+                            Object stopResult = done;
+                            try {
+                                transferOps.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, stop, attempt, true);
+                            } catch (Throwable th2) {
+                                stopResult = new ExecutionFailure(th2);
+                            }
+                            Throwable th3 = ResultUnwrapper.failureOf(stopResult);
+                            if (th3 != null) {
+                                UsbVideoProbeDetector.logTransfer(attempt, "Stop procedure failed: " + th3.getMessage() + ". Closing USB connection.");
+                            }
+                        }
+                        if (!((UsbDeviceConnection) connectionHolder.value).setInterface(usbInterface2)) {
+                            UsbVideoProbeDetector.logTransfer(attempt, "Failed to restore original alternate setting.");
+                        }
+                        throw th;
+                    }
+                    Object stopResult;
+                    try {
+                        transferOps.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, stop, attempt, true);
+                        stopResult = done;
+                    } catch (Throwable th4) {
+                        stopResult = new ExecutionFailure(th4);
+                    }
+                    Throwable th5 = ResultUnwrapper.failureOf(stopResult);
+                    if (th5 != null) {
+                        UsbVideoProbeDetector.logTransfer(attempt, "Stop procedure failed: " + th5.getMessage() + ". Closing USB connection.");
+                    }
+                    if (!((UsbDeviceConnection) connectionHolder.value).setInterface(usbInterface2)) {
+                        UsbVideoProbeDetector.logTransfer(attempt, "Failed to restore original alternate setting.");
+                    }
+                    return done;
+                }
+            }
+            // The reported alternate isn't among the known interfaces.
+            throw new NoSuchElementException("Collection contains no element matching the predicate.");
+        }
+        Errors.fail("Failed requirement.");
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * The list always starts empty; the observer is kept as given.
+ */
+public final class LifecycleObserverHolder {
+    public final androidx.lifecycle.a observer;
+    public final ArrayList pendingList;
+
+    public LifecycleObserverHolder(androidx.lifecycle.a observer) {
+        this.observer = observer;
+        this.pendingList = new ArrayList();
+    }
+}

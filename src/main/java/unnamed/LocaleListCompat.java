@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.os.LocaleList;
+
+/**
+ * Equality, hashing and text all come from the wrapped LocaleList.
+ */
+public final class LocaleListCompat {
+    public final LocaleList list;
+
+    public LocaleListCompat(LocaleList localeList) {
+        this.list = localeList;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        // Casts without a type check, so a null or foreign argument throws instead of returning
+        // false.
+        LocaleList localeList = ((LocaleListCompat) obj).list;
+        return this.list.equals(localeList);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.list.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return this.list.toString();
+    }
+}

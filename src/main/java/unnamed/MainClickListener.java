@@ -1,0 +1,251 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ixvenix.usbvideoprobe.MainActivity;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * A single click listener serves many buttons; the action byte chooses the behavior and any
+ * unmatched value restarts detection.
+ */
+public final class MainClickListener implements View.OnClickListener
+{
+		public final byte action;
+		public final MainActivity activity;
+		
+		public MainClickListener(MainActivity activity, byte action)
+		{
+				this.action = action;
+				this.activity = activity;
+		}
+		
+		@Override
+		public final void onClick(View view)
+		{
+				MainActivity activity = this.activity;
+				switch (action) 
+				{ 
+						case 12:
+								ProbeLogger.write("PROFILE", "Startup profile cleared", null);
+								// Deleting protocol.json removes the saved startup profile; the
+								// in-memory copy is cleared below.
+								new File(activity.getFilesDir(), "protocol.json").delete();
+								MainViewModel mainViewModel = activity.model;
+		// A missing model throws; throw null is never reached and only ends the flow for the
+		// compiler.
+		if (mainViewModel == null) 
+		{
+				Checks.throwNotInitialized("model");
+				throw null;
+		}
+		mainViewModel.startupProfile = null;
+		activity.updateProfileState();
+								return;
+		case 5:
+								activity.startDetection(true);
+								return;
+		case 4:
+								activity.startDetection(false);
+								return;
+		case 7:
+								MainViewModel mainViewModel8 = activity.model;
+		if (mainViewModel8 == null) 
+		{
+				Checks.throwNotInitialized("model");
+				throw null;
+		}
+		mainViewModel8.cancelDetection();
+								return;
+		case 10:
+								ProbeLogger.write("UI", "Cancel detection tapped", null);
+								MainViewModel mainViewModel10 = activity.model;
+		if (mainViewModel10 == null) 
+		{
+				Checks.throwNotInitialized("model");
+				throw null;
+		}
+		mainViewModel10.cancelDetection();
+								return;
+		case 6:
+								MainViewModel mainViewModel6 = activity.model;
+		if (mainViewModel6 == null) 
+		{
+				Checks.throwNotInitialized("model");
+				throw null;
+		}
+		
+		// Head unit collection only starts when none is already requested and the state is neither
+		// running nor uploading.
+		if (!mainViewModel6.headUnitRequested) {
+				ProbeUiState currentState = mainViewModel6.state.d();
+				if ((currentState == null || !currentState.running) && 
+				      ((currentState = mainViewModel6.state.d()) == null || !currentState.uploading)) {
+						mainViewModel6.headUnitRequested = true;
+						mainViewModel6.headUnitResult = null;
+						mainViewModel6.collectOnly = false;
+						mainViewModel6.busy.set(false);
+						// Incrementing generation makes frame forwarders from earlier runs drop
+						// their frames.
+						mainViewModel6.generation++;
+						// An empty frame clears the old preview before collection starts.
+						mainViewModel6.decodedFrames.h(new DecodedFrame());
+						androidx.lifecycle.b headUnitState = mainViewModel6.mutableState;
+						String collectingMessage = "Collecting head unit USB information...";
+		headUnitState.h(new ProbeUiState(collectingMessage, null, false, null, 124));
+						ProbeLogger.write("HOST_USB", "Read-only head unit collection requested", null);
+						mainViewModel6.readExecutor.execute(new ModelTask(mainViewModel6, (byte) 1));
+								}
+							}
+							return;
+		case 3:
+								ProbeLogger.write("UI", "Check permissions tapped", null);
+								if (!activity.hasCameraPermission()) {
+										activity.requestCameraPermission();
+								} else {
+										// Granting access clears every listed device from the
+										// skipped set, so the refresh probes them again.
+										for (UsbDevice usbDevice : (List<UsbDevice>) activity.usbDevices) {
+												MainViewModel model = activity.model;
+		if (model == null) 
+		{
+				Checks.throwNotInitialized("model");
+				throw null;
+		}
+		model.skippedDevices.remove(usbDevice.getDeviceName());
+										}
+										activity.refreshDeviceList("permission-button");
+								}
+		return;
+		case 8:
+								ProbeLogger.write("UI", "Refresh devices tapped", null);
+								activity.refreshDeviceList("refresh-button");
+		return;
+		case 0:
+								ProbeLogger.write("UI", "Send results tapped", null);
+								MainViewModel model2 = activity.model;
+		if (model2 == null) 
+		{
+				Checks.throwNotInitialized("model");
+				throw null;
+		}
+		
+		final ProbeUiState uiState = model2.state.d();
+		if (uiState != null) {
+				final ProbeReport report = uiState.report;
+				// Sending only proceeds once per report: not while uploading and not after it has
+				// been uploaded.
+				if (report != null && !uiState.uploading && !uiState.uploaded) {
+						androidx.lifecycle.b mutableState = model2.mutableState;
+						String preparingMessage = "Preparing files for the developer...";
+		final ProbeUiState preparingState = new ProbeUiState(uiState.running, uiState.progress, 
+		report, uiState.livePreview, 
+		true, preparingMessage,
+		uiState.uploaded);
+						
+								mutableState.h(preparingState);
+								model2.exportExecutor.execute(new ExportTask(model2, report, (byte) 3));
+								}
+							}
+							return;
+		case 2:
+								ActivityMainBinding binding = activity.binding;
+		if (binding == null) 
+		{
+				Checks.throwNotInitialized("binding");
+				throw null;
+		}
+		// Share is disabled before the task is queued, preventing duplicate share jobs.
+		binding.shareButton.setEnabled(false);
+								MainViewModel model3 = activity.model;
+		if (model3 == null) {
+				Checks.throwNotInitialized("model");
+				throw null;
+		}
+		ProbeLogger.write("UI", "Share logs tapped", null);
+								model3.shareExecutor.execute(new ModelTask(model3, (byte) 0));
+								return;
+		case 11:
+								ProbeLogger.write("UI", "Import startup profile tapped", null);
+								activity.importProfileLauncher.launch(new String[]{"application/json", "text/plain", "application/octet-stream"});
+								return;
+		case 1:
+								ProbeLogger.write("UI", "View logs tapped", null);
+								TextView textView = new TextView(activity);
+								textView.setPadding(24, 16, 24, 16);
+								textView.setTextSize(12.0f);
+								textView.setTextIsSelectable(true);
+								ScrollView scrollView = new ScrollView(activity);
+								scrollView.addView(textView);
+								LogViewListener listener = new LogViewListener(textView, activity);
+								DialogBuilder builder = new DialogBuilder(activity);
+								DialogParams logParams = (DialogParams) builder.params;
+								logParams.title = "Diagnostic log";
+								logParams.view = scrollView;
+								builder.setButton("Close", null);
+								Dialog alertDialog = builder.create();
+								// The dismiss handler is given the listener that is registered
+								// with the public log just below.
+								alertDialog.setOnDismissListener(new DismissHandler(listener, (byte) 0));
+		ProbeLogger.publicLog.register(activity, listener);
+								alertDialog.show();
+		return;
+		case 9:
+								SharedPreferences prefs = activity.getSharedPreferences("update_install", 0);
+								int sessionId = prefs.getInt("session", -1);
+								// A stored session id of -1 means none; an id the installer no
+								// longer knows falls through to the normal update check.
+								if (sessionId >= 0 && 
+								      activity.getPackageManager().getPackageInstaller().getSessionInfo(sessionId) != null) {
+										DialogBuilder pendingBuilder = new DialogBuilder(activity);
+										DialogParams pendingParams = (DialogParams) pendingBuilder.params;
+										pendingParams.title = "Update installation pending";
+										pendingParams.message = "Complete Android's update confirmation. If it is no longer available, you can retry the update.";
+										pendingBuilder.setButton("Retry update", new ActionListener(activity, (byte) 3));
+										pendingParams.negativeButtonText = "Close";
+										pendingParams.negativeButtonListener = null;
+										pendingBuilder.create().show();
+								} else {
+										
+										UpdateViewModel updateViewModel = activity.updates;
+										if (updateViewModel == null) {
+												Checks.throwNotInitialized("updates");
+												throw null;
+										}
+										UpdateState value = updateViewModel.state.d();
+										// A release that is already known shows its dialog
+										// directly instead of checking again.
+										if ((value != null ? value.release : null) != null) {
+												activity.showUpdateDialog();
+										} else {
+
+					updateViewModel = activity.updates;
+					if (updateViewModel == null) 
+					{
+							Checks.throwNotInitialized("updates");
+							throw null;
+					}
+					updateViewModel.checkForUpdates();
+								}}			
+								return;
+								
+						default:
+								ProbeLogger.write("UI", "Detect again tapped", null);
+								MainViewModel model12 = activity.model;
+								if (model12 == null) {
+										Checks.throwNotInitialized("model");
+										throw null;
+								}
+								model12.restartDetection();
+								activity.refreshDeviceList("again-button");
+								return;
+					}
+		}
+}

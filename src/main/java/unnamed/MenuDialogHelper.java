@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Ties a menu shown in a dialog to dialog key, click and dismiss events.
+ */
+public final class MenuDialogHelper implements DialogInterface.OnKeyListener, DialogInterface.OnClickListener, DialogInterface.OnDismissListener, MenuCallback3 {
+
+    public MenuBuilder menu;
+    public UpdateDialog dialog;
+    public ExpandedMenuPresenter presenter;
+
+    @Override // unnamed.MenuCallback3
+    public final void onMenuClosed(MenuBuilder menuBuilder, boolean z) {
+        // Dismisses the dialog when the whole menu closes, or when the closed menu is this one.
+        if (z || menuBuilder == this.menu) {
+            UpdateDialog dialog2 = this.dialog;
+            if (dialog2 != null) {
+                dialog2.dismiss();
+            }
+        }
+    }
+
+    @Override // unnamed.MenuCallback3
+    public final boolean onSubMenuSelected(MenuBuilder menuBuilder) {
+        return false;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        MenuBuilder menuBuilder = this.menu;
+        ExpandedMenuPresenter expandedMenuPresenter = this.presenter;
+        // Click index i is resolved through the presenter's adapter, created on first use and kept
+        // on the presenter.
+        MenuAdapter menuAdapter = expandedMenuPresenter.adapter;
+        if (menuAdapter == null) {
+            menuAdapter = new MenuAdapter(expandedMenuPresenter);
+            expandedMenuPresenter.adapter = menuAdapter;
+        }
+        menuBuilder.performItemAction(menuAdapter.getItem(i), null, 0);
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // Any dismissal, including by Back, reports this menu to the presenter as closed.
+        this.presenter.onCloseMenu(this.menu, true);
+    }
+
+    @Override // android.content.DialogInterface.OnKeyListener
+    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+        MenuBuilder menuBuilder = this.menu;
+        // Menu (82) and Back (4) keys close the menu on release
+        if (i == 82 || i == 4) {
+            // First press (ACTION_DOWN, no repeat) starts tracking so the matching release can be
+            // recognised. It is consumed only if a dispatcher state exists.
+            if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0) {
+                Window window = this.dialog.getWindow();
+                if (window != null) {
+                    View decorView = window.getDecorView();
+                    if (decorView != null) {
+                        KeyEvent.DispatcherState keyDispatcherState = decorView.getKeyDispatcherState();
+                        if (keyDispatcherState != null) {
+                            keyDispatcherState.startTracking(keyEvent, this);
+                            return true;
+                        }
+                    }
+                }
+            } else if (keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
+                Window window2 = this.dialog.getWindow();
+                if (window2 != null) {
+                    View decorView2 = window2.getDecorView();
+                    if (decorView2 != null) {
+                        KeyEvent.DispatcherState keyDispatcherState2 = decorView2.getKeyDispatcherState();
+                        if (keyDispatcherState2 != null && keyDispatcherState2.isTracking(keyEvent)) {
+                            menuBuilder.close(true);
+                            dialogInterface.dismiss();
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        // Other keys, and Menu/Back when window, decor view or dispatcher state is missing, go to
+        // menu shortcuts.
+        return menuBuilder.performShortcut(i, keyEvent, 0);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.ViewTreeObserver;
+import android.widget.PopupWindow;
+
+/**
+ * Removes the layout listener when the popup closes, so the anchor's observer no longer holds it.
+ */
+public final class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+
+    public final PopupOwner host;
+
+    public final GlobalLayoutListener layoutListener;
+
+    public PopupDismissListener2(PopupOwner popupOwner, GlobalLayoutListener globalLayoutListener) {
+        this.host = popupOwner;
+        this.layoutListener = globalLayoutListener;
+    }
+
+    public final void onDismiss() {
+        ViewTreeObserver viewTreeObserver = this.host.anchorView.getViewTreeObserver();
+        // The observer may be null, and then there is nothing to remove.
+        if (viewTreeObserver != null) {
+            viewTreeObserver.removeGlobalOnLayoutListener(this.layoutListener);
+        }
+    }
+}

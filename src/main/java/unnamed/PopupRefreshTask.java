@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+
+public final class PopupRefreshTask implements Runnable {
+   public final byte kind;
+   public final DropdownPopup owner;
+
+   @Override
+   public final void run() {
+      // Nonzero kind dismisses when the list is attached, holds more items than children, and has
+      // at most maxVisibleChildren children.
+      if (this.kind != 0) {
+         View listView = this.owner.listView;
+         if (listView != null && listView.isAttachedToWindow()
+               && this.owner.listView.getCount() > this.owner.listView.getChildCount()
+               && this.owner.listView.getChildCount() <= this.owner.maxVisibleChildren) {
+            // Mode 2 is INPUT_METHOD_NOT_NEEDED.
+            this.owner.popupWindow.setInputMethodMode(2);
+            this.owner.dismiss();
+         }
+      } else {
+         DropdownListView listView = this.owner.listView;
+         if (listView != null) {
+            listView.setListSelectionHidden(true);
+            listView.requestLayout();
+         }
+      }
+   }
+
+   public PopupRefreshTask(DropdownPopup owner, byte kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+}

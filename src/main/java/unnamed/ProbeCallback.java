@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.concurrent.locks.ReadWriteLock;
+
+public final class ProbeCallback extends ByteUtils {
+    public final DiscoveryHolder holder;
+
+    public ProbeCallback(DiscoveryHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onError(Throwable throwable) {
+        // Discovery failure goes to the source queue.
+        this.holder.source.fail(throwable);
+    }
+
+    @Override
+    public final void onReady(DashcamDiscovery value) {
+        DiscoveryHolder holder = this.holder;
+        holder.discovery = value;
+        // The decoder depends on the discovery just stored, so it is created after the assignment.
+        holder.decoder = new UsbConnection(
+                holder.discovery,
+                holder.source.executor,
+                holder.source.handlerThread,
+                Build.VERSION.SDK_INT >= 34 ? PlatformDetails.emptyIntArraySet() : CharComparator.fallback()
+        );
+        ProbeQueue queue = this.holder.source;
+        ArrayList pending = new ArrayList();
+        ((ReadWriteLock) queue.lock).writeLock().lock();
+        try {
+            queue.state = 1;
+            pending.addAll(queue.items);
+            queue.items.clear();
+        } finally {
+            ((ReadWriteLock) queue.lock).writeLock().unlock();
+        }
+        // Pending items go out as one batch, posted after the lock is released.
+        queue.handler.post(new BatchRunnable(pending, queue.state, null));
+    }
+}

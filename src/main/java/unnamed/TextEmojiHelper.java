@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.text.InputFilter;
+import android.widget.TextView;
+
+public final class TextEmojiHelper extends Ranges {
+    public final TextViewEmojiDelegate helper;
+
+    public TextEmojiHelper(TextView view) {
+        helper = new TextViewEmojiDelegate(view);
+    }
+
+    // Every call is skipped or only remembered while the emoji registry is not set up.
+    @Override
+    public final void setEnabled(boolean enabled) {
+        // With no registry the call is dropped, so enabling has no effect until the registry
+        // exists.
+        if (!(EmojiRegistry.instance != null)) {
+            return;
+        }
+        helper.setEnabled(enabled);
+    }
+
+    @Override
+    public final void setAllCaps(boolean allCaps) {
+        // Without a registry the flag is only stored on the delegate, so a later setup can apply
+        // it.
+        if (!(EmojiRegistry.instance != null)) {
+            helper.allCaps = allCaps;
+            return;
+        }
+        helper.setAllCaps(allCaps);
+    }
+
+    @Override
+    public final InputFilter[] getFilters(InputFilter[] filters) {
+        // Filters pass through unchanged until the registry exists, so no emoji filter is added
+        // early.
+        if (!(EmojiRegistry.instance != null)) {
+            return filters;
+        }
+        return helper.getFilters(filters);
+    }
+}

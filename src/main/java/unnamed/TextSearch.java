@@ -1,0 +1,158 @@
+package unnamed;
+
+public abstract class TextSearch extends TextUtilsBase {
+    /**
+     * With z set the match ignores case; the fast String.indexOf path is used only when case
+     * counts and the text is a String.
+     */
+    public static final int indexOfString(CharSequence charSequence, String other, int i, boolean z) {
+        if (!z && (charSequence instanceof String)) {
+            return ((String) charSequence).indexOf(other, i);
+        }
+        int length = charSequence.length();
+        // A negative start is clamped to 0.
+        if (i < 0) {
+            i = 0;
+        }
+        IndexRange range = new IndexRange(i, length > charSequence.length() ? charSequence.length() : length, 1);
+        boolean z2 = charSequence instanceof String;
+        int i2 = range.last;
+        if (z2) {
+            if (i <= i2) {
+                while (true) {
+                    int length2 = other.length();
+                    if (!z ? other.regionMatches(0, (String) charSequence, i, length2) : other.regionMatches(z, 0, (String) charSequence, i, length2)) {
+                        return i;
+                    }
+                    if (i == i2) {
+                        break;
+                    }
+                    i++;
+                }
+            }
+        } else {
+            if (i <= i2) {
+                while (true) {
+                    int length3 = other.length();
+                    // The bounds check skips positions where the pattern would run past the text's
+                    // end, so they count as no match.
+                    if (i >= 0 && other.length() - length3 >= 0 && i <= charSequence.length() - length3) {
+                        int i5 = 0;
+                        while (true) {
+                            if (i5 >= length3) {
+                                return i;
+                            }
+                            if (!CharComparator.equalsChar(other.charAt(i5), charSequence.charAt(i + i5), z)) {
+                                break;
+                            }
+                            i5++;
+                        }
+                    }
+                    if (i == i2) {
+                        break;
+                    }
+                    i++;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Ignores i and always searches from index 0; case always counts.
+     */
+    public static int indexOfChar(CharSequence charSequence, char c, int i) {
+        if (!(charSequence instanceof String)) {
+            char[] chars = {c};
+            if (!(charSequence instanceof String)) {
+                int i3 = charSequence.length() - 1;
+                if (i3 >= 0) {
+                    int i2 = 0;
+                    while (true) {
+                        char charAt = charSequence.charAt(i2);
+                        if (CharComparator.equalsChar(chars[0], charAt, false)) {
+                            return i2;
+                        }
+                        if (i2 == i3) {
+                            break;
+                        }
+                        i2++;
+                    }
+                }
+            } else {
+                char c2 = chars[0];
+                return ((String) charSequence).indexOf(c2, 0);
+            }
+        } else {
+            return ((String) charSequence).indexOf(c, 0);
+        }
+        return -1;
+    }
+
+    /**
+     * Empty input counts as blank.
+     */
+    public static boolean isBlank(CharSequence charSequence) {
+        for (int i = 0; i < charSequence.length(); i++) {
+            char charAt = charSequence.charAt(i);
+            if (!Character.isWhitespace(charAt) && !Character.isSpaceChar(charAt)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static String substringBefore(String str, char c) {
+        // The 6 is passed as a start but indexOfChar ignores it, so the search starts at 0.
+        int indexOfChar = indexOfChar(str, c, 6);
+        if (indexOfChar == -1) {
+            return str;
+        }
+        return str.substring(0, indexOfChar);
+    }
+
+    /**
+     * A count past the length is cut to the length, e.g. 10 on "abc" gives "abc"; a negative count
+     * fails.
+     */
+    public static String takeFirst(int i, String str) {
+        if (i >= 0) {
+            int length = str.length();
+            if (i > length) {
+                i = length;
+            }
+            return str.substring(0, i);
+        }
+        Errors.failWithValues("Requested character count ", i, " is less than zero.");
+        return null;
+    }
+
+    /**
+     * Skips blanks from the front, then from the back; all-blank input gives an empty sequence.
+     */
+    public static CharSequence trim(CharSequence charSequence) {
+        charSequence.getClass();
+        int length = charSequence.length() - 1;
+        int i = 0;
+        int i2 = 0;
+        while (i <= length) {
+            char charAt = charSequence.charAt(i2 == 0 ? i : length);
+            boolean isWhitespace = Character.isWhitespace(charAt);
+            if (!isWhitespace) {
+                isWhitespace = Character.isSpaceChar(charAt);
+            }
+            if (i2 == 0) {
+                if (!isWhitespace) {
+                    i2 = 1;
+                } else {
+                    i++;
+                }
+            } else if (!isWhitespace) {
+                break;
+            } else {
+                length--;
+            }
+        }
+        return charSequence.subSequence(i, length + 1);
+    }
+}

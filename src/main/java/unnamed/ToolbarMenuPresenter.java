@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+public final class ToolbarMenuPresenter implements MenuCallback, MenuPresenterCallback {
+    public final Toolbar toolbar;
+
+    public ToolbarMenuPresenter(Toolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    @Override
+    public boolean onItemSelected(MenuModel menu, MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public void onMenuChanged(MenuModel menu) {
+        Toolbar toolbar = this.toolbar;
+        OverflowMenuPresenter presenter = toolbar.a.t;
+        if (presenter != null && presenter.isOverflowMenuShowing()) {
+            return;
+        }
+        toolbar.G.v();
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+public final class WidgetConstraintConnector extends WidgetConnector {
+    @Override
+    public final void applyDimension(WidgetRunnable runnable) {
+        AnchorNode con = this.anchor;
+        if (!con.resolved || con.finalized) {
+            return;
+        }
+
+        AnchorNode target = (AnchorNode) con.targets.get(0);
+
+        ConstraintWidgetData data = (ConstraintWidgetData) this.widget;
+        con.resolve((int) ((target.position * data.ratio) + 0.5f));
+    }
+
+    @Override
+    public final void apply() {
+        ConstraintWidgetData data = (ConstraintWidgetData) this.widget;
+        int leftMargin = data.leftMargin;
+        int rightMargin = data.rightMargin;
+
+        int orientation = data.orientation;
+        AnchorNode con = this.anchor;
+
+        // Orientation 1 links to the solver's horizontal start or end; any other value links to
+        // the vertical ones. -1 means a margin is unset, and leftMargin wins over rightMargin.
+        if (orientation == 1) {
+            if (leftMargin != -1) {
+                AnchorNode targetStart = this.widget.solver.horizontal.start;
+                con.targets.add(targetStart);
+                AnchorNode depStart = this.widget.solver.horizontal.start;
+                depStart.dependents.add(con);
+                con.margin = leftMargin;
+            } else if (rightMargin != -1) {
+                AnchorNode targetEnd = this.widget.solver.horizontal.end;
+                con.targets.add(targetEnd);
+                AnchorNode depEnd = this.widget.solver.horizontal.end;
+                depEnd.dependents.add(con);
+                // An offset from the end is stored negated, so positive margins point inward.
+                con.margin = -rightMargin;
+            } else {
+                // With neither margin set, the anchor is flagged inferred and linked to the end
+                // with no margin.
+                con.inferred = true;
+                AnchorNode targetEnd2 = this.widget.solver.horizontal.end;
+                con.targets.add(targetEnd2);
+                AnchorNode depEnd2 = this.widget.solver.horizontal.end;
+                depEnd2.dependents.add(con);
+            }
+
+            // The widget's own start and end then follow this anchor.
+            connectAnchor(this.widget.horizontal.start);
+            connectAnchor(this.widget.horizontal.end);
+        } else {
+            if (leftMargin != -1) {
+                AnchorNode targetStartV = this.widget.solver.vertical.start;
+                con.targets.add(targetStartV);
+                AnchorNode depStartV = this.widget.solver.vertical.start;
+                depStartV.dependents.add(con);
+                con.margin = leftMargin;
+            } else if (rightMargin != -1) {
+                AnchorNode targetEndV = this.widget.solver.vertical.end;
+                con.targets.add(targetEndV);
+                AnchorNode depEndV = this.widget.solver.vertical.end;
+                depEndV.dependents.add(con);
+                con.margin = -rightMargin;
+            } else {
+                con.inferred = true;
+                AnchorNode targetEndV2 = this.widget.solver.vertical.end;
+                con.targets.add(targetEndV2);
+                AnchorNode depEndV2 = this.widget.solver.vertical.end;
+                depEndV2.dependents.add(con);
+            }
+
+            connectAnchor(this.widget.vertical.start);
+            connectAnchor(this.widget.vertical.end);
+        }
+    }
+
+    /**
+     * Links both ways: toAnchor depends on this anchor, and this anchor becomes one of its
+     * targets.
+     */
+    public final void connectAnchor(AnchorNode toAnchor) {
+        AnchorNode con = this.anchor;
+        con.dependents.add(toAnchor);
+        toAnchor.targets.add(con);
+    }
+
+    public WidgetConstraintConnector(LayoutWidget widget) {
+        super(widget);
+    }
+}

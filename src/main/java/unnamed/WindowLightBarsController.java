@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.view.View;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+
+public final class WindowLightBarsController extends WindowController {
+  @NonNull
+  public final Window window;
+
+  @Override
+  public final void setEnabled(boolean z) {
+    if (z) {
+      // Enabling clears one window flag and adds another before setting the visibility bit;
+      // disabling does not restore those window flags.
+      this.window.clearFlags(134217728);
+      this.window.addFlags(Integer.MIN_VALUE);
+      View view = this.window.getDecorView();
+      view.setSystemUiVisibility(view.getSystemUiVisibility() | 16);
+    } else {
+      View decorView = this.window.getDecorView();
+      // Mask -17 clears only bit 16 and leaves every other visibility bit unchanged.
+      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -17);
+    }
+  }
+
+  @Override
+  public final void setSelected(boolean z) {
+    if (z) {
+      this.window.clearFlags(67108864);
+      this.window.addFlags(Integer.MIN_VALUE);
+      View decorView = this.window.getDecorView();
+      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+    } else {
+      View decorView = this.window.getDecorView();
+      // Mask -8193 clears only bit 8192, the bit set in the branch above.
+      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
+    }
+  }
+
+  public WindowLightBarsController(@NonNull Window window) {
+    this.window = window;
+  }
+}
