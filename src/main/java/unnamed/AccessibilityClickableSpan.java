@@ -10,10 +10,10 @@ import android.view.View;
 public final class AccessibilityClickableSpan extends ClickableSpan {
 
     public final int spanId;
-    public final AccessibilityProvider accessibilityDelegate;
+    public final NodeInfoWrapper accessibilityDelegate;
     public final int action;
 
-    public AccessibilityClickableSpan(int spanId, AccessibilityProvider accessibilityProvider, int action) {
+    public AccessibilityClickableSpan(int spanId, NodeInfoWrapper accessibilityProvider, int action) {
         this.spanId = spanId;
         this.accessibilityDelegate = accessibilityProvider;
         this.action = action;
@@ -24,6 +24,6 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
         Bundle bundle = new Bundle();
         // The span id travels in the action bundle under this key. The clicked view is not used.
         bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.spanId);
-        this.accessibilityDelegate.nodeProvider.performAction(this.action, bundle);
+        this.accessibilityDelegate.info.performAction(this.action, bundle);
     }
 }

@@ -25,10 +25,10 @@ public final class ActionHandler implements Transform {
     switch (this.type) {
       case 0:
         {
-          ElapsedTracker tracker = (ElapsedTracker) this.target;
+          ReadBudget tracker = (ReadBudget) this.target;
           UsbVideoProbeDetector detector = (UsbVideoProbeDetector) this.extra;
           boolean active = (boolean) obj;
-          ValueProvider clock = tracker.clock;
+          Supplier clock = tracker.clock;
           Number trackerStart = tracker.startMark;
           if (active) {
             // A repeated true keeps the first start mark, so time isn't lost.
@@ -45,18 +45,18 @@ public final class ActionHandler implements Transform {
           long now = SystemClock.elapsedRealtime();
           if (active) {
             // Unlike the tracker, every true call resets this start time.
-            detector.apkDeadlineMs = now;
+            detector.apkCollectionStartMs = now;
           } else {
-            long started = detector.apkDeadlineMs;
+            long started = detector.apkCollectionStartMs;
             // Zero means not running, so a false call without an earlier true adds nothing.
             if (started > 0L) {
               // Start 5000, now 5300, previous 100 gives 400.
               detector.deadlineMs = now - started + detector.deadlineMs;
-              detector.apkDeadlineMs = 0L;
+              detector.apkCollectionStartMs = 0L;
             }
           }
 
-          return SharedValues.VARIANT_3;
+          return MultiCallback.UNIT;
         }
       default:
         {
@@ -69,7 +69,7 @@ public final class ActionHandler implements Transform {
           notes.add(label + " failed: " + (reason != null ? reason : cause.getClass().getSimpleName()) + ". Continuing with other detection methods.");
           ProbeLogger.write("PLAN", label.concat(" failed; continuing detection"), cause);
           // Returns normally so the caller can go on to the remaining detection methods.
-          return SharedValues.VARIANT_3;
+          return MultiCallback.UNIT;
         }
     }
   }

@@ -12,7 +12,7 @@ public abstract class ActionModeBase {
 
     public abstract void invalidate();
 
-    public abstract rj getMenu();
+    public abstract CompatMenu getMenu();
 
     public abstract MenuInflater getMenuInflater();
 

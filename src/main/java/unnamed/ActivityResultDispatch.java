@@ -54,7 +54,7 @@ public final class ActivityResultDispatch implements Runnable {
                         used = dispatcher.pendingKeys.remove(key);
 
                         if (used) {
-                            callback.onResult(result);
+                            callback.accept(result);
                         }
                     }
                 }

@@ -34,7 +34,7 @@ public final class AdditionalStreamsTask implements Supplier
       }
 	
 			@Override
-			public final Object execute()
+			public final Object get()
 			{
 					try
 					{
@@ -42,7 +42,7 @@ public final class AdditionalStreamsTask implements Supplier
 							final DashcamDiscovery probe = this.probe;
 							// The attempts list is read again while building ids, so the index
 							// stays the same as the attempt's position in the report.
-							final List<ProbeAttempt> attempts = ((ProbeReport) model.report).attempts;
+							final List<ProbeAttempt> attempts = ((ProbeReport) model.value).attempts;
 							((Logger) probe.state).info("Checking for additional USB streams, including after a database match...");
 							final List<ProbeAttempt> targets = new ArrayList<>();
 							for (ProbeAttempt attempt : attempts)
@@ -54,16 +54,16 @@ public final class AdditionalStreamsTask implements Supplier
 							}
 							// Attempts without streamParameters are skipped and get no capture
 							// source.
-							final List<CaptureSource> extras = new ArrayList<>(CollectionUtil.sizeOrDefault(targets));
+							final ArrayList<CaptureSource> extras = new ArrayList<>(IterableUtils.collectionSizeOrDefault(targets));
 
 							for (ProbeAttempt attempt : targets)
 							{
 									// indexOf returns the first equal element, so duplicate
 									// attempts share one id.
-									extras.add(new CaptureSource("session", new JSONObject().put("id", "attempt-" + ((ProbeReport) model.report).attempts.indexOf(attempt)).put("type", attempt.streamType).put("parameters", attempt.streamParameters)));
+									extras.add(new CaptureSource("session", new JSONObject().put("id", "attempt-" + ((ProbeReport) model.value).attempts.indexOf(attempt)).put("type", attempt.streamType).put("parameters", attempt.streamParameters)));
 							}
-							DashcamDiscovery.replayStream(probe, model, usbManager, usbDevice, outputDir, sink, EmptyLists.LIST, true, "additional", extras, 1024);
-							return UnitResult.INSTANCE;
+							DashcamDiscovery.replayStream(probe, model, usbManager, usbDevice, outputDir, sink, EmptyItems.INSTANCE, true, "additional", extras, 1024);
+							return MultiCallback.UNIT;
 					}
 					catch (JSONException e)
 					{

@@ -50,7 +50,7 @@ public final class ApkInspectionTask implements Supplier {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object get() {
         try {
             byte taskMode = this.mode;
             File file = this.apkFile;
@@ -96,7 +96,7 @@ public final class ApkInspectionTask implements Supplier {
                             // Descriptors are parsed only when the device has exactly one
                             // configuration.
                             if (usbDevice.getConfigurationCount() == 1) {
-                                connectionHolder.value = ProbeReport.withDescriptors((ProbeReport) connectionHolder.value, ViewUtils.parseUvcDescriptors(usbDevice.getConfiguration(0).getId(), bytes));
+                                connectionHolder.value = ProbeReport.withDescriptors((ProbeReport) connectionHolder.value, ViewUtils.parseDescriptors(usbDevice.getConfiguration(0).getId(), bytes));
                             }
                             int vendorId = usbDevice.getVendorId();
                             int productId = usbDevice.getProductId();
@@ -115,11 +115,11 @@ public final class ApkInspectionTask implements Supplier {
                             if (str == null) {
                                 str = "";
                             }
-                            int readUint16 = HexFormat.readUint16(12, bytes);
+                            int readUint16 = HexFormat.readUInt16(12, bytes);
                             // The identity carries a SHA-256 hex digest of the full raw descriptor
                             // block.
                             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
-                            execution = new DashcamUsbIdentity(vendorId, productId, str, readUint16, HexFormat.toHexString(digest));
+                            execution = new DashcamUsbIdentity(vendorId, productId, str, readUint16, HexFormat.toHex(digest));
                         } else {
                             Errors.fail("Failed requirement.");
                         }
@@ -130,7 +130,7 @@ public final class ApkInspectionTask implements Supplier {
                 String prefix = (String) payloadArg;
                 FatFileChain fatFileChain = (FatFileChain) stateArg;
                 usbStorageDetector.reporter.info(new StringBuilder(prefix).append(": statically inspecting embedded ").append(fatFileChain.label).append("...").toString());
-                ResourceGuard guard = usbStorageDetector.guard;
+                CancellationToken guard = usbStorageDetector.guard;
                 LinkedHashSet linkedHashSet = new LinkedHashSet<>();
                 List listOf = Exceptions.listOf(new String[]{"{\"akfile\":0,\"yzfile\":1,\"jrfile\":2,\"kkfile\":1}", "Lcom/ankai/coredvr/AbstractDvr;"});
                 // Closed on both paths. On failure, close errors are suppressed into the original
@@ -140,9 +140,9 @@ public final class ApkInspectionTask implements Supplier {
                 try {
                     // Digests the whole APK under a 100,000,000-byte limit argument. Markers from
                     // listOf that are found are collected into linkedHashSet.
-                    hashAndScan = Ranges.hashAndScan(guard, listOf, linkedHashSet, fileInputStream, 100000000L, false);
+                    hashAndScan = CompatHelper.hashAndScan(guard, listOf, linkedHashSet, fileInputStream, 100000000L, false);
                 } catch (Throwable th) {
-                    Ranges.closeWithSuppressed(fileInputStream, th);
+                    CompatHelper.closeWithSuppressed(fileInputStream, th);
                     throw th;
                 }
                 fileInputStream.close();
@@ -176,18 +176,18 @@ public final class ApkInspectionTask implements Supplier {
                             }
                             // Binary XML chunk header: type 3, header size 8, total size from 8 up
                             // to 1 MiB.
-                            if (HexFormat.readUint16(0, header) != 3 || HexFormat.readUint16(2, header) != 8) {
+                            if (HexFormat.readUInt16(0, header) != 3 || HexFormat.readUInt16(2, header) != 8) {
                                 throw new IllegalArgumentException("Android binary manifest mismatch");
                             }
-                            long readUint32 = HexFormat.readUint32(4, header);
+                            long readUint32 = HexFormat.readUInt32(4, header);
                             if (!(8 <= readUint32 && readUint32 < 1048577)) {
                                 throw new IllegalArgumentException("Android binary manifest mismatch");
                             }
                         } catch (Throwable th) {
-                            Ranges.closeWithSuppressed(inputStream, th);
+                            CompatHelper.closeWithSuppressed(inputStream, th);
                             throw th;
                         }
-                        Ranges.closeWithSuppressed(inputStream, null);
+                        CompatHelper.closeWithSuppressed(inputStream, null);
                         // Set only after the header check passes. Later entry failures keep it
                         // true.
                         manifestValid = true;
@@ -197,9 +197,9 @@ public final class ApkInspectionTask implements Supplier {
                             try {
                                 // Only marker collection matters here; the returned digest is
                                 // ignored.
-                                Ranges.hashAndScan(guard, listOf, linkedHashSet, inputStream2, 8388608L, true);
+                                CompatHelper.hashAndScan(guard, listOf, linkedHashSet, inputStream2, 8388608L, true);
                             } catch (Throwable th) {
-                                Ranges.closeWithSuppressed(inputStream2, th);
+                                CompatHelper.closeWithSuppressed(inputStream2, th);
                                 throw th;
                             }
                             inputStream2.close();
@@ -209,9 +209,9 @@ public final class ApkInspectionTask implements Supplier {
                             InputStream inputStream3 = zipFile.getInputStream(entry3);
                             String hashAndScan2;
                             try {
-                                hashAndScan2 = Ranges.hashAndScan(guard, listOf, linkedHashSet, inputStream3, 8388608L, false);
+                                hashAndScan2 = CompatHelper.hashAndScan(guard, listOf, linkedHashSet, inputStream3, 8388608L, false);
                             } catch (Throwable th) {
-                                Ranges.closeWithSuppressed(inputStream3, th);
+                                CompatHelper.closeWithSuppressed(inputStream3, th);
                                 throw th;
                             }
                             inputStream3.close();
@@ -220,7 +220,7 @@ public final class ApkInspectionTask implements Supplier {
                     } catch (Throwable th) {
                         // Any failure inside the archive discards a lib match.
                         libMatches = false;
-                        Ranges.closeWithSuppressed(zipFile, th);
+                        CompatHelper.closeWithSuppressed(zipFile, th);
                         throw th;
                     }
                     zipFile.close();
@@ -231,23 +231,23 @@ public final class ApkInspectionTask implements Supplier {
                     if (e instanceof InterruptedException) {
                         throw (InterruptedException) e;
                     }
-                    summary = Texts.concat("APK static inspection: ", e.getMessage(), "; no proprietary requests sent");
+                    summary = HashCombiner.concat3("APK static inspection: ", e.getMessage(), "; no proprietary requests sent");
                 }
                 // The second flag also requires a valid manifest.
                 return new Evidence(manifestValid, manifestValid && (equalsIgnoreCase || (libMatches && linkedHashSet.containsAll(listOf))), hashAndScan, summary);
             } else {
                 UsbStorageDetector usbStorageDetector2 = (UsbStorageDetector) contextArg;
-                ProgressTracker progressTracker = (ProgressTracker) payloadArg;
+                LongCounter progressTracker = (LongCounter) payloadArg;
                 UsbRootInfo usbRootInfo = (UsbRootInfo) stateArg;
                 usbStorageDetector2.guard.checkCancelled();
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 // Progress lines are throttled to one per 500 ms, while cancellation is checked on
                 // every call.
-                if (elapsedRealtime - progressTracker.lastReportTime >= 500) {
+                if (elapsedRealtime - progressTracker.value >= 500) {
                     usbStorageDetector2.reporter.info("Saving APK " + usbRootInfo.name + ": " + file.length() + " / " + usbRootInfo.totalBytes + " bytes...");
-                    progressTracker.lastReportTime = elapsedRealtime;
+                    progressTracker.value = elapsedRealtime;
                 }
-                return Unit.INSTANCE;
+                return MultiCallback.UNIT;
             }
             return execution;
         } catch (Throwable th) {

@@ -21,7 +21,7 @@ public final class BackInvokedAdapter implements OnBackInvokedCallback {
                 ((BackPressDelegate) target).onBackPressed();
                 return;
             case 1:
-                ((BackListener) target).onBack();
+                ((BaseWorker) target).onBack();
                 return;
             // Any kind other than 0 or 1 runs the toolbar collapse task.
             default:

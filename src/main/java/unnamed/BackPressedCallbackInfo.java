@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class BackPressedCallbackInfo {
-    public final BackCallback callback;
-    public final CallbackOwner owner;
+    public final OnBackPressedCallback callback;
+    public final LifecycleOwner owner;
 
-    public BackPressedCallbackInfo(BackCallback callback, CallbackOwner owner) {
+    public BackPressedCallbackInfo(OnBackPressedCallback callback, LifecycleOwner owner) {
         callback.getClass();
         this.callback = callback;
         this.owner = owner;
@@ -15,7 +15,7 @@ public final class BackPressedCallbackInfo {
         if (this == other) return true;
         // callback is compared through ByteUtils.safeEquals, while owner must not be null or
         // equals throws.
-        if (!(other instanceof BackPressedCallbackInfo) || !ByteUtils.safeEquals(this.callback, ((BackPressedCallbackInfo) other).callback) || !this.owner.equals(((BackPressedCallbackInfo) other).owner)) {
+        if (!(other instanceof BackPressedCallbackInfo) || !ByteUtils.areEqual(this.callback, ((BackPressedCallbackInfo) other).callback) || !this.owner.equals(((BackPressedCallbackInfo) other).owner)) {
             return false;
         }
         return true;

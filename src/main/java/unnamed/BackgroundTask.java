@@ -62,7 +62,7 @@ public final class BackgroundTask implements Runnable {
                         error = e;
                         throw e;
                     } finally {
-                        Ranges.closeSuppressed(stream, error);
+                        CompatHelper.closeWithSuppressed(stream, error);
                     }
                     break;
                 default:
@@ -70,20 +70,20 @@ public final class BackgroundTask implements Runnable {
                     ByteUtils holder = (ByteUtils) this.buffer;
                     ThreadPoolExecutor executor = (ThreadPoolExecutor) this.output;
                     try {
-                        EmojiConfig callback = Ranges.loadFontResult((Context) logger.context);
+                        ProfileWorker callback = CompatHelper.createEmojiConfig((Context) logger.value);
                         if (callback == null) {
                             throw new RuntimeException("EmojiCompat font provider not available on this device.");
                         }
-                        FontMetadataLoader metadata = (FontMetadataLoader) (FontLoader) callback.loader;
+                        EmojiMetadata metadata = (EmojiMetadata) (FontLoader) callback.callbacks;
                         // The executor is set under the loader's lock so the loader's own threads
                         // see it.
                         synchronized (metadata.lock) {
                             metadata.executor = executor;
                         }
-                        ((FontLoader) callback.loader).load(new EmojiLoadCallback(holder, executor));
+                        ((FontLoader) callback.callbacks).load(new ShutdownAfterCallback(holder, executor));
                     } catch (Throwable t) {
                         // On failure the executor is shut down because no load is left to use it.
-                        holder.reportFailure(t);
+                        holder.onFailure(t);
                         executor.shutdown();
                     }
             }

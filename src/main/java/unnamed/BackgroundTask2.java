@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runnable whose work depends on kind. 0 syncs the app locales with the platform locale service. 1
- * starts a kind-2 task on a single-thread executor. 2 calls CharComparator.launch. Any other value
+ * starts a kind-2 task on a single-thread executor. 2 calls CharComparator.installProfile. Any other value
  * takes one sample of the OS USB state.
  */
 public final class BackgroundTask2 implements Runnable {
@@ -37,7 +37,7 @@ public final class BackgroundTask2 implements Runnable {
     @Override
     public final void run() {
         LocaleListCompat2 stored;
-        ValueHolder logger;
+        Logger logger;
 
         byte kind = this.kind;
         Context ctx = this.context;
@@ -65,7 +65,7 @@ public final class BackgroundTask2 implements Runnable {
                                 if (delegate == null) {
                                     continue;
                                 }
-                                Context hostContext = ((ActivityDelegate) delegate).hostContext;
+                                Context hostContext = ((ActivityDelegate) delegate).context;
                                 if (hostContext != null) {
                                     localeManager = hostContext.getSystemService("locale");
                                     break;
@@ -74,7 +74,7 @@ public final class BackgroundTask2 implements Runnable {
 
                             if (localeManager != null) {
                                 LocaleList localeList = LocaleManagerHelper.getApplicationLocales(localeManager);
-                                stored = new LocaleListCompat2(new PlatformLocaleList(localeList));
+                                stored = new LocaleListCompat2(new LocaleListCompat(localeList));
                             } else {
                                 stored = LocaleListCompat2.EMPTY;
                             }
@@ -120,7 +120,7 @@ public final class BackgroundTask2 implements Runnable {
                 break;
 
             case 2:
-                CharComparator.launch(ctx, new ResultLauncher(), CharComparator.defaultFlags, false);
+                CharComparator.installProfile(ctx, new ResultLauncher(), CharComparator.defaultFlags, false);
                 break;
 
             default:
@@ -128,11 +128,11 @@ public final class BackgroundTask2 implements Runnable {
 
                 // Once the recording deadline passes, the repeating poll is cancelled instead of
                 // sampling again. cancel(false) lets a sample already running finish.
-                if (SystemClock.elapsedRealtime() >= UsbStateMonitor.recordingDeadline) {
-                    UsbStateMonitor.logger.logLine("USB port recording ended. Reopen the app to resume.");
+                if (SystemClock.elapsedRealtime() >= UsbDiagnostics.recordingDeadline) {
+                    UsbDiagnostics.systemDiagnostics.f("USB port recording ended. Reopen the app to resume.");
                     logger = ProbeLogger.writer;
                     ProbeLogger.write("SYSTEM_USB", "OS USB state recording reached the 10 minute limit", null);
-                    Future future = UsbStateMonitor.pollTask;
+                    Future future = UsbDiagnostics.pollTask;
                     if (future != null) {
                         future.cancel(false);
                     }
@@ -172,7 +172,7 @@ public final class BackgroundTask2 implements Runnable {
                                 thrown = t;
                                 throw t;
                             } finally {
-                                CloseHelper.closeWithSuppressed(inputStream, thrown);
+                                CompatHelper.closeWithSuppressed(inputStream, thrown);
                             }
 
                             // Allows only one more second after the stream is done. The finally
@@ -189,7 +189,7 @@ public final class BackgroundTask2 implements Runnable {
 
                             if (process.exitValue() != 0) {
                                 // Only the first 160 characters of the output go into the message.
-                                throw new IllegalStateException(("OS USB state read failed exit=" + process.exitValue() + " " + TextLimits.takeFirst(160, new String(output, CharsetConstants.UTF8))).toString());
+                                throw new IllegalStateException(("OS USB state read failed exit=" + process.exitValue() + " " + TextSearch.takeFirst(160, new String(output, CharsetConstants.UTF8))).toString());
                             }
 
                             String content = new String(output, CharsetConstants.UTF8);
@@ -200,7 +200,7 @@ public final class BackgroundTask2 implements Runnable {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.ROOT);
                             String timeStamp = sdf.format(new Date());
 
-                            UsbStateMonitor.logger.logLine(timeStamp + " " + portState.summary());
+                            UsbDiagnostics.systemDiagnostics.f(timeStamp + " " + portState.summary());
 
                             ArrayList ports = portState.ports;
                             String hostHist = portState.hostHistory;
@@ -215,9 +215,9 @@ public final class BackgroundTask2 implements Runnable {
                             // ProbeLogger and the latest-state file are written when the state
                             // text changes. While it stays the same, they are still written at
                             // least every 10 s (10000 ms).
-                            if (!summaryKey.equals(UsbStateMonitor.lastSummary) || now - UsbStateMonitor.lastChangeTime >= 10000L) {
-                                UsbStateMonitor.lastSummary = summaryKey;
-                                UsbStateMonitor.lastChangeTime = now;
+                            if (!summaryKey.equals(UsbDiagnostics.lastSummary) || now - UsbDiagnostics.lastChangeTime >= 10000L) {
+                                UsbDiagnostics.lastSummary = summaryKey;
+                                UsbDiagnostics.lastChangeTime = now;
 
                                 logger = ProbeLogger.writer;
                                 String rawMsg = portState.summary();
@@ -232,25 +232,25 @@ public final class BackgroundTask2 implements Runnable {
                                 finalMsg.getClass();
 
                                 // Caps the logged message at 1950 characters.
-                                ProbeLogger.write("SYSTEM_USB", TextLimits.takeFirst(1950, finalMsg), null);
+                                ProbeLogger.write("SYSTEM_USB", TextSearch.takeFirst(1950, finalMsg), null);
 
                                 File diagDir = new File(ctx.getFilesDir(), "diagnostics");
                                 diagDir.mkdirs();
                                 File latest = new File(diagDir, "usb-system-latest.txt");
 
                                 // The detail is capped at 32768 characters in the file.
-                                String fileContent = timeStamp + "\n" + portState.summary() + "\n" + TextLimits.takeFirst(32768, portState.detail);
-                                TextFiles.writeText(latest, fileContent);
+                                String fileContent = timeStamp + "\n" + portState.summary() + "\n" + TextSearch.takeFirst(32768, portState.detail);
+                                FileUtils.writeText(latest, fileContent);
                             }
                         } catch (Exception e) {
                             String errorMsg = e.getMessage();
                             if (errorMsg == null) {
                                 errorMsg = e.getClass().getSimpleName();
                             }
-                            UsbStateMonitor.logger.logLine("Unable to get USB port state: " + errorMsg);
-                            if (!errorMsg.equals(UsbStateMonitor.lastSummary)) {
-                                UsbStateMonitor.lastSummary = errorMsg;
-                                ValueHolder l = ProbeLogger.writer;
+                            UsbDiagnostics.systemDiagnostics.f("Unable to get USB port state: " + errorMsg);
+                            if (!errorMsg.equals(UsbDiagnostics.lastSummary)) {
+                                UsbDiagnostics.lastSummary = errorMsg;
+                                Logger l = ProbeLogger.writer;
                                 ProbeLogger.write("SYSTEM_USB", errorMsg, e);
                             }
                             break;

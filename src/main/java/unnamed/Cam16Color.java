@@ -22,15 +22,15 @@ public final class Cam16Color
 		public static Cam16Color fromArgb(int argb)
 		{
 				ViewingConditions viewingConditions = ViewingConditions.DEFAULT;
-				float linearR = CharComparator.linearize(Color.red(argb));
-				float linearG = CharComparator.linearize(Color.green(argb));
-				float linearB = CharComparator.linearize(Color.blue(argb));
-				float rf = CharComparator.RGB_TO_XYZ[0][0] * linearR + CharComparator.RGB_TO_XYZ[0][1] * linearG + CharComparator.RGB_TO_XYZ[0][2] * linearB;
-				float gf = CharComparator.RGB_TO_XYZ[1][0] * linearR + CharComparator.RGB_TO_XYZ[1][1] * linearG + CharComparator.RGB_TO_XYZ[1][2] * linearB;
-				float bf = CharComparator.RGB_TO_XYZ[2][0] * linearR + CharComparator.RGB_TO_XYZ[2][1] * linearG + CharComparator.RGB_TO_XYZ[2][2] * linearB;
-				float lmsR = CharComparator.XYZ_TO_CONE[0][0] * rf + CharComparator.XYZ_TO_CONE[0][1] * gf + CharComparator.XYZ_TO_CONE[0][2] * bf;
-				float lmsG = CharComparator.XYZ_TO_CONE[1][0] * rf + CharComparator.XYZ_TO_CONE[1][1] * gf + CharComparator.XYZ_TO_CONE[1][2] * bf;
-				float lmsB = CharComparator.XYZ_TO_CONE[2][0] * rf + CharComparator.XYZ_TO_CONE[2][1] * gf + CharComparator.XYZ_TO_CONE[2][2] * bf;
+				float linearR = CharComparator.linearizeChannel(Color.red(argb));
+				float linearG = CharComparator.linearizeChannel(Color.green(argb));
+				float linearB = CharComparator.linearizeChannel(Color.blue(argb));
+				float rf = CharComparator.SRGB_TO_XYZ[0][0] * linearR + CharComparator.SRGB_TO_XYZ[0][1] * linearG + CharComparator.SRGB_TO_XYZ[0][2] * linearB;
+				float gf = CharComparator.SRGB_TO_XYZ[1][0] * linearR + CharComparator.SRGB_TO_XYZ[1][1] * linearG + CharComparator.SRGB_TO_XYZ[1][2] * linearB;
+				float bf = CharComparator.SRGB_TO_XYZ[2][0] * linearR + CharComparator.SRGB_TO_XYZ[2][1] * linearG + CharComparator.SRGB_TO_XYZ[2][2] * linearB;
+				float lmsR = CharComparator.XYZ_TO_LMS[0][0] * rf + CharComparator.XYZ_TO_LMS[0][1] * gf + CharComparator.XYZ_TO_LMS[0][2] * bf;
+				float lmsG = CharComparator.XYZ_TO_LMS[1][0] * rf + CharComparator.XYZ_TO_LMS[1][1] * gf + CharComparator.XYZ_TO_LMS[1][2] * bf;
+				float lmsB = CharComparator.XYZ_TO_LMS[2][0] * rf + CharComparator.XYZ_TO_LMS[2][1] * gf + CharComparator.XYZ_TO_LMS[2][2] * bf;
 				float lmsAdaptedR = viewingConditions.whitePoint[0] * lmsR;
 				float lmsAdaptedG = viewingConditions.whitePoint[1] * lmsG;
 				float lmsAdaptedB = viewingConditions.whitePoint[2] * lmsB;
@@ -138,9 +138,9 @@ public final class Cam16Color
 				float rF = rC / viewingConditions.whitePoint[0];
 				float gF = gC / viewingConditions.whitePoint[1];
 				float bF = bC / viewingConditions.whitePoint[2];
-				float x = CharComparator.CONE_TO_XYZ[0][0] * rF + CharComparator.CONE_TO_XYZ[0][1] * gF + CharComparator.CONE_TO_XYZ[0][2] * bF;
-				float y = CharComparator.CONE_TO_XYZ[1][0] * rF + CharComparator.CONE_TO_XYZ[1][1] * gF + CharComparator.CONE_TO_XYZ[1][2] * bF;
-				float z = CharComparator.CONE_TO_XYZ[2][0] * rF + CharComparator.CONE_TO_XYZ[2][1] * gF + CharComparator.CONE_TO_XYZ[2][2] * bF;
-				return ColorSpaces.xyzToArgb(x, y, z);
+				float x = CharComparator.LMS_TO_XYZ[0][0] * rF + CharComparator.LMS_TO_XYZ[0][1] * gF + CharComparator.LMS_TO_XYZ[0][2] * bF;
+				float y = CharComparator.LMS_TO_XYZ[1][0] * rF + CharComparator.LMS_TO_XYZ[1][1] * gF + CharComparator.LMS_TO_XYZ[1][2] * bF;
+				float z = CharComparator.LMS_TO_XYZ[2][0] * rF + CharComparator.LMS_TO_XYZ[2][1] * gF + CharComparator.LMS_TO_XYZ[2][2] * bF;
+				return ColorMath.argbFromXyz(x, y, z);
 		}
 }

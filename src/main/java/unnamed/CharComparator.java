@@ -122,6 +122,7 @@ public abstract class CharComparator {
     public static final ExtrasKey VIEW_MODEL_STORE_OWNER_KEY = new ExtrasKey((byte) 21);
     public static final ExtrasKey DEFAULT_ARGS_KEY = new ExtrasKey((byte) 19);
     public static final TaggedObject TAGGED_OBJECT = new TaggedObject((byte) 7);
+    public static final CompressionFallback defaultFlags = new MultiCallback((byte) 13);
 
     public CharComparator(CharComparator original) {
         new Rect();
@@ -291,7 +292,7 @@ public abstract class CharComparator {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
             digest.getClass();
 
-            String certificateDigest = ArrayCopier.toHex(digest, new Errors((byte) 0));
+            String certificateDigest = ArrayUtils.joinToString(digest, new Errors((byte) 0));
             certificateDigests.add(certificateDigest);
         }
 
@@ -369,11 +370,11 @@ public abstract class CharComparator {
 
         // The JPEG start marker may begin at one of the first three offsets.
         Integer jpegStart = null;
-        IntSpanIterator progression = (IntSpanIterator) new IntSpan(0, 2, 1).iterator();
+        IntRangeIterator progression = (IntRangeIterator) new IndexRange(0, 2, 1).iterator();
         while (progression.hasMore) {
             int start = ((Number) progression.next()).intValue();
             // start + 1 < length keeps both marker bytes inside the declared range.
-            if (start + 1 < length && ByteReader.readUShort(start + capture, bytes) == 55551) {
+            if (start + 1 < length && HexFormat.readUInt16(start + capture, bytes) == 55551) {
                 jpegStart = start;
                 break;
             }
@@ -384,7 +385,7 @@ public abstract class CharComparator {
         }
 
         int jpegStartOffset = capture + jpegStart.intValue();
-        FileDayEntry jpegEnd = findJpegMarkers(jpegStartOffset, bytes);
+        ValuePair jpegEnd = findJpegMarkers(jpegStartOffset, bytes);
         if (jpegEnd == null) {
             Errors.fail(name.concat(" JPEG incomplete."));
             return null;
@@ -400,7 +401,7 @@ public abstract class CharComparator {
 
         // The summary byte count is the JPEG length, end minus start. For example, with capture
         // 16, start 1 and end 1017, it is 1000.
-        return new Packet(ArrayCopier.copyRange(bytes, jpegStartOffset, jpegEndExclusive),
+        return new Packet(ArrayUtils.copyOfRange(bytes, jpegStartOffset, jpegEndExclusive),
                 name + " JPEG bytes=" + (jpegEndExclusive - capture - jpegStart), null, null, 12);
     }
 
@@ -409,7 +410,7 @@ public abstract class CharComparator {
      * after EOI, paired with the (width, height) from the last SOF0, SOF1 or SOF2 segment. Returns
      * null when start is negative, the data is truncated, or the structure is not valid.
      */
-    public static FileDayEntry findJpegMarkers(int start, byte[] bytes) {
+    public static ValuePair findJpegMarkers(int start, byte[] bytes) {
         boolean inScan = false;
         Integer zero = 0;
         if (start < 0) {
@@ -419,13 +420,13 @@ public abstract class CharComparator {
         // byte.
         int index = start + 2;
         // 55551 is the start of image marker 0xFFD8.
-        if (index > bytes.length || ByteReader.readUShort(start, bytes) != 55551) {
+        if (index > bytes.length || HexFormat.readUInt16(start, bytes) != 55551) {
             return null;
         }
 
         // The size starts at zero, so an image that reaches EOI without an SOF with non-zero width
         // and height is rejected.
-        FileDayEntry sof = new FileDayEntry(zero, zero);
+        ValuePair sof = new ValuePair(zero, zero);
         while (true) {
             int next = index + 1;
             if (next >= bytes.length) {
@@ -461,7 +462,7 @@ public abstract class CharComparator {
             if (marker == 0xd9) {
                 if (inScan && ((Number) sof.first).intValue() > 0 && ((Number) sof.second).intValue() > 0) {
                     Integer end = index;
-                    return new FileDayEntry(end, sof);
+                    return new ValuePair(end, sof);
                 }
                 return null;
             }
@@ -486,7 +487,7 @@ public abstract class CharComparator {
                 if (Exceptions.listOf(new Integer[]{192, 193, 194}).contains(marker) && segmentLength >= 8) {
                     Integer w = (bytes[next + 6] & 0xff) << 8 | bytes[next + 7] & 0xff;
                     Integer h = (bytes[next + 4] & 0xff) << 8 | bytes[next + 5] & 0xff;
-                    sof = new FileDayEntry(w, h);
+                    sof = new ValuePair(w, h);
                 }
 
                 // Start of scan.
@@ -519,8 +520,8 @@ public abstract class CharComparator {
         // Matches one mass-storage interface (class 8, subclass 6, protocol 0x50) with two
         // bulk endpoints of 512 bytes at 0x81 and 0x01.
         ArrayList<InterfaceDescriptor> interfaces = deviceDescriptor.interfaces;
-        if (productId != 0x0EFF || index != 0x0001 || deviceDescriptor.languageId != 0x0409
-                || deviceDescriptor.configurationValue != 1
+        if (productId != 0x0EFF || index != 0x0001 || deviceDescriptor.bcdDevice != 0x0409
+                || deviceDescriptor.configurationId != 1
                 || !deviceDescriptor.descriptorSha256.equalsIgnoreCase("1649eed551c013bd846859bc8b6133f5d74eb928180f9dac65653bac9845e5ef")) {
             return false;
         }
@@ -529,8 +530,8 @@ public abstract class CharComparator {
             return false;
         }
 
-        InterfaceDescriptor interfaceDesc = (InterfaceDescriptor) CollectionUtils.firstItem(interfaces);
-        int interfaceId = interfaceDesc.number;
+        InterfaceDescriptor interfaceDesc = (InterfaceDescriptor) CollectionUtils.first(interfaces);
+        int interfaceId = interfaceDesc.interfaceNumber;
         int alt = interfaceDesc.alternateSetting;
         int interfaceClass = interfaceDesc.interfaceClass;
         int interfaceSubClass = interfaceDesc.interfaceSubclass;
@@ -543,12 +544,12 @@ public abstract class CharComparator {
 
         for (EndpointInfo endpoint : endpoints) {
             // Both endpoints must be bulk (attributes 2) with a 512-byte maximum packet size.
-            if (endpoint.attributes != 0x02 || endpoint.maxPacketSize != 0x0200) {
+            if (endpoint.type != 0x02 || endpoint.maxPacket != 0x0200) {
                 return false;
             }
         }
 
-        ArrayList<Integer> endpointAddresses = new ArrayList<>(IterableUtils.sizeHint(endpoints));
+        ArrayList<Integer> endpointAddresses = new ArrayList<>(IterableUtils.collectionSizeOrDefault(endpoints));
         Iterator<EndpointInfo> endpointIterator = endpoints.iterator();
         while (endpointIterator.hasNext()) {
             EndpointInfo endpoint = endpointIterator.next();
@@ -557,7 +558,7 @@ public abstract class CharComparator {
 
         // Addresses are compared as sets, so order does not matter. Two endpoints with the same
         // address give a one-element set and fail.
-        return CollectionUtils.toSet(endpointAddresses).equals(Ranges.setOf(new Integer[]{0x81, 0x01}));
+        return CollectionUtils.toSet(endpointAddresses).equals(CompatHelper.setOf(new Integer[]{0x81, 0x01}));
     }
 
     /**
@@ -584,8 +585,8 @@ public abstract class CharComparator {
         }
         // A command response is its 10-byte header plus the 16-bit payload length at byte 6. For
         // example, a length of 6 gives 16.
-        if (ByteReader.readUShort(0, bytes) == 43605) {
-            return ByteReader.readUShort(6, bytes) + 10;
+        if (HexFormat.readUInt16(0, bytes) == 43605) {
+            return HexFormat.readUInt16(6, bytes) + 10;
         }
         if (day == FileDay.TUESDAY) {
             return 200704;
@@ -593,7 +594,7 @@ public abstract class CharComparator {
         // SUNDAY stores its length at byte 0 and uses a 32-byte header. Other days store it at
         // byte 4 and use 16 bytes.
         int headerSize = day == FileDay.SUNDAY ? 32 : 16;
-        long length = ByteReader.readUInt(day == FileDay.SUNDAY ? 0 : 4, bytes);
+        long length = HexFormat.readUInt32(day == FileDay.SUNDAY ? 0 : 4, bytes);
         // The total response may not exceed 262144 bytes. For example, SUNDAY accepts lengths up
         // to 262112.
         if (length <= 262144 - headerSize) {
@@ -741,9 +742,9 @@ public abstract class CharComparator {
         int combinedOffset = 0;
         // A leading 16-bit value of 43605 means a command response on every channel. It is checked
         // before the per-day layouts.
-        if (ByteReader.readUShort(0, bytes) == 43605) {
+        if (HexFormat.readUInt16(0, bytes) == 43605) {
             // Command response: bytes 2-3 command, 4-5 param, 6-7 payload length.
-            if (ByteReader.readUShort(6, bytes) + 10 > bytes.length) {
+            if (HexFormat.readUInt16(6, bytes) + 10 > bytes.length) {
                 Errors.fail("Failed requirement.");
                 return null;
             }
@@ -752,11 +753,11 @@ public abstract class CharComparator {
             // numbers as well as inside the summary.
             return new Packet(
                     null,
-                    "Response cmd=0x" + ByteReader.toHexPadded(ByteReader.readUShort(2, bytes), 4)
-                            + " param=0x" + ByteReader.toHexPadded(ByteReader.readUShort(4, bytes), 4)
-                            + " bytes=" + ByteReader.readUShort(6, bytes),
-                    Integer.valueOf(ByteReader.readUShort(2, bytes)),
-                    Integer.valueOf(ByteReader.readUShort(4, bytes)),
+                    "Response cmd=0x" + HexFormat.toHex(HexFormat.readUInt16(2, bytes), 4)
+                            + " param=0x" + HexFormat.toHex(HexFormat.readUInt16(4, bytes), 4)
+                            + " bytes=" + HexFormat.readUInt16(6, bytes),
+                    Integer.valueOf(HexFormat.readUInt16(2, bytes)),
+                    Integer.valueOf(HexFormat.readUInt16(4, bytes)),
                     1
             );
         }
@@ -764,7 +765,7 @@ public abstract class CharComparator {
         if (day == FileDay.SUNDAY) {
             // A SUNDAY frame has a 32-bit JPEG length at byte 0 and the JPEG data from byte 16.
             // The whole response may not be longer than 32 + length.
-            long jpegLength = ByteReader.readUInt(0, bytes);
+            long jpegLength = HexFormat.readUInt32(0, bytes);
             // 262112 is 262144 minus the 32-byte header, the same limit that
             // expectedResponseLength uses.
             if (jpegLength > 262112L || 32L + jpegLength > bytes.length) {
@@ -783,12 +784,12 @@ public abstract class CharComparator {
                 return null;
             }
 
-            long streamALength = ByteReader.readUInt(0x2C04, bytes);
+            long streamALength = HexFormat.readUInt32(0x2C04, bytes);
             int commandOffset = 0x2C08;
             Packet commandPacket;
-            if (ByteReader.readUShort(commandOffset, bytes) == 43605) {
+            if (HexFormat.readUInt16(commandOffset, bytes) == 43605) {
                 // An embedded command response follows the stream length.
-                int commandEnd = ByteReader.readUShort(0x2C0E, bytes) + 11282;
+                int commandEnd = HexFormat.readUInt16(0x2C0E, bytes) + 11282;
                 // The embedded response starts at 0x2C08 = 11272, and its 10-byte header plus
                 // payload ends at payload length + 11272 + 10, which is the 11282 added above.
                 if (commandEnd > bytes.length) {
@@ -797,7 +798,7 @@ public abstract class CharComparator {
                 }
 
                 commandPacket = parseResponse(
-                        ArrayCopier.copyRange(bytes, commandOffset, commandEnd),
+                        ArrayUtils.copyOfRange(bytes, commandOffset, commandEnd),
                         FileDay.MONDAY
                 );
             } else {
@@ -817,10 +818,10 @@ public abstract class CharComparator {
             // accepted stream ends at 190495, which is inside the 200704-byte fixed response.
             if (513L <= streamALength && streamALength < 147456L && 0xA820 + streamALength <= bytes.length) {
                 Packet streamPacket = extractJpeg(bytes, 0xA820, (int) streamALength, "TUESDAY stream A");
-                String summary = streamPacket.summary + (commandPacket != null ? "; " + commandPacket.summary : "");
+                String summary = streamPacket.detail + (commandPacket != null ? "; " + commandPacket.detail : "");
                 Integer command = commandPacket != null ? commandPacket.command : null;
-                Integer param = commandPacket != null ? commandPacket.param : null;
-                byte[] data = streamPacket.data;
+                Integer param = commandPacket != null ? commandPacket.parameter : null;
+                byte[] data = streamPacket.video;
                 // This throws NullPointerException if extraction produced a packet without bytes,
                 // so a JPEG mismatch inside stream A fails here.
                 data.getClass();
@@ -831,7 +832,7 @@ public abstract class CharComparator {
         }
 
         // MONDAY: 16-bit width and height, four-byte length at byte 4, then the payload.
-        long length = ByteReader.readUInt(4, bytes);
+        long length = HexFormat.readUInt32(4, bytes);
         // The payload can be at most 262128 bytes (262144 minus a 16-byte header) and must fit
         // after the 8 header bytes. A shorter buffer is reported as incomplete.
         if (length > 262128L || 8L + length > bytes.length) {
@@ -840,8 +841,8 @@ public abstract class CharComparator {
         }
 
         // Bit 15 of each 16-bit field is a flag, so only the low 15 bits are the size.
-        int width = ByteReader.readUShort(0, bytes) & 0x7fff;
-        int height = ByteReader.readUShort(2, bytes) & 0x7fff;
+        int width = HexFormat.readUInt16(0, bytes) & 0x7fff;
+        int height = HexFormat.readUInt16(2, bytes) & 0x7fff;
         // Only 1280x720 responses with a payload are treated as video. Any other size, or an empty
         // payload, gives a packet with no data.
         if (width != 1280 || height != 720 || length == 0L) {
@@ -853,18 +854,18 @@ public abstract class CharComparator {
         }
 
         // The frame is copied out first so the subrecord offsets below start at zero.
-        byte[] frame = ArrayCopier.copyRange(bytes, 8, (int) length + 8);
+        byte[] frame = ArrayUtils.copyOfRange(bytes, 8, (int) length + 8);
         // The high bit of the height field selects H.264 subrecords instead of a JPEG payload.
-        boolean jpegPayload = (ByteReader.readUShort(2, bytes) & 0x8000) == 0;
+        boolean jpegPayload = (HexFormat.readUInt16(2, bytes) & 0x8000) == 0;
 
         if (jpegPayload) {
             // As in extractJpeg, the SOI marker may start at offset 0, 1 or 2 of the payload.
-            IntSpanIterator progression = (IntSpanIterator) new IntSpan(0, 2, 1).iterator();
+            IntRangeIterator progression = (IntRangeIterator) new IndexRange(0, 2, 1).iterator();
             while (progression.hasMore) {
                 int start = ((Number) progression.next()).intValue();
-                if (start + 1 < frame.length && ByteReader.readUShort(start, frame) == 55551) {
+                if (start + 1 < frame.length && HexFormat.readUInt16(start, frame) == 55551) {
                     return new Packet(
-                            ArrayCopier.copyRange(frame, start, frame.length),
+                            ArrayUtils.copyOfRange(frame, start, frame.length),
                             "MONDAY JPEG payload=" + frame.length + " headerSize=8",
                             null, null, 12
                     );
@@ -886,7 +887,7 @@ public abstract class CharComparator {
 
             // The 24-bit length is the 16-bit value at the offset plus a third byte as bits 16 to
             // 23. For example, a third byte of 0x01 over 0x0000 gives 65536.
-            int subrecordLength = ByteReader.readUShort(subrecordOffset, frame) | (frame[subrecordOffset + 2] & 0xff) << 16;
+            int subrecordLength = HexFormat.readUInt16(subrecordOffset, frame) | (frame[subrecordOffset + 2] & 0xff) << 16;
             // A zero length is rejected so the loop always advances. The length may not reach past
             // the frame after the 4-byte header, and is at most 262144.
             if (subrecordLength < 1 || subrecordLength >= 262145
@@ -898,7 +899,7 @@ public abstract class CharComparator {
             boolean video = (frame[subrecordOffset + 3] & 0x80) == 0;
             if (video) {
                 int dataStart = subrecordOffset + 4;
-                h264.add(ArrayCopier.copyRange(frame, dataStart, dataStart + subrecordLength));
+                h264.add(ArrayUtils.copyOfRange(frame, dataStart, dataStart + subrecordLength));
             }
             // Each subrecord takes its 4 header bytes plus its data, including skipped non-video
             // ones, so the next header is always read at the right place.
@@ -913,7 +914,7 @@ public abstract class CharComparator {
         // framing must be inside the chunks themselves.
         byte[] combined = new byte[videoBytes];
         for (byte[] chunk : h264) {
-            ArrayCopier.copyInto(chunk, combined, combinedOffset, 12);
+            ArrayUtils.copyInto(chunk, combined, combinedOffset, 12);
             combinedOffset += chunk.length;
         }
 
@@ -950,12 +951,12 @@ public abstract class CharComparator {
             return null;
         }
 
-        IntInterval deviceIndices = ByteUtils.createRange(0, devices.length());
-        ArrayList deviceEntries = new ArrayList(IterableUtils.sizeHint(deviceIndices));
+        IndexRange deviceIndices = ByteUtils.until(0, devices.length());
+        ArrayList deviceEntries = new ArrayList(IterableUtils.collectionSizeOrDefault(deviceIndices));
         Iterator deviceIterator = deviceIndices.iterator();
 
-        while (((IntSpanIterator) deviceIterator).hasMore) {
-            int deviceIndex = ((IntSpanIterator) deviceIterator).nextInt();
+        while (((IntRangeIterator) deviceIterator).hasMore) {
+            int deviceIndex = ((IntRangeIterator) deviceIterator).nextInt();
             JSONObject deviceJson = devices.getJSONObject(deviceIndex);
 
             String deviceId = deviceJson.getString("id");
@@ -1008,19 +1009,19 @@ public abstract class CharComparator {
                 return null;
             }
 
-            IntInterval streamIndices = ByteUtils.createRange(0, streams.length());
+            IndexRange streamIndices = ByteUtils.until(0, streams.length());
             ArrayList streamList = new ArrayList();
             Iterator streamIterator = streamIndices.iterator();
 
-            while (((IntSpanIterator) streamIterator).hasMore) {
-                int streamIndex = ((IntSpanIterator) streamIterator).nextInt();
+            while (((IntRangeIterator) streamIterator).hasMore) {
+                int streamIndex = ((IntRangeIterator) streamIterator).nextInt();
                 CaptureSource stream = new CaptureSource(deviceId, Objects.requireNonNull(streams.getJSONObject(streamIndex)));
                 // camera2 streams skip all of the checks below and are not added to the device's
                 // stream list.
                 if (!stream.getType().equals("camera2")) {
                     // Any type outside SUPPORTED_TYPES fails. Supported types without a case below
                     // only get the common transport checks.
-                    if (!DeviceDatabase.SUPPORTED_TYPES.contains(stream.getType())) {
+                    if (!DeviceDatabase.knownInterfaces.contains(stream.getType())) {
                         Errors.fail("Failed requirement.");
                         return null;
                     }
@@ -1033,7 +1034,7 @@ public abstract class CharComparator {
                         return null;
                     }
 
-                    JSONObject streamTransport = stream.getTransport();
+                    JSONObject streamTransport = stream.getParameters();
 
                     int config = streamTransport.getInt("configuration");
                     if (1 > config || config >= 256) {
@@ -1067,7 +1068,7 @@ public abstract class CharComparator {
                     switch (transport.hashCode()) {
                         case -1539246990:
                             if (transport.equals("dofun_bot_mjpeg")) {
-                                Ranges.validateDofunBot(streamTransport);
+                                CompatHelper.checkDoFunConfig(streamTransport);
                             }
                             break;
                         case 116194:
@@ -1127,7 +1128,7 @@ public abstract class CharComparator {
 
                                 // fileName must map to a known FileDay. family must match that
                                 // day's name further down.
-                                if (ExtrasKey.fileDayForName(str) == null) {
+                                if (FileDay.fileDayForName(str) == null) {
                                     Errors.fail("Failed requirement.");
                                     return null;
                                 }
@@ -1164,7 +1165,7 @@ public abstract class CharComparator {
                                 String s = streamTransport.getString("fileName");
                                 s.getClass();
 
-                                FileDay fileDay = ExtrasKey.fileDayForName(s);
+                                FileDay fileDay = FileDay.fileDayForName(s);
                                 if (!ByteUtils.areEqual(family, fileDay != null ? fileDay.name() : null)) {
                                     Errors.fail("Failed requirement.");
                                     return null;
@@ -1443,7 +1444,7 @@ public abstract class CharComparator {
      * Both sides must be 1 to 8192 and the area at most 16777216 (4096x4096). For example,
      * 8192x2048 passes and 8192x2049 fails.
      */
-    public static FileDayEntry validSize(int width, int height) {
+    public static ValuePair validSize(int width, int height) {
         if (width < 1 || width >= 8193 || height < 1 || height >= 8193) {
             Errors.fail("Failed requirement.");
             return null;
@@ -1455,7 +1456,7 @@ public abstract class CharComparator {
             return null;
         }
 
-        return new FileDayEntry(width, height);
+        return new ValuePair(width, height);
     }
 
     /**
@@ -1782,15 +1783,15 @@ public abstract class CharComparator {
                 }
             }
             Log.d("ProfileInstaller", "Installing profile for " + context.getPackageName());
-            byte[] profileMagic = Ranges.PROFILE_MAGIC;
+            byte[] profileMagic = CompatHelper.PROFILE_MAGIC;
             // The destination is the current profile for user 0 under this package's directory.
             File destFile = new File(new File("/data/misc/profiles/cur/0", packageName), "primary.prof");
-            ProfileHolder installer = new ProfileHolder(assetManager, executorService, compressionFallback, apkName, destFile);
-            byte[] desiredVersion = (byte[]) installer.desiredVersion;
+            UsbDeviceCapture installer = new UsbDeviceCapture(assetManager, executorService, compressionFallback, apkName, destFile);
+            byte[] desiredVersion = (byte[]) installer.lockStrategy;
             // A null desiredVersion means this SDK has no supported profile format, and it is
             // reported with the SDK level.
             if (desiredVersion == null) {
-                installer.report(3, Build.VERSION.SDK_INT);
+                installer.postEvent(3, Build.VERSION.SDK_INT);
                 ProfileCompletion.complete(context, false);
                 return;
             }
@@ -1798,7 +1799,7 @@ public abstract class CharComparator {
             // read.
             if (destFile.exists()) {
                 if (!destFile.canWrite()) {
-                    installer.report(4, null);
+                    installer.postEvent(4, null);
                     ProfileCompletion.complete(context, false);
                     return;
                 }
@@ -1810,17 +1811,17 @@ public abstract class CharComparator {
                     created = false;
                 }
                 if (!created) {
-                    installer.report(4, null);
+                    installer.postEvent(4, null);
                     ProfileCompletion.complete(context, false);
                     return;
                 }
             }
-            installer.deviceSupported = true;
+            installer.active = true;
 
             // Read the baseline profile shipped in the APK assets.
             FileInputStream profileStream;
             try {
-                profileStream = installer.openAsset(assetManager, "dexopt/baseline.prof");
+                profileStream = installer.openAssetStream(assetManager, "dexopt/baseline.prof");
             } catch (FileNotFoundException e) {
                 compressionFallback.onResult(6, e);
                 profileStream = null;
@@ -1829,14 +1830,14 @@ public abstract class CharComparator {
                 profileStream = null;
             }
             if (profileStream != null) {
-                DexProfileEntry[] entries;
+                ProfileEntry[] entries;
                 try {
                     // The first 4 bytes must be the profile magic. The next 4 are the source
                     // profile version passed to readProfile.
                     if (!Arrays.equals(profileMagic, ByteUtils.readBytes(profileStream, 4))) {
                         throw new IllegalStateException("Invalid magic");
                     }
-                    entries = Ranges.readProfile(profileStream, ByteUtils.readBytes(profileStream, 4), (String) installer.apkName);
+                    entries = CompatHelper.readProfileFile(profileStream, ByteUtils.readBytes(profileStream, 4), (String) installer.logger);
                 } catch (IOException e) {
                     compressionFallback.onResult(7, e);
                     entries = null;
@@ -1850,20 +1851,20 @@ public abstract class CharComparator {
                         compressionFallback.onResult(7, e);
                     }
                 }
-                installer.profile = entries;
+                installer.session = entries;
             }
 
             // Merge the profile metadata when the platform supports it.
-            DexProfileEntry[] profile = (DexProfileEntry[]) installer.profile;
+            ProfileEntry[] profile = (ProfileEntry[]) installer.session;
             // Profile metadata is only merged on SDK 31 and later.
             if (profile != null && Build.VERSION.SDK_INT >= 31) {
-                ProfileHolder withMetadata = null;
-                try (FileInputStream metadataStream = installer.openAsset(assetManager, "dexopt/baseline.profm")) {
+                UsbDeviceCapture withMetadata = null;
+                try (FileInputStream metadataStream = installer.openAssetStream(assetManager, "dexopt/baseline.profm")) {
                     if (metadataStream != null) {
-                        if (!Arrays.equals(Ranges.PROFILE_METADATA_MAGIC, ByteUtils.readBytes(metadataStream, 4))) {
+                        if (!Arrays.equals(CompatHelper.METADATA_MAGIC, ByteUtils.readBytes(metadataStream, 4))) {
                             throw new IllegalStateException("Invalid magic");
                         }
-                        installer.profile = Ranges.readProfileMetadata(metadataStream, ByteUtils.readBytes(metadataStream, 4), desiredVersion, profile);
+                        installer.session = CompatHelper.readProfileMetadata(metadataStream, ByteUtils.readBytes(metadataStream, 4), desiredVersion, profile);
                         withMetadata = installer;
                     }
                 } catch (FileNotFoundException e) {
@@ -1876,7 +1877,7 @@ public abstract class CharComparator {
                     withMetadata = null;
                 } catch (IllegalStateException e) {
                     // Bad metadata clears the profile, so nothing is transcoded or written.
-                    installer.profile = null;
+                    installer.session = null;
                     compressionFallback.onResult(8, e);
                     withMetadata = null;
                 }
@@ -1886,11 +1887,11 @@ public abstract class CharComparator {
             }
 
             // Transcode the profile for the device's profile version.
-            CompressionFallback reporter = (CompressionFallback) installer.callback;
-            DexProfileEntry[] profileEntries = (DexProfileEntry[]) installer.profile;
-            byte[] version = (byte[]) installer.desiredVersion;
+            CompressionFallback reporter = (CompressionFallback) installer.usbInterface;
+            ProfileEntry[] profileEntries = (ProfileEntry[]) installer.session;
+            byte[] version = (byte[]) installer.lockStrategy;
             if (profileEntries != null && version != null) {
-                if (!installer.deviceSupported) {
+                if (!installer.active) {
                     Errors.failState("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
                     return;
                 }
@@ -1899,8 +1900,8 @@ public abstract class CharComparator {
                     // body.
                     os.write(profileMagic);
                     os.write(version);
-                    if (Ranges.writeProfile(os, version, profileEntries)) {
-                        installer.transcodedProfile = os.toByteArray();
+                    if (CompatHelper.writeProfile(os, version, profileEntries)) {
+                        installer.cancelCheck = os.toByteArray();
                     } else {
                         reporter.onResult(5, null);
                     }
@@ -1910,22 +1911,22 @@ public abstract class CharComparator {
                     reporter.onResult(8, e);
                 }
                 // The parsed entries are cleared so they are not kept after transcoding.
-                installer.profile = null;
+                installer.session = null;
             }
 
             // Write the transcoded profile to the destination under a file lock.
-            byte[] transcoded = (byte[]) installer.transcodedProfile;
+            byte[] transcoded = (byte[]) installer.cancelCheck;
             boolean shouldWriteFiles;
             if (transcoded == null) {
                 shouldWriteFiles = false;
             } else {
-                if (!installer.deviceSupported) {
+                if (!installer.active) {
                     Errors.failState("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
                     return;
                 }
                 try {
                     try (InputStream bis = new ByteArrayInputStream(transcoded);
-                         FileOutputStream os = new FileOutputStream((File) installer.targetFile);
+                         FileOutputStream os = new FileOutputStream((File) installer.progressReporter);
                          FileChannel channel = os.getChannel();
                          FileLock lock = channel.tryLock()) {
                         // tryLock returns null when another process holds the lock. This is
@@ -1941,19 +1942,19 @@ public abstract class CharComparator {
                             }
                             os.write(buffer, 0, read);
                         }
-                        installer.report(1, null);
+                        installer.postEvent(1, null);
                     }
                     shouldWriteFiles = true;
                 } catch (FileNotFoundException e) {
-                    installer.report(6, e);
+                    installer.postEvent(6, e);
                     shouldWriteFiles = false;
                 } catch (IOException e) {
-                    installer.report(7, e);
+                    installer.postEvent(7, e);
                     shouldWriteFiles = false;
                 } finally {
                     // Cleared on success and failure alike, so buffers are not kept.
-                    installer.transcodedProfile = null;
-                    installer.profile = null;
+                    installer.cancelCheck = null;
+                    installer.session = null;
                 }
             }
 
@@ -2009,7 +2010,7 @@ public abstract class CharComparator {
     public static StreamEvidence parseAnnexB(byte[] bytes) {
         ArrayList mjpegRanges = new ArrayList<>();
         Integer zero = 0;
-        FileDayEntry mjpegDimensions = new FileDayEntry(zero, zero);
+        ValuePair mjpegDimensions = new ValuePair(zero, zero);
 
         // Look for complete JPEG images starting with 0xFF 0xD8.
         int index = 0;
@@ -2017,11 +2018,11 @@ public abstract class CharComparator {
         // the reported dimensions.
         while (index + 3 < bytes.length && mjpegRanges.size() < 32) {
             if ((bytes[index] & 0xff) == 255 && (bytes[index + 1] & 0xff) == 216) {
-                FileDayEntry meta = findJpegMarkers(index, bytes);
+                ValuePair meta = findJpegMarkers(index, bytes);
                 if (meta != null) {
                     Number end = (Number) meta.first;
-                    mjpegRanges.add(ByteUtils.createRange(index, end.intValue()));
-                    mjpegDimensions = (FileDayEntry) meta.second;
+                    mjpegRanges.add(ByteUtils.until(index, end.intValue()));
+                    mjpegDimensions = (ValuePair) meta.second;
                     index = end.intValue();
                     continue;
                 }
@@ -2068,7 +2069,7 @@ public abstract class CharComparator {
                 Integer nalStart = index;
                 index += startCodeLength;
                 Integer payloadStart = index;
-                annexBRanges.add(new FileDayEntry(nalStart, payloadStart));
+                annexBRanges.add(new ValuePair(nalStart, payloadStart));
                 continue;
             }
             index++;
@@ -2078,7 +2079,7 @@ public abstract class CharComparator {
         Iterator rangeIterator = annexBRanges.iterator();
         Iterable annexBNalUnits;
         if (!rangeIterator.hasNext()) {
-            annexBNalUnits = EmptyCollection.INSTANCE;
+            annexBNalUnits = EmptyItems.INSTANCE;
         } else {
             ArrayList pairs = new ArrayList<>();
             annexBNalUnits = pairs;
@@ -2087,8 +2088,8 @@ public abstract class CharComparator {
             Object previous = rangeIterator.next();
             while (rangeIterator.hasNext()) {
                 Object current = rangeIterator.next();
-                FileDayEntry currentRange = (FileDayEntry) current;
-                FileDayEntry previousRange = (FileDayEntry) previous;
+                ValuePair currentRange = (ValuePair) current;
+                ValuePair previousRange = (ValuePair) previous;
                 pairs.add(new NalUnit(((Number) previousRange.first).intValue(), ((Number) previousRange.second).intValue(),
                         ((Number) currentRange.first).intValue()));
                 previous = current;
@@ -2117,17 +2118,17 @@ public abstract class CharComparator {
             }
         }
 
-        FileDayEntry sps;
+        ValuePair sps;
         if (spsUnit != null) {
             Object parsed;
             try {
-                parsed = parseAvcSps(ArrayCopier.copyRange(bytes, spsUnit.start + 1, spsUnit.end));
+                parsed = parseAvcSps(ArrayUtils.copyOfRange(bytes, spsUnit.start + 1, spsUnit.end));
             } catch (Throwable e) {
-                parsed = new CaughtFailure(e);
+                parsed = new ExecutionFailure(e);
             }
             // Any failure while parsing the SPS, including a size rejected by validSize, counts as
             // having no SPS.
-            sps = (FileDayEntry) (parsed instanceof CaughtFailure ? null : parsed);
+            sps = (ValuePair) (parsed instanceof ExecutionFailure ? null : parsed);
         } else {
             sps = null;
         }
@@ -2138,7 +2139,7 @@ public abstract class CharComparator {
             // Type 8 units are the PPS.
             if ((bytes[nal.start] & 0x1f) == 8) {
                 if (avcPps == Integer.MAX_VALUE) {
-                    Exceptions.throwOverflow();
+                    Exceptions.throwIndexOverflow();
                     return null;
                 }
                 avcPps += 1;
@@ -2152,7 +2153,7 @@ public abstract class CharComparator {
             // video.
             if (Exceptions.listOf(new Integer[]{1, 5}).contains(bytes[nal.start] & 0x1f)) {
                 if (avcVideo == Integer.MAX_VALUE) {
-                    Exceptions.throwOverflow();
+                    Exceptions.throwIndexOverflow();
                     return null;
                 }
                 avcVideo += 1;
@@ -2205,15 +2206,15 @@ public abstract class CharComparator {
             }
         }
 
-        FileDayEntry spsSize;
+        ValuePair spsSize;
         if (hevcSpsUnit != null) {
             Object parsed;
             try {
-                parsed = parseHevcSps(ArrayCopier.copyRange(bytes, hevcSpsUnit.start + 2, hevcSpsUnit.end));
+                parsed = parseHevcSps(ArrayUtils.copyOfRange(bytes, hevcSpsUnit.start + 2, hevcSpsUnit.end));
             } catch (Throwable e) {
-                parsed = new CaughtFailure(e);
+                parsed = new ExecutionFailure(e);
             }
-            spsSize = (FileDayEntry) (parsed instanceof CaughtFailure ? null : parsed);
+            spsSize = (ValuePair) (parsed instanceof ExecutionFailure ? null : parsed);
         } else {
             spsSize = null;
         }
@@ -2224,7 +2225,7 @@ public abstract class CharComparator {
             // Types 0 to 31 are the video coding layer units.
             if (((bytes[nal.start] & 0xff) >>> 1 & 0x3f) <= 31) {
                 if (hevcVclNalCount == Integer.MAX_VALUE) {
-                    Exceptions.throwOverflow();
+                    Exceptions.throwIndexOverflow();
                     return null;
                 }
                 hevcVclNalCount += 1;
@@ -2325,7 +2326,7 @@ public abstract class CharComparator {
 
             if (nalUnitType == type) {
                 if (count == Integer.MAX_VALUE) {
-                    Exceptions.throwOverflow();
+                    Exceptions.throwIndexOverflow();
                     return count;
                 }
                 count += 1;
@@ -2368,11 +2369,11 @@ public abstract class CharComparator {
         Iterator keys = new KeySequence(new KeyIterator(iterator)).iterator();
         Collection collected;
         if (!keys.hasNext()) {
-            collected = EmptyCollection.INSTANCE;
+            collected = EmptyItems.INSTANCE;
         } else {
             Object first = keys.next();
             if (!keys.hasNext()) {
-                collected = ByteUtils.listOfOne(first);
+                collected = ByteUtils.listOf(first);
             } else {
                 ArrayList list = new ArrayList<>();
                 list.add(first);
@@ -2393,7 +2394,7 @@ public abstract class CharComparator {
             }
             sorted = Arrays.asList(sortedKeys);
         }
-        return CollectionUtils.joinToString(sorted, ",", "{", "}", new FunctionHolder(json, (byte) 3), 24);
+        return CollectionUtils.joinToString(sorted, ",", "{", "}", new SwitchFunction(json, (byte) 3), 24);
     }
 
     /**
@@ -2410,7 +2411,7 @@ public abstract class CharComparator {
      */
     public static void checkRadix(int radix) {
         if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntSpan(2, 36, 1));
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IndexRange(2, 36, 1));
         }
     }
 
@@ -2486,7 +2487,7 @@ public abstract class CharComparator {
             Errors.failState("enableSavedStateHandles() wasn't called prior to createSavedStateHandle() call");
             return null;
         }
-        LinkedHashMap handles = getSavedStateHandlesVM(storeOwner).handles;
+        LinkedHashMap handles = getSavedStateHandlesVM(storeOwner).map;
         // An existing handle for the key is reused, so the restored state is consumed only once.
         StateHandle existing = (StateHandle) handles.get(key);
         if (existing != null) {
@@ -2519,7 +2520,7 @@ public abstract class CharComparator {
                 .put("schemaVersion", 1)
                 .put("databaseVersion", "observations");
 
-        ArrayList devicesJson = new ArrayList(IterableUtils.sizeHint(devices));
+        ArrayList devicesJson = new ArrayList(IterableUtils.collectionSizeOrDefault(devices));
         Iterator deviceIterator = devices.iterator();
 
         while (deviceIterator.hasNext()) {
@@ -2532,7 +2533,7 @@ public abstract class CharComparator {
                     .put("name", device.name)
                     .put("usb", device.usb);
 
-            ArrayList streamsJson = new ArrayList(IterableUtils.sizeHint(device.streams));
+            ArrayList streamsJson = new ArrayList(IterableUtils.collectionSizeOrDefault(device.streams));
             Iterator streamIterator = device.streams.iterator();
 
             while (streamIterator.hasNext()) {
@@ -2574,7 +2575,7 @@ public abstract class CharComparator {
             preloadCP = a.getResourceId(index, 0);
             if (preloadCP != 0) {
                 ColorStateList value;
-                value = Ranges.loadColorStateList(context, preloadCP);
+                value = CompatHelper.loadColorStateList(context, preloadCP);
                 if (value != null) {
                     return value;
                 }
@@ -2629,7 +2630,7 @@ public abstract class CharComparator {
      * Prefers the platform's parent intent. A parent that has its own parent gets a plain
      * component intent, and a top-level parent gets a main-activity intent.
      */
-    public static Intent getParentActivityIntent(HostActivity activity) {
+    public static Intent getParentActivityIntent(ComponentActivityBase activity) {
         final Intent result = activity.getParentActivityIntent();
         if (result != null) {
             return result;
@@ -2658,7 +2659,7 @@ public abstract class CharComparator {
         }
     }
 
-    public static Intent parentIntentFor(HostActivity activity, ComponentName componentName) throws PackageManager.NameNotFoundException {
+    public static Intent parentIntentFor(ComponentActivityBase activity, ComponentName componentName) throws PackageManager.NameNotFoundException {
         String parentActivity = getParentActivityName(activity, componentName);
         if (parentActivity == null) {
             return null;
@@ -2763,15 +2764,15 @@ public abstract class CharComparator {
     /**
      * Always asks for the same key, so all callers on one store share a single HandlesViewModel.
      */
-    public static final HandlesViewModel getSavedStateHandlesVM(StoreOwner owner) {
+    public static final OrderedMapHolder getSavedStateHandlesVM(StoreOwner owner) {
         ArrayList initializerList = new ArrayList<>();
         TypeFactory.INSTANCE.getClass();
-        TypeReference type = new JavaTypeReference(HandlesViewModel.class);
+        TypeReference type = new JavaTypeReference(OrderedMapHolder.class);
         initializerList.add(new ModelInitializer(Objects.requireNonNull(type.resolve())));
         ModelInitializer[] initializers = (ModelInitializer[]) initializerList.toArray(new ModelInitializer[0]);
         InitializerFactory factory = new InitializerFactory(Arrays.copyOf(initializers, initializers.length));
-        return (HandlesViewModel) new ModelProvider(owner.getStore(), factory, ByteReader.defaultExtrasFor(owner))
-                .getModel("androidx.lifecycle.internal.SavedStateHandlesVM", HandlesViewModel.class);
+        return (OrderedMapHolder) new ModelProvider(owner.getStore(), factory, ModelProvider.defaultExtrasFor(owner))
+                .getModel("androidx.lifecycle.internal.SavedStateHandlesVM", OrderedMapHolder.class);
     }
 
     /**
@@ -2798,7 +2799,7 @@ public abstract class CharComparator {
      * Reads the cropped picture size from an H.264 SPS payload (after the NAL header) and passes
      * it through validSize. Unsupported or malformed values fail.
      */
-    public static FileDayEntry parseAvcSps(byte[] rbsp) {
+    public static ValuePair parseAvcSps(byte[] rbsp) {
         NalParser reader = new NalParser(rbsp);
 
         int profileIdc = reader.readBits(Byte.SIZE);
@@ -2924,7 +2925,7 @@ public abstract class CharComparator {
      * Reads the picture size from an H.265 SPS payload (after the 2-byte NAL header), applies the
      * conformance window, and checks the result with validSize.
      */
-    public static FileDayEntry parseHevcSps(byte[] rbsp) {
+    public static ValuePair parseHevcSps(byte[] rbsp) {
         NalParser reader = new NalParser(rbsp);
 
         reader.skipBits(4); // sps_video_parameter_set_id
@@ -2996,8 +2997,8 @@ public abstract class CharComparator {
      */
     public static String sha256Hex(String source) throws IOException, NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
-        byte[] hashBytes = digest.digest(source.getBytes(CharsetHolder.UTF_8));
-        return ArrayCopier.toHex(hashBytes, new Errors((byte) 3));
+        byte[] hashBytes = digest.digest(source.getBytes(CharsetConstants.UTF8));
+        return ArrayUtils.joinToString(hashBytes, new Errors((byte) 3));
     }
 
     public CharComparator() {

@@ -48,7 +48,7 @@ public final class CheckUpdateTask implements Runnable {
             Logger logger = ProbeLogger.writer;
             if (logger == null) {
                 // With no writer, this fails before the output file is created or truncated.
-                ByteUtils.requireInitialized("store");
+                ByteUtils.throwUninitialized("store");
                 throw null;
             }
             synchronized (logger) {
@@ -62,7 +62,7 @@ public final class CheckUpdateTask implements Runnable {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 8192);
                 try {
-                    Iterable logFiles = CollectionUtils.listOf(new File[]{new File((File) logger.value, "previous.log"), new File((File) logger.value, "current.log")});
+                    Iterable logFiles = Exceptions.listOf(new File[]{new File((File) logger.value, "previous.log"), new File((File) logger.value, "current.log")});
                     ArrayList arrayList = new ArrayList();
                     for (Object obj : logFiles) {
                         File candidate = (File) obj;
@@ -76,7 +76,7 @@ public final class CheckUpdateTask implements Runnable {
                         File logFile = (File) arrayList.get(index);
                         FileInputStream fileInputStream = new FileInputStream(logFile);
                         try {
-                            Ranges.copyStream(fileInputStream, bufferedOutputStream, 16384);
+                            CompatHelper.copyStream(fileInputStream, bufferedOutputStream, 16384);
                         } catch (Throwable copyError) {
                             try {
                                 throw copyError;
@@ -84,7 +84,7 @@ public final class CheckUpdateTask implements Runnable {
                                 // Closes the input and attaches any close failure to the original
                                 // error as suppressed, so the copy error is the one that
                                 // propagates.
-                                Ranges.closeWithSuppressed(fileInputStream, copyError);
+                                CompatHelper.closeWithSuppressed(fileInputStream, copyError);
                                 throw rethrown;
                             }
                         }
@@ -94,7 +94,7 @@ public final class CheckUpdateTask implements Runnable {
                     try {
                         throw writeError;
                     } catch (Throwable rethrown) {
-                        Ranges.closeWithSuppressed(bufferedOutputStream, writeError);
+                        CompatHelper.closeWithSuppressed(bufferedOutputStream, writeError);
                         throw rethrown;
                     }
                 }
@@ -306,7 +306,7 @@ public final class CheckUpdateTask implements Runnable {
                                     animation.f = 0L;
                                     for (int i = 0; i < listeners.size(); i++) {
                                         if (listeners.get(i) != null) {
-                                            Unreachable.fail();
+                                            Errors.throwClassCast();
                                             return;
                                         }
                                     }
@@ -347,7 +347,7 @@ public final class CheckUpdateTask implements Runnable {
             case 1:
                 UpdateViewModel updateViewModel = (UpdateViewModel) this.target;
                 androidx.lifecycle.b state = updateViewModel.state;
-                Context context = updateViewModel.context;
+                Context context = updateViewModel.application;
                 try {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     Logger logger = updateViewModel.fetcher;
@@ -363,7 +363,7 @@ public final class CheckUpdateTask implements Runnable {
                     // Not newer than installed means CURRENT. Newer but with a minSdk above this
                     // device means INCOMPATIBLE. Otherwise NEW. Example: installed 12, published
                     // 12 gives CURRENT.
-                    UpdateStatus updateStatus = latestVersion <= longVersionCode2 ? UpdateStatus.CURRENT : updateInfo.minSdk > sdkInt ? UpdateStatus.INCOMPATIBLE : UpdateStatus.NEW;
+                    UpdateStatus updateStatus = latestVersion <= longVersionCode2 ? UpdateStatus.CURRENT : updateInfo.minSdkVersion > sdkInt ? UpdateStatus.INCOMPATIBLE : UpdateStatus.NEW;
                     int ordinal = updateStatus.ordinal();
                     // Branches on ordinal: 0 is up to date, 1 needs newer Android, 2 is available.
                     // Reordering UpdateStatus changes the messages shown.
@@ -408,8 +408,8 @@ public final class CheckUpdateTask implements Runnable {
                     }
                 }
                 try {
-                    xd fetchFont = emojiMetadata.fetchFont();
-                    int resultCode = fetchFont.f;
+                    FontInfo fetchFont = emojiMetadata.fetchFont();
+                    int resultCode = fetchFont.resultCode;
                     if (resultCode == 2) {
                         synchronized (emojiMetadata.lock) {
                         }
@@ -422,8 +422,8 @@ public final class CheckUpdateTask implements Runnable {
                     DashcamDiscovery metadataRepo;
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        Typeface create = TypefaceBuilder.create(emojiMetadata.context, new xd[]{fetchFont}, 0);
-                        MappedByteBuffer mapFile = UsbDumpParser.mapFile(emojiMetadata.context, fetchFont.a);
+                        Typeface create = TypefaceBuilder.create(emojiMetadata.context, new FontInfo[]{fetchFont}, 0);
+                        MappedByteBuffer mapFile = UsbDumpParser.mapFile(emojiMetadata.context, fetchFont.uri);
                         // Both the typeface and the mapped file are required.
                         if (mapFile == null || create == null) {
                             throw new RuntimeException("Unable to open file.");
@@ -442,7 +442,7 @@ public final class CheckUpdateTask implements Runnable {
                     synchronized (emojiMetadata.lock) {
                         ByteUtils byteUtils = emojiMetadata.callback;
                         if (byteUtils != null) {
-                            byteUtils.onLoaded(metadataRepo);
+                            byteUtils.onSuccess(metadataRepo);
                         }
                     }
                     emojiMetadata.finishLoad();
@@ -450,7 +450,7 @@ public final class CheckUpdateTask implements Runnable {
                     synchronized (emojiMetadata.lock) {
                         ByteUtils byteUtils2 = emojiMetadata.callback;
                         if (byteUtils2 != null) {
-                            byteUtils2.onFailed(error);
+                            byteUtils2.onFailure(error);
                         }
                     }
                     emojiMetadata.finishLoad();
@@ -474,7 +474,7 @@ public final class CheckUpdateTask implements Runnable {
                 try {
                     Logger writer = ProbeLogger.writer;
                     if (writer == null) {
-                        ByteUtils.requireInitialized("store");
+                        ByteUtils.throwUninitialized("store");
                         throw null;
                     }
                     writer.appendLog(line);

@@ -79,7 +79,7 @@ public abstract class ColorStateListParser {
                 break;
             }
             if (type == 2 && depth2 <= depth && parser.getName().equals("item")) {
-                int[] itemAttrs = StyleableAttrs.GRADIENT_ATTRS;
+                int[] itemAttrs = StyleableIds.GRADIENT_ATTRS;
                 TypedArray rawAttrs;
                 if (theme == null) {
                     rawAttrs = r.obtainAttributes(attrs, itemAttrs);
@@ -168,7 +168,7 @@ public abstract class ColorStateListParser {
                             // Near-grey colors, and targets that round to black or white, become a
                             // neutral grey at that L*.
                             if (chroma < 1.0d || Math.round(lstar) <= 0.0d || Math.round(lstar) >= 100.0d) {
-                                baseColor2 = ApkVerifier.argbFromLstar(lstar);
+                                baseColor2 = CharComparator.argbFromL(lstar);
                             } else {
                                 float clampedHue;
                                 if (hue < 0.0f) {
@@ -194,10 +194,10 @@ public abstract class ColorStateListParser {
                                     while (Math.abs(lower - upper) > 0.01f) {
                                         float n = (upper - lower) / 2.0f + lower;
                                         int argb = Cam16Color.fromJch(n, midChroma, clampedHue).toArgb(ViewingConditions.DEFAULT);
-                                        float redUpper = ApkVerifier.linearizeChannel(Color.red(argb));
-                                        float greenUpper = ApkVerifier.linearizeChannel(Color.green(argb));
-                                        float blueUpper = ApkVerifier.linearizeChannel(Color.blue(argb));
-                                        float[] toXyz = ApkVerifier.SRGB_TO_XYZ[1];
+                                        float redUpper = CharComparator.linearizeChannel(Color.red(argb));
+                                        float greenUpper = CharComparator.linearizeChannel(Color.green(argb));
+                                        float blueUpper = CharComparator.linearizeChannel(Color.blue(argb));
+                                        float[] toXyz = CharComparator.SRGB_TO_XYZ[1];
                                         // Relative luminance Y from linearized sRGB, scaled to
                                         // 0..1.
                                         float yNormalized = (redUpper * toXyz[0] + greenUpper * toXyz[1] + blueUpper * toXyz[2]) / 100.0f;
@@ -254,7 +254,7 @@ public abstract class ColorStateListParser {
                                 }
                                 // If no chroma ever matched, falls back to grey at the target L*.
                                 if (ccamUpper == null) {
-                                    baseColor2 = ApkVerifier.argbFromLstar(lstar);
+                                    baseColor2 = CharComparator.argbFromL(lstar);
                                 } else {
                                     baseColor2 = ccamUpper.toArgb(viewingConditions);
                                 }

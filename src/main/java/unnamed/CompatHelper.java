@@ -30,7 +30,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import androidx.lifecycle.LegacySavedStateHandleController$tryToAddRecreator$1;
-import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.a;
 import androidx.lifecycle.SavedStateHandleController;
 
 import com.ixvenix.usbvideoprobe.MainActivity;
@@ -148,7 +148,7 @@ public abstract class CompatHelper {
         int[] indices = new int[count];
         int current = 0;
         for (int i = 0; i < count; i++) {
-            current += (int) ProtocolConstants.readUnsigned(stream, 2);
+            current += (int) ByteUtils.readUnsigned(stream, 2);
             indices[i] = current;
         }
         return indices;
@@ -160,16 +160,16 @@ public abstract class CompatHelper {
      * compressed size and a compressed block.
      */
     public static ProfileEntry[] readProfileMetadata(FileInputStream fileInputStream, byte[] metadataVersion, byte[] profileVersion, ProfileEntry[] entries) throws IOException {
-        if (Arrays.equals(metadataVersion, ProtocolConstants.METADATA_001)) {
-            if (Arrays.equals(ProtocolConstants.MARKER_015, profileVersion)) {
+        if (Arrays.equals(metadataVersion, ByteUtils.METADATA_001)) {
+            if (Arrays.equals(ByteUtils.MARKER_015, profileVersion)) {
                 Errors.failState("Requires new Baseline Profile Metadata. Please rebuild the APK with Android Gradle Plugin 7.2 Canary 7 or higher");
                 return null;
-            } else if (Arrays.equals(metadataVersion, ProtocolConstants.METADATA_001)) {
-                int dexCount = (int) ProtocolConstants.readUnsigned(fileInputStream, 1);
-                long uncompressedSize = ProtocolConstants.readUnsigned(fileInputStream, 4);
+            } else if (Arrays.equals(metadataVersion, ByteUtils.METADATA_001)) {
+                int dexCount = (int) ByteUtils.readUnsigned(fileInputStream, 1);
+                long uncompressedSize = ByteUtils.readUnsigned(fileInputStream, 4);
                 // Arguments are evaluated left to right, so the compressed size is read here,
                 // after the uncompressed size.
-                byte[] block = ProtocolConstants.readBlock(fileInputStream, (int) ProtocolConstants.readUnsigned(fileInputStream, 4), (int) uncompressedSize);
+                byte[] block = ByteUtils.readBlock(fileInputStream, (int) ByteUtils.readUnsigned(fileInputStream, 4), (int) uncompressedSize);
                 // read() returns -1 at the end of the file, and any further nonzero byte is
                 // rejected.
                 if (fileInputStream.read() > 0) {
@@ -196,13 +196,13 @@ public abstract class CompatHelper {
                 Errors.failState("Unsupported meta version");
                 return null;
             }
-        } else if (!Arrays.equals(metadataVersion, ProtocolConstants.METADATA_002)) {
+        } else if (!Arrays.equals(metadataVersion, ByteUtils.METADATA_002)) {
             Errors.failState("Unsupported meta version");
             return null;
         } else {
-            int dexCount = (int) ProtocolConstants.readUnsigned(fileInputStream, 2);
-            long uncompressedSize = ProtocolConstants.readUnsigned(fileInputStream, 4);
-            byte[] block = ProtocolConstants.readBlock(fileInputStream, (int) ProtocolConstants.readUnsigned(fileInputStream, 4), (int) uncompressedSize);
+            int dexCount = (int) ByteUtils.readUnsigned(fileInputStream, 2);
+            long uncompressedSize = ByteUtils.readUnsigned(fileInputStream, 4);
+            byte[] block = ByteUtils.readBlock(fileInputStream, (int) ByteUtils.readUnsigned(fileInputStream, 4), (int) uncompressedSize);
             if (fileInputStream.read() > 0) {
                 Errors.failState("Content found after the end of file");
                 return null;
@@ -241,9 +241,9 @@ public abstract class CompatHelper {
         int[] classSetSizes = new int[count];
         String[] dexNames = new String[count];
         for (int i = 0; i < count; i++) {
-            int nameSize = (int) ProtocolConstants.readUnsigned(stream, 2);
-            classSetSizes[i] = (int) ProtocolConstants.readUnsigned(stream, 2);
-            dexNames[i] = new String(ProtocolConstants.readFully(stream, nameSize), StandardCharsets.UTF_8);
+            int nameSize = (int) ByteUtils.readUnsigned(stream, 2);
+            classSetSizes[i] = (int) ByteUtils.readUnsigned(stream, 2);
+            dexNames[i] = new String(ByteUtils.readBytes(stream, nameSize), StandardCharsets.UTF_8);
         }
         for (int i = 0; i < count; i++) {
             ProfileEntry entry = entries[i];
@@ -275,10 +275,10 @@ public abstract class CompatHelper {
         for (int i = 0; i < count; i++) {
             ProfileEntry entry = null;
             // profile index, not needed here
-            ProtocolConstants.readUnsigned(stream, 2);
-            String profileKey = new String(ProtocolConstants.readFully(stream, (int) ProtocolConstants.readUnsigned(stream, 2)), StandardCharsets.UTF_8);
-            long typeIdCount = ProtocolConstants.readUnsigned(stream, 4);
-            int classSetSize = (int) ProtocolConstants.readUnsigned(stream, 2);
+            ByteUtils.readUnsigned(stream, 2);
+            String profileKey = new String(ByteUtils.readBytes(stream, (int) ByteUtils.readUnsigned(stream, 2)), StandardCharsets.UTF_8);
+            long typeIdCount = ByteUtils.readUnsigned(stream, 4);
+            int classSetSize = (int) ByteUtils.readUnsigned(stream, 2);
             if (entries.length > 0) {
                 // The dex name is the part after the first '!', or after the first ':' when there
                 // is no '!'; "base.apk!classes2.dex" gives "classes2.dex". A key with no
@@ -311,7 +311,7 @@ public abstract class CompatHelper {
             // Classes are always read so the stream advances, but they are stored only for
             // MARKER_001A.
             int[] classes = readDeltaIndices(stream, classSetSize);
-            if (Arrays.equals(profileVersion, ProtocolConstants.MARKER_001A)) {
+            if (Arrays.equals(profileVersion, ByteUtils.MARKER_001A)) {
                 entry.classSetSize = classSetSize;
                 entry.classes = classes;
             }
@@ -325,10 +325,10 @@ public abstract class CompatHelper {
      * compressed body.
      */
     public static ProfileEntry[] readProfileFile(FileInputStream fileInputStream, byte[] version, String apkName) throws IOException {
-        if (Arrays.equals(version, ProtocolConstants.MARKER_010)) {
-            int dexCount = (int) ProtocolConstants.readUnsigned(fileInputStream, 1);
-            long uncompressedSize = ProtocolConstants.readUnsigned(fileInputStream, 4);
-            byte[] block = ProtocolConstants.readBlock(fileInputStream, (int) ProtocolConstants.readUnsigned(fileInputStream, 4), (int) uncompressedSize);
+        if (Arrays.equals(version, ByteUtils.MARKER_010)) {
+            int dexCount = (int) ByteUtils.readUnsigned(fileInputStream, 1);
+            long uncompressedSize = ByteUtils.readUnsigned(fileInputStream, 4);
+            byte[] block = ByteUtils.readBlock(fileInputStream, (int) ByteUtils.readUnsigned(fileInputStream, 4), (int) uncompressedSize);
             if (fileInputStream.read() > 0) {
                 Errors.failState("Content found after the end of file");
                 return null;
@@ -364,12 +364,12 @@ public abstract class CompatHelper {
         }
         ProfileEntry[] entries = new ProfileEntry[count];
         for (int i = 0; i < count; i++) {
-            int nameSize = (int) ProtocolConstants.readUnsigned(stream, 2);
-            int classSetSize = (int) ProtocolConstants.readUnsigned(stream, 2);
-            long hotMethodRegionSize = ProtocolConstants.readUnsigned(stream, 4);
-            long dexChecksum = ProtocolConstants.readUnsigned(stream, 4);
-            long numMethodIds = ProtocolConstants.readUnsigned(stream, 4);
-            entries[i] = new ProfileEntry(apkName, new String(ProtocolConstants.readFully(stream, nameSize), StandardCharsets.UTF_8), dexChecksum, classSetSize, (int) hotMethodRegionSize, (int) numMethodIds, new int[classSetSize], new TreeMap());
+            int nameSize = (int) ByteUtils.readUnsigned(stream, 2);
+            int classSetSize = (int) ByteUtils.readUnsigned(stream, 2);
+            long hotMethodRegionSize = ByteUtils.readUnsigned(stream, 4);
+            long dexChecksum = ByteUtils.readUnsigned(stream, 4);
+            long numMethodIds = ByteUtils.readUnsigned(stream, 4);
+            entries[i] = new ProfileEntry(apkName, new String(ByteUtils.readBytes(stream, nameSize), StandardCharsets.UTF_8), dexChecksum, classSetSize, (int) hotMethodRegionSize, (int) numMethodIds, new int[classSetSize], new TreeMap());
         }
         for (int i = 0; i < count; i++) {
             ProfileEntry entry = entries[i];
@@ -384,19 +384,19 @@ public abstract class CompatHelper {
             while (stream.available() > regionEnd) {
                 // Method indices are delta-coded, and every method listed in the hot region gets
                 // flag 1.
-                methodIndex += (int) ProtocolConstants.readUnsigned(stream, 2);
+                methodIndex += (int) ByteUtils.readUnsigned(stream, 2);
                 methods.put(methodIndex, 1);
-                for (int inlineCaches = (int) ProtocolConstants.readUnsigned(stream, 2); inlineCaches > 0; inlineCaches--) {
-                    ProtocolConstants.readUnsigned(stream, 2);
-                    int dexPcMapSize = (int) ProtocolConstants.readUnsigned(stream, 1);
+                for (int inlineCaches = (int) ByteUtils.readUnsigned(stream, 2); inlineCaches > 0; inlineCaches--) {
+                    ByteUtils.readUnsigned(stream, 2);
+                    int dexPcMapSize = (int) ByteUtils.readUnsigned(stream, 1);
                     // Map sizes 6 and 7 carry no class list. Any other size is followed by that
                     // many groups of a 1-byte dex index, a 1-byte class count and that many 2-byte
                     // class indices.
                     if (dexPcMapSize != 6 && dexPcMapSize != 7) {
                         while (dexPcMapSize > 0) {
-                            ProtocolConstants.readUnsigned(stream, 1);
-                            for (int classCount = (int) ProtocolConstants.readUnsigned(stream, 1); classCount > 0; classCount--) {
-                                ProtocolConstants.readUnsigned(stream, 2);
+                            ByteUtils.readUnsigned(stream, 1);
+                            for (int classCount = (int) ByteUtils.readUnsigned(stream, 1); classCount > 0; classCount--) {
+                                ByteUtils.readUnsigned(stream, 2);
                             }
                             dexPcMapSize--;
                         }
@@ -412,7 +412,7 @@ public abstract class CompatHelper {
             entry.classes = readDeltaIndices(stream, entry.classSetSize);
             // The method bitmap holds 2 bits per method, rounded up to whole bytes. With 10
             // methods that is 20 bits, and (20 + 7) & -8 = 24, so 3 bytes are read.
-            BitSet bitmap = BitSet.valueOf(ProtocolConstants.readFully(stream, (((numMethodIds * 2) + 7) & -8) / 8));
+            BitSet bitmap = BitSet.valueOf(ByteUtils.readBytes(stream, (((numMethodIds * 2) + 7) & -8) / 8));
             for (int j = 0; j < numMethodIds; j++) {
                 int flags = 0;
                 // Bit j adds flag 2 and bit j + numMethodIds adds flag 4. Both are ORed onto any
@@ -448,10 +448,10 @@ public abstract class CompatHelper {
                     myApplication.registerReceiver(broadcastReceiver, intentFilter, null, null, flags);
                 } else if ((flags & 4) != 0) {
                     permission = (myApplication.getApplicationContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
-                    boolean missing = ProtocolConstants.checkSelfPermission(myApplication, permission) != 0;
+                    boolean missing = ByteUtils.checkSelfPermission(myApplication, permission) != 0;
                     if (missing) {
                         permission = (myApplication.getOpPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
-                        if (ProtocolConstants.checkSelfPermission(myApplication, permission) != 0) {
+                        if (ByteUtils.checkSelfPermission(myApplication, permission) != 0) {
                             missing = true;
                         } else {
                             missing = false;
@@ -461,7 +461,7 @@ public abstract class CompatHelper {
                         myApplication.registerReceiver(broadcastReceiver, intentFilter, permission, null);
                         return;
                     }
-                    throw new RuntimeException(HashCombiner.concat("Permission ", permission, " is required by your application to receive broadcasts, please add it to your manifest"));
+                    throw new RuntimeException(HashCombiner.concat3("Permission ", permission, " is required by your application to receive broadcasts, please add it to your manifest"));
                 } else {
                     // Before API 33, an exported receiver is registered with no flags and no
                     // permission.
@@ -518,7 +518,7 @@ public abstract class CompatHelper {
      * Sums the elevation of every View ancestor, not just the parent, and refreshes Z only when
      * that sum changed. Nothing happens when the overlay is absent or disabled.
      */
-    public static void syncElevation(View view, ElevationHolder holder) {
+    public static void syncElevation(View view, ShapeState holder) {
         ParentElevation overlay = holder.state.elevationOverlay;
         if (overlay != null && overlay.enabled) {
             ViewParent parent = view.getParent();
@@ -636,9 +636,9 @@ public abstract class CompatHelper {
 
     public static boolean writeProfile(ByteArrayOutputStream output, byte[] version, ProfileEntry[] entries) {
         try {
-            byte[] v001 = ProtocolConstants.MARKER_001A;
-            byte[] v005 = ProtocolConstants.MARKER_005;
-            byte[] v015 = ProtocolConstants.MARKER_015;
+            byte[] v001 = ByteUtils.MARKER_001A;
+            byte[] v005 = ByteUtils.MARKER_005;
+            byte[] v015 = ByteUtils.MARKER_015;
             if (Arrays.equals(version, v015)) {
                 ArrayList sections = new ArrayList(3);
                 ArrayList payloads = new ArrayList(3);
@@ -647,17 +647,17 @@ public abstract class CompatHelper {
                 // is 2 bytes for the dex count, plus 14 per entry (three 4-byte fields and a
                 // 2-byte key length), plus the key bytes.
                 try (ByteArrayOutputStream dexFilesStream = new ByteArrayOutputStream()) {
-                    ProtocolConstants.writeVarint(dexFilesStream, entries.length);
+                    ByteUtils.writeVarint(dexFilesStream, entries.length);
                     int expectedSize = 2;
                     for (ProfileEntry entry : entries) {
-                        ProtocolConstants.writeUnsigned(dexFilesStream, entry.dexChecksum, 4);
-                        ProtocolConstants.writeUnsigned(dexFilesStream, entry.typeIdCount, 4);
-                        ProtocolConstants.writeUnsigned(dexFilesStream, entry.numMethodIds, 4);
+                        ByteUtils.writeUnsigned(dexFilesStream, entry.dexChecksum, 4);
+                        ByteUtils.writeUnsigned(dexFilesStream, entry.typeIdCount, 4);
+                        ByteUtils.writeUnsigned(dexFilesStream, entry.numMethodIds, 4);
                         String key = profileKey(entry.apkName, entry.dexName, v015);
                         expectedSize += 14;
                         Charset charset = StandardCharsets.UTF_8;
                         int keyLength = key.getBytes(charset).length;
-                        ProtocolConstants.writeVarint(dexFilesStream, keyLength);
+                        ByteUtils.writeVarint(dexFilesStream, keyLength);
                         expectedSize += keyLength;
                         dexFilesStream.write(key.getBytes(charset));
                     }
@@ -673,15 +673,15 @@ public abstract class CompatHelper {
                     int expectedSize = 0;
                     for (int i = 0; i < entries.length; i++) {
                         ProfileEntry entry = entries[i];
-                        ProtocolConstants.writeVarint(classesStream, i);
+                        ByteUtils.writeVarint(classesStream, i);
                         // Each entry takes 4 bytes for its index and class count, then 2 per
                         // delta-coded class.
                         expectedSize += 4;
-                        ProtocolConstants.writeVarint(classesStream, entry.classSetSize);
+                        ByteUtils.writeVarint(classesStream, entry.classSetSize);
                         expectedSize += entry.classSetSize * 2;
                         int previous = 0;
                         for (int classIndex : entry.classes) {
-                            ProtocolConstants.writeVarint(classesStream, classIndex - previous);
+                            ByteUtils.writeVarint(classesStream, classIndex - previous);
                             previous = classIndex;
                         }
                     }
@@ -714,13 +714,13 @@ public abstract class CompatHelper {
                             writeMethodIndices(indexStream, entry);
                             methodIndices = indexStream.toByteArray();
                         }
-                        ProtocolConstants.writeVarint(methodsStream, i);
+                        ByteUtils.writeVarint(methodsStream, i);
                         // The length covers the 2-byte flags varint, the bitmap and the hot method
                         // list. The 6 counted above are the 2-byte index and this 4-byte length.
                         int length = flagBits.length + 2 + methodIndices.length;
                         expectedSize += 6;
-                        ProtocolConstants.writeUnsigned(methodsStream, (long) length, 4);
-                        ProtocolConstants.writeVarint(methodsStream, flags);
+                        ByteUtils.writeUnsigned(methodsStream, (long) length, 4);
+                        ByteUtils.writeVarint(methodsStream, flags);
                         methodsStream.write(flagBits);
                         methodsStream.write(methodIndices);
                         expectedSize += length;
@@ -735,7 +735,7 @@ public abstract class CompatHelper {
                 // The first payload starts after 12 bytes plus 16 per table entry (id, offset,
                 // stored size, uncompressed size). For three sections that is 12 + 3 * 16 = 60.
                 long offset = 12L + sections.size() * 16;
-                ProtocolConstants.writeUnsigned(output, (long) sections.size(), 4);
+                ByteUtils.writeUnsigned(output, (long) sections.size(), 4);
                 for (int i = 0; i < sections.size(); i++) {
                     ProfileSection section = (ProfileSection) sections.get(i);
                     int sectionId;
@@ -759,22 +759,22 @@ public abstract class CompatHelper {
                         default:
                             throw null;
                     }
-                    ProtocolConstants.writeUnsigned(output, (long) sectionId, 4);
-                    ProtocolConstants.writeUnsigned(output, offset, 4);
+                    ByteUtils.writeUnsigned(output, (long) sectionId, 4);
+                    ByteUtils.writeUnsigned(output, offset, 4);
                     int length;
                     // A compressed section records its deflated size and its original size. A
                     // section stored as is records its size and 0.
                     if (section.compressed) {
                         long uncompressedLength = section.data.length;
-                        byte[] deflate = ProtocolConstants.deflate(section.data);
+                        byte[] deflate = ByteUtils.deflate(section.data);
                         payloads.add(deflate);
-                        ProtocolConstants.writeUnsigned(output, (long) deflate.length, 4);
-                        ProtocolConstants.writeUnsigned(output, uncompressedLength, 4);
+                        ByteUtils.writeUnsigned(output, (long) deflate.length, 4);
+                        ByteUtils.writeUnsigned(output, uncompressedLength, 4);
                         length = deflate.length;
                     } else {
                         payloads.add(section.data);
-                        ProtocolConstants.writeUnsigned(output, (long) section.data.length, 4);
-                        ProtocolConstants.writeUnsigned(output, 0L, 4);
+                        ByteUtils.writeUnsigned(output, (long) section.data.length, 4);
+                        ByteUtils.writeUnsigned(output, 0L, 4);
                         length = section.data.length;
                     }
                     offset += (long) length;
@@ -785,47 +785,47 @@ public abstract class CompatHelper {
                     output.write((byte[]) payloads.get(i));
                 }
             } else {
-                byte[] v010 = ProtocolConstants.MARKER_010;
+                byte[] v010 = ByteUtils.MARKER_010;
                 if (Arrays.equals(version, v010)) {
                     byte[] body = buildProfileBytes(entries, v010);
                     // Written in the same order readProfileFile reads: dex count, uncompressed
                     // size, compressed size, then the deflated body.
-                    ProtocolConstants.writeUnsigned(output, (long) entries.length, 1);
-                    ProtocolConstants.writeUnsigned(output, (long) body.length, 4);
-                    byte[] deflate = ProtocolConstants.deflate(body);
-                    ProtocolConstants.writeUnsigned(output, (long) deflate.length, 4);
+                    ByteUtils.writeUnsigned(output, (long) entries.length, 1);
+                    ByteUtils.writeUnsigned(output, (long) body.length, 4);
+                    byte[] deflate = ByteUtils.deflate(body);
+                    ByteUtils.writeUnsigned(output, (long) deflate.length, 4);
                     output.write(deflate);
                     return true;
                 }
                 if (Arrays.equals(version, v005)) {
                     // v005 writes method indices and classes as absolute values, puts a 0 after
                     // each method, and declares 4 bytes per method.
-                    ProtocolConstants.writeUnsigned(output, (long) entries.length, 1);
+                    ByteUtils.writeUnsigned(output, (long) entries.length, 1);
                     for (ProfileEntry entry : entries) {
                         int methodsSize = entry.methods.size() * 4;
                         String key = profileKey(entry.apkName, entry.dexName, v005);
                         Charset charset = StandardCharsets.UTF_8;
-                        ProtocolConstants.writeVarint(output, key.getBytes(charset).length);
-                        ProtocolConstants.writeVarint(output, entry.classes.length);
-                        ProtocolConstants.writeUnsigned(output, (long) methodsSize, 4);
-                        ProtocolConstants.writeUnsigned(output, entry.dexChecksum, 4);
+                        ByteUtils.writeVarint(output, key.getBytes(charset).length);
+                        ByteUtils.writeVarint(output, entry.classes.length);
+                        ByteUtils.writeUnsigned(output, (long) methodsSize, 4);
+                        ByteUtils.writeUnsigned(output, entry.dexChecksum, 4);
                         output.write(key.getBytes(charset));
                         for (Integer num : (Set<Integer>) entry.methods.keySet()) {
-                            ProtocolConstants.writeVarint(output, num);
-                            ProtocolConstants.writeVarint(output, 0);
+                            ByteUtils.writeVarint(output, num);
+                            ByteUtils.writeVarint(output, 0);
                         }
                         for (int classIndex : entry.classes) {
-                            ProtocolConstants.writeVarint(output, classIndex);
+                            ByteUtils.writeVarint(output, classIndex);
                         }
                     }
                 } else {
-                    byte[] v009 = ProtocolConstants.MARKER_009;
+                    byte[] v009 = ByteUtils.MARKER_009;
                     if (Arrays.equals(version, v009)) {
                         byte[] body = buildProfileBytes(entries, v009);
-                        ProtocolConstants.writeUnsigned(output, (long) entries.length, 1);
-                        ProtocolConstants.writeUnsigned(output, (long) body.length, 4);
-                        byte[] deflate = ProtocolConstants.deflate(body);
-                        ProtocolConstants.writeUnsigned(output, (long) deflate.length, 4);
+                        ByteUtils.writeUnsigned(output, (long) entries.length, 1);
+                        ByteUtils.writeUnsigned(output, (long) body.length, 4);
+                        byte[] deflate = ByteUtils.deflate(body);
+                        ByteUtils.writeUnsigned(output, (long) deflate.length, 4);
                         output.write(deflate);
                         return true;
                     }
@@ -834,22 +834,22 @@ public abstract class CompatHelper {
                     }
                     // v001 writes the method count instead of a byte size, with absolute method
                     // and class indices.
-                    ProtocolConstants.writeVarint(output, entries.length);
+                    ByteUtils.writeVarint(output, entries.length);
                     for (ProfileEntry entry : entries) {
                         String apkName = entry.apkName;
                         TreeMap methods = entry.methods;
                         String key = profileKey(apkName, entry.dexName, v001);
                         Charset charset = StandardCharsets.UTF_8;
-                        ProtocolConstants.writeVarint(output, key.getBytes(charset).length);
-                        ProtocolConstants.writeVarint(output, methods.size());
-                        ProtocolConstants.writeVarint(output, entry.classes.length);
-                        ProtocolConstants.writeUnsigned(output, entry.dexChecksum, 4);
+                        ByteUtils.writeVarint(output, key.getBytes(charset).length);
+                        ByteUtils.writeVarint(output, methods.size());
+                        ByteUtils.writeVarint(output, entry.classes.length);
+                        ByteUtils.writeUnsigned(output, entry.dexChecksum, 4);
                         output.write(key.getBytes(charset));
                         for (Integer num : (Set<Integer>) methods.keySet()) {
-                            ProtocolConstants.writeVarint(output, num);
+                            ByteUtils.writeVarint(output, num);
                         }
                         for (int classIndex : entry.classes) {
-                            ProtocolConstants.writeVarint(output, classIndex);
+                            ByteUtils.writeVarint(output, classIndex);
                         }
                     }
                 }
@@ -867,41 +867,41 @@ public abstract class CompatHelper {
      * its entry here too. A missing key throws JSONException from getInt or getString.
      */
     public static void checkDoFunConfig(JSONObject obj) throws JSONException {
-        IntPair[] expected = new IntPair[]{new IntPair("configuration", 1), new IntPair("interface", 0), new IntPair("alternate", 0), new IntPair("endpointIn", 0x81),
-                new IntPair("endpointOut", 2), new IntPair("sectorBytes", 512), new IntPair("headerLba", 0x2C0), new IntPair("payloadLba", 0x2C1), new IntPair("headerBytes", 0x200),
-                new IntPair("maxChunkBytes", 65536), new IntPair("maxPayloadBytes", 0x91000), new IntPair("previewKind", 0xe9)};
+        ValuePair[] expected = new ValuePair[]{new ValuePair("configuration", 1), new ValuePair("interface", 0), new ValuePair("alternate", 0), new ValuePair("endpointIn", 0x81),
+                new ValuePair("endpointOut", 2), new ValuePair("sectorBytes", 512), new ValuePair("headerLba", 0x2C0), new ValuePair("payloadLba", 0x2C1), new ValuePair("headerBytes", 0x200),
+                new ValuePair("maxChunkBytes", 65536), new ValuePair("maxPayloadBytes", 0x91000), new ValuePair("previewKind", 0xe9)};
         // LinkedHashMap keeps the listed order, so the first mismatching key in that order is the
         // one reported.
         LinkedHashMap map = new LinkedHashMap(CollectionUtils2.mapCapacity(12));
         for (int i = 0; i < 12; i++) {
-            IntPair pair = expected[i];
+            ValuePair pair = expected[i];
             map.put(pair.first, pair.second);
         }
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             String key = (String) entry.getKey();
             if (obj.getInt(key) != ((Number) entry.getValue()).intValue()) {
-                Errors.throwIllegalArg(HashCombiner.concat("Unrecognized DoFun ", key, "; no requests sent."));
+                Errors.throwIllegalArg(HashCombiner.concat3("Unrecognized DoFun ", key, "; no requests sent."));
                 return;
             }
         }
-        if (ProtocolConstants.areEqual(obj.getString("initialisation"), "read_only") &&
-                ProtocolConstants.areEqual(obj.getString("protocol"), "dofun_endpoint_v1") && ProtocolConstants.areEqual(obj.getString("codec"), "MJPEG")) {
+        if (ByteUtils.areEqual(obj.getString("initialisation"), "read_only") &&
+                ByteUtils.areEqual(obj.getString("protocol"), "dofun_endpoint_v1") && ByteUtils.areEqual(obj.getString("codec"), "MJPEG")) {
             return;
         }
         Errors.fail("Unsupported DoFun protocol or startup procedure.");
     }
 
 
-    public static DecodeResult verifyDecode(byte[] sample, FrameIndex index, CancelSignal cancelSignal) {
-        UnitValue unit = UnitValue.INSTANCE;
-        List nalUnits = index.nalUnits;
+    public static DecodeResult verifyDecode(byte[] sample, StreamEvidence index, Supplier cancelSignal) {
+        MultiCallback unit = MultiCallback.UNIT;
+        List nalUnits = index.nals;
         int height = index.height;
         int width = index.width;
         Collection jpegRanges = index.jpegRanges;
-        LogWriter logger = ProbeLogger.writer;
+        Logger logger = ProbeLogger.writer;
         String format = index.format;
         ProbeLogger.write("DECODE", "Starting decode verification format=" + format + " sampleBytes=" + sample.length, null);
-        if ((Boolean) cancelSignal.invoke()) {
+        if ((Boolean) cancelSignal.get()) {
             return new DecodeResult(0, "Decode verification cancelled.");
         }
         // When JPEG ranges exist, only they are checked, and the H.264/H.265 path is never tried
@@ -912,8 +912,8 @@ public abstract class CompatHelper {
             Iterator it = CollectionUtils.take(jpegRanges, 3).iterator();
             int decoded = 0;
             while (it.hasNext()) {
-                ByteRange range = (ByteRange) it.next();
-                if (!(Boolean) cancelSignal.invoke()) {
+                IndexRange range = (IndexRange) it.next();
+                if (!(Boolean) cancelSignal.get()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // A bounds-only pass reads the dimensions without allocating pixels, so an
                     // oversized image is rejected before any bitmap memory is used.
@@ -977,9 +977,9 @@ public abstract class CompatHelper {
                         // HEVC keeps the NAL type in bits 1..6 of the first header byte, and AVC
                         // keeps it in the low five bits. For example, HEVC byte 0x40 gives 32 and
                         // AVC byte 0x67 gives 7.
-                        type = (sample[candidate.headerIndex] & 0xff) >>> 1 & 0x3f;
+                        type = (sample[candidate.payload] & 0xff) >>> 1 & 0x3f;
                     } else {
-                        type = sample[candidate.headerIndex] & 0x1f;
+                        type = sample[candidate.payload] & 0x1f;
                     }
                     if (type == wantedType) {
                         parameterSets.add(candidate);
@@ -1021,7 +1021,7 @@ public abstract class CompatHelper {
             boolean hasIdr = false;
             while (it2.hasNext()) {
                 NalUnit nal = (NalUnit) it2.next();
-                int headerIndex = nal.headerIndex;
+                int headerIndex = nal.payload;
                 int nalType;
                 if (isHevc) {
                     nalType = (sample[headerIndex] & 255) >>> 1 & 63;
@@ -1051,7 +1051,7 @@ public abstract class CompatHelper {
                         } else {
                             // In AVC, first_mb_in_slice is the first Exp-Golomb value after the
                             // one-byte header, and zero means the slice opens a new picture.
-                            first = new BitReader(ArrayUtils.copyOfRange(sample, headerIndex + 1, end)).readUnsignedExpGolomb() == 0;
+                            first = new NalParser(ArrayUtils.copyOfRange(sample, headerIndex + 1, end)).readUnsignedExpGolomb() == 0;
                         }
                         check = first;
                     } catch (Throwable th) {
@@ -1099,7 +1099,7 @@ public abstract class CompatHelper {
                 return new DecodeResult(0, "Insufficient frames starting with a complete IDR.");
             }
             mediaCodec = MediaCodec.createDecoderByType(mime);
-            LogWriter logger2 = ProbeLogger.writer;
+            Logger logger2 = ProbeLogger.writer;
             ProbeLogger.write("DECODE", "MediaCodec created name=" + mediaCodec.getName() + " mime=" + mime + " width=" + width + " height=" + height, null);
             // No output surface is given, so decoded frames arrive in ByteBuffers and are only
             // counted.
@@ -1114,7 +1114,7 @@ public abstract class CompatHelper {
             int outputFrames = 0;
             // The loop ends at the deadline, on cancellation, after three counted frames, or when
             // the end-of-stream output arrives.
-            while (SystemClock.elapsedRealtime() < deadline && !((Boolean) cancelSignal.invoke()).booleanValue() && outputFrames < 3) {
+            while (SystemClock.elapsedRealtime() < deadline && !((Boolean) cancelSignal.get()).booleanValue() && outputFrames < 3) {
                 if (!endOfStreamQueued) {
                     // Both dequeue calls wait at most 10000 us (10 ms). A negative result only
                     // means no buffer is ready, and the loop retries.
@@ -1169,7 +1169,7 @@ public abstract class CompatHelper {
             sb3.append(mediaCodec.getName());
             result = new DecodeResult(outputFrames, sb3.toString());
         } catch (Exception e) {
-            LogWriter logger3 = ProbeLogger.writer;
+            Logger logger3 = ProbeLogger.writer;
             ProbeLogger.write("DECODE", "Decode verification failed", e);
             String message = e.getMessage();
             if (message == null) {
@@ -1189,7 +1189,7 @@ public abstract class CompatHelper {
                 }
                 Throwable stopError = ResultUnwrapper.exceptionOrNull(stopResult);
                 if (stopError != null) {
-                    LogWriter logger5 = ProbeLogger.writer;
+                    Logger logger5 = ProbeLogger.writer;
                     ProbeLogger.write("DECODE", "Failed to stop decoder", stopError);
                 }
                 Object releaseResult;
@@ -1201,10 +1201,10 @@ public abstract class CompatHelper {
                 }
                 Throwable releaseError = ResultUnwrapper.exceptionOrNull(releaseResult);
                 if (releaseError != null) {
-                    LogWriter logger6 = ProbeLogger.writer;
+                    Logger logger6 = ProbeLogger.writer;
                     ProbeLogger.write("DECODE", "Failed to release decoder", releaseError);
                 }
-                LogWriter logger7 = ProbeLogger.writer;
+                Logger logger7 = ProbeLogger.writer;
                 ProbeLogger.write("DECODE", "Decoder released", null);
             }
         }
@@ -1220,7 +1220,7 @@ public abstract class CompatHelper {
         int numMethodIds = entry.numMethodIds;
         int previous = 0;
         for (int classIndex : entry.classes) {
-            ProtocolConstants.writeVarint(stream, classIndex - previous);
+            ByteUtils.writeVarint(stream, classIndex - previous);
             previous = classIndex;
         }
         byte[] bitmap = new byte[((((numMethodIds * 2) + 7) & -8) / 8)];
@@ -1249,11 +1249,11 @@ public abstract class CompatHelper {
      */
     public static void writeKeyHeader(ByteArrayOutputStream stream, ProfileEntry entry, String key) throws IOException {
         byte[] bytes = key.getBytes(StandardCharsets.UTF_8);
-        ProtocolConstants.writeVarint(stream, bytes.length);
-        ProtocolConstants.writeVarint(stream, entry.classSetSize);
-        ProtocolConstants.writeUnsigned(stream, (long) entry.hotMethodRegionSize, 4);
-        ProtocolConstants.writeUnsigned(stream, entry.dexChecksum, 4);
-        ProtocolConstants.writeUnsigned(stream, (long) entry.numMethodIds, 4);
+        ByteUtils.writeVarint(stream, bytes.length);
+        ByteUtils.writeVarint(stream, entry.classSetSize);
+        ByteUtils.writeUnsigned(stream, (long) entry.hotMethodRegionSize, 4);
+        ByteUtils.writeUnsigned(stream, entry.dexChecksum, 4);
+        ByteUtils.writeUnsigned(stream, (long) entry.numMethodIds, 4);
         stream.write(bytes);
     }
 
@@ -1298,8 +1298,8 @@ public abstract class CompatHelper {
         for (Map.Entry mapEntry : (Set<Map.Entry>) entry.methods.entrySet()) {
             int methodIndex = (Integer) mapEntry.getKey();
             if ((((Integer) mapEntry.getValue()).intValue() & 1) != 0) {
-                ProtocolConstants.writeVarint(stream, methodIndex - previous);
-                ProtocolConstants.writeVarint(stream, 0);
+                ByteUtils.writeVarint(stream, methodIndex - previous);
+                ByteUtils.writeVarint(stream, 0);
                 previous = methodIndex;
             }
         }
@@ -1309,7 +1309,7 @@ public abstract class CompatHelper {
      * The tag is read under the tags lock. Only a controller that exists and is not yet attached
      * is handled.
      */
-    public static final void attachSavedStateHandle(SavedStateOwner owner, ViewModelLike registry, LifecycleRegistry lifecycle) {
+    public static final void attachSavedStateHandle(AbstractStore owner, StateRegistry registry, a lifecycle) {
         Object tag;
         synchronized (owner.tags) {
             tag = owner.tags.get("androidx.lifecycle.savedstate.vm.tag");
@@ -1317,11 +1317,11 @@ public abstract class CompatHelper {
         SavedStateHandleController controller = (SavedStateHandleController) tag;
         if (controller != null && !controller.isAttached) {
             controller.attachToLifecycle(registry, lifecycle);
-            LifecycleState state = lifecycle.state;
+            LifecycleState state = lifecycle.b;
             // In INITIALIZED, or at least STARTED, recreation is scheduled at once. Other states
             // defer it to an observer on the lifecycle.
             if (state != LifecycleState.INITIALIZED && state.compareTo(LifecycleState.STARTED) < 0) {
-                lifecycle.addObserver(new LegacySavedStateHandleController$tryToAddRecreator$1(registry, lifecycle));
+                lifecycle.a(new LegacySavedStateHandleController$tryToAddRecreator$1(registry, lifecycle));
                 return;
             }
 
@@ -1337,19 +1337,19 @@ public abstract class CompatHelper {
         if (fromIndex < 0 || toIndex > size) {
             throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
         } else if (fromIndex > toIndex) {
-            Errors.fail(HashCombiner.concatInts("fromIndex: ", fromIndex, " > toIndex: ", toIndex));
+            Errors.fail(HashCombiner.concatIntsAndStrings("fromIndex: ", fromIndex, " > toIndex: ", toIndex));
         }
     }
 
 
-    public static int checkNotificationPermission(HostActivity activity, String permission) {
+    public static int checkNotificationPermission(ComponentActivityBase activity, String permission) {
         int result;
         if (permission == null) {
             throw new NullPointerException("permission must be non-null");
         } else if (Build.VERSION.SDK_INT >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
             return activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         } else {
-            if (new NotificationChecker(activity).manager.areNotificationsEnabled()) {
+            if (new NotificationManagerWrapper(activity).notificationManager.areNotificationsEnabled()) {
                 result = 0;
             } else {
                 result = -1;
@@ -1372,7 +1372,7 @@ public abstract class CompatHelper {
                 try {
                     closeable.close();
                 } catch (Throwable th2) {
-                    ApkVerifier.addSuppressed(th, th2);
+                    CharComparator.addSuppressedSafe(th, th2);
                 }
             }
         } catch (Throwable undeclared) {
@@ -1413,9 +1413,9 @@ public abstract class CompatHelper {
      * package's signing certificates. Returns null when no such provider exists or the package
      * cannot be found afterwards.
      */
-    public static EmojiFontConfig createEmojiConfig(Context context) {
+    public static ProfileWorker createEmojiConfig(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        ApkVerifier.checkNotNull(packageManager, "Package manager required to locate emoji font provider");
+        CharComparator.requireNonNull(packageManager, "Package manager required to locate emoji font provider");
         Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
         ProviderInfo info = null;
         for (ResolveInfo resolveInfo : packageManager.queryIntentContentProviders(intent, 0)) {
@@ -1430,7 +1430,7 @@ public abstract class CompatHelper {
                 break;
             }
         }
-        FontQuery query;
+        ProviderFontRequest query;
         if (info != null) {
             try {
                 String authority = info.authority;
@@ -1443,7 +1443,7 @@ public abstract class CompatHelper {
                 }
                 // All certificates of the package go into a single set.
                 List certificateSets = Collections.singletonList(certificates);
-                query = new FontQuery(authority, packageName, "emojicompat-emoji-font", certificateSets, null, null);
+                query = new ProviderFontRequest(authority, packageName, "emojicompat-emoji-font", certificateSets, null, null);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", e);
                 query = null;
@@ -1451,7 +1451,7 @@ public abstract class CompatHelper {
         } else {
             query = null;
         }
-        return query != null ? new EmojiFontConfig(new FontQueryLoader(context, query)) : null;
+        return query != null ? new ProfileWorker(new EmojiMetadata(context, query)) : null;
     }
 
     /**
@@ -1469,7 +1469,7 @@ public abstract class CompatHelper {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(expectedSize);
         // MARKER_009 puts each header right before its data. Other versions write all headers
         // first and then all data, which is the order readProfileEntries reads.
-        if (Arrays.equals(version, ProtocolConstants.MARKER_009)) {
+        if (Arrays.equals(version, ByteUtils.MARKER_009)) {
             for (ProfileEntry entry : entries) {
                 writeKeyHeader(byteArrayOutputStream, entry, profileKey(entry.apkName, entry.dexName, version));
                 writeEntryFlags(byteArrayOutputStream, entry);
@@ -1488,7 +1488,7 @@ public abstract class CompatHelper {
         throw new IllegalStateException("The bytes saved do not match expectation. actual=" + byteArrayOutputStream.size() + " expected=" + expectedSize);
     }
 
-    public static ProtocolConstants createProfileCodec(int kind) {
+    public static ByteUtils createProfileCodec(int kind) {
         if (kind != 0) {
             if (kind != 1) {
                 return new CornerTreatment();
@@ -1594,7 +1594,7 @@ public abstract class CompatHelper {
                         }
                         values = copyOfFloats(results, count);
                     } catch (NumberFormatException e) {
-                        throw new RuntimeException(HashCombiner.concat("error in parsing \"", command, "\""), e);
+                        throw new RuntimeException(HashCombiner.concat3("error in parsing \"", command, "\""), e);
                     }
                 } else {
                     // Close commands take no numbers.
@@ -1627,7 +1627,7 @@ public abstract class CompatHelper {
                 for (int i = 0; i < size; i++) {
                     int offset = i * 2;
                     String pair = hex.substring(offset, offset + 2);
-                    ApkVerifier.checkRadix(16);
+                    CharComparator.checkRadix(16);
                     bytes[i] = (byte) Integer.parseInt(pair, 16);
                 }
                 return bytes;
@@ -1662,7 +1662,7 @@ public abstract class CompatHelper {
     public static String profileKey(String apkPath, String fileName, byte[] version) {
 
         String separator;
-        if (Arrays.equals(version, ProtocolConstants.MARKER_001A) || Arrays.equals(version, ProtocolConstants.MARKER_005)) {
+        if (Arrays.equals(version, ByteUtils.MARKER_001A) || Arrays.equals(version, ByteUtils.MARKER_005)) {
             separator = ":";
         } else {
             separator = "!";
@@ -1689,8 +1689,8 @@ public abstract class CompatHelper {
             }
             return new StringBuilder(apkPath)
                     .append(
-                            (Arrays.equals(version, ProtocolConstants.MARKER_001A) ||
-                                    Arrays.equals(version, ProtocolConstants.MARKER_005)) ? ":" : "!")
+                            (Arrays.equals(version, ByteUtils.MARKER_001A) ||
+                                    Arrays.equals(version, ByteUtils.MARKER_005)) ? ":" : "!")
                     .append(fileName).toString();
         }
 
@@ -1714,7 +1714,7 @@ public abstract class CompatHelper {
 
         Resources resources = context.getResources();
         Resources.Theme theme = context.getTheme();
-        ResourcesKey key = new ResourcesKey(resources, theme);
+        ThemedResourcesKey key = new ThemedResourcesKey(resources, theme);
         ColorStateList colorStateList = null;
         ColorStateList cached = null;
         synchronized (ColorStateCache.lock) {
@@ -1751,7 +1751,7 @@ public abstract class CompatHelper {
             // and the later append replaces the earlier one.
             XmlResourceParser xml = resources.getXml(id);
             try {
-                colorStateList = ColorStateInflater.createFromXml(resources, xml, theme);
+                colorStateList = ColorStateListParser.createFromXml(resources, xml, theme);
             } catch (Exception e) {
                 Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
             }
@@ -1818,10 +1818,10 @@ public abstract class CompatHelper {
                 // The unsigned 32-bit size at offset 4 is a long, so values above
                 // Integer.MAX_VALUE are compared rather than wrapped. 593920 equals
                 // maxPayloadBytes 0x91000 and the readPayload bound.
-                long payloadBytes = HexUtil.readUInt32(4, header);
+                long payloadBytes = HexFormat.readUInt32(4, header);
                 if (payloadBytes <= 593920) {
                     // The fields come from the four 32-bit words at offsets 0, 4, 8 and 12.
-                    return new FrameHeader(HexUtil.readUInt32(0, header), (int) payloadBytes, HexUtil.readUInt32(8, header), HexUtil.readUInt32(12, header));
+                    return new FrameHeader(HexFormat.readUInt32(0, header), (int) payloadBytes, HexFormat.readUInt32(8, header), HexFormat.readUInt32(12, header));
                 }
                 Errors.failWithLong("DoFun payload exceeds the bounded SDK preview size: ", payloadBytes);
                 return null;
@@ -1847,11 +1847,11 @@ public abstract class CompatHelper {
                 // The 32-bit value 16 bytes before the end of the payload must equal the header's
                 // trailer. The JPEG is searched only in the bytes before it.
                 int trailerOffset = payloadBytes - 16;
-                if (HexUtil.readUInt32(trailerOffset, frame) == header.trailer) {
+                if (HexFormat.readUInt32(trailerOffset, frame) == header.trailerValue) {
                     byte[] copyOf = Arrays.copyOf(frame, trailerOffset);
-                    IntPair jpeg = ApkVerifier.findJpeg(0, copyOf);
+                    ValuePair jpeg = CharComparator.findJpegMarkers(0, copyOf);
                     if (jpeg != null) {
-                        IntPair size = (IntPair) jpeg.second;
+                        ValuePair size = (ValuePair) jpeg.second;
                         int width = ((Number) size.first).intValue();
                         int height = ((Number) size.second).intValue();
                         // Each side must be 1..8192 and the area at most 16777216 pixels: 8192 x
@@ -1890,11 +1890,11 @@ public abstract class CompatHelper {
         while (true) {
             // Cancellation is checked before every read, so at most one 32 KiB read runs after it
             // is requested.
-            token.throwIfCancelled();
+            token.checkCancelled();
             int read = inputStream.read(buffer);
             if (read < 0) {
                 byte[] digest = instance.digest();
-                return HexUtil.toHex(digest);
+                return HexFormat.toHex(digest);
             }
             total += (long) read;
             // The limit is checked before hashing: exactly limit bytes pass, and one more fails.
@@ -1909,7 +1909,7 @@ public abstract class CompatHelper {
                 Iterator it = markers.iterator();
                 while (it.hasNext()) {
                     Object next = it.next();
-                    if (StringHelpers.indexOf(window, ((String) next) + "\0", 0, false) >= 0) {
+                    if (TextSearch.indexOfString(window, ((String) next) + "\0", 0, false) >= 0) {
                         // found is a set, so a marker seen in several reads is recorded once, in
                         // first-found order.
                         found.add(next);
@@ -1935,7 +1935,7 @@ public abstract class CompatHelper {
     public static boolean isCardReaderDescriptor(int vendorId, int productId, String productName, DeviceDescriptor device) {
         boolean z = false;
         // A null or blank product name is accepted as well as the expected one.
-        if (vendorId == 2385 && productId == 5734 && (productName == null || StringHelpers.isBlank(productName) || TextUtilsBase.matchesText(StringHelpers.trim(productName).toString(), "USB-CardReader")) && device.configurationCount == 1 && device.interfaceCount == 1 && device.descriptorSha256.equalsIgnoreCase("cf889d217aa9834bbd1120b3f1d7526c6bd57f62a7612503e11f451b7122c1dc")) {
+        if (vendorId == 2385 && productId == 5734 && (productName == null || TextSearch.isBlank(productName) || TextUtilsBase.matchesText(TextSearch.trim(productName).toString(), "USB-CardReader")) && device.configurationCount == 1 && device.interfaceCount == 1 && device.descriptorSha256.equalsIgnoreCase("cf889d217aa9834bbd1120b3f1d7526c6bd57f62a7612503e11f451b7122c1dc")) {
             List<InterfaceDescriptor> interfaces = (List<InterfaceDescriptor>) device.interfaces;
             if (!interfaces.isEmpty()) {
                 for (InterfaceDescriptor usbInterface : interfaces) {
@@ -1954,7 +1954,7 @@ public abstract class CompatHelper {
                                         break;
                                     }
                                     EndpointInfo endpoint = it.next();
-                                    if (endpoint.address == 129 && endpoint.attributes == 2 && endpoint.maxPacketSize == 512) {
+                                    if (endpoint.address == 129 && endpoint.type == 2 && endpoint.maxPacket == 512) {
                                         if (!endpoints.isEmpty()) {
                                             Iterator<EndpointInfo> it2 = endpoints.iterator();
                                             while (true) {
@@ -1962,7 +1962,7 @@ public abstract class CompatHelper {
                                                     break;
                                                 }
                                                 EndpointInfo endpoint2 = it2.next();
-                                                if (endpoint2.address == 2 && endpoint2.attributes == 2 && endpoint2.maxPacketSize == 512) {
+                                                if (endpoint2.address == 2 && endpoint2.type == 2 && endpoint2.maxPacket == 512) {
                                                     z = true;
                                                     break;
                                                 }
@@ -1991,15 +1991,15 @@ public abstract class CompatHelper {
      */
     public static ProtocolProfile parseProfile(String json) {
         try {
-            byte[] bytes = json.getBytes(CharsetConstants.UTF_8);
+            byte[] bytes = json.getBytes(CharsetConstants.UTF8);
             if (bytes.length <= 65536) {
                 JSONObject jSONObject = new JSONObject(json);
                 if (jSONObject.getInt("schemaVersion") == 1) {
                     if (jSONObject.getBoolean("verified")) {
                         String string = jSONObject.getString("name");
                         // The name is cut to 100 chars before the blank check.
-                        String name = StringHelpers.take(100, string);
-                        if (!StringHelpers.isBlank(name)) {
+                        String name = TextSearch.takeFirst(100, string);
+                        if (!TextSearch.isBlank(name)) {
                             int interfaceNumber = getIntField(255, "interfaceNumber", jSONObject);
                             int endpointIn = getIntField(255, "endpointIn", jSONObject);
                             // Bit 0x80 is the USB IN direction and the low four bits are the
@@ -2075,13 +2075,13 @@ public abstract class CompatHelper {
             Errors.throwIllegalArg(name.concat(" must contain 1 to 12 steps."));
             return null;
         }
-        IndexRange indices = ProtocolConstants.intRange(0, jSONArray.length());
+        IndexRange indices = ByteUtils.until(0, jSONArray.length());
         ArrayList steps = new ArrayList(IterableUtils.collectionSizeOrDefault(indices));
         Iterator iterator = indices.iterator();
         int totalDelay = 0;
         while (true) {
-            IndexIterator indexIterator = (IndexIterator) iterator;
-            if (!indexIterator.hasNext) {
+            IntRangeIterator indexIterator = (IntRangeIterator) iterator;
+            if (!indexIterator.hasMore) {
                 return steps;
             }
             JSONObject stepObject = jSONArray.getJSONObject(indexIterator.nextInt());

@@ -23,7 +23,7 @@ public final class ConstraintLayoutState {
         this.translationX = Float.NaN;
         this.translationY = Float.NaN;
         this.layoutId = -1;
-        TypedArray attributes = context.obtainStyledAttributes(Xml.asAttributeSet(xmlResourceParser), StyleableAttrs.constraintLayoutState);
+        TypedArray attributes = context.obtainStyledAttributes(Xml.asAttributeSet(xmlResourceParser), StyleableIds.constraintLayoutState);
         int indexCount = attributes.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = attributes.getIndex(i);

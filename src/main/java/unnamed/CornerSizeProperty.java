@@ -40,13 +40,13 @@ public final class CornerSizeProperty extends ByteUtils {
               (cornerSizes[3] + cornerSizes[2] - cornerSizes[1] - cornerSizes[0]) / 2.0F;
         } else {
           RectF bounds = shapeState.computeBounds();
-          ShapeModel model = shapeState.appearance.holder.getShapeAppearance();
+          ShapeAppearanceModel model = shapeState.appearance.holder.getShapeAppearance();
           shapePath.getClass();
           meanCornerSize =
-              (model.topLeft.resolve(bounds)
-                      + shapeState.appearance.holder.getShapeAppearance().bottomRight.resolve(bounds)
-                      - shapeState.appearance.holder.getShapeAppearance().topRight.resolve(bounds)
-                      - shapeState.appearance.holder.getShapeAppearance().bottomLeft.resolve(bounds))
+              (model.topLeftCornerSize.resolve(bounds)
+                      + shapeState.appearance.holder.getShapeAppearance().bottomRightCornerSize.resolve(bounds)
+                      - shapeState.appearance.holder.getShapeAppearance().topRightCornerSize.resolve(bounds)
+                      - shapeState.appearance.holder.getShapeAppearance().bottomLeftCornerSize.resolve(bounds))
                   / 2.0F;
         }
         MaterialButton button = (MaterialButton) listener.target;

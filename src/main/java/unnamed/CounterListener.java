@@ -21,7 +21,7 @@ public final class CounterListener extends UsbDumpParser {
         // Fires only when the count reaches items.size() exactly. Counters and both running flags
         // reset so the group can run again.
         if (finished == group.items.size()) {
-            AnimatorListener listener = group.listener;
+            PhaseListener listener = group.listener;
             if (listener != null) {
                 listener.onAnimationEnd();
             }
@@ -35,7 +35,7 @@ public final class CounterListener extends UsbDumpParser {
     public final void onAnimationStart() {
         if (!this.running) {
             this.running = true;
-            AnimatorListener listener = this.owner.listener;
+            PhaseListener listener = this.owner.listener;
             if (listener != null) {
                 listener.onAnimationStart();
             }

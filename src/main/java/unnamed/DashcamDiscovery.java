@@ -44,7 +44,7 @@ public final class DashcamDiscovery {
     public DashcamDiscovery(Typeface typeface, MetadataList metadataList) {
         this.state = typeface;
         this.context = metadataList;
-        this.cache = new MetadataNode(1024);
+        this.cache = new TrieNode(1024);
         // Field 6 is a vector; a zero offset means the field is absent, so the count is 0 and the
         // table stays empty.
         int listOffset = metadataList.offset(6);
@@ -88,10 +88,10 @@ public final class DashcamDiscovery {
             // An entry with no codepoints could not be placed in the trie, so it stops
             // construction instead of being skipped.
             if (codepointsLength <= 0) {
-                Checks.fail("invalid metadata codepoint length");
+                Errors.fail("invalid metadata codepoint length");
                 throw null;
             }
-            MetadataNode root = (MetadataNode) this.cache;
+            TrieNode root = (TrieNode) this.cache;
             MetadataItem endItem = metadata.getItem();
             int endOffset = endItem.offset(16);
             int codepointsCount;
@@ -103,7 +103,7 @@ public final class DashcamDiscovery {
                 codepointsCount = 0;
             }
             // The end index is inclusive, so a list of 3 codepoints covers indexes 0 through 2.
-            root.put(metadata, 0, codepointsCount - 1);
+            root.insert(metadata, 0, codepointsCount - 1);
         }
     }
 
@@ -127,11 +127,11 @@ public final class DashcamDiscovery {
      * Save failures only add a note, but an interrupt still escapes so that cancellation reaches
      * the caller.
      */
-    public static final void saveDatabase(ConnectionHolder holder, DeviceDatabase database, DeviceIdentity identity) {
+    public static final void saveDatabase(ConnectionHolder holder, DeviceDatabase database, DashcamUsbIdentity identity) {
         try {
-            DatabaseSaver saver = new DatabaseSaver(database, identity, holder, (byte) 0);
+            UsbProbeTask saver = new UsbProbeTask(database, identity, holder, (byte) 0);
             try {
-                saver.save();
+                saver.get();
             } catch (Exception e) {
                 if (e instanceof InterruptedException) {
                     throw (InterruptedException) e;
@@ -152,45 +152,45 @@ public final class DashcamDiscovery {
             ArrayList extraSources, int defaults) {
         List extra = (defaults & 0x200) != 0 ? EmptyItems.INSTANCE : extraSources;
         boolean enabled = (defaults & 0x400) == 0;
-        PreviewDecoder decoder = (PreviewDecoder) ((PreviewDecoderFactory) discovery.cache).create();
+        JpegPreviewDecoder decoder = (JpegPreviewDecoder) ((PreviewDecoderFactory) discovery.cache).get();
         try {
-            holder.value = new StreamReplayer(Objects.requireNonNull(manager), (AtomicBoolean) discovery.listener,
+            holder.value = new UsbVideoProbeDetector(Objects.requireNonNull(manager), (AtomicBoolean) discovery.listener,
                     decoder, enabled, (Logger) discovery.state)
-                    .probe(device, file, useProfile ? profile : null, sources, useProfile,
+                    .detectOnDevice(device, file, useProfile ? profile : null, sources, useProfile,
                             (ProbeReport) holder.value, extra, mode);
         } finally {
             // The decoder is released even when probe throws, and holder.value keeps its old
             // report in that case.
-            decoder.release();
+            decoder.stop();
         }
     }
 
-    public void addHandler(BackHandler handler) {
+    public void addHandler(CallbackHandler handler) {
         if (((LinkedHashSet) state).add(handler)) {
-            ((BackDispatcher) listener).register(this, handler, -1);
+            ((CallbackDispatcher) listener).register(this, handler, -1);
         }
     }
 
     /**
      * Only priorities 0 and 1 are accepted; handlers added through addHandler get -1.
      */
-    public void addInput(BackInputHandler input, int priority) {
+    public void addInput(BaseWorker input, int priority) {
         if (priority != 1 && priority != 0) {
-            Checks.reject(HashCombiner.concat(priority, "Unsupported priority value: "));
+            Errors.fail(HashCombiner.appendInt(priority, "Unsupported priority value: "));
             return;
         }
         // The set stops a handler already present from being registered twice.
         if (((LinkedHashSet) state).add(input)) {
-            ((BackDispatcher) listener).register(this, input, priority);
+            ((CallbackDispatcher) listener).register(this, input, priority);
         }
     }
 
-    public void startDispatch(BackHandler handler, BackEvent event) {
-        BackDispatcher dispatcher = (BackDispatcher) this.listener;
+    public void startDispatch(CallbackHandler handler, BackEvent event) {
+        CallbackDispatcher dispatcher = (CallbackDispatcher) this.listener;
         // A new dispatch starts only from state 0, so a call made while one is active does
         // nothing.
         if (dispatcher.state == 0) {
-            BackEntry entry = dispatcher.findEntry(-1);
+            CallbackHandler entry = dispatcher.findEntry(-1);
             dispatcher.activeEntry = entry;
             dispatcher.state = -1;
             dispatcher.activeHandler = handler;
@@ -205,7 +205,7 @@ public final class DashcamDiscovery {
 
     public void checkActive() {
         for (Object value : ((HashMap) listener).values()) {
-            HashCombiner.checkValue(value);
+            HashCombiner.releaseIfNonNull(value);
         }
     }
 
@@ -213,7 +213,7 @@ public final class DashcamDiscovery {
      * Reuses the wrapper made for the same mode object, so repeated callbacks see one wrapper;
      * identity comparison is used rather than equals.
      */
-    public ActionModeWrapper wrapperFor(CompatActionMode mode) {
+    public ActionModeWrapper wrapperFor(ActionModeBase mode) {
         ArrayList wrappers = (ArrayList) this.cache;
         int size = wrappers.size();
         for (int i = 0; i < size; i++) {
@@ -230,7 +230,7 @@ public final class DashcamDiscovery {
     public ArrayList getActiveValues() {
         ArrayList list = new ArrayList<>();
         for (Object value : ((HashMap) listener).values()) {
-            HashCombiner.checkValue(value);
+            HashCombiner.releaseIfNonNull(value);
         }
         return list;
     }
@@ -245,15 +245,15 @@ public final class DashcamDiscovery {
         }
     }
 
-    public boolean onActionItemClicked(CompatActionMode mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionModeBase mode, MenuItem item) {
         return ((ActionMode.Callback) listener).onActionItemClicked(wrapperFor(mode),
-                new MenuItemWrapper((Context) context, (CompatMenuItem) item));
+                new MenuItemWrapper((Context) context, (MenuItemSource) item));
     }
 
-    public boolean onCreateActionMode(CompatActionMode mode, CompatMenu menu) {
+    public boolean onCreateActionMode(ActionModeBase mode, CompatMenu menu) {
         ActionMode.Callback callback = (ActionMode.Callback) this.listener;
         ActionModeWrapper wrapper = wrapperFor(mode);
-        SmallArrayMap menus = (SmallArrayMap) this.state;
+        FrameTimeMap menus = (FrameTimeMap) this.state;
         Menu wrappedMenu = (Menu) menus.get(menu);
         // Each menu is wrapped once and cached, so later callbacks get the same wrapper.
         if (wrappedMenu == null) {
@@ -281,9 +281,9 @@ public final class DashcamDiscovery {
             try {
                 productName = device.getProductName();
             } catch (Throwable e) {
-                productName = new FailedResult(e);
+                productName = new ExecutionFailure(e);
             }
-            String name = (String) (productName instanceof FailedResult ? null : productName);
+            String name = (String) (productName instanceof ExecutionFailure ? null : productName);
             if (name == null) {
                 name = device.getDeviceName();
             }
@@ -306,10 +306,10 @@ public final class DashcamDiscovery {
             // never dereference null.
             HeadUnitInfo foundInfo = (HeadUnitInfo) headUnitResult;
             HeadUnitInfo hostInfo = foundInfo == null ? new HeadUnitInfo() : foundInfo;
-            DeviceIdentifier identifier = new DeviceIdentifier(manager, device, holder, this, file);
+            ApkInspectionTask identifier = new ApkInspectionTask(manager, device, holder, this, file);
             Object identityResult;
             try {
-                identityResult = identifier.identify();
+                identityResult = identifier.get();
             } catch (Exception e) {
                 if (e instanceof InterruptedException) {
                     throw (InterruptedException) e;
@@ -317,20 +317,20 @@ public final class DashcamDiscovery {
                 reportFailure(holder, "USB database identification", e);
                 identityResult = null;
             }
-            DeviceIdentity identity = (DeviceIdentity) identityResult;
+            DashcamUsbIdentity identity = (DashcamUsbIdentity) identityResult;
             File observedFile = new File(appContext.getFilesDir(), "dashcam-database/observed-devices.json");
 
             DeviceDatabase database;
             try {
                 InputStream stream = appContext.getAssets().open("dashcam-devices.json");
-                Charset charset = CharsetDefaults.DEFAULT;
+                Charset charset = CharsetConstants.UTF8;
                 InputStreamReader streamReader = new InputStreamReader(stream, charset);
                 BufferedReader reader = new BufferedReader(streamReader, 8192);
                 String text;
                 try {
-                    text = TextIo.readText(reader);
+                    text = FileUtils.readText(reader);
                 } catch (Throwable e) {
-                    CloseUtils.closeFinally(reader, e);
+                    CompatHelper.closeWithSuppressed(reader, e);
                     throw e;
                 }
                 // The reader is closed here on success; on failure the catch above closes it
@@ -350,7 +350,7 @@ public final class DashcamDiscovery {
             // Without the bundled database an empty one is built, so matching and saving still run
             // and observations still reach observedFile.
             DeviceDatabase db = database == null
-                    ? new DeviceDatabase(Objects.requireNonNull(CharComparator.toJsonObject(empty)), observedFile)
+                    ? new DeviceDatabase(Objects.requireNonNull(CharComparator.buildDatabaseJson(empty)), observedFile)
                     : database;
             CollectionUtils.addAll(((ProbeReport) holder.value).notes, db.warnings);
             Collection known;
@@ -368,7 +368,7 @@ public final class DashcamDiscovery {
                 ArrayList entries = db.matchingEntries(identity);
                 ArrayList sources = new ArrayList<>();
                 for (Object entry : entries) {
-                    CollectionUtils.addAll(sources, ((DeviceEntry) entry).sources);
+                    CollectionUtils.addAll(sources, ((DatabaseEntry) entry).streams);
                 }
                 // Keep only sources whose host constraints fit this head unit
                 ArrayList hostMatches = new ArrayList<>();
@@ -381,24 +381,24 @@ public final class DashcamDiscovery {
                     String firmware = hostInfo.firmware;
                     JSONObject host = source.json.optJSONObject("host");
                     if (host != null) {
-                        if (host.has("firmwareExact") && !ByteUtils.matches(host.getString("firmwareExact"), firmware)) {
+                        if (host.has("firmwareExact") && !ByteUtils.areEqual(host.getString("firmwareExact"), firmware)) {
                             continue;
                         }
                         if (host.has("fingerprintExact")
-                                && !ByteUtils.matches(host.getString("fingerprintExact"), hostInfo.fingerprint)) {
+                                && !ByteUtils.areEqual(host.getString("fingerprintExact"), hostInfo.fingerprint)) {
                             continue;
                         }
                         JSONArray prefixes = host.optJSONArray("firmwarePrefixes");
                         if (prefixes != null) {
-                            IntSpan range = ByteUtils.indices(0, prefixes.length());
+                            IndexRange range = ByteUtils.until(0, prefixes.length());
                             if (range instanceof Collection && ((Collection) range).isEmpty()) {
                                 continue;
                             }
                             Iterator iterator = range.iterator();
                             String prefix;
                             do {
-                                IntSpanIterator indexIterator = (IntSpanIterator) iterator;
-                                if (!indexIterator.hasNext) {
+                                IntRangeIterator indexIterator = (IntRangeIterator) iterator;
+                                if (!indexIterator.hasMore) {
                                     continue candidates;
                                 }
                                 prefix = prefixes.getString(indexIterator.nextInt());
@@ -415,11 +415,11 @@ public final class DashcamDiscovery {
                     String key;
                     // This key skips the JSON part of the key, so every source with it collapses
                     // to one entry whatever its parameters.
-                    if (source.getKey().equals("dofun_bot_mjpeg")) {
-                        key = source.getKey().concat(":dofun_endpoint_v1");
+                    if (source.getType().equals("dofun_bot_mjpeg")) {
+                        key = source.getType().concat(":dofun_endpoint_v1");
                     } else {
-                        String sourceKey = source.getKey();
-                        key = HashCombiner.join(sourceKey, ":", CharComparator.canonicalize(source.getJson()));
+                        String sourceKey = source.getType();
+                        key = HashCombiner.concat3(sourceKey, ":", CharComparator.joinKeys(source.getParameters()));
                     }
                     // The first source with a given key wins; database order decides which
                     // duplicate survives.
@@ -438,11 +438,11 @@ public final class DashcamDiscovery {
             }
 
             if (!known.isEmpty()) {
-                String names = JoinUtils.joinToString(known, null, null, null, new Checks((byte) 4), 31);
+                String names = CollectionUtils.joinToString(known, null, null, null, new Errors((byte) 4), 31);
                 ((ProbeReport) holder.value).notes
                         .add("Known device: " + names + ". " + streams.size()
                         + " registered stream settings match this host.");
-                logger.log("Known device: " + names + ". Trying database settings first...");
+                logger.info("Known device: " + names + ". Trying database settings first...");
             } else {
                 ((ProbeReport) holder.value).notes
                         .add("No matching USB device database entry; continuing bounded discovery.");
@@ -457,15 +457,15 @@ public final class DashcamDiscovery {
                         profile);
                 // Known parameters run first, then additional discovery. Each step's failure is
                 // only noted, and the cancel flag is checked before every step.
-                for (ValuePair pair : (List<ValuePair>) ArrayUtils.asList(new ValuePair[]{knownPair,
+                for (ValuePair pair : (List<ValuePair>) Exceptions.listOf(new ValuePair[]{knownPair,
                         new ValuePair("Additional USB discovery", additionalTask)})) {
                     String label = (String) pair.first;
-                    Action action = (Action) pair.second;
+                    Supplier action = (Supplier) pair.second;
                     if (cancelled.get()) {
                         throw new InterruptedException("Dashcam discovery cancelled.");
                     }
                     try {
-                        action.invoke();
+                        action.get();
                     } catch (Exception e) {
                         if (e instanceof InterruptedException) {
                             throw (InterruptedException) e;
@@ -492,7 +492,7 @@ public final class DashcamDiscovery {
                         if (!attempt.isStreamReady() || attempt.streamParameters == null) {
                             continue;
                         }
-                        if (attempt.evidence.kind.equals("MJPEG")) {
+                        if (attempt.evidence.format.equals("MJPEG")) {
                             verified = attempt;
                             break;
                         }
@@ -504,7 +504,7 @@ public final class DashcamDiscovery {
                                 .put("id", streamId == null ? "session-verified" : streamId)
                                 .put("type", verified.streamType)
                                 .put("parameters", verified.streamParameters)));
-                        logger.log("Additional discovery complete. Resuming verified stream...");
+                        logger.info("Additional discovery complete. Resuming verified stream...");
                         replayStarted = true;
                         replayStream(this, holder, manager, device, file, profile,
                                 ByteUtils.listOf(session), false, "replay", null, 512);
@@ -559,7 +559,7 @@ public final class DashcamDiscovery {
 
     public DashcamDiscovery(BackOwner owner) {
         this.context = owner;
-        this.listener = new BackDispatcher();
+        this.listener = new CallbackDispatcher();
         new LinkedHashSet<>();
         this.cache = new LinkedHashSet<>();
         this.state = new LinkedHashSet<>();
@@ -576,7 +576,7 @@ public final class DashcamDiscovery {
         this.context = context;
         this.listener = callback;
         this.cache = new ArrayList<>();
-        this.state = new SmallArrayMap(0);
+        this.state = new FrameTimeMap(0);
     }
 
     // Lets checked exceptions pass through methods that do not declare them

@@ -34,7 +34,7 @@ public final class DashcamUsbIdentity {
      * the raw name and hash, so two identities with identical JSON can be unequal.
      */
     public final JSONObject toJson() throws JSONException {
-        return new JSONObject().put("vendorId", this.vendorId).put("productId", this.productId).put("productNames", new JSONArray(ByteUtils.toNameArray(StringsKt.trim(this.productName).toString()))).put("bcdDevice", this.bcdDevice).put("descriptorSha256", this.descriptorSha256.toLowerCase(Locale.ROOT));
+        return new JSONObject().put("vendorId", this.vendorId).put("productId", this.productId).put("productNames", new JSONArray(ByteUtils.listOf(TextSearch.trim(this.productName).toString()))).put("bcdDevice", this.bcdDevice).put("descriptorSha256", this.descriptorSha256.toLowerCase(Locale.ROOT));
     }
 
     public final boolean equals(Object obj) {

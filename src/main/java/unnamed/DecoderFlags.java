@@ -4,8 +4,8 @@ package unnamed;
  * Plain mutable fields with no synchronization.
  */
 public final class DecoderFlags {
-    public int markerCount;
-    public int length;
-    public boolean active;
-    public boolean complete;
+    public int orientation;
+    public int spanCount;
+    public boolean reverseLayout;
+    public boolean stackFromEnd;
 }

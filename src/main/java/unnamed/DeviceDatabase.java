@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * on demand.
  */
 public final class DeviceDatabase {
-    public static final Set knownInterfaces = Ranges.setOf(new String[]{"scsi_communication_file", "dofun_bot_mjpeg", "uvc", "bulk_in"});
+    public static final Set knownInterfaces = CompatHelper.setOf(new String[]{"scsi_communication_file", "dofun_bot_mjpeg", "uvc", "bulk_in"});
     public final File databaseFile;
     public final String databaseVersion;
     public final ArrayList warnings;
@@ -31,7 +31,7 @@ public final class DeviceDatabase {
         this.databaseFile = file;
         this.databaseVersion = json.optString("databaseVersion", "unversioned");
         this.warnings = new ArrayList<>();
-        ArrayList bundled = CharComparator.parseEntries(json);
+        ArrayList bundled = CharComparator.parseDatabase(json);
         this.bundledEntries = bundled;
         // A missing or non-regular saved file is not an error; it simply leaves the saved list
         // empty.
@@ -44,7 +44,7 @@ public final class DeviceDatabase {
                 if (savedFile.length() > 4194304L) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                savedEntries = CharComparator.parseEntries(new JSONObject(FileUtils.readText(savedFile)));
+                savedEntries = CharComparator.parseDatabase(new JSONObject(FileUtils.readText(savedFile)));
             }
         } catch (Exception ex) {
             this.warnings.add("Saved database unavailable: " + ex.getMessage() + "; using bundled entries.");
@@ -67,7 +67,7 @@ public final class DeviceDatabase {
         while (i < size) {
             Object item = combined.get(i);
             i++;
-            String key = ((DeviceEntry) item).key;
+            String key = ((DatabaseEntry) item).id;
             Object group = byKey.get(key);
             if (group == null) {
                 group = new ArrayList<>();
@@ -78,7 +78,7 @@ public final class DeviceDatabase {
         ArrayList merged = new ArrayList<>(byKey.size());
         for (Map.Entry entry : (Set<Map.Entry>) byKey.entrySet()) {
             List group = (List) entry.getValue();
-            DeviceEntry first = (DeviceEntry) CollectionUtils.first(group);
+            DatabaseEntry first = (DatabaseEntry) CollectionUtils.first(group);
             ReversedListView reversed = new ReversedListView(group);
             // Later entries are visited first so their captures win during de-duplication
             ArrayList captures = new ArrayList<>();
@@ -88,7 +88,7 @@ public final class DeviceDatabase {
                 if (!delegate.hasPrevious()) {
                     break;
                 }
-                Lists.addAll(captures, ((DeviceEntry) delegate.previous()).captures);
+                CollectionUtils.addAll(captures, ((DatabaseEntry) delegate.previous()).streams);
             }
             // Only the first capture per id survives; because later entries were gathered first, a
             // saved capture replaces a bundled one with the same id.
@@ -99,16 +99,16 @@ public final class DeviceDatabase {
             while (j < captureCount) {
                 Object capture = captures.get(j);
                 j++;
-                if (seenIds.add(((CaptureSource) capture).id())) {
+                if (seenIds.add(((CaptureSource) capture).getId())) {
                     uniqueCaptures.add(capture);
                 }
             }
             // Captures are sorted after de-duplication, then capped at 64 per entry.
-            List limitedCaptures = CollectionUtils.take(CollectionUtils.sortedWith(uniqueCaptures, new CaptureOrder((byte) 0)), 64);
-            String key = first.key;
+            List limitedCaptures = CollectionUtils.take(CollectionUtils.sortedWith(uniqueCaptures, new SortComparator((byte) 0)), 64);
+            String key = first.id;
             String name = first.name;
-            JSONObject json = first.json;
-            merged.add(new DeviceEntry(key, name, json, limitedCaptures));
+            JSONObject json = first.usb;
+            merged.add(new DatabaseEntry(key, name, json, limitedCaptures));
         }
         // At most 256 merged entries are returned; any beyond that, in key order, are dropped.
         return CollectionUtils.take(merged, 256);
@@ -118,21 +118,21 @@ public final class DeviceDatabase {
      * vendorId, productId, bcdDevice and the descriptor hash must all match; getInt and getString
      * throw JSONException if an entry lacks one.
      */
-    public final ArrayList matchingEntries(DeviceQuery deviceQuery) throws JSONException {
+    public final ArrayList matchingEntries(DashcamUsbIdentity deviceQuery) throws JSONException {
         Iterable mergeEntries = mergeEntries();
         ArrayList arrayList = new ArrayList<>();
         candidates: for (Object next : mergeEntries) {
-            DeviceEntry deviceEntry = (DeviceEntry) next;
+            DatabaseEntry deviceEntry = (DatabaseEntry) next;
             String productName = deviceQuery.productName;
-            JSONObject json = deviceEntry.json;
+            JSONObject json = deviceEntry.usb;
             if (json.getInt("vendorId") == deviceQuery.vendorId && json.getInt("productId") == deviceQuery.productId
                     && json.getInt("bcdDevice") == deviceQuery.bcdDevice
                     && TextUtilsBase.sameText(json.getString("descriptorSha256"), deviceQuery.descriptorSha256)) {
                 JSONArray productNames = json.getJSONArray("productNames");
                 // A blank query name skips name matching; otherwise an entry with an empty
                 // productNames array never matches.
-                if (!StringHelpers.isBlank(productName)) {
-                    IntStepRange indices = KotlinHelpers.until(0, productNames.length());
+                if (!TextSearch.isBlank(productName)) {
+                    IndexRange indices = ByteUtils.until(0, productNames.length());
                     if (indices instanceof Collection && ((Collection) indices).isEmpty()) {
                         continue;
                     }
@@ -144,7 +144,7 @@ public final class DeviceDatabase {
                             continue candidates;
                         }
                         candidateName = productNames.getString(indexIterator.nextInt());
-                    } while (!TextUtilsBase.sameText(StringHelpers.trim(candidateName).toString(), StringHelpers.trim(productName).toString()));
+                    } while (!TextUtilsBase.sameText(TextSearch.trim(candidateName).toString(), TextSearch.trim(productName).toString()));
                 }
                 arrayList.add(next);
             }
@@ -158,7 +158,7 @@ public final class DeviceDatabase {
      */
     public final void writeDatabase(File file) throws JSONException {
         File file2 = new File(file, "dashcam-device-database.json");
-        String jSONObject = CharComparator.toDatabaseJson(mergeEntries()).put("databaseVersion", this.databaseVersion).toString(2);
+        String jSONObject = CharComparator.buildDatabaseJson(mergeEntries()).put("databaseVersion", this.databaseVersion).toString(2);
         FileUtils.writeText(file2, jSONObject);
     }
 }

@@ -44,7 +44,7 @@ public final class DeviceInfoTask implements Supplier {
                UsbManager usbManager = ((Context) host.context).getSystemService(UsbManager.class);
                JSONArray array = new JSONArray();
                Collection<UsbDevice> devices = usbManager.getDeviceList().values();
-               for (UsbDevice device : (List<UsbDevice>) CollectionOps.take(devices, 32)) {
+               for (UsbDevice device : (List<UsbDevice>) CollectionUtils.take(devices, 32)) {
                   host.checkCancelled();
                   JSONObject object = new JSONObject().put("deviceName", device.getDeviceName())
                         .put("vid", device.getVendorId()).put("pid", device.getProductId())
@@ -69,16 +69,16 @@ public final class DeviceInfoTask implements Supplier {
             }
             default: {
                JSONArray array = new JSONArray();
-               for (String path : (List<String>) PathOps.listPaths("/sys/bus/usb/devices")) {
+               for (String path : (List<String>) ByteUtils.listOf("/sys/bus/usb/devices")) {
                   host.checkCancelled();
                   JSONObject object = new JSONObject().put("path", path);
-                  host.putResult(object, "entries", new PathJsonTask(path, object, host, (byte) 1));
+                  host.putField(object, "entries", new UsbProbeTask(path, object, host, (byte) 1));
                   array.put(object);
                }
                // Only two fixed files, so this loop has no cancellation check.
-               for (String path : (List<String>) ArrayOps.toList(new String[]{"/system/etc/version", "/proc/modules"})) {
+               for (String path : (List<String>) Exceptions.listOf(new String[]{"/system/etc/version", "/proc/modules"})) {
                   JSONObject object = new JSONObject().put("path", path);
-                  host.putResult(object, "text", new PathTextTask(host, path));
+                  host.putField(object, "text", new PathTextTask(host, path));
                   array.put(object);
                }
                return array;

@@ -27,10 +27,10 @@ public final class DiagnosticCommandResult {
                 DiagnosticCommandResult other = (DiagnosticCommandResult) o;
                 // exitCode and error may be null, so they are compared null-aware.
                 if (!this.output.equals(other.output)
-                        || !ByteUtils.EMPTY_OBJECTS(this.exitCode, other.exitCode)
+                        || !ByteUtils.areEqual(this.exitCode, other.exitCode)
                         || this.timedOut != other.timedOut
                         || this.truncated != other.truncated
-                        || !ByteUtils.EMPTY_OBJECTS(this.error, other.error)) {
+                        || !ByteUtils.areEqual(this.error, other.error)) {
                     return false;
                 }
             } else {

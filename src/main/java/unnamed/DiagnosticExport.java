@@ -30,10 +30,10 @@ public final class DiagnosticExport {
             return false;
         }
         DiagnosticExport diagnosticExport = (DiagnosticExport) object;
-        if (!KotlinHelpers.areEqual(this.file, diagnosticExport.file)) {
+        if (!ByteUtils.areEqual(this.file, diagnosticExport.file)) {
             return false;
         }
-        if (!KotlinHelpers.areEqual(this.error, diagnosticExport.error)) {
+        if (!ByteUtils.areEqual(this.error, diagnosticExport.error)) {
             return false;
         }
         return true;

@@ -30,7 +30,7 @@ public final class DiagnosticTask implements Runnable {
           MainViewModel viewModel = this.owner;
 
           try {
-            File file = new File(viewModel.context.getCacheDir(), "diagnostic_exports");
+            File file = new File(viewModel.application.getCacheDir(), "diagnostic_exports");
             file.mkdirs();
             // listFiles returns null if the directory can't be listed; pruning is then skipped.
             File[] exports = file.listFiles();
@@ -72,7 +72,7 @@ public final class DiagnosticTask implements Runnable {
         {
           MainViewModel viewModel = this.owner;
           // Stays the success value unless report.save throws.
-          Object saveResult = SharedValues.VARIANT_3;
+          Object saveResult = MultiCallback.UNIT;
           File reportDir =
               new File(
                   viewModel.getProbesDir(),
@@ -116,7 +116,7 @@ public final class DiagnosticTask implements Runnable {
 
             Collection notes = report.notes;
             new UsbConnection(
-                    viewModel.context,
+                    viewModel.application,
                     new CancelCheck(0, viewModel.cancelRequested, AtomicBoolean.class, "get", "get()Z", (byte) 0),
                     new SwitchFunction(viewModel, (byte) 9))
                 .collect(reportDir);
@@ -139,13 +139,13 @@ public final class DiagnosticTask implements Runnable {
             // Always saves the report, clears receiving and posts the state, whether collection
             // succeeded, failed or was cancelled.
             try {
-              report.save();
+              report.writeReport();
             } catch (Throwable e) {
               // A save failure is logged, but the report state is posted anyway.
               saveResult = new ExecutionFailure(e);
             }
 
-            Throwable saveError = ResultUtils.exceptionOrNull(saveResult);
+            Throwable saveError = ResultUnwrapper.exceptionOrNull(saveResult);
             if (saveError != null) {
               ProbeLogger.write("REPORT", "Unable to save head unit report", saveError);
             }

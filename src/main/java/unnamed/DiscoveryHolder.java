@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class DiscoveryHolder {
 
-    public final DiscoverySource source;
+    public final EmojiCompatHelper source;
 
     public volatile DashcamDiscovery discovery;
 
     public volatile UsbConnection decoder;
 
-    public DiscoveryHolder(DiscoverySource source) {
+    public DiscoveryHolder(EmojiCompatHelper source) {
         this.source = source;
     }
 }

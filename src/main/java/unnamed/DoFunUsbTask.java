@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Opens the USB device, runs one capture attempt on the interface and always closes the connection
  * afterwards.
  */
-public final class DoFunUsbTask implements ResultAction {
+public final class DoFunUsbTask implements Supplier {
     public final UsbVideoProbeDetector detector;
     public final UsbDevice device;
     public final UsbInterface usbInterface;
@@ -19,9 +19,9 @@ public final class DoFunUsbTask implements ResultAction {
     public final CaptureSource source;
     public final File outputDir;
     public final ConnectionHolder reportHolder;
-    public final CaptureListener listener;
+    public final ReadBudget listener;
     
-    public DoFunUsbTask(UsbVideoProbeDetector detector, UsbDevice device, UsbInterface usbInterface, ProbeAttempt attempt, CaptureSource source, File outputDir, ConnectionHolder reportHolder, CaptureListener listener) {
+    public DoFunUsbTask(UsbVideoProbeDetector detector, UsbDevice device, UsbInterface usbInterface, ProbeAttempt attempt, CaptureSource source, File outputDir, ConnectionHolder reportHolder, ReadBudget listener) {
         super();
         this.detector = detector;
         this.device = device;
@@ -34,13 +34,13 @@ public final class DoFunUsbTask implements ResultAction {
     }
     
     @Override
-    public final Object invoke() {
+    public final Object get() {
         UsbInterface usbInterface = this.usbInterface;
         ProbeAttempt attempt = this.attempt;
         CaptureSource source = this.source;
         File outputDir = this.outputDir;
         ConnectionHolder reportHolder = this.reportHolder;
-        CaptureListener listener = this.listener;
+        ReadBudget listener = this.listener;
         UsbVideoProbeDetector detector = this.detector;
         UsbDeviceConnection usbDeviceConnection = detector.usbManager.openDevice(this.device);
         // openDevice returns null when the device cannot be opened; failState is reached before
@@ -51,7 +51,7 @@ public final class DoFunUsbTask implements ResultAction {
         }
         else {
             try {
-                SourceFactory sourceFactory = new SourceFactory(detector, listener, (byte) 0);
+                BudgetLimitCheck sourceFactory = new BudgetLimitCheck(detector, listener, (byte) 0);
                 AtomicBoolean atomicBoolean = detector.cancelled;
                 // Capture polls the detector's shared cancelled flag through this check, so
                 // cancelling the detector stops this attempt.
@@ -72,7 +72,7 @@ public final class DoFunUsbTask implements ResultAction {
             }
             // Reached only when runCapture returns normally; an exception propagates after the
             // close.
-            return Completion.DONE;
+            return MultiCallback.UNIT;
         }
     }
 }

@@ -101,10 +101,10 @@ public final class Errors implements Transform, InsetsListener {
                     sb3.append("%02x");
                     return String.format(sb3.toString(), Arrays.copyOf(args, 1));
                 case 4:
-                    NamedEntry entry = (NamedEntry) argument;
+                    DatabaseEntry entry = (DatabaseEntry) argument;
                     entry.getClass();
                     String name = entry.name;
-                    String detail = entry.detail;
+                    String detail = entry.id;
                     StringBuilder sb4 = new StringBuilder();
                     sb4.append(name);
                     sb4.append(" (");
@@ -113,7 +113,7 @@ public final class Errors implements Transform, InsetsListener {
                     return sb4.toString();
                 case 8:
                     ((List) argument).getClass();
-                    return Unit.INSTANCE;
+                    return MultiCallback.UNIT;
                 case 15:
                     int p = (Byte) argument & 255;
                     Locale locale1 = Locale.ROOT;
@@ -227,7 +227,7 @@ public final class Errors implements Transform, InsetsListener {
         view.getClass();
         // Type mask 519 chooses which inset types are applied; the view is padded by them and the
         // insets are returned unconsumed.
-        InsetsCompat bars = insets.mImpl.getInsets(519);
+        InsetsCompat bars = insets.impl.getInsets(519);
         bars.getClass();
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return insets;

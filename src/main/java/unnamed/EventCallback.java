@@ -4,5 +4,5 @@ package unnamed;
  * Callback receiving a lifecycle event together with its host.
  */
 public interface EventCallback extends BaseCallback {
-    void onEvent(LifecycleHost lifecycleHost, LifecycleEvent event);
+    void onEvent(LifecycleOwner lifecycleHost, LifecycleEvent event);
 }

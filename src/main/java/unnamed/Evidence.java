@@ -35,7 +35,7 @@ public final class Evidence
 				final int hash = (Boolean.hashCode(validApk) * 31 + Boolean.hashCode(sdkCompatible)) * 31;
 				// hashCode has to stay consistent with equals, so any new field must be added to
 				// both.
-				return detail.hashCode() + HashUtil.combine(sha256, hash, 31);
+				return detail.hashCode() + HashCombiner.hashCombineString(sha256, hash, 31);
 		}
 
 	 @Override

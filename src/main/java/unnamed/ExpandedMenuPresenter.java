@@ -13,8 +13,8 @@ import androidx.appcompat.view.menu.ExpandedMenuView;
  * Shows a menu as a list through MenuEntryAdapter. Item clicks go back to the menu via
  * performItem.
  */
-public final class ExpandedMenuPresenter implements MenuViewPresenter, AdapterView.OnItemClickListener {
-    public MenuModel menu;
+public final class ExpandedMenuPresenter implements MenuPresenter, AdapterView.OnItemClickListener {
+    public MenuBuilder menu;
     public ExpandedMenuView menuView;
     public MenuCallback3 callback;
     public MenuEntryAdapter adapter;
@@ -27,7 +27,7 @@ public final class ExpandedMenuPresenter implements MenuViewPresenter, AdapterVi
     }
 
     @Override
-    public final void onCloseMenu(MenuModel menuBuilder, boolean z) {
+    public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
         MenuCallback3 callback = this.callback;
         if (callback != null) {
             callback.onCloseMenu(menuBuilder, z);
@@ -38,7 +38,7 @@ public final class ExpandedMenuPresenter implements MenuViewPresenter, AdapterVi
      * Always reports that it did not handle expanding an item.
      */
     @Override
-    public final boolean expandItem(MenuEntry itemImpl) {
+    public final boolean expandItemActionView(MenuItemImpl itemImpl) {
         return false;
     }
 
@@ -46,7 +46,7 @@ public final class ExpandedMenuPresenter implements MenuViewPresenter, AdapterVi
      * Always reports that it did not handle collapsing an item.
      */
     @Override
-    public final boolean collapseItem(MenuEntry itemImpl) {
+    public final boolean collapseItemActionView(MenuItemImpl itemImpl) {
         return false;
     }
 
@@ -59,7 +59,7 @@ public final class ExpandedMenuPresenter implements MenuViewPresenter, AdapterVi
     }
 
     @Override
-    public final void initForMenu(Context context, MenuModel menuBuilder) {
+    public final void initForMenu(Context context, MenuBuilder menuBuilder) {
         if (this.context != null) {
             this.context = context;
             if (this.inflater == null) {
@@ -78,13 +78,13 @@ public final class ExpandedMenuPresenter implements MenuViewPresenter, AdapterVi
      * shows nothing, when the submenu has no visible items.
      */
     @Override
-    public final boolean onSubMenuSelected(SubMenuModel subMenuBuilder) {
+    public final boolean onSubMenuSelected(SubMenuBuilder subMenuBuilder) {
         boolean hasVisibleItems = subMenuBuilder.hasVisibleItems();
         Context context = subMenuBuilder.context;
         if (!hasVisibleItems) {
             return false;
         }
-        SubMenuDialogHelper menuDialogHelper = new SubMenuDialogHelper();
+        MenuDialogHelper menuDialogHelper = new MenuDialogHelper();
         menuDialogHelper.menu = subMenuBuilder;
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
         AlertControllerParams alertControllerParams = (AlertControllerParams) alertDialogBuilder.params;
@@ -143,8 +143,8 @@ public final class ExpandedMenuPresenter implements MenuViewPresenter, AdapterVi
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         MenuEntryAdapter menuAdapter = this.adapter;
-        MenuEntry item = menuAdapter.getItem(position);
+        MenuItemImpl item = menuAdapter.getItem(position);
         ExpandedMenuPresenter expandedMenuPresenter = ExpandedMenuPresenter.this;
-        expandedMenuPresenter.menu.performItem(item, expandedMenuPresenter, 0);
+        expandedMenuPresenter.menu.performItemAction(item, expandedMenuPresenter, 0);
     }
 }

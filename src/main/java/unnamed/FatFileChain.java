@@ -23,7 +23,7 @@ public final class FatFileChain {
       // Requires sdkCompatible and a nonempty allocatedClusters; only one sector at the first
       // allocated address is read.
       if (context.sdkCompatible && !(this.allocatedClusters.length == 0)) {
-         this.chunkData = this.device.read(1, this.allocatedClusters[0]);
+         this.chunkData = this.device.readSectors(1, this.allocatedClusters[0]);
          this.dataLoaded = true;
       } else {
          Errors.fail("Failed requirement.");
@@ -81,7 +81,7 @@ public final class FatFileChain {
             for(run = 1; run < (length - outPos) / 512 && this.fatChain[clusterIndex + run] == this.fatChain[clusterIndex] + (long)run; ++run) {
             }
 
-            ByteString.copyInto(this.device.read(run, this.fatChain[clusterIndex]), output, outPos, 12);
+            ArrayUtils.copyInto(this.device.readSectors(run, this.fatChain[clusterIndex]), output, outPos, 12);
             outPos += run * 512;
             clusterIndex += run;
          }
@@ -106,7 +106,7 @@ public final class FatFileChain {
       this.label = label;
       this.entryIndex = entryIndex;
       this.allocatedClusters = allocatedClusters;
-      this.fatType = EdgeTreatment.getByName(this.typeName);
+      this.fatType = FileDay.fileDayForName(this.typeName);
       this.dataLoaded = false;
    }
 }

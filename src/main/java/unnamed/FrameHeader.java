@@ -6,7 +6,7 @@ package unnamed;
 public final class FrameHeader {
     public final long sequence;
 
-    public final int length;
+    public final int payloadBytes;
 
     public final long kind;
 
@@ -14,7 +14,7 @@ public final class FrameHeader {
 
     public FrameHeader(long sequence, int length, long kind, long trailerValue) {
         this.sequence = sequence;
-        this.length = length;
+        this.payloadBytes = length;
         this.kind = kind;
         this.trailerValue = trailerValue;
     }
@@ -25,7 +25,7 @@ public final class FrameHeader {
         if (!(other instanceof FrameHeader)) return false;
         FrameHeader that = (FrameHeader) other;
         if (this.sequence != that.sequence) return false;
-        if (this.length != that.length) return false;
+        if (this.payloadBytes != that.payloadBytes) return false;
         if (this.kind != that.kind) return false;
         return this.trailerValue == that.trailerValue;
     }
@@ -35,7 +35,7 @@ public final class FrameHeader {
         // Follows the usual 31-multiplier hash so that equal headers hash equally, as equals
         // requires.
         int result = Long.hashCode(this.sequence);
-        result = (result * 31 + this.length);
+        result = (result * 31 + this.payloadBytes);
         result = (result * 31 + Long.hashCode(this.kind));
         result = (result * 31 + Long.hashCode(this.trailerValue));
         return result;
@@ -44,7 +44,7 @@ public final class FrameHeader {
     @Override
     public String toString() {
         return "Header(sequence=" + this.sequence
-                + ", length=" + this.length
+                + ", length=" + this.payloadBytes
                 + ", kind=" + this.kind
                 + ", trailerValue=" + this.trailerValue + ")";
     }

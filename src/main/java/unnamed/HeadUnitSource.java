@@ -29,7 +29,7 @@ public final class HeadUnitSource implements Supplier {
                     File jsonFile = new File(root, "head-unit-usb.json");
                     // A missing file yields a default DeviceInfo, not an error.
                     if (!jsonFile.exists()) {
-                        return new DeviceInfo();
+                        return new HeadUnitInfo();
                     }
                     long length = jsonFile.length();
                     // The file must be 1 byte to 1 MiB long; an empty or larger file is rejected
@@ -47,7 +47,7 @@ public final class HeadUnitSource implements Supplier {
                         if (systemVersion != null) {
                             String output = systemVersion.optString("output");
                             if (output != null) {
-                                version = TextUtilsBase.trim(output).toString();
+                                version = TextSearch.trim(output).toString();
                             }
                         }
                     }
@@ -62,7 +62,7 @@ public final class HeadUnitSource implements Supplier {
                             if (twVersion != null) {
                                 String output = twVersion.optString("output");
                                 if (output != null) {
-                                    fallbackVersion = TextUtilsBase.trim(output).toString();
+                                    fallbackVersion = TextSearch.trim(output).toString();
                                 }
                             }
                         }
@@ -73,7 +73,7 @@ public final class HeadUnitSource implements Supplier {
                     }
                     // optString returns an empty string when the fingerprint key is missing.
                     String fingerprint = json.optString("fingerprint");
-                    return new DeviceInfo(version, fingerprint);
+                    return new HeadUnitInfo(version, fingerprint);
                 case 1:
                     return Os.readlink(new File(root, "driver").getPath());
                 case 2:

@@ -18,7 +18,7 @@ public final class HideAnimationAction extends UsbDumpParser {
     }
 
     @Override
-    public final void run() {
+    public final void onAnimationEnd() {
         byte mode = this.mode;
         SheetHost sheetHost = this.host;
         switch (mode) {

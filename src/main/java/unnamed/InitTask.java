@@ -4,27 +4,27 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class InitTask implements Producer {
+public final class InitTask implements Supplier {
     public final byte kind;
-    public final HostActivity activity;
+    public final ComponentActivityBase activity;
 
-    public InitTask(HostActivity activity, byte kind) {
+    public InitTask(ComponentActivityBase activity, byte kind) {
         this.kind = kind;
         this.activity = activity;
     }
 
     @Override
-    public final Object produce() {
-        HostActivity activity = this.activity;
+    public final Object get() {
+        ComponentActivityBase activity = this.activity;
         switch (this.kind) {
             case 0:
                 activity.reportFullyDrawn();
-                return Completion.DONE;
+                return MultiCallback.UNIT;
             case 1:
                 return new LazyFactory(activity.stateStore, new InitTask(activity, (byte) 0));
             case 2:
                 ResultWorker callback = new ResultWorker();
-                ((BackDispatcher) activity.viewModelProvider.get()).getCallbackState().callbacks.add(callback);
+                ((OnBackPressedDispatcher) activity.dispatcherProvider.get()).getCallbackState().discovery.addInput(callback, 1);
                 return callback;
             case 3:
                 // An activity launched without an intent gets null extras instead of failing.
@@ -32,14 +32,14 @@ public final class InitTask implements Producer {
                         activity.getIntent() != null ? activity.getIntent().getExtras() : null);
                 return state;
             default:
-                BackDispatcher dispatcher = new BackDispatcher(new MenuInvalidateRunnable(activity, (byte) 0));
+                OnBackPressedDispatcher dispatcher = new OnBackPressedDispatcher(new MenuInvalidateRunnable(activity, (byte) 0));
                 // Only API 33 and later register the dispatcher, always on the main looper; a call
                 // from another thread posts the registration there.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (!ByteUtils.sameAs(Looper.myLooper(), Looper.getMainLooper())) {
+                    if (!ByteUtils.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         new Handler(Looper.getMainLooper()).post(new DispatchRunnable(activity, dispatcher, (byte) 2));
                     } else {
-                        activity.lifecycle.register(new DispatcherRegistration(dispatcher, activity));
+                        activity.lifecycle.a(new DispatcherRegistration(dispatcher, activity));
                     }
                 }
                 return dispatcher;

@@ -7,6 +7,7 @@ import android.graphics.Insets;
  */
 public final class InsetsCompat {
     public static final InsetsCompat EMPTY = new InsetsCompat(0, 0, 0, 0);
+    public static int state;
     public final int left;
     public final int top;
     public final int right;

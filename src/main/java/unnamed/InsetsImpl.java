@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Objects;
 
 public class InsetsImpl {
-    public static final WindowInsetsHolder CONSUMED;
-    public final WindowInsetsHolder insets;
+    public static final WindowInsetsCompat CONSUMED;
+    public final WindowInsetsCompat insets;
 
     static {
         int sdk = Build.VERSION.SDK_INT;
@@ -21,11 +21,11 @@ public class InsetsImpl {
                 .getInsets().impl.getConsumedInsets().impl.getNonConsumedInsets();
     }
 
-    public InsetsImpl(WindowInsetsHolder insets) {
+    public InsetsImpl(WindowInsetsCompat insets) {
         this.insets = insets;
     }
 
-    public WindowInsetsHolder getInsets() {
+    public WindowInsetsCompat getInsets() {
         return this.insets;
     }
 
@@ -33,13 +33,13 @@ public class InsetsImpl {
      * These setters and hooks do nothing in the base class; subclasses override the ones their SDK
      * level supports.
      */
-    public void setDisplayCutout(WindowSafeArea windowSafeArea) {
+    public void setDisplayCutout(CutoutInfo windowSafeArea) {
     }
 
     public void setInsetsArray(InsetsCompat[] insetsCompatArr) {
     }
 
-    public void setInsetsCompat(WindowInsetsHolder windowInsets) {
+    public void setInsetsCompat(WindowInsetsCompat windowInsets) {
     }
 
     public void setBoundingRects(Rect[][] rectArr) {
@@ -60,18 +60,18 @@ public class InsetsImpl {
     public void reset() {
     }
 
-    public WindowInsetsHolder getConsumedInsets() {
+    public WindowInsetsCompat getConsumedInsets() {
         return this.insets;
     }
 
-    public WindowInsetsHolder getNonConsumedInsets() {
+    public WindowInsetsCompat getNonConsumedInsets() {
         return this.insets;
     }
 
     /**
      * The base class has no insets to shrink, so any inset returns CONSUMED.
      */
-    public WindowInsetsHolder inset(int left, int top, int right, int bottom) {
+    public WindowInsetsCompat inset(int left, int top, int right, int bottom) {
         return CONSUMED;
     }
 
@@ -87,7 +87,7 @@ public class InsetsImpl {
         return null;
     }
 
-    public InsetsCompat getInsetsAt(int i) {
+    public InsetsCompat getInsets(int i) {
         return InsetsCompat.EMPTY;
     }
 

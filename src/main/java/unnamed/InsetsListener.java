@@ -6,5 +6,5 @@ import android.view.View;
  * Returns the insets to apply to the view, given the incoming ones.
  */
 public interface InsetsListener {
-    SystemInsets onApplyInsets(View view, SystemInsets insets);
+    WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets);
 }

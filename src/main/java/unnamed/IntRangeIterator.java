@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 /**
  * Iterates first to last inclusive by step; step decides whether the range counts up or down.
  */
-public final class IntRangeIterator implements Iterator, RangeMarker {
+public final class IntRangeIterator implements Iterator, MappedMarker {
     public final int step;
     public final int end;
     public boolean hasMore;

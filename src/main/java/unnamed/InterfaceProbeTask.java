@@ -11,7 +11,7 @@ import java.util.NoSuchElementException;
  * Runs a protocol profile's start steps on one interface, receives data, then always runs the stop
  * steps and restores the prior alternate setting.
  */
-public final class InterfaceProbeTask implements ValueSupplier {
+public final class InterfaceProbeTask implements Supplier {
     public final ProtocolProfile profile;
     public final ConnectionHolder handle;
     public final InterfaceDescriptor interfaceInfo;
@@ -34,21 +34,21 @@ public final class InterfaceProbeTask implements ValueSupplier {
         this.logHandle = connectionHolder2;
     }
 
-    @Override // unnamed.ValueSupplier
+    @Override // unnamed.Supplier
     public final Object get() {
         UsbInterface usbInterface = this.usbInterface;
         UsbVideoProbeDetector transferOps = this.transferOps;
         ProbeAttempt attempt = this.attempt;
         EndpointInfo endpoint = this.endpoint;
         ConnectionHolder logHandle = this.logHandle;
-        Object done = UnitValue.INSTANCE;
+        Object done = MultiCallback.UNIT;
         ProtocolProfile profile = this.profile;
         ArrayList start = profile.start;
         ArrayList stop = profile.stop;
-        ArrayList steps = ListOps.concat(start, stop);
+        ArrayList steps = CollectionUtils.plus(start, stop);
         ArrayList bulkSteps = new ArrayList();
         for (Object step : steps) {
-            if (step instanceof BulkEndpoint) {
+            if (step instanceof BulkOutStep) {
                 bulkSteps.add(step);
             }
         }
@@ -56,7 +56,7 @@ public final class InterfaceProbeTask implements ValueSupplier {
         // Every bulk command of the profile needs a bulk OUT endpoint with the same address on the interface
         nextStep:
         for (Object step : bulkSteps) {
-            BulkEndpoint bulkEndpoint = (BulkEndpoint) step;
+            BulkOutStep bulkEndpoint = (BulkOutStep) step;
             List endpoints = interfaceInfo.endpoints;
             if (!endpoints.isEmpty()) {
                 for (EndpointInfo endpointInfo : (List<EndpointInfo>) endpoints) {
@@ -98,7 +98,7 @@ public final class InterfaceProbeTask implements ValueSupplier {
                             } catch (Throwable th2) {
                                 stopResult = new ExecutionFailure(th2);
                             }
-                            Throwable th3 = ResultUnwrapper.failureOf(stopResult);
+                            Throwable th3 = ResultUnwrapper.exceptionOrNull(stopResult);
                             if (th3 != null) {
                                 UsbVideoProbeDetector.logTransfer(attempt, "Stop procedure failed: " + th3.getMessage() + ". Closing USB connection.");
                             }
@@ -115,7 +115,7 @@ public final class InterfaceProbeTask implements ValueSupplier {
                     } catch (Throwable th4) {
                         stopResult = new ExecutionFailure(th4);
                     }
-                    Throwable th5 = ResultUnwrapper.failureOf(stopResult);
+                    Throwable th5 = ResultUnwrapper.exceptionOrNull(stopResult);
                     if (th5 != null) {
                         UsbVideoProbeDetector.logTransfer(attempt, "Stop procedure failed: " + th5.getMessage() + ". Closing USB connection.");
                     }

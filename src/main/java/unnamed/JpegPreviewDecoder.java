@@ -30,7 +30,7 @@ public final class JpegPreviewDecoder {
     public final FrameSlot displayFrame;
 
     public volatile int decodedCount;
-    public volatile long frameCounter;
+    public volatile long lastFrameTime;
     public long startTime;
     public long endTime;
     public int errorCount;
@@ -53,7 +53,7 @@ public final class JpegPreviewDecoder {
         mainHandler.removeCallbacks(displayUpdater);
         // shutdownNow also makes later startDecoding calls fail with RejectedExecutionException.
         decodeExecutor.shutdownNow();
-        ProbeLogger.write("PREVIEW", "Stopped decoded=" + decodedCount + " replaced=" + displayFrame.replaced + " errors=" + errorCount + ". Pending images discarded", null);
+        ProbeLogger.write("PREVIEW", "Stopped decoded=" + decodedCount + " replaced=" + displayFrame.replacedCount + " errors=" + errorCount + ". Pending images discarded", null);
     }
 
     public final void enqueueFrame(final DecodedFrame frame) {
@@ -136,7 +136,7 @@ public final class JpegPreviewDecoder {
                         // The copy covers bytes 0..n, the closing D9 included; only images the
                         // decoder accepts reach the sink.
                         byte[] candidate = Arrays.copyOf(buf, n + 1);
-                        if (CharComparator.decode(0, candidate) != null) sink.apply(candidate);
+                        if (CharComparator.findJpegMarkers(0, candidate) != null) sink.apply(candidate);
                         else parser.invalidCount++;
                         parser.reset();
                     } else if (b == 1) {
@@ -190,7 +190,7 @@ public final class JpegPreviewDecoder {
                         parser.state = 6;
                     } else if (b == 217) {
                         byte[] candidate = Arrays.copyOf(buf, n + 1);
-                        if (CharComparator.decode(0, candidate) != null) sink.apply(candidate);
+                        if (CharComparator.findJpegMarkers(0, candidate) != null) sink.apply(candidate);
                         else parser.invalidCount++;
                         parser.reset();
                     } else if (b == 216) {

@@ -40,7 +40,7 @@ public final class LayoutAttributes {
      * Fields keep their current values as defaults when an attribute is absent.
      */
     public final void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.ATTRS);
+        TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.ATTRS);
         int count = array.getIndexCount();
         for (int i = 0; i < count; i++) {
             int index = array.getIndex(i);
@@ -88,7 +88,7 @@ public final class LayoutAttributes {
                         String interpolatorName = array.getString(index);
                     } else {
                         int interpolation = array.getInteger(index, 0);
-                        String interpolatorName = Ranges.INTERPOLATOR_NAMES[interpolation];
+                        String interpolatorName = CompatHelper.INTERPOLATOR_NAMES[interpolation];
                     }
                     break;
                 case 4:

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * Splits on "\n", "\r" or "\r\n" and omits the break from each line. state 0 means not yet
  * computed, 1 means a line is ready, 2 means finished.
  */
-public final class LineSplitIterator implements Iterator, LineSource {
+public final class LineSplitIterator implements Iterator, MappedMarker {
     public final CharSequence text;
     public byte state;
     public int position;

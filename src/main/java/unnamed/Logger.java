@@ -36,7 +36,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverListener, ContentInfoBuilder, ContentInfoAccess, FontLoader, CompressionFallback {
+public final class Logger implements MenuCallback3, MenuCallback2, MenuHoverListener, ContentInfoBuilder, ContentInfoAccess, FontLoader, CompressionFallback {
     public final byte type;
     public Object value;
     public Logger(SideSheetBehavior sideSheetBehavior){
@@ -56,7 +56,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
     public static boolean verifyApkChecksum(File file, UpdateInfo metadata)
             throws IOException, InterruptedException, NoSuchAlgorithmException {
         if (!file.isFile()
-                || file.length() != metadata.size) {
+                || file.length() != metadata.sizeBytes) {
             return false;
         }
 
@@ -98,15 +98,24 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
     }
 
     @Override
-    public void onCloseMenu(MenuModel menuBuilder, boolean z) {
-        if((menuBuilder instanceof SubMenuModel)){
-            ((SubMenuModel)menuBuilder).parentMenu.getRootMenu().close(false);
+    public void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
+        if((menuBuilder instanceof SubMenuBuilder)){
+            ((SubMenuBuilder)menuBuilder).parentMenu.getRootMenu().close(false);
         }
         MenuPresenterBase actionMenu = (MenuPresenterBase) value;
-        ProfileCallback p = actionMenu.callback;
+        MenuCallback3 p = actionMenu.callback;
         if(p != null){
             p.onCloseMenu(menuBuilder,z);
         }
+    }
+
+    /**
+     * A progress line of a detection run (kind 26): logged, then handed to the run's progress
+     * Transform in value, which shows it on the screen.
+     */
+    public void info(String line) {
+        ProbeLogger.write("SCAN", line, null);
+        ((Transform) value).apply(line);
     }
 
     public void appendLog(String s) {
@@ -114,14 +123,14 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
             if (!((File) value).isDirectory() && !((File) value).mkdirs()) {
                 throw new IllegalStateException("Unable to create log directory");
             }
-            String safeLine = StringUtils.take(4000, s).replace('\u0000', '?');
+            String safeLine = TextSearch.takeFirst(4000, s).replace('\u0000', '?');
 
             String message = safeLine + "\n";
-            byte[] encoded = message.getBytes(TextCharsets.DEFAULT);
+            byte[] encoded = message.getBytes(CharsetConstants.UTF8);
             while (encoded.length > 512 * 1024) {
                 // Shorten an oversized entry until it fits the size limit
-                message = StringUtils.take(Math.max(message.length() - 2, 0), message) + "\n";
-                encoded = message.getBytes(TextCharsets.DEFAULT);
+                message = TextSearch.takeFirst(Math.max(message.length() - 2, 0), message) + "\n";
+                encoded = message.getBytes(CharsetConstants.UTF8);
             }
             if (encoded.length + new File((File) value, "current.log").length() > 512 * 1024) {
                 if (new File((File) value, "previous.log").exists() &&
@@ -144,9 +153,9 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
         }
     }
 
-    public File downloadUpdate(UpdateInfo updateInfo, File updateDir, UpdateDownloadCallback progress)
+    public File downloadUpdate(UpdateInfo updateInfo, File updateDir, ProgressListener progress)
             throws IOException, InterruptedException, NoSuchAlgorithmException {
-        String fileName = "update-" + updateInfo.version + ".apk";
+        String fileName = "update-" + updateInfo.versionCode + ".apk";
         updateDir.mkdirs();
         File cachedFile = new File(updateDir, fileName);
         if (verifyApkChecksum(cachedFile, updateInfo)) {
@@ -156,7 +165,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
 
         // Requires about 8 MB of free space beyond the APK size
         if (updateDir.getUsableSpace()
-                < updateInfo.size + 8000000L) {
+                < updateInfo.sizeBytes + 8000000L) {
             Errors.fail("Not enough storage for the update.");
             return null;
         }
@@ -194,9 +203,9 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
         return cachedFile;
     }
 
-    public Object fetchUpdateResponse(URL url, UnaryFunction responseHandler) {
+    public Object fetchUpdateResponse(URL url, Transform responseHandler) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) ((UnaryFunction) value).invoke(url);
+            HttpURLConnection connection = (HttpURLConnection) ((Transform) value).apply(url);
             ScheduledExecutorService watchdog = Executors.newSingleThreadScheduledExecutor();
             // Scheduled to run after eight minutes; cancelled once the request finishes
             Future timeout = watchdog.schedule(new ConnectionTimeoutTask(connection, (byte) 0), 8L, TimeUnit.MINUTES);
@@ -212,7 +221,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
                     }
                     throw new IOException("Update service returned HTTP " + connection.getResponseCode() + ".");
                 }
-                return responseHandler.invoke(connection);
+                return responseHandler.apply(connection);
             } finally {
                 timeout.cancel(false);
                 watchdog.shutdownNow();
@@ -224,7 +233,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
     }
 
     @Override
-    public void onMenuChanged(MenuModel menuBuilder) {
+    public void onMenuChanged(MenuBuilder menuBuilder) {
         ToolbarMenuPresenter p;
         if((p = ((ActionMenuView)value).mMenuBuilderCallback) != null){
             p.onMenuChanged(menuBuilder);
@@ -253,10 +262,10 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
     }
 
     @Override
-    public boolean onItemSelected(MenuModel menuBuilder, MenuItem menuItem) {
-        MenuCallback menuCallback = ((ActionMenuView)value).mOnMenuItemClickListener;
+    public boolean onItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
+        MenuCallback2 menuCallback = ((ActionMenuView)value).mOnMenuItemClickListener;
         if(menuCallback != null){
-            ((ToolbarMenuPresenter)menuCallback).owner.menuHost.onMenuItemSelected();
+            ((ToolbarMenuPresenter)menuCallback).toolbar.G.onMenuItemSelected();
         }
         return false;
     }
@@ -267,7 +276,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
     }
 
     @Override
-    public void onItemHoverExit(MenuModel menuBuilder, MenuItem menuItem) {
+    public void onItemHoverExit(MenuBuilder menuBuilder, MenuItem menuItem) {
         CascadingMenuController owner = (CascadingMenuController)this.value;
         owner.handler.removeCallbacksAndMessages(menuBuilder);
     }
@@ -285,7 +294,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
 
 
     @Override
-    public void onItemHoverEnter(MenuModel menu, MenuModelItem item) {
+    public void onItemHoverEnter(MenuBuilder menu, MenuItemImpl item) {
         CascadingMenuController owner = (CascadingMenuController) this.value;
 
         Handler handler = owner.handler;
@@ -321,7 +330,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
                 if(fragment==null){
                     continue;
                 }
-                Errors.unexpected();
+                Errors.throwClassCast();
                 return;
             }
         }
@@ -338,12 +347,12 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
     }
 
     @Override
-    public boolean onOpenSubMenu(MenuModel menuBuilder) {
+    public boolean onOpenSubMenu(MenuBuilder menuBuilder) {
         MenuPresenterBase actionMenu = (MenuPresenterBase)value;
         if(menuBuilder != actionMenu.menu){
-            SubMenuModel subMenuBuilder = ((SubMenuModel)menuBuilder);
-            MenuModelItem item = subMenuBuilder.item;
-            ProfileCallback p = actionMenu.callback;
+            SubMenuBuilder subMenuBuilder = ((SubMenuBuilder)menuBuilder);
+            MenuItemImpl item = subMenuBuilder.item;
+            MenuCallback3 p = actionMenu.callback;
             if(p != null){
                 return p.onOpenSubMenu(menuBuilder);
             }
@@ -357,7 +366,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
     }
 
     @Override
-    public void logDiagnosticCompressed() {
+    public void onCompressedAsset() {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
@@ -367,7 +376,7 @@ public final class Logger implements ProfileCallback, MenuCallback2, MenuHoverLi
     }
 
     @Override
-    public void logResult(int resultCode, Object diagnostics) {
+    public void onResult(int resultCode, Object diagnostics) {
         String resultCodeString = "";
         switch (resultCode) {
             case 1:

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 /**
  * Ascending iterator over first to last inclusive, stepping by 1.
  */
-public final class LongRangeIterator implements Iterator, RangeMarker {
+public final class LongRangeIterator implements Iterator, MappedMarker {
     public final long end;
     public boolean hasMore;
     public long nextValue;

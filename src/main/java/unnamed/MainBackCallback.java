@@ -83,7 +83,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                throw null;
             }
 
-            ProbeUiState ui = (ProbeUiState)model.detectionStateView.getValue();
+            ProbeUiState ui = (ProbeUiState)model.detectionStateView.d();
             // Back does nothing while uploading. Otherwise it cancels a running detection.
             // Otherwise, with a report present, it resets the preview. With none of these, it
             // disables itself and passes the press on.
@@ -94,7 +94,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                   throw null;
                }
 
-               ProbeUiState runningUi = (ProbeUiState)runningModel.detectionStateView.getValue();
+               ProbeUiState runningUi = (ProbeUiState)runningModel.detectionStateView.d();
                if (runningUi != null && runningUi.running) {
                   MainViewModel cancelModel = activity.model;
                   if (cancelModel == null) {
@@ -110,7 +110,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                      throw null;
                   }
 
-                  ProbeUiState reportUi = (ProbeUiState)reportModel.detectionStateView.getValue();
+                  ProbeUiState reportUi = (ProbeUiState)reportModel.detectionStateView.d();
                   if ((reportUi != null ? reportUi.report : null) != null) {
                      MainViewModel resetModel = activity.model;
                      if (resetModel == null) {
@@ -124,8 +124,8 @@ public final class MainBackCallback extends OnBackPressedCallback {
                      // Disabled first, so this callback does not handle the forwarded press and
                      // stays off until re-enabled.
                      this.setEnabled(false);
-                     OnBackPressedDispatcher dispatcher = (OnBackPressedDispatcher)activity.backDispatcher.getValue();
-                     OnBackPressedDispatcherState callbackState = dispatcher.getCallbackState();
+                     OnBackPressedDispatcher dispatcher = (OnBackPressedDispatcher)activity.dispatcherProvider.get();
+                     CallbackState callbackState = dispatcher.getCallbackState();
                      callbackState.handleOnBackPressed();
                   }
                }

@@ -43,10 +43,10 @@ public final class MainClickListener implements View.OnClickListener
 		// compiler.
 		if (mainViewModel == null) 
 		{
-				Checks.throwNotInitialized("model");
+				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
-		mainViewModel.startupProfile = null;
+		mainViewModel.selectedProfile = null;
 		activity.updateProfileState();
 								return;
 		case 5:
@@ -59,7 +59,7 @@ public final class MainClickListener implements View.OnClickListener
 								MainViewModel mainViewModel8 = activity.model;
 		if (mainViewModel8 == null) 
 		{
-				Checks.throwNotInitialized("model");
+				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
 		mainViewModel8.cancelDetection();
@@ -69,7 +69,7 @@ public final class MainClickListener implements View.OnClickListener
 								MainViewModel mainViewModel10 = activity.model;
 		if (mainViewModel10 == null) 
 		{
-				Checks.throwNotInitialized("model");
+				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
 		mainViewModel10.cancelDetection();
@@ -78,30 +78,30 @@ public final class MainClickListener implements View.OnClickListener
 								MainViewModel mainViewModel6 = activity.model;
 		if (mainViewModel6 == null) 
 		{
-				Checks.throwNotInitialized("model");
+				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
 		
 		// Head unit collection only starts when none is already requested and the state is neither
 		// running nor uploading.
-		if (!mainViewModel6.headUnitRequested) {
-				ProbeUiState currentState = mainViewModel6.state.d();
+		if (!mainViewModel6.receiving) {
+				ProbeUiState currentState = (ProbeUiState) mainViewModel6.detectionStateView.d();
 				if ((currentState == null || !currentState.running) && 
-				      ((currentState = mainViewModel6.state.d()) == null || !currentState.uploading)) {
-						mainViewModel6.headUnitRequested = true;
-						mainViewModel6.headUnitResult = null;
-						mainViewModel6.collectOnly = false;
-						mainViewModel6.busy.set(false);
+				      ((currentState = (ProbeUiState) mainViewModel6.detectionStateView.d()) == null || !currentState.uploading)) {
+						mainViewModel6.receiving = true;
+						mainViewModel6.activeDeviceName = null;
+						mainViewModel6.liveEnabled = false;
+						mainViewModel6.cancelRequested.set(false);
 						// Incrementing generation makes frame forwarders from earlier runs drop
 						// their frames.
-						mainViewModel6.generation++;
+						mainViewModel6.sessionCounter++;
 						// An empty frame clears the old preview before collection starts.
-						mainViewModel6.decodedFrames.h(new DecodedFrame());
-						androidx.lifecycle.b headUnitState = mainViewModel6.mutableState;
+						mainViewModel6.previewState.h(new DecodedFrame());
+						androidx.lifecycle.b headUnitState = mainViewModel6.detectionState;
 						String collectingMessage = "Collecting head unit USB information...";
 		headUnitState.h(new ProbeUiState(collectingMessage, null, false, null, 124));
 						ProbeLogger.write("HOST_USB", "Read-only head unit collection requested", null);
-						mainViewModel6.readExecutor.execute(new ModelTask(mainViewModel6, (byte) 1));
+						mainViewModel6.captureExecutor.execute(new DiagnosticTask(mainViewModel6, (byte) 1));
 								}
 							}
 							return;
@@ -116,10 +116,10 @@ public final class MainClickListener implements View.OnClickListener
 												MainViewModel model = activity.model;
 		if (model == null) 
 		{
-				Checks.throwNotInitialized("model");
+				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
-		model.skippedDevices.remove(usbDevice.getDeviceName());
+		model.handledDevices.remove(usbDevice.getDeviceName());
 										}
 										activity.refreshDeviceList("permission-button");
 								}
@@ -133,17 +133,17 @@ public final class MainClickListener implements View.OnClickListener
 								MainViewModel model2 = activity.model;
 		if (model2 == null) 
 		{
-				Checks.throwNotInitialized("model");
+				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
 		
-		final ProbeUiState uiState = model2.state.d();
+		final ProbeUiState uiState = (ProbeUiState) model2.detectionStateView.d();
 		if (uiState != null) {
 				final ProbeReport report = uiState.report;
 				// Sending only proceeds once per report: not while uploading and not after it has
 				// been uploaded.
 				if (report != null && !uiState.uploading && !uiState.uploaded) {
-						androidx.lifecycle.b mutableState = model2.mutableState;
+						androidx.lifecycle.b mutableState = model2.detectionState;
 						String preparingMessage = "Preparing files for the developer...";
 		final ProbeUiState preparingState = new ProbeUiState(uiState.running, uiState.progress, 
 		report, uiState.livePreview, 
@@ -151,7 +151,7 @@ public final class MainClickListener implements View.OnClickListener
 		uiState.uploaded);
 						
 								mutableState.h(preparingState);
-								model2.exportExecutor.execute(new ExportTask(model2, report, (byte) 3));
+								model2.ioExecutor.execute(new ExportTask(model2, report, (byte) 3));
 								}
 							}
 							return;
@@ -159,18 +159,18 @@ public final class MainClickListener implements View.OnClickListener
 								ActivityMainBinding binding = activity.binding;
 		if (binding == null) 
 		{
-				Checks.throwNotInitialized("binding");
+				ByteUtils.throwUninitialized("binding");
 				throw null;
 		}
 		// Share is disabled before the task is queued, preventing duplicate share jobs.
-		binding.shareButton.setEnabled(false);
+		binding.shareLogButton.setEnabled(false);
 								MainViewModel model3 = activity.model;
 		if (model3 == null) {
-				Checks.throwNotInitialized("model");
+				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
 		ProbeLogger.write("UI", "Share logs tapped", null);
-								model3.shareExecutor.execute(new ModelTask(model3, (byte) 0));
+								model3.scanExecutor.execute(new DiagnosticTask(model3, (byte) 0));
 								return;
 		case 11:
 								ProbeLogger.write("UI", "Import startup profile tapped", null);
@@ -184,17 +184,17 @@ public final class MainClickListener implements View.OnClickListener
 								textView.setTextIsSelectable(true);
 								ScrollView scrollView = new ScrollView(activity);
 								scrollView.addView(textView);
-								LogViewListener listener = new LogViewListener(textView, activity);
-								DialogBuilder builder = new DialogBuilder(activity);
-								DialogParams logParams = (DialogParams) builder.params;
+								LogTextConsumer listener = new LogTextConsumer(textView, activity);
+								AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+								AlertControllerParams logParams = (AlertControllerParams) builder.params;
 								logParams.title = "Diagnostic log";
-								logParams.view = scrollView;
-								builder.setButton("Close", null);
+								logParams.customView = scrollView;
+								builder.setPositive("Close", null);
 								Dialog alertDialog = builder.create();
 								// The dismiss handler is given the listener that is registered
 								// with the public log just below.
-								alertDialog.setOnDismissListener(new DismissHandler(listener, (byte) 0));
-		ProbeLogger.publicLog.register(activity, listener);
+								alertDialog.setOnDismissListener(new DismissListener(listener, (byte) 0));
+		ProbeLogger.publicLog.e(activity, listener);
 								alertDialog.show();
 		return;
 		case 9:
@@ -204,22 +204,22 @@ public final class MainClickListener implements View.OnClickListener
 								// longer knows falls through to the normal update check.
 								if (sessionId >= 0 && 
 								      activity.getPackageManager().getPackageInstaller().getSessionInfo(sessionId) != null) {
-										DialogBuilder pendingBuilder = new DialogBuilder(activity);
-										DialogParams pendingParams = (DialogParams) pendingBuilder.params;
+										AlertDialogBuilder pendingBuilder = new AlertDialogBuilder(activity);
+										AlertControllerParams pendingParams = (AlertControllerParams) pendingBuilder.params;
 										pendingParams.title = "Update installation pending";
 										pendingParams.message = "Complete Android's update confirmation. If it is no longer available, you can retry the update.";
-										pendingBuilder.setButton("Retry update", new ActionListener(activity, (byte) 3));
-										pendingParams.negativeButtonText = "Close";
-										pendingParams.negativeButtonListener = null;
+										pendingBuilder.setPositive("Retry update", new ActionListener(activity, (byte) 3));
+										pendingParams.negativeText = "Close";
+										pendingParams.negativeListener = null;
 										pendingBuilder.create().show();
 								} else {
 										
 										UpdateViewModel updateViewModel = activity.updates;
 										if (updateViewModel == null) {
-												Checks.throwNotInitialized("updates");
+												ByteUtils.throwUninitialized("updates");
 												throw null;
 										}
-										UpdateState value = updateViewModel.state.d();
+										UpdateState value = (UpdateState) updateViewModel.state.d();
 										// A release that is already known shows its dialog
 										// directly instead of checking again.
 										if ((value != null ? value.release : null) != null) {
@@ -229,7 +229,7 @@ public final class MainClickListener implements View.OnClickListener
 					updateViewModel = activity.updates;
 					if (updateViewModel == null) 
 					{
-							Checks.throwNotInitialized("updates");
+							ByteUtils.throwUninitialized("updates");
 							throw null;
 					}
 					updateViewModel.checkForUpdates();
@@ -240,10 +240,10 @@ public final class MainClickListener implements View.OnClickListener
 								ProbeLogger.write("UI", "Detect again tapped", null);
 								MainViewModel model12 = activity.model;
 								if (model12 == null) {
-										Checks.throwNotInitialized("model");
+										ByteUtils.throwUninitialized("model");
 										throw null;
 								}
-								model12.restartDetection();
+								model12.resetPreview();
 								activity.refreshDeviceList("again-button");
 								return;
 					}

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Each state holder is exposed twice; the View field is the same object.
  */
-public final class MainViewModel extends BaseViewModel {
+public final class MainViewModel extends AppViewModel {
     public final androidx.lifecycle.b detectionState = new androidx.lifecycle.b(new ProbeUiState((String) null, (ProbeReport) null, false, (String) null, 127));
     public final androidx.lifecycle.b detectionStateView = detectionState;
     public final androidx.lifecycle.b previewState = new androidx.lifecycle.b(new DecodedFrame());
@@ -31,7 +31,7 @@ public final class MainViewModel extends BaseViewModel {
     public final ExecutorService scanExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean cancelRequested = new AtomicBoolean(false);
-    public final LinkedHashSet seenDescriptors = new LinkedHashSet();
+    public final LinkedHashSet handledDevices = new LinkedHashSet();
     public volatile boolean liveEnabled;
 
     public ProtocolProfile selectedProfile;
@@ -57,17 +57,17 @@ public final class MainViewModel extends BaseViewModel {
     public volatile int sessionCounter;
     public UploadBatch submissionBatch;
 
-    public boolean previewRunning;
-    public boolean scanRunning;
+    public boolean cameraPermissionPending;
+    public boolean cameraRequestInProgress;
 
     public MainViewModel(Application application) {
         super(application);
     }
 
-    @Override // unnamed.BaseViewModel
+    @Override // unnamed.AppViewModel
     public final void onCleared() {
-        Logger logger = DiagnosticLog.writer;
-        DiagnosticLog.write("LIFECYCLE", "ViewModel closed", null);
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("LIFECYCLE", "ViewModel closed", null);
         // The cancel flag and session bump come before stopping the task. shutdown lets queued
         // tasks finish but accepts no new ones.
         this.cancelRequested.set(true);
@@ -86,8 +86,8 @@ public final class MainViewModel extends BaseViewModel {
     }
 
     public final void onUsbAccessGranted(UsbDevice device) {
-        Logger logger = DiagnosticLog.writer;
-        DiagnosticLog.write("PERMISSION", "USB access confirmed device=" + device.getDeviceName() + " permissionOnly=" + this.permissionOnly, null);
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("PERMISSION", "USB access confirmed device=" + device.getDeviceName() + " permissionOnly=" + this.permissionOnly, null);
 
         // Permission-only grants just update the status. Otherwise a scan starts only if no
         // reception or upload is in progress, and a grant during one is logged and ignored.
@@ -107,7 +107,7 @@ public final class MainViewModel extends BaseViewModel {
             int vendorId = device.getVendorId();
             int productId = device.getProductId();
             String profileName = this.selectedProfile != null ? this.selectedProfile.name : "none";
-            DiagnosticLog.write("SCAN", "Starting detection device=" + deviceName + " VID:PID=" + vendorId + ":" + productId + " profile=" + profileName, null);
+            ProbeLogger.write("SCAN", "Starting detection device=" + deviceName + " VID:PID=" + vendorId + ":" + productId + " profile=" + profileName, null);
 
             this.waitingDeviceName = null;
             this.waitingForDetection = false;
@@ -121,7 +121,7 @@ public final class MainViewModel extends BaseViewModel {
             this.sessionCounter++;
             int session = this.sessionCounter;
             this.previewState.h(new DecodedFrame());
-            DiagnosticLog.write("PREVIEW", "Starting display live=" + live + ". Preview up to 640 px/10 fps, JPEG limit 1 MiB", null);
+            ProbeLogger.write("PREVIEW", "Starting display live=" + live + ". Preview up to 640 px/10 fps, JPEG limit 1 MiB", null);
             this.detectionState.h(new ProbeUiState("Trying saved parameters, then searching for additional streams...", (ProbeReport) null, live, (String) null, 116));
             ProtocolProfile scanProfile = this.selectedProfile;
             this.captureExecutor.execute(new ScanTask(this, session, live, device, scanProfile));
@@ -143,8 +143,8 @@ public final class MainViewModel extends BaseViewModel {
         viewModel.permissionOnly = permissionOnly;
         viewModel.liveRequested = liveRequested;
 
-        Logger logger = DiagnosticLog.writer;
-        DiagnosticLog.write("PERMISSION", "Checking permissions device=" + device.getDeviceName() + " scanAfterGrant=" + !permissionOnly, null);
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("PERMISSION", "Checking permissions device=" + device.getDeviceName() + " scanAfterGrant=" + !permissionOnly, null);
 
         viewModel.waitingDeviceName = device.getDeviceName();
         // A fresh random id per check. It is cleared again on grant, cancel or error.
@@ -166,8 +166,8 @@ public final class MainViewModel extends BaseViewModel {
     }
 
     public final void cancelDetection() {
-        Logger logger = DiagnosticLog.writer;
-        DiagnosticLog.write("SCAN", "Cancellation requested active=" + this.receiving + " waiting=" + this.waitingDeviceName, null);
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("SCAN", "Cancellation requested active=" + this.receiving + " waiting=" + this.waitingDeviceName, null);
 
         // While receiving, only the flag and status change; the task is not stopped here. With
         // neither a reception nor a pending device, only the log is written.
@@ -183,8 +183,8 @@ public final class MainViewModel extends BaseViewModel {
     }
 
     public final void showPermissionError(String message) {
-        Logger logger = DiagnosticLog.writer;
-        DiagnosticLog.write("PERMISSION", message, null);
+        Logger logger = ProbeLogger.writer;
+        ProbeLogger.write("PERMISSION", message, null);
 
         // Permission-only requests show a retry hint instead of producing a report.
         if (this.permissionOnly) {
@@ -213,7 +213,7 @@ public final class MainViewModel extends BaseViewModel {
 
     public static final void reportSubmissionProgress(MainViewModel viewModel, ProbeReport report, UploadedFile file, int index, UploadBatch batch, int percent) {
         // Any MIME type other than the APK one is labelled ZIP.
-        String type = file.mimeType.equals("application/vnd.android.package-archive") ? "APK" : "ZIP";
+        String type = file.contentType.equals("application/vnd.android.package-archive") ? "APK" : "ZIP";
         int total = batch.parts.size();
         // index is zero-based. Index 0 of 3 parts at 40% reads "Sending ZIP 1/3: 40%".
         String status = "Sending " + type + " " + (index + 1) + "/" + total + ": " + percent + "%\nSubmission: " + batch.prefix;

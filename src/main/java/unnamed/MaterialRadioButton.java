@@ -22,7 +22,7 @@ public final class MaterialRadioButton extends BaseRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attributeSet) {
         // The context is themed before the superclass reads its attributes, so the defaults come
         // from the Material radio button style.
-        super(CharComparator.wrapThemeContext(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
+        super(CharComparator.wrapWithTheme(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
         Context themedContext = getContext();
         ByteUtils.checkTheme(themedContext, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         ByteUtils.checkAttributes(themedContext, attributeSet, StyleableArrays.radioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton, new int[0]);

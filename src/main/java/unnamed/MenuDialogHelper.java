@@ -15,7 +15,7 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
     public ExpandedMenuPresenter presenter;
 
     @Override // unnamed.MenuCallback3
-    public final void onMenuClosed(MenuBuilder menuBuilder, boolean z) {
+    public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
         // Dismisses the dialog when the whole menu closes, or when the closed menu is this one.
         if (z || menuBuilder == this.menu) {
             UpdateDialog dialog2 = this.dialog;
@@ -26,7 +26,7 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
     }
 
     @Override // unnamed.MenuCallback3
-    public final boolean onSubMenuSelected(MenuBuilder menuBuilder) {
+    public final boolean onOpenSubMenu(MenuBuilder menuBuilder) {
         return false;
     }
 
@@ -36,9 +36,9 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
         ExpandedMenuPresenter expandedMenuPresenter = this.presenter;
         // Click index i is resolved through the presenter's adapter, created on first use and kept
         // on the presenter.
-        MenuAdapter menuAdapter = expandedMenuPresenter.adapter;
+        MenuEntryAdapter menuAdapter = expandedMenuPresenter.adapter;
         if (menuAdapter == null) {
-            menuAdapter = new MenuAdapter(expandedMenuPresenter);
+            menuAdapter = new MenuEntryAdapter(expandedMenuPresenter);
             expandedMenuPresenter.adapter = menuAdapter;
         }
         menuBuilder.performItemAction(menuAdapter.getItem(i), null, 0);

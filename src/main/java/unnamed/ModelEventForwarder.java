@@ -16,15 +16,15 @@ public final class ModelEventForwarder implements Transform
 		}
 	
 		@Override
-		public final Object invoke(Object obj)
+		public final Object apply(Object obj)
 		{
 				final DecodedFrame frame = (DecodedFrame) obj;
 
 				// Frames from a superseded run are dropped.
-				if (generation == model.generation) 
+				if (generation == model.sessionCounter) 
 				{
-						model.decodedFrames.h(frame);
+						model.previewState.h(frame);
 				}
-				return UnitResult.INSTANCE;
+				return MultiCallback.UNIT;
 		}
 }

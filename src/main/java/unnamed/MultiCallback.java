@@ -96,7 +96,7 @@ public class MultiCallback
         String reportId = response.optString("reportId");
         // Success needs both the status "accepted" and a reportId shaped as 8-4-4-4-12 hex digits.
         // Anything else means storage was not confirmed.
-        if (ByteUtils.sameText(response.optString("status"), "accepted")) {
+        if (ByteUtils.areEqual(response.optString("status"), "accepted")) {
             Pattern uuidPattern = Pattern.compile("[a-fA-F0-9]{8}(-[a-fA-F0-9]{4}){3}-[a-fA-F0-9]{12}");
             if (uuidPattern.matcher(reportId).matches()) {
                 return reportId;
@@ -112,11 +112,11 @@ public class MultiCallback
     }
 
     @Override
-    public void onChanged(MenuBuilder menuBuilder, boolean z) {
+    public void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
     }
 
     @Override
-    public boolean canHandle(MenuBuilder menuBuilder) {
+    public boolean onOpenSubMenu(MenuBuilder menuBuilder) {
         return false;
     }
 
@@ -148,7 +148,7 @@ public class MultiCallback
             if (!list.isEmpty()) {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    if (((EndpointDescriptor) it.next()).type != 2) {
+                    if (((EndpointInfo) it.next()).type != 2) {
                         return false;
                     }
                 }
@@ -160,7 +160,7 @@ public class MultiCallback
                 matches = 0;
                 while (it2.hasNext()) {
                     // The check trips only if the count overflows int.
-                    if (((EndpointDescriptor) it2.next()).isIn() && ++matches < 0) {
+                    if (((EndpointInfo) it2.next()).isIn() && ++matches < 0) {
                         Exceptions.throwCountOverflow();
                         throw null;
                     }
@@ -292,7 +292,7 @@ public class MultiCallback
     }
 
     @Override
-    public void logDiagnostics() {
+    public void onCompressedAsset() {
         switch (this.kind) {
             // Kind 13 logs nothing.
             case 13:
@@ -304,7 +304,7 @@ public class MultiCallback
     }
 
     @Override
-    public void logResult(int i, Object obj) {
+    public void onResult(int i, Object obj) {
         switch (this.kind) {
             case 13:
                 break;
@@ -395,10 +395,10 @@ public class MultiCallback
                 SortComparator sortComparator = new SortComparator((byte) 6);
                 // Only regular files are taken, and they are sorted. This fixes the order of files
                 // in the manifest and in the archives.
-                resultFiles = CollectionUtils.sortedCopy(regularFiles, new ComparatorWrapper(sortComparator, (byte) 0));
+                resultFiles = CollectionUtils.sortedWith(regularFiles, new ComparatorWrapper(sortComparator, (byte) 0));
             }
             if (resultFiles == null) {
-                resultFiles = Constants.EMPTY_LIST;
+                resultFiles = EmptyItems.INSTANCE;
             }
             if (resultFiles.isEmpty()) {
                 Errors.fail("No result files to send.");
@@ -428,7 +428,7 @@ public class MultiCallback
                     uploadableFiles.add(next2);
                 }
             }
-            int iSizeOf = IterableUtils.sizeOf(uploadableFiles);
+            int iSizeOf = IterableUtils.collectionSizeOrDefault(uploadableFiles);
             ArrayList digests = new ArrayList(iSizeOf);
             int size2 = uploadableFiles.size();
             int i = 0;
@@ -452,7 +452,7 @@ public class MultiCallback
                     try {
                         throw th;
                     } finally {
-                        Ranges.closeWithSuppressed(bufferedInputStream, th);
+                        CompatHelper.closeWithSuppressed(bufferedInputStream, th);
                     }
                 }
                 bufferedInputStream.close();
@@ -462,7 +462,7 @@ public class MultiCallback
                 // Every uploaded name is the prefix, an underscore and the original file name.
                 String exportName = HashCombiner.concat3(prefix, "_", uploadable.getName());
                 byte[] hash = messageDigest.digest();
-                digests.add(new FileDigest(uploadable, fileLength, exportName, ArrayUtils.toHex(hash, new Errors((byte) 15))));
+                digests.add(new FileDigest(uploadable, fileLength, exportName, ArrayUtils.joinToString(hash, new Errors((byte) 15))));
             }
             ArrayList apkDigests = new ArrayList();
             int size3 = digests.size();
@@ -485,7 +485,7 @@ public class MultiCallback
                 Errors.fail("No result files to send.");
                 return null;
             }
-            int iSizeOf2 = IterableUtils.sizeOf(apkDigests);
+            int iSizeOf2 = IterableUtils.collectionSizeOrDefault(apkDigests);
             ArrayList apkUploads = new ArrayList(iSizeOf2);
             int size5 = apkDigests.size();
             for (int i5 = 0; i5 < size5; i5++) {
@@ -497,7 +497,7 @@ public class MultiCallback
             ArrayList storageFiles = new ArrayList();
             Iterator it3 = iterable.iterator();
             while (it3.hasNext()) {
-                Lists.addAllTo(storageFiles, ((ProbeAttempt) it3.next()).storageFiles);
+                CollectionUtils.addAll(storageFiles, ((ProbeAttempt) it3.next()).storageFiles);
             }
             ArrayList storedApks = new ArrayList();
             int size6 = storageFiles.size();
@@ -528,14 +528,14 @@ public class MultiCallback
                     missingStoredApks.add(obj6);
                 }
             }
-            int iSizeOf3 = IterableUtils.sizeOf(missingStoredApks);
+            int iSizeOf3 = IterableUtils.collectionSizeOrDefault(missingStoredApks);
             ArrayList missingStoredNames = new ArrayList(iSizeOf3);
             int size8 = missingStoredApks.size();
             for (int i8 = 0; i8 < size8; i8++) {
                 Object obj7 = missingStoredApks.get(i8);
                 missingStoredNames.add(((StorageFile) obj7).originalName);
             }
-            int iSizeOf4 = IterableUtils.sizeOf(invalidApks);
+            int iSizeOf4 = IterableUtils.collectionSizeOrDefault(invalidApks);
             ArrayList invalidApkNames = new ArrayList(iSizeOf4);
             int size9 = invalidApks.size();
             for (int i9 = 0; i9 < size9; i9++) {
@@ -550,7 +550,7 @@ public class MultiCallback
                     }
                     Object obj9 = storedApks.get(i10);
                     i10++;
-                    if (ByteUtils.sameText(((StorageFile) obj9).entryName, invalidApk.getName())) {
+                    if (ByteUtils.areEqual(((StorageFile) obj9).entryName, invalidApk.getName())) {
                         match = obj9;
                         break;
                     }
@@ -562,7 +562,7 @@ public class MultiCallback
             }
             // Both missing lists are joined and duplicates are dropped. An APK can appear in both
             // when it was selected and also rejected for its size.
-            List missingApks = CollectionUtils.distinctList(CollectionUtils.concatLists(missingStoredNames, invalidApkNames));
+            List missingApks = CollectionUtils.distinct(CollectionUtils.plus(missingStoredNames, invalidApkNames));
             File[] outputFiles = file.listFiles();
             if (outputFiles != null) {
                 ArrayList previousArchives = new ArrayList();
@@ -584,7 +584,7 @@ public class MultiCallback
                     }
                 }
             }
-            int iSizeOf5 = IterableUtils.sizeOf(resultDigests);
+            int iSizeOf5 = IterableUtils.collectionSizeOrDefault(resultDigests);
             ArrayList wholeFragments = new ArrayList(iSizeOf5);
             int size12 = resultDigests.size();
             for (int i12 = 0; i12 < size12; i12++) {
@@ -602,7 +602,7 @@ public class MultiCallback
             // uploadFile. The 1000000-byte gap above the 19000000-byte split budget leaves room
             // for the manifest, which is capped below 500000 bytes, and the zip entry headers.
             if (4 <= singleLength && singleLength < 20000001) {
-                return new UploadBatch(submissionId, CollectionUtils.concatLists(ByteUtils.mutableListOf(new UploadedFile(singleArchive, null, 14)), apkUploads), missingApks, prefix);
+                return new UploadBatch(submissionId, CollectionUtils.plus(ByteUtils.mutableListOf(new UploadedFile(singleArchive, null, 14)), apkUploads), missingApks, prefix);
             }
             // Too large for one archive: split the files into parts of at most 19000000 bytes per archive.
             ArrayList archives = new ArrayList();
@@ -638,7 +638,7 @@ public class MultiCallback
                     // what remains of the file. So a file can straddle archives, and archiveBytes
                     // reaches exactly 19000000 whenever an archive is full.
                     long partBytes = Math.min(19000000 - archiveBytes, fileDigest3.length - fileOffset);
-                    ((Collection) CollectionUtils.lastOf(archives)).add(new FileFragment(fileDigest3, fileOffset, partBytes, partName));
+                    ((Collection) CollectionUtils.last(archives)).add(new FileFragment(fileDigest3, fileOffset, partBytes, partName));
                     archiveBytes += partBytes;
                     fileOffset += partBytes;
                 }
@@ -646,7 +646,7 @@ public class MultiCallback
             // The manifest is rebuilt from the final split layout, and the same bytes are written
             // into every archive. This way any one archive describes how all of them fit together.
             byte[] manifest = buildManifest(resultDigests, probeReport, prefix, missingApks, apkDigests, storedApks, archives);
-            int iSizeOf6 = IterableUtils.sizeOf(archives);
+            int iSizeOf6 = IterableUtils.collectionSizeOrDefault(archives);
             ArrayList archiveUploads = new ArrayList(iSizeOf6);
             int size14 = archives.size();
             int i15 = 0;
@@ -673,7 +673,7 @@ public class MultiCallback
                     return null;
                 }
             }
-            return new UploadBatch(submissionId, CollectionUtils.concatLists(archiveUploads, apkUploads), missingApks, prefix);
+            return new UploadBatch(submissionId, CollectionUtils.plus(archiveUploads, apkUploads), missingApks, prefix);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -740,7 +740,7 @@ public class MultiCallback
             ArrayList storageFiles = new ArrayList();
             Iterator it2 = iterable.iterator();
             while (it2.hasNext()) {
-                Lists.addAllTo(storageFiles, ((ProbeAttempt) it2.next()).storageFiles);
+                CollectionUtils.addAll(storageFiles, ((ProbeAttempt) it2.next()).storageFiles);
             }
             int size4 = storageFiles.size();
             for (int i5 = 0; i5 < size4; i5++) {
@@ -763,7 +763,7 @@ public class MultiCallback
                     }
                     Object obj7 = arrayList3.get(i7);
                     i7++;
-                    if (ByteUtils.sameText(((StorageFile) obj7).entryName, apkDigest.file.getName())) {
+                    if (ByteUtils.areEqual(((StorageFile) obj7).entryName, apkDigest.file.getName())) {
                         match = obj7;
                         break;
                     }
@@ -775,7 +775,7 @@ public class MultiCallback
             }
             JSONObject completeManifest = manifestWithStorage.put("standaloneApks", apkArray).put("missingApks", new JSONArray(list)).put("reassembly", "Extract all archives together. Concatenate each file's fragments in manifest order, then verify its byte count and SHA-256.");
             String string = completeManifest.toString(2);
-            byte[] bytes = string.getBytes(Charsets.UTF8);
+            byte[] bytes = string.getBytes(CharsetConstants.UTF8);
             // A manifest of 500000 bytes or more in UTF-8 is refused. This keeps the 1000000-byte
             // headroom per archive large enough.
             if (bytes.length >= 500000) {
@@ -828,7 +828,7 @@ public class MultiCallback
                     try {
                         throw th;
                     } finally {
-                        Ranges.closeWithSuppressed(fileInputStream, th);
+                        CompatHelper.closeWithSuppressed(fileInputStream, th);
                     }
                 }
                 fileInputStream.close();
@@ -838,7 +838,7 @@ public class MultiCallback
             try {
                 throw th;
             } finally {
-                Ranges.closeWithSuppressed(zipOutputStream, th);
+                CompatHelper.closeWithSuppressed(zipOutputStream, th);
             }
         }
         zipOutputStream.close();
@@ -847,7 +847,7 @@ public class MultiCallback
     public static void writeReceipts(UploadBatch uploadBatch) {
         try {
             List<UploadedFile> list = uploadBatch.parts;
-            UploadedFile firstOf = (UploadedFile) CollectionUtils.firstOf(list);
+            UploadedFile firstOf = (UploadedFile) CollectionUtils.first(list);
             // receipts.json is written beside the first part, so the batch must have at least one
             // part.
             File file = new File(firstOf.file.getParentFile(), "receipts.json");
@@ -897,7 +897,7 @@ public class MultiCallback
             // The watchdog allows 480 seconds per 20000000 bytes and never less than 480 seconds.
             // For example, a 100000000-byte APK gets 2400 seconds and a 5000000-byte archive gets
             // 480. It is cancelled on both the success and failure paths below.
-            Future<?> timeoutFuture = timeoutExecutor.schedule(new TimeoutTask(httpURLConnection, (byte) 1), Math.max(480L, (file.length() * 480) / 20000000), TimeUnit.SECONDS);
+            Future<?> timeoutFuture = timeoutExecutor.schedule(new ConnectionTimeoutTask(httpURLConnection, (byte) 1), Math.max(480L, (file.length() * 480) / 20000000), TimeUnit.SECONDS);
             try {
                 httpURLConnection.setRequestMethod("POST");
                 // Redirects are not followed, so the body is only ever posted to this one address.
@@ -937,7 +937,7 @@ public class MultiCallback
                         try {
                             throw th;
                         } finally {
-                            Ranges.closeWithSuppressed(fileInputStream, th);
+                            CompatHelper.closeWithSuppressed(fileInputStream, th);
                         }
                     }
                     fileInputStream.close();
@@ -945,10 +945,10 @@ public class MultiCallback
                     try {
                         throw th;
                     } finally {
-                        Ranges.closeWithSuppressed(outputStream, th);
+                        CompatHelper.closeWithSuppressed(outputStream, th);
                     }
                 }
-                Ranges.closeWithSuppressed(outputStream, null);
+                CompatHelper.closeWithSuppressed(outputStream, null);
                 int responseCode = httpURLConnection.getResponseCode();
                 // Non-2xx responses are read from the error stream, which can be null. In that
                 // case the body stays empty.
@@ -967,12 +967,12 @@ public class MultiCallback
                         if (total > 8192) {
                             throw new IOException("Server response exceeds limit.");
                         }
-                        body = new String(responseBuffer, 0, total, Charsets.UTF8);
+                        body = new String(responseBuffer, 0, total, CharsetConstants.UTF8);
                     } catch (Throwable th) {
                         try {
                             throw th;
                         } finally {
-                            Ranges.closeWithSuppressed(responseStream, th);
+                            CompatHelper.closeWithSuppressed(responseStream, th);
                         }
                     }
                     responseStream.close();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.NotificationManager;
+import android.content.Context;
 
 import java.util.HashSet;
 
@@ -12,7 +13,7 @@ public final class NotificationManagerWrapper {
         new HashSet<>();
     }
 
-    public NotificationManagerWrapper(BaseContext context) {
+    public NotificationManagerWrapper(Context context) {
         // Uses the string name of the notification service; the result is cast without a null
         // check.
         this.notificationManager = (NotificationManager) context.getSystemService("notification");

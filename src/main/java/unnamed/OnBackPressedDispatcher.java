@@ -11,12 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class OnBackPressedDispatcher {
 
     public final Runnable fallbackOnBackPressed;
-    public final StateProvider callbackStack;
+    public final LazyValue callbackStack;
 
     public OnBackPressedDispatcher(Runnable runnable) {
         this.fallbackOnBackPressed = runnable;
         DecodeCallback function1 = new DecodeCallback(this, (byte) 1);
-        this.callbackStack = new StateProvider(function1);
+        this.callbackStack = new LazyValue(function1);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class OnBackPressedDispatcher {
     }
 
     public final CallbackState getCallbackState() {
-        return (CallbackState) this.callbackStack.current();
+        return (CallbackState) this.callbackStack.get();
     }
 
     /**
@@ -62,8 +62,8 @@ public final class OnBackPressedDispatcher {
      */
     public final void registerOnBackInvokedCallbacks(final OnBackInvokedDispatcher dispatcher) {
         final BackInvokedHandler callback = new BackInvokedHandler(dispatcher, 0);
-        this.getCallbackState().discovery.schedulePriority(callback, 1);
+        this.getCallbackState().discovery.addInput(callback, 1);
         final BackInvokedHandler callback2 = new BackInvokedHandler(dispatcher, 1000000);
-        this.getCallbackState().discovery.schedulePriority(callback2, 0);
+        this.getCallbackState().discovery.addInput(callback2, 0);
     }
 }

@@ -37,7 +37,7 @@ public final class Packet {
 		// Hashes fields in the same order equals compares them, folding each step with a factor of
 		// 31.
 		int videoHash = Arrays.hashCode(this.video) * 31;
-		int detailHash = HashCombiner.combineString(this.detail, videoHash, 31);
+		int detailHash = HashCombiner.hashCombineString(this.detail, videoHash, 31);
 		Integer command = this.command;
 		int commandHash = (detailHash + (command == null ? 0 : command.hashCode())) * 31;
 		Integer parameter = this.parameter;

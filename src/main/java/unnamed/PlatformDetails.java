@@ -4,9 +4,9 @@ import java.util.Set;
 
 public abstract class PlatformDetails {
    /**
-    * Exposes CharComparator.emptySet() typed as a set of int arrays.
+    * Exposes CharComparator.getEmojiConsistencySet() typed as a set of int arrays.
     */
    public static Set<int[]> emptyIntArraySet() {
-      return CharComparator.emptySet();
+      return CharComparator.getEmojiConsistencySet();
    }
 }

@@ -8,11 +8,11 @@ import android.widget.PopupWindow;
  */
 public final class PopupDismissListener2 implements PopupWindow.OnDismissListener {
 
-    public final PopupOwner host;
+    public final DropdownPopup host;
 
     public final GlobalLayoutListener layoutListener;
 
-    public PopupDismissListener2(PopupOwner popupOwner, GlobalLayoutListener globalLayoutListener) {
+    public PopupDismissListener2(DropdownPopup popupOwner, GlobalLayoutListener globalLayoutListener) {
         this.host = popupOwner;
         this.layoutListener = globalLayoutListener;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PreviewDecoderFactory implements ValueSupplier {
+public final class PreviewDecoderFactory implements Supplier {
     public final MainViewModel host;
     public final int deviceIndex;
 
@@ -11,10 +11,10 @@ public final class PreviewDecoderFactory implements ValueSupplier {
 
     @Override
     public final Object get() {
-        // Each call builds a new decoder and also stores it in host.decoder, replacing the
+        // Each call builds a new decoder and also stores it in host.activeTask, replacing the
         // previous one there.
         ModelEventForwarder decoderConfig = new ModelEventForwarder(deviceIndex, host);
-        this.host.decoder = new JpegPreviewDecoder(decoderConfig);
-        return this.host.decoder;
+        this.host.activeTask = new JpegPreviewDecoder(decoderConfig);
+        return this.host.activeTask;
     }
 }

@@ -14,7 +14,7 @@ public final class ProbeAttempt {
     public String startMethod;
     public final int interfaceNumber;
     public int alternate;
-    public final int endpoint;
+    public final int endpointIn;
     public String transfer;
     public String status;
     public long receivedBytes;
@@ -32,7 +32,7 @@ public final class ProbeAttempt {
     public String apkSha256;
     public String apkEvidence;
     public String targetEvidence;
-    public final List storageFiles;
+    public final List<StorageFile> storageFiles;
     public boolean transportSynchronized;
     public String streamType;
     public JSONObject streamParameters;
@@ -63,7 +63,7 @@ public final class ProbeAttempt {
         this.startMethod = startMethod;
         this.interfaceNumber = interfaceNumber;
         this.alternate = alternate;
-        this.endpoint = endpoint;
+        this.endpointIn = endpoint;
         this.transfer = transfer;
         this.status = "Unverified";
         this.receivedBytes = 0L;
@@ -126,10 +126,10 @@ public final class ProbeAttempt {
             return false;
         }
         ProbeAttempt probeAttempt = (ProbeAttempt)object;
-        if (!NullSafe.areEqual(this.method, probeAttempt.method)) {
+        if (!ByteUtils.areEqual(this.method, probeAttempt.method)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.startMethod, probeAttempt.startMethod)) {
+        if (!ByteUtils.areEqual(this.startMethod, probeAttempt.startMethod)) {
             return false;
         }
         if (this.interfaceNumber != probeAttempt.interfaceNumber) {
@@ -138,13 +138,13 @@ public final class ProbeAttempt {
         if (this.alternate != probeAttempt.alternate) {
             return false;
         }
-        if (this.endpoint != probeAttempt.endpoint) {
+        if (this.endpointIn != probeAttempt.endpointIn) {
             return false;
         }
-        if (!NullSafe.areEqual(this.transfer, probeAttempt.transfer)) {
+        if (!ByteUtils.areEqual(this.transfer, probeAttempt.transfer)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.status, probeAttempt.status)) {
+        if (!ByteUtils.areEqual(this.status, probeAttempt.status)) {
             return false;
         }
         if (this.receivedBytes != probeAttempt.receivedBytes) {
@@ -162,52 +162,52 @@ public final class ProbeAttempt {
         if (this.decodedFrames != probeAttempt.decodedFrames) {
             return false;
         }
-        if (!NullSafe.areEqual(this.evidence, probeAttempt.evidence)) {
+        if (!ByteUtils.areEqual(this.evidence, probeAttempt.evidence)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.decodeDetail, probeAttempt.decodeDetail)) {
+        if (!ByteUtils.areEqual(this.decodeDetail, probeAttempt.decodeDetail)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.mode, probeAttempt.mode)) {
+        if (!ByteUtils.areEqual(this.mode, probeAttempt.mode)) {
             return false;
         }
         if (this.continuityVerified != probeAttempt.continuityVerified) {
             return false;
         }
-        if (!NullSafe.areEqual(this.log, probeAttempt.log)) {
+        if (!ByteUtils.areEqual(this.log, probeAttempt.log)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.communicationFile, probeAttempt.communicationFile)) {
+        if (!ByteUtils.areEqual(this.communicationFile, probeAttempt.communicationFile)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.embeddedApk, probeAttempt.embeddedApk)) {
+        if (!ByteUtils.areEqual(this.embeddedApk, probeAttempt.embeddedApk)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.apkSha256, probeAttempt.apkSha256)) {
+        if (!ByteUtils.areEqual(this.apkSha256, probeAttempt.apkSha256)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.apkEvidence, probeAttempt.apkEvidence)) {
+        if (!ByteUtils.areEqual(this.apkEvidence, probeAttempt.apkEvidence)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.targetEvidence, probeAttempt.targetEvidence)) {
+        if (!ByteUtils.areEqual(this.targetEvidence, probeAttempt.targetEvidence)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.storageFiles, probeAttempt.storageFiles)) {
+        if (!ByteUtils.areEqual(this.storageFiles, probeAttempt.storageFiles)) {
             return false;
         }
         if (this.transportSynchronized != probeAttempt.transportSynchronized) {
             return false;
         }
-        if (!NullSafe.areEqual(this.streamType, probeAttempt.streamType)) {
+        if (!ByteUtils.areEqual(this.streamType, probeAttempt.streamType)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.streamParameters, probeAttempt.streamParameters)) {
+        if (!ByteUtils.areEqual(this.streamParameters, probeAttempt.streamParameters)) {
             return false;
         }
-        if (!NullSafe.areEqual(this.databaseStreamId, probeAttempt.databaseStreamId)) {
+        if (!ByteUtils.areEqual(this.databaseStreamId, probeAttempt.databaseStreamId)) {
             return false;
         }
-        return NullSafe.areEqual(this.discoveryPhase, probeAttempt.discoveryPhase);
+        return ByteUtils.areEqual(this.discoveryPhase, probeAttempt.discoveryPhase);
     }
 
     /**
@@ -220,19 +220,19 @@ public final class ProbeAttempt {
         // a null in any of them throws here; the constructor fills evidence, log and storageFiles
         // itself.
         int n = this.method.hashCode() * 31;
-        n = HashCombiner.hashString(this.startMethod, n, 31);
-        n = HashCombiner.hashInt(this.interfaceNumber, n, 31);
-        n = HashCombiner.hashInt(this.alternate, n, 31);
-        n = HashCombiner.hashInt(this.endpoint, n, 31);
-        n = HashCombiner.hashString(this.transfer, n, 31);
-        n = HashCombiner.hashString(this.status, n, 31);
+        n = HashCombiner.hashCombineString(this.startMethod, n, 31);
+        n = HashCombiner.hashCombine(this.interfaceNumber, n, 31);
+        n = HashCombiner.hashCombine(this.alternate, n, 31);
+        n = HashCombiner.hashCombine(this.endpointIn, n, 31);
+        n = HashCombiner.hashCombineString(this.transfer, n, 31);
+        n = HashCombiner.hashCombineString(this.status, n, 31);
         n = (Long.hashCode(this.receivedBytes) + n) * 31;
         n = (Long.hashCode(this.videoBytes) + n) * 31;
         n = (Long.hashCode(this.durationMs) + n) * 31;
-        n = HashCombiner.hashInt(this.framedCount, n, 31);
-        n = HashCombiner.hashInt(this.decodedFrames, n, 31);
+        n = HashCombiner.hashCombine(this.framedCount, n, 31);
+        n = HashCombiner.hashCombine(this.decodedFrames, n, 31);
         n = (this.evidence.hashCode() + n) * 31;
-        n = HashCombiner.hashString(this.decodeDetail, n, 31);
+        n = HashCombiner.hashCombineString(this.decodeDetail, n, 31);
         String mode = this.mode;
         n = (n + (mode == null ? 0 : mode.hashCode())) * 31;
         n = (Boolean.hashCode(this.continuityVerified) + n) * 31;
@@ -265,7 +265,7 @@ public final class ProbeAttempt {
         String startMethod = this.startMethod;
         int i = this.interfaceNumber;
         int alternate = this.alternate;
-        int endpoint = this.endpoint;
+        int endpoint = this.endpointIn;
         String transfer = this.transfer;
         String status = this.status;
         long l = this.receivedBytes;

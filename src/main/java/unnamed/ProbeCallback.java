@@ -13,13 +13,13 @@ public final class ProbeCallback extends ByteUtils {
     }
 
     @Override
-    public final void onError(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         // Discovery failure goes to the source queue.
         this.holder.source.fail(throwable);
     }
 
     @Override
-    public final void onReady(DashcamDiscovery value) {
+    public final void onSuccess(DashcamDiscovery value) {
         DiscoveryHolder holder = this.holder;
         holder.discovery = value;
         // The decoder depends on the discovery just stored, so it is created after the assignment.
@@ -27,9 +27,9 @@ public final class ProbeCallback extends ByteUtils {
                 holder.discovery,
                 holder.source.executor,
                 holder.source.handlerThread,
-                Build.VERSION.SDK_INT >= 34 ? PlatformDetails.emptyIntArraySet() : CharComparator.fallback()
+                Build.VERSION.SDK_INT >= 34 ? PlatformDetails.emptyIntArraySet() : CharComparator.getEmojiConsistencySet()
         );
-        ProbeQueue queue = this.holder.source;
+        EmojiCompatHelper queue = this.holder.source;
         ArrayList pending = new ArrayList();
         ((ReadWriteLock) queue.lock).writeLock().lock();
         try {

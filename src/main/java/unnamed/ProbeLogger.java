@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * Writes each entry to Logcat, an 80-entry in-memory buffer and a background file write.
  */
 public final class ProbeLogger {
-    public static LogWriter writer;
+    public static Logger writer;
 
     public static volatile String lastError;
 
@@ -38,7 +38,7 @@ public final class ProbeLogger {
         publicLog = bVar;
     }
 
-    public static void log(String tag, String message, Throwable throwable) {
+    public static void write(String tag, String message, Throwable throwable) {
         if (throwable == null) {
             Log.i("USBVideoProbe", "[" + tag + "] " + message);
         } else {
@@ -48,12 +48,12 @@ public final class ProbeLogger {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // The message is cut to 2000 characters and the stack trace to 1800, which keeps each
         // entry bounded.
-        String trimmedMessage = TextFunctions.takeFirst(2000, message);
+        String trimmedMessage = TextSearch.takeFirst(2000, message);
         String stackText = "";
         if (throwable != null) {
             String stackTraceString = Log.getStackTraceString(throwable);
             stackTraceString.getClass();
-            stackText = "\n".concat(TextFunctions.takeFirst(1800, stackTraceString));
+            stackText = "\n".concat(TextSearch.takeFirst(1800, stackTraceString));
         }
         String entry = timestamp + " +" + elapsedRealtime + "ms [" + tag + "] " + trimmedMessage + stackText;
         // The trim and the snapshot run under the same lock, so the published text always matches
@@ -67,7 +67,7 @@ public final class ProbeLogger {
             liveLog.f(CollectionUtils.joinToString(buffer, "\n", null, null, null, 62));
         }
         try {
-            writeExecutor.execute(new StringTask(entry, (byte) 8));
+            writeExecutor.execute(new CheckUpdateTask(entry, (byte) 8));
         } catch (RejectedExecutionException e) {
             // A rejected write is not retried; lastError only records that entries were dropped.
             lastError = "Log write queue full. Some entries are available only in Logcat.";
@@ -75,7 +75,7 @@ public final class ProbeLogger {
         }
     }
 
-    public static void log(String tag, String message) {
-        log(tag, message, null);
+    public static void write(String tag, String message) {
+        write(tag, message, null);
     }
 }

@@ -118,20 +118,20 @@ public final class ProbeReport {
         if (!allStorage.isEmpty()) {
             builder.append("\nSelected USB device storage entries\n");
             for (StorageFile storageFile : allStorage) {
-                builder.append(storageFile.kind)
+                builder.append(storageFile.type)
                         .append(": ")
-                        .append(storageFile.name)
+                        .append(storageFile.originalName)
                         .append(" (")
                         .append(storageFile.size)
                         .append(" bytes)\n");
                 // The "not collected" line appears only for APK entries whose volume layout was
                 // not bounded. Other kinds are listed without it.
-                if (storageFile.kind.equals("APK") && !storageFile.boundedLayout) {
+                if (storageFile.type.equals("APK") && !storageFile.boundedLayout) {
                     builder.append("  Not collected: this volume is not a bounded Dashcam mini-storage layout.\n");
                 }
-                if (storageFile.savedAs != null) {
+                if (storageFile.entryName != null) {
                     builder.append("  Saved as: ")
-                            .append(storageFile.savedAs)
+                            .append(storageFile.entryName)
                             .append(" / SHA-256: ")
                             .append(storageFile.sha256)
                             .append('\n');
@@ -158,8 +158,8 @@ public final class ProbeReport {
                 connection = "UVC (video transfer unverified)";
             } else if (descriptors != null && descriptors.interfaces.stream()
                     .anyMatch(iface -> iface.interfaceClass == UsbConstants.USB_CLASS_MASS_STORAGE
-                            && iface.subclass == 6
-                            && iface.protocol == 80)) {
+                            && iface.interfaceSubclass == 6
+                            && iface.interfaceProtocol == 80)) {
                 connection = "USB Mass Storage / SCSI Bulk-Only (video transfer unverified)";
             } else if (descriptors != null && descriptors.interfaces.stream()
                     .anyMatch(iface -> iface.interfaceClass == UsbConstants.USB_CLASS_MASS_STORAGE)) {
@@ -195,7 +195,7 @@ public final class ProbeReport {
             }
             // The format name is always printed, including "Unknown", while width and height are
             // printed only when known.
-            builder.append("Stream format: ").append(primary.format.name).append('\n');
+            builder.append("Stream format: ").append(primary.evidence.format).append('\n');
             if (primary.communicationFile != null) {
                 builder.append("Communication file: ")
                         .append(primary.communicationFile)
@@ -215,11 +215,11 @@ public final class ProbeReport {
             }
             // A width of zero or less means no size is known, so the image size line is omitted
             // rather than printed as 0×0.
-            if (primary.format.width > 0) {
+            if (primary.evidence.width > 0) {
                 builder.append("Image size: ")
-                        .append(primary.format.width)
+                        .append(primary.evidence.width)
                         .append("×")
-                        .append(primary.format.height)
+                        .append(primary.evidence.height)
                         .append('\n');
             }
             builder.append("Status: ").append(primary.status).append('\n');
@@ -238,30 +238,30 @@ public final class ProbeReport {
             // Both counts must be positive. This avoids dividing by zero and skips the rate line
             // when no packets were framed. For example, 300 packets over 10000 ms gives 30.00 per
             // second.
-            if (primary.framedPackets > 0 && primary.durationMs > 0) {
+            if (primary.framedCount > 0 && primary.durationMs > 0) {
                 // The label depends on an exact match with the method string "Standard UVC". Any
                 // other method, including differently spelled UVC names, gets the payload wording.
-                String packetLabel = Equality.areEqual(primary.method, "Standard UVC")
+                String packetLabel = ByteUtils.areEqual(primary.method, "Standard UVC")
                         ? "UVC assembled frames"
                         : "Video payload responses";
                 // This is computed in double, so small counts over long durations keep their
                 // fraction instead of truncating to zero.
-                double packetsPerSecond = primary.framedPackets * 1000.0 / primary.durationMs;
+                double packetsPerSecond = primary.framedCount * 1000.0 / primary.durationMs;
                 builder.append(packetLabel)
                         .append(": ")
-                        .append(primary.framedPackets)
+                        .append(primary.framedCount)
                         .append(" / Reference reception rate: ")
                         .append(String.format(Locale.ROOT, "%.2f", packetsPerSecond))
                         .append(" /second")
                         .append('\n');
             }
-            if (primary.requestedMode != null) {
-                String modeLabel = Equality.areEqual(primary.method, "Standard UVC")
+            if (primary.mode != null) {
+                String modeLabel = ByteUtils.areEqual(primary.method, "Standard UVC")
                         ? "Requested UVC mode"
                         : "Candidate protocol";
-                builder.append(modeLabel).append(": ").append(primary.requestedMode).append('\n');
+                builder.append(modeLabel).append(": ").append(primary.mode).append('\n');
             }
-            builder.append("Format evidence: ").append(primary.format.evidence).append('\n');
+            builder.append("Format evidence: ").append(primary.evidence.detail).append('\n');
             builder.append(primary.decodeDetail).append('\n');
             // The closing line depends on whether the chosen attempt is stream-ready, not on
             // whether any attempt is. A non-ready primary is chosen only when no attempt is ready.
@@ -298,18 +298,18 @@ public final class ProbeReport {
         }
         if (descriptors != null) {
             builder.append("\nUSB configuration\n");
-            builder.append("Configuration ").append(descriptors.configuration)
+            builder.append("Configuration ").append(descriptors.configurationId)
                     .append(" / bcdDevice 0x")
                     .append(HexFormat.toHex(descriptors.bcdDevice, 4))
                     .append('\n');
             // Each interface and alternate setting is printed with its endpoints nested beneath
             // it, in descriptor order.
             for (InterfaceDescriptor iface : descriptors.interfaces) {
-                builder.append("IF ").append(iface.number)
-                        .append(" alt ").append(iface.alternate)
+                builder.append("IF ").append(iface.interfaceNumber)
+                        .append(" alt ").append(iface.alternateSetting)
                         .append(": Class 0x").append(HexFormat.toHex(iface.interfaceClass, 2))
-                        .append(" / Subclass 0x").append(HexFormat.toHex(iface.subclass, 2))
-                        .append(" / Protocol 0x").append(HexFormat.toHex(iface.protocol, 2))
+                        .append(" / Subclass 0x").append(HexFormat.toHex(iface.interfaceSubclass, 2))
+                        .append(" / Protocol 0x").append(HexFormat.toHex(iface.interfaceProtocol, 2))
                         .append('\n');
                 for (EndpointInfo endpoint : iface.endpoints) {
                     builder.append("  EP 0x").append(HexFormat.toHex(endpoint.address, 2))
@@ -358,7 +358,7 @@ public final class ProbeReport {
                 // is released. This keeps the lock held briefly and iterates a fixed list even if
                 // lines are still being added.
                 synchronized (attempt.log) {
-                    logLines = CollectionUtils.snapshot(attempt.log);
+                    logLines = CollectionUtils.toList(attempt.log);
                 }
                 for (String line : logLines) {
                     builder.append("  ").append(line).append('\n');
@@ -379,7 +379,7 @@ public final class ProbeReport {
                                 attempts.stream()
                                         .filter(
                                                 attempt ->
-                                                        !attempt.format.name.equals("Unknown"))
+                                                        !attempt.evidence.format.equals("Unknown"))
                                         .findFirst()
                                         .orElseGet(
                                                 () ->
@@ -401,7 +401,7 @@ public final class ProbeReport {
         if (attempts.stream().anyMatch(ProbeAttempt::isStreamReady)) {
             return "Stream reception and decoding verified";
         }
-        if (attempts.stream().anyMatch(attempt -> !attempt.format.name.equals("Unknown"))) {
+        if (attempts.stream().anyMatch(attempt -> !attempt.evidence.format.equals("Unknown"))) {
             return "Candidate stream format detected";
         }
         if (attempts.stream().anyMatch(attempt -> attempt.receivedBytes > 0)) return "Data received (format unknown)";
@@ -432,7 +432,7 @@ public final class ProbeReport {
             json.put("notes", new JSONArray(notes));
             json.put("headUnitOnly", headUnitOnly);
             if (descriptors != null) {
-                json.put("configuration", descriptors.configuration);
+                json.put("configuration", descriptors.configurationId);
                 json.put("bcdDevice", descriptors.bcdDevice);
                 json.put("descriptorSha256", descriptors.descriptorSha256);
                 json.put("uvcVersion", descriptors.uvcVersion);
@@ -440,11 +440,11 @@ public final class ProbeReport {
                 JSONArray interfaces = new JSONArray();
                 for (InterfaceDescriptor iface : descriptors.interfaces) {
                     JSONObject ifaceJson = new JSONObject();
-                    ifaceJson.put("number", iface.number);
-                    ifaceJson.put("alternate", iface.alternate);
+                    ifaceJson.put("number", iface.interfaceNumber);
+                    ifaceJson.put("alternate", iface.alternateSetting);
                     ifaceJson.put("class", iface.interfaceClass);
-                    ifaceJson.put("subclass", iface.subclass);
-                    ifaceJson.put("protocol", iface.protocol);
+                    ifaceJson.put("subclass", iface.interfaceSubclass);
+                    ifaceJson.put("protocol", iface.interfaceProtocol);
                     JSONArray endpoints = new JSONArray();
                     for (EndpointInfo endpoint : iface.endpoints) {
                         JSONObject endpointJson = new JSONObject();
@@ -463,13 +463,13 @@ public final class ProbeReport {
                 for (UvcMode mode : descriptors.uvcModes) {
                     JSONObject modeJson = new JSONObject();
                     modeJson.put("interface", mode.interfaceNumber);
-                    modeJson.put("endpoint", mode.endpoint);
+                    modeJson.put("endpoint", mode.endpointIn);
                     modeJson.put("format", mode.format);
                     modeJson.put("formatIndex", mode.formatIndex);
                     modeJson.put("frameIndex", mode.frameIndex);
                     modeJson.put("width", mode.width);
                     modeJson.put("height", mode.height);
-                    modeJson.put("interval100ns", mode.interval100ns);
+                    modeJson.put("interval100ns", mode.frameInterval);
                     modes.put(modeJson);
                 }
                 json.put("uvcModes", modes);
@@ -494,11 +494,11 @@ public final class ProbeReport {
                 attemptJson.put("databaseStreamId", attempt.databaseStreamId);
                 attemptJson.put("discoveryPhase", attempt.discoveryPhase);
                 attemptJson.put("durationMs", attempt.durationMs);
-                attemptJson.put("framedPackets", attempt.framedPackets);
+                attemptJson.put("framedPackets", attempt.framedCount);
                 // This holds framedPackets only for the "Standard UVC" method, and is 0 for all
                 // others, while framedPackets itself is written unchanged.
                 attemptJson.put("uvcFrames",
-                        Equality.areEqual(attempt.method, "Standard UVC") ? attempt.framedPackets : 0);
+                        ByteUtils.areEqual(attempt.method, "Standard UVC") ? attempt.framedCount : 0);
                 attemptJson.put("decodedFrames", attempt.decodedFrames);
                 attemptJson.put("continuityVerified", attempt.continuityVerified);
                 attemptJson.put("communicationFile", attempt.communicationFile);
@@ -511,17 +511,17 @@ public final class ProbeReport {
                     storageJson.put(storageFile.toJson());
                 }
                 attemptJson.put("storageFiles", storageJson);
-                attemptJson.put("format", attempt.format.name);
-                attemptJson.put("formatEvidence", attempt.format.evidence);
-                attemptJson.put("width", attempt.format.width);
-                attemptJson.put("height", attempt.format.height);
+                attemptJson.put("format", attempt.evidence.format);
+                attemptJson.put("formatEvidence", attempt.evidence.detail);
+                attemptJson.put("width", attempt.evidence.width);
+                attemptJson.put("height", attempt.evidence.height);
                 attemptJson.put("decodeDetail", attempt.decodeDetail);
-                attemptJson.put("requestedMode", attempt.requestedMode);
+                attemptJson.put("requestedMode", attempt.mode);
                 List<String> logLines;
                 // Same locking as the text report. The copy is taken under the log's lock, so the
                 // JSON array comes from a consistent list.
                 synchronized (attempt.log) {
-                    logLines = CollectionUtils.snapshot(attempt.log);
+                    logLines = CollectionUtils.toList(attempt.log);
                 }
                 attemptJson.put("log", new JSONArray(logLines));
                 attemptsJson.put(attemptJson);
@@ -543,7 +543,7 @@ public final class ProbeReport {
                         + "Device: " + deviceName + '\n'
                         + "VID:PID = " + HexFormat.toHex(vid, 4) + ":" + HexFormat.toHex(pid, 4) + '\n'
                         + "Connection: " + verified.method + " / " + verified.startMethod + '\n'
-                        + "Stream format: " + verified.format.name + '\n'
+                        + "Stream format: " + verified.evidence.format + '\n'
                         + "Decoded frames: " + verified.decodedFrames + '\n'
                         + "Continuity verified: " + verified.continuityVerified + '\n'
                         + "This session verified short reception and decoding; long playback and reconnection remain unverified.\n"
@@ -569,30 +569,30 @@ public final class ProbeReport {
         if (this == other) return true;
         if (!(other instanceof ProbeReport)) return false;
         ProbeReport report = (ProbeReport) other;
-        if (!Equality.areEqual(deviceName, report.deviceName)) return false;
+        if (!ByteUtils.areEqual(deviceName, report.deviceName)) return false;
         if (vid != report.vid) return false;
         if (pid != report.pid) return false;
-        if (!Equality.areEqual(directory, report.directory)) return false;
-        if (!Equality.areEqual(descriptors, report.descriptors)) return false;
-        if (!Equality.areEqual(attempts, report.attempts)) return false;
-        if (!Equality.areEqual(notes, report.notes)) return false;
+        if (!ByteUtils.areEqual(directory, report.directory)) return false;
+        if (!ByteUtils.areEqual(descriptors, report.descriptors)) return false;
+        if (!ByteUtils.areEqual(attempts, report.attempts)) return false;
+        if (!ByteUtils.areEqual(notes, report.notes)) return false;
         if (cancelled != report.cancelled) return false;
-        if (!Equality.areEqual(submissionId, report.submissionId)) return false;
-        if (!Equality.areEqual(submissionPrefix, report.submissionPrefix)) return false;
+        if (!ByteUtils.areEqual(submissionId, report.submissionId)) return false;
+        if (!ByteUtils.areEqual(submissionPrefix, report.submissionPrefix)) return false;
         return headUnitOnly == report.headUnitOnly;
     }
 
     @Override
     public final int hashCode() {
         int result = deviceName.hashCode() * 31;
-        result = HashCodes.combine(vid, result, 31);
-        result = HashCodes.combine(pid, result, 31);
+        result = HashCombiner.hashCombine(vid, result, 31);
+        result = HashCombiner.hashCombine(pid, result, 31);
         result = (directory.hashCode() + result) * 31;
         result = (result + (descriptors == null ? 0 : descriptors.hashCode())) * 31;
         result = (attempts.hashCode() + result) * 31;
         result = (notes.hashCode() + result) * 31;
         result = (Boolean.hashCode(cancelled) + result) * 31;
-        result = HashCodes.combineString(submissionId, result, 31);
+        result = HashCombiner.hashCombineString(submissionId, result, 31);
         result = (result + (submissionPrefix != null ? submissionPrefix.hashCode() : 0)) * 31;
         return Boolean.hashCode(headUnitOnly) + result;
     }

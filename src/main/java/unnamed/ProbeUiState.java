@@ -50,10 +50,10 @@ public final class ProbeUiState {
         if (this.running != uiStateVar.running) {
             return false;
         }
-        if (!KotlinHelpers.areEqual(this.progress, uiStateVar.progress)) {
+        if (!ByteUtils.areEqual(this.progress, uiStateVar.progress)) {
             return false;
         }
-        if (!KotlinHelpers.areEqual(this.report, uiStateVar.report)) {
+        if (!ByteUtils.areEqual(this.report, uiStateVar.report)) {
             return false;
         }
         if (this.livePreview != uiStateVar.livePreview) {
@@ -62,7 +62,7 @@ public final class ProbeUiState {
         if (this.uploading != uiStateVar.uploading) {
             return false;
         }
-        if (!KotlinHelpers.areEqual(this.uploadMessage, uiStateVar.uploadMessage)) {
+        if (!ByteUtils.areEqual(this.uploadMessage, uiStateVar.uploadMessage)) {
             return false;
         }
         if (this.uploaded != uiStateVar.uploaded) {
@@ -76,12 +76,12 @@ public final class ProbeUiState {
         // Fields are folded in declaration order with multiplier 31; reordering them changes the
         // hash values.
         int hashCode = Boolean.hashCode(this.running) * 31;
-        int progressHash = HashHelper.combineHash(this.progress, hashCode, 31);
+        int progressHash = HashCombiner.hashCombineString(this.progress, hashCode, 31);
         ProbeReport probeReport = this.report;
         int i = (progressHash + (probeReport == null ? 0 : probeReport.hashCode())) * 31;
         int i2 = (Boolean.hashCode(this.livePreview) + i) * 31;
         int i3 = (Boolean.hashCode(this.uploading) + i2) * 31;
-        int messageHash = HashHelper.combineHash(this.uploadMessage, i3, 31);
+        int messageHash = HashCombiner.hashCombineString(this.uploadMessage, i3, 31);
         return Boolean.hashCode(this.uploaded) + messageHash;
     }
 

@@ -7,4 +7,9 @@ public final class ProfileWorker extends OnBackPressedCallback {
     public ProfileWorker(FontLoader loader) {
         super(loader);
     }
+
+    @Override
+    public final void handleOnBackPressed() {
+        // This is the emoji-config half of the merged class; it is never added as a back callback.
+    }
 }

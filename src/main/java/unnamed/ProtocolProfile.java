@@ -57,13 +57,13 @@ public final class ProtocolProfile {
 		// Folds each field in declaration order with a factor of 31, matching the fields equals
 		// compares.
 		int nameHash = this.name.hashCode() * 31;
-		int vidHash = HashCombiner.combineInt(this.vid, nameHash, 31);
-		int pidHash = HashCombiner.combineInt(this.pid, vidHash, 31);
-		int bcdDeviceHash = HashCombiner.combineInt(this.bcdDevice, pidHash, 31);
-		int sha256Hash = HashCombiner.combineString(this.descriptorSha256, bcdDeviceHash, 31);
-		int interfaceNumberHash = HashCombiner.combineInt(this.interfaceNumber, sha256Hash, 31);
-		int alternateHash = HashCombiner.combineInt(this.alternate, interfaceNumberHash, 31);
-		int endpointInHash = HashCombiner.combineInt(this.endpointIn, alternateHash, 31);
+		int vidHash = HashCombiner.hashCombine(this.vid, nameHash, 31);
+		int pidHash = HashCombiner.hashCombine(this.pid, vidHash, 31);
+		int bcdDeviceHash = HashCombiner.hashCombine(this.bcdDevice, pidHash, 31);
+		int sha256Hash = HashCombiner.hashCombineString(this.descriptorSha256, bcdDeviceHash, 31);
+		int interfaceNumberHash = HashCombiner.hashCombine(this.interfaceNumber, sha256Hash, 31);
+		int alternateHash = HashCombiner.hashCombine(this.alternate, interfaceNumberHash, 31);
+		int endpointInHash = HashCombiner.hashCombine(this.endpointIn, alternateHash, 31);
 		// start and stop contribute through ArrayList.hashCode, which depends on element order.
 		int startHash = (this.start.hashCode() + endpointInHash) * 31;
 		return this.stop.hashCode() + startHash;

@@ -9,7 +9,7 @@ import android.view.MenuItem;
  * for receiver use, or a FrameTimeMap for menu wrappers. receiver is a UsbPermissionReceiver or
  * the Context. Mixing the two uses causes ClassCastException.
  */
-public abstract class ReceiverMenuHelper {
+public abstract class ReceiverMenuHelper implements Reloadable {
     public Object owner;
     public Object receiver;
 

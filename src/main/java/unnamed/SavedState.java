@@ -2,10 +2,11 @@ package unnamed;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.AbsSavedState;
 
 import androidx.annotation.NonNull;
 
-public final class SavedState extends SavedStateBase {
+public final class SavedState extends AbsSavedState {
   @NonNull
   public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator((byte) 2);
   public int selectedIndex;

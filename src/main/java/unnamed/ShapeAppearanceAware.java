@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives a replacement ShapeModel; the implementer decides how to apply it.
+ * Receives a replacement ShapeAppearanceModel; the implementer decides how to apply it.
  */
 public interface ShapeAppearanceAware {
-  void setShapeAppearanceModel(ShapeModel shapeAppearanceModel);
+  void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
 }

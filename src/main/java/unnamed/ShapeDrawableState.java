@@ -23,12 +23,14 @@ public final class ShapeDrawableState extends Drawable.ConstantState {
     public Rect padding;
     public float scaleX;
     public float scaleY;
-    public ShapeModel shapeModel;
+    public ShapeAppearanceModel shapeModel;
     public int alpha;
     public float offsetX;
     public float offsetY;
+    public float parentAbsoluteElevation;
+    public ParentElevation elevationOverlay;
 
-    public ShapeDrawableState(ShapeModel shapeModel) {
+    public ShapeDrawableState(ShapeAppearanceModel shapeModel) {
         this.fillColors = null;
         this.strokeColors = null;
         this.rippleColors = null;
@@ -59,7 +61,7 @@ public final class ShapeDrawableState extends Drawable.ConstantState {
      */
     @Override
     public final Drawable newDrawable() {
-        StyledShapeDrawable styledShapeDrawable = new StyledShapeDrawable(this);
+        ShapeState styledShapeDrawable = new ShapeState(this);
         styledShapeDrawable.mutated = true;
         styledShapeDrawable.useCopy = true;
         return styledShapeDrawable;

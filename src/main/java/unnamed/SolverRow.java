@@ -138,7 +138,7 @@ public class SolverRow {
         int count = 0;
 
         // The count limit stops the linked-list walk after entryCount entries.
-        while (currentA != -1 && count < arrayRow.entryCount) {
+        while (currentA != -1 && count < arrayRow.size) {
             arrayRow.weights[currentA] /= value;
             currentA = arrayRow.next[currentA];
             count++;

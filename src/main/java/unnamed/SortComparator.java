@@ -25,24 +25,24 @@ public final class SortComparator implements Comparator {
          case 0:
             // The arguments are swapped, which reverses the order of the videoVerified flag. A
             // missing key counts as false.
-            return CharComparator.compare(((CaptureSource)o2).metadata.optBoolean("videoVerified", false), ((CaptureSource)o1).metadata.optBoolean("videoVerified", false));
+            return CharComparator.compareNullable(((CaptureSource)o2).json.optBoolean("videoVerified", false), ((CaptureSource)o1).json.optBoolean("videoVerified", false));
          case 1:
-            return CharComparator.compare(((UsbDevice)o1).getDeviceName(), ((UsbDevice)o2).getDeviceName());
+            return CharComparator.compareNullable(((UsbDevice)o1).getDeviceName(), ((UsbDevice)o2).getDeviceName());
          case 2:
-            SolverVariable firstVariable = (SolverVariable)o1;
-            SolverVariable secondVariable = (SolverVariable)o2;
-            return firstVariable.priority - secondVariable.priority;
+            LinearVariable firstVariable = (LinearVariable)o1;
+            LinearVariable secondVariable = (LinearVariable)o2;
+            return firstVariable.id - secondVariable.id;
          case 3:
             // Swapped arguments put newer files first. Cases 3, 4 and 5 order the same way.
-            return CharComparator.compare(((File)o2).lastModified(), ((File)o1).lastModified());
+            return CharComparator.compareNullable(((File)o2).lastModified(), ((File)o1).lastModified());
          case 4:
-            return CharComparator.compare(((File)o2).lastModified(), ((File)o1).lastModified());
+            return CharComparator.compareNullable(((File)o2).lastModified(), ((File)o1).lastModified());
          case 5:
-            return CharComparator.compare(((File)o2).lastModified(), ((File)o1).lastModified());
+            return CharComparator.compareNullable(((File)o2).lastModified(), ((File)o1).lastModified());
          case 6:
             // Keys on whether each name differs from SUPPORTED_DEVICE_VIDEO_VERIFIED.txt, so that
             // file sorts apart from the rest.
-            return CharComparator.compare(!ByteUtils.EMPTY_OBJECTS(((File)o1).getName(), "SUPPORTED_DEVICE_VIDEO_VERIFIED.txt"), !ByteUtils.EMPTY_OBJECTS(((File)o2).getName(), "SUPPORTED_DEVICE_VIDEO_VERIFIED.txt"));
+            return CharComparator.compareNullable(!ByteUtils.areEqual(((File)o1).getName(), "SUPPORTED_DEVICE_VIDEO_VERIFIED.txt"), !ByteUtils.areEqual(((File)o2).getName(), "SUPPORTED_DEVICE_VIDEO_VERIFIED.txt"));
          case 7:
             View firstView = (View)o1;
             View secondView = (View)o2;
@@ -52,7 +52,7 @@ public final class SortComparator implements Comparator {
             Integer codecRank = 1;
             Integer otherRank = 2;
             Integer mjpegRank = 0;
-            String firstFormat = ((UvcMode)o1).formatName;
+            String firstFormat = ((UvcMode)o1).format;
             // Each hash match is confirmed with equals, because another string can share the hash.
             int firstHash = firstFormat.hashCode();
             Integer firstRank;
@@ -74,7 +74,7 @@ public final class SortComparator implements Comparator {
                firstRank = otherRank;
             }
 
-            String secondFormat = ((UvcMode)o2).formatName;
+            String secondFormat = ((UvcMode)o2).format;
             int secondHash = secondFormat.hashCode();
             // Starts at codecRank, so a confirmed H264 or HEVC needs no assignment.
             Integer secondRank = codecRank;
@@ -92,14 +92,14 @@ public final class SortComparator implements Comparator {
                secondRank = otherRank;
             }
 
-            return CharComparator.compare(firstRank, secondRank);
+            return CharComparator.compareNullable(firstRank, secondRank);
          default:
             // Entries whose endpoint type is 2 get a false key, and all others get true.
-            if (((EndpointInfo)((FileDayEntry)o2).endpoint).type == 2) {
+            if (((EndpointInfo)((ValuePair)o2).second).type == 2) {
                secondNotType2 = false;
             }
 
-            return CharComparator.compare(((EndpointInfo)((FileDayEntry)o1).endpoint).type != 2, secondNotType2);
+            return CharComparator.compareNullable(((EndpointInfo)((ValuePair)o1).second).type != 2, secondNotType2);
       }
    }
 }

@@ -18,7 +18,7 @@ public final class StreamEvidence {
     
     // Each set bit of mask replaces the matching argument with its default value.
     public StreamEvidence(String format, String detail, int width, int height, int units, ArrayList jpegRanges, ArrayList nals, int mask) {
-        NoItems empty = NoItems.INSTANCE;
+        EmptyItems empty = EmptyItems.INSTANCE;
         format = ((mask & 1) != 0) ? "Unknown" : format;
         detail = ((mask & 2) != 0) ? "Unable to identify video format." : detail;
         width = ((mask & 4) != 0) ? 0 : width;
@@ -58,10 +58,10 @@ public final class StreamEvidence {
         // Each field is folded in with multiplier 31, so swapping width and height changes the
         // hash.
         int i = this.format.hashCode() * 31;
-        i = HashCombiner.combineString(this.detail, i, 31);
-        i = HashCombiner.combineInt(this.width, i, 31);
-        i = HashCombiner.combineInt(this.height, i, 31);
-        i = HashCombiner.combineInt(this.units, i, 31);
+        i = HashCombiner.hashCombineString(this.detail, i, 31);
+        i = HashCombiner.hashCombine(this.width, i, 31);
+        i = HashCombiner.hashCombine(this.height, i, 31);
+        i = HashCombiner.hashCombine(this.units, i, 31);
         // The lists' own hash codes are added, so the result changes when their contents do.
         i = (i + this.jpegRanges.hashCode()) * 31;
         return i + this.nals.hashCode();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixvenix.usbvideoprobe.R;
+
 /**
  * Attribute id arrays for obtaining styled attributes; each array's order fixes the index used to
  * read its values, so entries must not be reordered.
@@ -11,4 +13,6 @@ public abstract class StyleableIds {
     public static final int[] ELEVATION_ATTRS = {2130903623, 2130903624, 2130903626};
     public static final int[] PADDING_ATTRS = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
     public static final int[] TEXT_ATTRS = {16843173, 16844052};
+    public static final int[] constraintLayoutState = {R.attr.constraints, R.attr.region_heightLessThan, R.attr.region_heightMoreThan, R.attr.region_widthLessThan, R.attr.region_widthMoreThan};
+    public static final int[] ATTRS = {R.attr.animateCircleAngleTo, R.attr.animateRelativeTo, R.attr.drawPath, R.attr.motionPathRotate, R.attr.motionStagger, R.attr.pathMotionArc, R.attr.quantizeMotionInterpolator, R.attr.quantizeMotionPhase, R.attr.quantizeMotionSteps, R.attr.transitionEasing};
 }

@@ -16,7 +16,7 @@ public final class SubListView extends ListBase implements RandomAccess {
         this.offset = i;
         // The offset is stored before the range check, but a bad range still throws out of the
         // constructor.
-        RangeChecks.checkRange(i, i2, list.getSize());
+        CompatHelper.checkRange(i, i2, list.getSize());
         this.size = i2 - i;
     }
 
@@ -29,14 +29,14 @@ public final class SubListView extends ListBase implements RandomAccess {
     public final Object get(int i) {
         int i2 = this.size;
         if (i < 0 || i >= i2) {
-            throw new IndexOutOfBoundsException(HashCombiner.format("index: ", i, ", size: ", i2));
+            throw new IndexOutOfBoundsException(HashCombiner.concatIntsAndStrings("index: ", i, ", size: ", i2));
         }
         return this.parent.get(this.offset + i);
     }
 
     @Override // unnamed.ListBase, java.util.List
     public final List subList(int i, int i2) {
-        RangeChecks.checkRange(i, i2, this.size);
+        CompatHelper.checkRange(i, i2, this.size);
         ListBase listBase = this.parent;
         int i3 = this.offset;
         return new SubListView(listBase, i + i3, i3 + i2);

@@ -59,21 +59,21 @@ public final class SwitchFunction implements Transform {
                     } catch (Throwable e) {
                         // The stream is closed on failure and the original throwable is rethrown
                         // unchanged.
-                        Ranges.closeFinally(stream, e);
+                        CompatHelper.closeWithSuppressed(stream, e);
                         throw e;
                     }
-                    Ranges.closeFinally(stream, null);
+                    CompatHelper.closeWithSuppressed(stream, null);
                     // A total of 65537 means the buffer was filled and the body exceeded the
                     // limit; at most 65536 bytes are accepted.
                     if (totalRead > 65536) {
                         Errors.fail("Update information exceeds the size limit.");
                         return null;
                     }
-                    String responseText = new String(responseBytes, 0, totalRead, Charsets.UTF_8);
+                    String responseText = new String(responseBytes, 0, totalRead, CharsetConstants.UTF8);
                     JSONObject root = new JSONObject(responseText);
                     // Only schema version 1 is understood; any other number rejects the whole
                     // document.
-                    if (Ranges.getLong("schemaVersion", root) != 1) {
+                    if (CompatHelper.getLongField("schemaVersion", root) != 1) {
                         Errors.fail("Unsupported update format.");
                         return null;
                     }
@@ -82,7 +82,7 @@ public final class SwitchFunction implements Transform {
                         Errors.fail("Update information is for a different app.");
                         return null;
                     }
-                    long versionCode = Ranges.getLong("versionCode", root);
+                    long versionCode = CompatHelper.getLongField("versionCode", root);
                     // Accepts versionCode from 1 to 2100000000 inclusive.
                     if (versionCode < 1 || versionCode >= 2100000001L) {
                         Errors.fail("Invalid update version.");
@@ -92,7 +92,7 @@ public final class SwitchFunction implements Transform {
                     versionName.getClass();
                     // Blank names and names longer than 100 characters are rejected before the
                     // per-character scan.
-                    if (StringsKt.isBlank(versionName) || versionName.length() > 100) {
+                    if (TextSearch.isBlank(versionName) || versionName.length() > 100) {
                         Errors.fail("Invalid update version name.");
                         return null;
                     }
@@ -106,14 +106,14 @@ public final class SwitchFunction implements Transform {
                         }
                         nameIndex++;
                     }
-                    long minimumSdk = Ranges.getLong("minSdk", root);
+                    long minimumSdk = CompatHelper.getLongField("minSdk", root);
                     // Accepts minSdk from 1 to 1000, which keeps the later int cast from
                     // overflowing.
                     if (minimumSdk < 1 || minimumSdk >= 1001) {
                         Errors.fail("Invalid minimum Android version.");
                         return null;
                     }
-                    long apkSize = Ranges.getLong("sizeBytes", root);
+                    long apkSize = CompatHelper.getLongField("sizeBytes", root);
                     // Accepts sizes from 4 bytes up to 512000000 bytes inclusive.
                     if (apkSize < 4 || apkSize >= 512000001L) {
                         Errors.fail("Invalid update file size.");
@@ -167,10 +167,10 @@ public final class SwitchFunction implements Transform {
                     Object element = arr.get(((Integer) argument).intValue());
                     String text;
                     if (element instanceof JSONObject) {
-                        Set entries = DeviceDatabase.entries;
-                        text = CharComparator.serialize((JSONObject) element);
+                        Set entries = DeviceDatabase.knownInterfaces;
+                        text = CharComparator.joinKeys((JSONObject) element);
                     } else {
-                        Set entries = DeviceDatabase.entries;
+                        Set entries = DeviceDatabase.knownInterfaces;
                         // Wrapping the scalar in an array and stripping the brackets reuses
                         // JSONArray's quoting and number formatting, so "a" becomes "\"a\"".
                         String wrapped = new JSONArray().put(element).toString();
@@ -188,13 +188,13 @@ public final class SwitchFunction implements Transform {
                     sb.append(":");
                     String value;
                     if (elem instanceof JSONObject) {
-                        Set entries = DeviceDatabase.entries;
-                        value = CharComparator.serialize((JSONObject) elem);
+                        Set entries = DeviceDatabase.knownInterfaces;
+                        value = CharComparator.joinKeys((JSONObject) elem);
                     } else if (elem instanceof JSONArray) {
                         JSONArray nested = (JSONArray) elem;
                         value = CollectionUtils.joinToString(ByteUtils.until(0, nested.length()), ",", "[", "]", new SwitchFunction(nested, (byte) 2), 24);
                     } else {
-                        Set entries = DeviceDatabase.entries;
+                        Set entries = DeviceDatabase.knownInterfaces;
                         String wrapped = new JSONArray().put(elem).toString();
                         value = wrapped.substring(1, wrapped.length() - 1);
                     }
@@ -214,17 +214,17 @@ public final class SwitchFunction implements Transform {
                     JpegPreviewDecoder decoder = (JpegPreviewDecoder) target;
                     byte[] jpegBytes = (byte[]) argument;
                     jpegBytes.getClass();
-                    decoder.displayFrame.update(jpegBytes);
+                    decoder.displayFrame.put(jpegBytes);
                     // The frame is stored before decoding starts, so the decoder sees the newest
                     // bytes.
                     decoder.startDecoding();
-                    return Unit.INSTANCE;
+                    return MultiCallback.UNIT;
                 case 9:
-                    ((MainViewModel) target).uiState.setValue(new ProbeUiState((String) argument, null, false, null, 124));
-                    return Unit.INSTANCE;
+                    ((MainViewModel) target).detectionState.f(new ProbeUiState((String) argument, null, false, null, 124));
+                    return MultiCallback.UNIT;
                 default:
                     // Every kind without its own case treats target as a ValueSource.
-                    return ((ValueSource) target).get();
+                    return ((Supplier) target).get();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -17,7 +17,7 @@ public abstract class SystemBarStyler {
         window.getClass();
         view.getClass();
 
-        HexUtil.prepareWindow(window);
+        WindowDecor.enableEdgeToEdge(window);
 
         window.setStatusBarColor(lightStatus ? statusBarColors.light : statusBarColors.dark);
         window.setNavigationBarColor(lightNav ? navBarColors.light : navBarColors.dark);
@@ -31,7 +31,7 @@ public abstract class SystemBarStyler {
             if (sdkInt >= 30) {
                 controller = new Api30WindowController(window);
             } else {
-                controller = new LegacyWindowController(window);
+                controller = new WindowLightBarsController(window);
             }
         }
 

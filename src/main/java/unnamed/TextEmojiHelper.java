@@ -3,7 +3,7 @@ package unnamed;
 import android.text.InputFilter;
 import android.widget.TextView;
 
-public final class TextEmojiHelper extends Ranges {
+public final class TextEmojiHelper extends CompatHelper {
     public final TextViewEmojiDelegate helper;
 
     public TextEmojiHelper(TextView view) {
@@ -15,7 +15,7 @@ public final class TextEmojiHelper extends Ranges {
     public final void setEnabled(boolean enabled) {
         // With no registry the call is dropped, so enabling has no effect until the registry
         // exists.
-        if (!(EmojiRegistry.instance != null)) {
+        if (!(EmojiCompatHelper.instance != null)) {
             return;
         }
         helper.setEnabled(enabled);
@@ -25,7 +25,7 @@ public final class TextEmojiHelper extends Ranges {
     public final void setAllCaps(boolean allCaps) {
         // Without a registry the flag is only stored on the delegate, so a later setup can apply
         // it.
-        if (!(EmojiRegistry.instance != null)) {
+        if (!(EmojiCompatHelper.instance != null)) {
             helper.allCaps = allCaps;
             return;
         }
@@ -36,7 +36,7 @@ public final class TextEmojiHelper extends Ranges {
     public final InputFilter[] getFilters(InputFilter[] filters) {
         // Filters pass through unchanged until the registry exists, so no emoji filter is added
         // early.
-        if (!(EmojiRegistry.instance != null)) {
+        if (!(EmojiCompatHelper.instance != null)) {
             return filters;
         }
         return helper.getFilters(filters);

@@ -18,8 +18,8 @@ public final class ToolbarCollapseTask implements Runnable {
         Toolbar self = this.toolbar;
         switch (mode) {
             case 0: {
-                ActionViewPresenter presenter = self.L;
-                ExpandableMenuItem item = (presenter == null) ? null : presenter.expandedItem;
+                ToolbarMenuPresenter2 presenter = self.L;
+                MenuItemImpl item = (presenter == null) ? null : presenter.expandedItem;
                 if (item != null) {
                     item.collapseActionView();
                 }

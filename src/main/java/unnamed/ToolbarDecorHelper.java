@@ -17,7 +17,7 @@ public final class ToolbarDecorHelper implements ToolbarDelegate {
     public Drawable defaultLogo;
     public Drawable defaultNavigationIcon;
     public Window.Callback windowCallback;
-    public ActionMenu menu;
+    public OverflowMenuPresenter menu;
     public boolean customTitleSet;
     public int defaultNavigationDescriptionRes;
     // Bits: 1 prefer alternate logo, 2 show logo, 4 show navigation icon, 8 show titles, 16 show custom view

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-public final class ToolbarMenuPresenter implements MenuCallback, MenuPresenterCallback {
+public final class ToolbarMenuPresenter implements MenuCallback2, MenuPresenterCallback {
     public final Toolbar toolbar;
 
     public ToolbarMenuPresenter(Toolbar toolbar) {
@@ -12,12 +12,12 @@ public final class ToolbarMenuPresenter implements MenuCallback, MenuPresenterCa
     }
 
     @Override
-    public boolean onItemSelected(MenuModel menu, MenuItem item) {
+    public boolean onItemSelected(MenuBuilder menu, MenuItem item) {
         return false;
     }
 
     @Override
-    public void onMenuChanged(MenuModel menu) {
+    public void onMenuChanged(MenuBuilder menu) {
         Toolbar toolbar = this.toolbar;
         OverflowMenuPresenter presenter = toolbar.a.t;
         if (presenter != null && presenter.isOverflowMenuShowing()) {

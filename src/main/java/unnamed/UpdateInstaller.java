@@ -51,7 +51,7 @@ public abstract class UpdateInstaller {
         if (target <= 0 || installedPkg.getLongVersionCode() < target) return;
 
         boolean wasRestart = sharedPrefs.getBoolean("restart", false);
-        String msg = HashCombiner.combine("Updated to ", installedPkg.versionName, ".");
+        String msg = HashCombiner.concat3("Updated to ", installedPkg.versionName, ".");
         Logger logger = ProbeLogger.writer;
         ProbeLogger.write("UPDATE", "Replacement confirmed: installed=" + installedPkg.getLongVersionCode() + " target=" + target, null);
 
@@ -84,11 +84,11 @@ public abstract class UpdateInstaller {
                 Object result;
                 try {
                     context.startActivity(launchIntent);
-                    result = UnitHolder.UNIT;
+                    result = MultiCallback.UNIT;
                 } catch (Throwable e) {
                     result = new ExecutionFailure(e);
                 }
-                Throwable ex = ResultUnwrapper.unwrap(result);
+                Throwable ex = ResultUnwrapper.exceptionOrNull(result);
                 if (ex != null) {
                     ProbeLogger.write("UPDATE", "Automatic reopening was not allowed", ex);
                 }
@@ -245,11 +245,11 @@ public abstract class UpdateInstaller {
         Object notifyRes;
         try {
             nm.notify(20314, builtNotification);
-            notifyRes = UnitHolder.UNIT;
+            notifyRes = MultiCallback.UNIT;
         } catch (Throwable e) {
             notifyRes = new ExecutionFailure(e);
         }
-        Throwable ex = ResultUnwrapper.unwrap(notifyRes);
+        Throwable ex = ResultUnwrapper.exceptionOrNull(notifyRes);
         if (ex != null) {
             Logger pl = ProbeLogger.writer;
             ProbeLogger.write("UPDATE", "Unable to show update notification", ex);
@@ -273,7 +273,7 @@ public abstract class UpdateInstaller {
         if (intent.getIntExtra("android.content.pm.extra.SESSION_ID", -2) != sessionId) return;
 
         int status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
-        ProbeLogger.write("UPDATE", HashCombiner.combine("Install result: session=", sharedPrefs.getInt("session", -1), " status=", status), null);
+        ProbeLogger.write("UPDATE", HashCombiner.concatIntsAndStrings("Install result: session=", sharedPrefs.getInt("session", -1), " status=", status), null);
 
         androidx.lifecycle.b statusValue = updateStatus;
         androidx.lifecycle.b confirmationValue = pendingConfirmation;
@@ -283,9 +283,9 @@ public abstract class UpdateInstaller {
             if (status != 0) {
                 String statusMsg = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
                 if (statusMsg == null) {
-                    statusMsg = HashCombiner.combine(status, "status ");
+                    statusMsg = HashCombiner.appendInt(status, "status ");
                 }
-                String errMsg = HashCombiner.combine("Update installation did not complete: ", statusMsg, ". Tap Updates to retry.");
+                String errMsg = HashCombiner.concat3("Update installation did not complete: ", statusMsg, ". Tap Updates to retry.");
                 
                 // A failure clears the session keys so the next attempt starts fresh; the message
                 // is kept for the UI.
@@ -332,7 +332,7 @@ public abstract class UpdateInstaller {
             return;
         }
 
-        CharComparator.verify(context, apkFile, updateInfo);
+        CharComparator.verifyUpdatePackage(context, apkFile, updateInfo);
         PackageInstaller installer = context.getPackageManager().getPackageInstaller();
         installer.getClass();
 
@@ -393,13 +393,13 @@ public abstract class UpdateInstaller {
                         fisEx = e;
                         throw e;
                     } finally {
-                        Ranges.closeSuppressed(fis, fisEx);
+                        CompatHelper.closeWithSuppressed(fis, fisEx);
                     }
                 } catch (Throwable e) {
                     outEx = e;
                     throw e;
                 } finally {
-                    Ranges.closeSuppressed(out, outEx);
+                    CompatHelper.closeWithSuppressed(out, outEx);
                 }
 
                 // The token and target are stored before commit, so a result broadcast that
@@ -435,7 +435,7 @@ public abstract class UpdateInstaller {
                 innerEx = e;
                 throw e;
             } finally {
-                Ranges.closeSuppressed(session, innerEx);
+                CompatHelper.closeWithSuppressed(session, innerEx);
             }
         } catch (Exception e) {
             try {

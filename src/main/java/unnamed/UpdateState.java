@@ -63,13 +63,13 @@ public final class UpdateState {
         if (this.busy != other.busy) {
             return false;
         }
-        if (!ByteUtils.EMPTY_OBJECTS(this.message, other.message)) {
+        if (!ByteUtils.areEqual(this.message, other.message)) {
             return false;
         }
-        if (!ByteUtils.EMPTY_OBJECTS(this.release, other.release)) {
+        if (!ByteUtils.areEqual(this.release, other.release)) {
             return false;
         }
-        if (!ByteUtils.EMPTY_OBJECTS(this.file, other.file)) {
+        if (!ByteUtils.areEqual(this.file, other.file)) {
             return false;
         }
         if (this.prompt != other.prompt) {

@@ -16,9 +16,9 @@ import java.util.concurrent.Executors;
 
 public final class UpdateViewModel extends AppViewModel {
     private static final String PACKAGE = "com.ixvenix.usbvideoprobe";
-    public final Logger helper;
+    public final Logger fetcher;
     public final ExecutorService executor;
-    public boolean busy;
+    public boolean started;
     public final androidx.lifecycle.b state;
 
     public UpdateViewModel(Application application) {
@@ -26,7 +26,7 @@ public final class UpdateViewModel extends AppViewModel {
         this.state = new androidx.lifecycle.b(new UpdateState((String) null, (UpdateInfo) null, 63));
         // A single thread runs check and download tasks one after another, never at once.
         this.executor = Executors.newSingleThreadExecutor();
-        this.helper = new Logger((byte) 5);
+        this.fetcher = new Logger((byte) 5);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class UpdateViewModel extends AppViewModel {
         androidx.lifecycle.b stateData = this.state;
         UpdateState updateState = (UpdateState) stateData.d();
         // A check already in progress is never queued twice.
-        if (updateState != null && updateState.inProgress) {
+        if (updateState != null && updateState.busy) {
             return;
         }
         // Only the build with this exact package name checks for updates; any other build gets a
@@ -59,14 +59,14 @@ public final class UpdateViewModel extends AppViewModel {
         if (updateState == null) {
             return;
         }
-        UpdateInfo updateInfo = updateState.update;
+        UpdateInfo updateInfo = updateState.release;
         if (updateInfo != null) {
             // The offered update is captured before the state changes, because the new state is
             // copied with a null update.
-            if (updateState.inProgress) {
+            if (updateState.busy) {
                 return;
             }
-            stateData.h(UpdateState.copy(updateState, "Downloading update...", (UpdateInfo) null, false, 12));
+            stateData.h(UpdateState.copy(updateState, "Downloading update...", (File) null, false, 12));
             DownloadUpdateTask downloadUpdateTask = new DownloadUpdateTask(this, updateInfo, updateState, flag);
             this.executor.execute(downloadUpdateTask);
         }
@@ -79,7 +79,7 @@ public final class UpdateViewModel extends AppViewModel {
     public final void saveToDownloads(File file, UpdateInfo updateInfo) throws IOException {
         ContentResolver contentResolver = application.getContentResolver();
         ContentValues contentValues = new ContentValues();
-        String path = updateInfo.downloadUrl.getPath();
+        String path = updateInfo.apkUrl.getPath();
         // The display name is the last URL path segment, for example "/files/app.apk" becomes
         // "app.apk"; a path without a slash is used whole.
         int lastSlash = path.lastIndexOf("/", path.length() - 1);
@@ -106,14 +106,14 @@ public final class UpdateViewModel extends AppViewModel {
             try {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
-                    Ranges.copyTo(fileInputStream, outputStream, 65536);
+                    CompatHelper.copyStream(fileInputStream, outputStream, 65536);
                 } catch (Throwable t) {
-                    Ranges.closeFinally(fileInputStream, t);
+                    CompatHelper.closeWithSuppressed(fileInputStream, t);
                     throw t;
                 }
                 fileInputStream.close();
             } catch (Throwable t) {
-                Ranges.closeFinally(outputStream, t);
+                CompatHelper.closeWithSuppressed(outputStream, t);
                 throw t;
             }
             outputStream.close();
@@ -134,17 +134,17 @@ public final class UpdateViewModel extends AppViewModel {
         androidx.lifecycle.b stateData = this.state;
         UpdateState updateState = (UpdateState) stateData.d();
         // With no current state the state is set to null rather than created.
-        stateData.h(updateState != null ? UpdateState.copy(updateState, "Update is downloaded. Allow app installations in Android settings, then tap Updates to retry.", (UpdateInfo) null, false, 29) : null);
+        stateData.h(updateState != null ? UpdateState.copy(updateState, "Update is downloaded. Allow app installations in Android settings, then tap Updates to retry.", (File) null, false, 29) : null);
     }
 
     public final void postStatus(String message) {
         androidx.lifecycle.b stateData = this.state;
         UpdateState updateState = (UpdateState) stateData.d();
         // A status message does not replace the text of a task in progress.
-        if (updateState != null && updateState.inProgress) {
+        if (updateState != null && updateState.busy) {
             return;
         }
         UpdateState updateState2 = (UpdateState) stateData.d();
-        stateData.h(updateState2 != null ? UpdateState.copy(updateState2, message, (UpdateInfo) null, false, 61) : null);
+        stateData.h(updateState2 != null ? UpdateState.copy(updateState2, message, (File) null, false, 61) : null);
     }
 }

@@ -40,7 +40,7 @@ public final class UsbDeviceCapture {
 
     public boolean active;
 
-    public UsbDeviceCapture(AssetManager assets, Executor executor, DiagnosticsListener diagnostics, String name, File file) {
+    public UsbDeviceCapture(AssetManager assets, Executor executor, CompressionFallback diagnostics, String name, File file) {
         active = false;
         this.connection = executor;
         this.usbInterface = diagnostics;
@@ -55,7 +55,7 @@ public final class UsbDeviceCapture {
     public UsbDeviceCapture(
             UsbDeviceConnection connection,
             UsbInterface usbInterface,
-            SourceFactory lockStrategy,
+            BudgetLimitCheck lockStrategy,
             CancelCheck cancelCheck,
             Logger progressReporter,
             LogSink logger,
@@ -94,14 +94,14 @@ public final class UsbDeviceCapture {
             String m = e.getMessage();
             if (m != null) {
                 if (m.contains("compressed")) {
-                    ((DiagnosticsListener) this.usbInterface).onCompressedAsset();
+                    ((CompressionFallback) this.usbInterface).onCompressedAsset();
                 }
             }
             return null;
         }
     }
     public void runCapture(ProbeAttempt sink, CaptureSource inputFd, File tempDir, String fileBase) {
-        SourceFactory source = (SourceFactory) this.lockStrategy;
+        BudgetLimitCheck source = (BudgetLimitCheck) this.lockStrategy;
         JpegPreviewDecoder m = (JpegPreviewDecoder) this.session;
         UsbInterface pdfStream = (UsbInterface) this.usbInterface;
         LogSink mUsbCapture = (LogSink) this.logger;
@@ -115,17 +115,17 @@ public final class UsbDeviceCapture {
         // Set when the attempt ends normally or is interrupted by an active cancel; only then is the final status set
         boolean completed = false;
         try {
-            IoUtil.validate(inputFd.parameters());
+            CompatHelper.checkDoFunConfig(inputFd.getParameters());
             // Only interface 0, alternate setting 0, is accepted. It must be Mass Storage class
             // (8), SCSI transparent subclass (6), bulk-only protocol (80).
             if (pdfStream.getId() != 0 || pdfStream.getAlternateSetting() != 0 || pdfStream.getInterfaceClass() != 8 || pdfStream.getInterfaceSubclass() != 6 || pdfStream.getInterfaceProtocol() != 80) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            IndexRange indices = ByteUtils.range(0, pdfStream.getEndpointCount());
-            ArrayList<UsbEndpoint> arrayList = new ArrayList<>(CollectionUtil.sizeOrDefault(indices));
+            IndexRange indices = ByteUtils.until(0, pdfStream.getEndpointCount());
+            ArrayList<UsbEndpoint> arrayList = new ArrayList<>(IterableUtils.collectionSizeOrDefault(indices));
             Iterator it = indices.iterator();
-            while (((IntIterator) it).hasNext()) {
-                arrayList.add(pdfStream.getEndpoint(((IntIterator) it).nextInt()));
+            while (((IntRangeIterator) it).hasNext()) {
+                arrayList.add(pdfStream.getEndpoint(((IntRangeIterator) it).nextInt()));
             }
             int endpointCount = arrayList.size();
             UsbEndpoint inEndpoint = null;
@@ -163,7 +163,7 @@ public final class UsbDeviceCapture {
             if (!outFound) {
                 throw new NoSuchElementException("Collection contains no element matching the predicate.");
             }
-            source.checkpoint();
+            source.get();
             // A non-forced claim is tried first. Forcing detaches a kernel driver that may be in
             // use by another app. The flag also decides whether release runs in finally.
             continuitySignal = ((UsbDeviceConnection) this.connection).claimInterface(pdfStream, false);
@@ -178,11 +178,11 @@ public final class UsbDeviceCapture {
             // This is a standard GET_INTERFACE request (type 0x81, request 10) for one byte with a
             // 250 ms timeout. Its result is only logged and does not gate the capture.
             int iControlTransfer = ((UsbDeviceConnection) this.connection).controlTransfer(129, 10, 0, pdfStream.getId(), bArr, 1, 250);
-            mUsbCapture.log(ByteUtils.formatControlTransfer(iControlTransfer, HexFormat.readValue(0, bArr), 0, Collections.singleton(0)));
+            mUsbCapture.log(ByteUtils.formatControlTransfer(iControlTransfer, HexFormat.readUInt8(0, bArr), 0, Collections.singleton(0)));
             mUsbCapture.log("DoFun endpoint route: READ(10), header LBA 0x2c0, payload LBA 0x2c1+offset/512, 512-byte sectors, 64 KiB requests. No FAT requirement or media write.");
             UsbConnection usbConnection = new UsbConnection(this, outEndpoint, inEndpoint, (byte) 3);
             usbScsiDevice = new UsbScsiDevice(usbConnection, 128, source);
-            ((Logger) this.progressReporter).report("DoFun Dashcam: checking USB BOT transport...");
+            ((Logger) this.progressReporter).info("DoFun Dashcam: checking USB BOT transport...");
             mUsbCapture.log("SCSI identification: " + usbScsiDevice.describe());
             // The fixed header and payload LBAs must lie inside the reported capacity. The sector
             // count has to exceed 1865 or the attempt ends before any read.
@@ -190,9 +190,9 @@ public final class UsbDeviceCapture {
                 throw new IllegalArgumentException("DoFun address range exceeds device capacity.");
             }
             sink.streamType = "dofun_bot_mjpeg";
-            sink.streamParameters = new JSONObject(inputFd.parameters().toString());
+            sink.streamParameters = new JSONObject(inputFd.getParameters().toString());
             sink.continuityVerified = false;
-            transferLog = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(tempDir, fileBase + "_transfers.csv")), CharsetDefaults.charset), 8192);
+            transferLog = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(tempDir, fileBase + "_transfers.csv")), CharsetConstants.UTF8), 8192);
             transferLog.append("elapsed_ms,lba,blocks,csw_result").append('\n');
             IntCounter counter = new IntCounter();
             ScsiCommandRunner inputSource = new ScsiCommandRunner(usbScsiDevice, sink, counter, transferLog, jSlowBufferPool, this);
@@ -201,7 +201,7 @@ public final class UsbDeviceCapture {
             try {
                 OutputStream payloadOutput = new BufferedOutputStream(new FileOutputStream(new File(tempDir, fileBase + "_video.bin")), 8192);
                 try {
-                    BufferedWriter frames = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(tempDir, fileBase + "_frames.csv")), CharsetDefaults.charset), 8192);
+                    BufferedWriter frames = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(tempDir, fileBase + "_frames.csv")), CharsetConstants.UTF8), 8192);
                     try {
                         frames.append("elapsed_ms,sequence,kind,payload_bytes,padded_bytes,width,height,result").append('\n');
                         long writtenVideoBytes = 0L;
@@ -216,8 +216,8 @@ public final class UsbDeviceCapture {
                             boolean belowLimit = writtenVideoBytes < 4194304L;
                             boolean isActive = this.active;
                             int decodedCount = m != null ? m.getDecodedCount() : 0;
-                            long lastFrameTime = m != null ? m.frameCounter : 0L;
-                            boolean cancelled = (Boolean) ((CancelCheck) this.cancelCheck).invoke();
+                            long lastFrameTime = m != null ? m.lastFrameTime : 0L;
+                            boolean cancelled = (Boolean) ((CancelCheck) this.cancelCheck).get();
                             // There are two stop rules. While active with at least one decoded
                             // preview frame, stop after 10 s without a new frame. Otherwise stop
                             // at the 8 s deadline, or, when inactive, once the 4 MiB video file
@@ -227,9 +227,9 @@ public final class UsbDeviceCapture {
                                     : (jNow >= deadline || (!isActive && !belowLimit)))) {
                                 break;
                             }
-                            source.checkpoint();
+                            source.get();
                             // Each poll reads one block at LBA 704, the fixed header sector.
-                            byte[] arrB = inputSource.readBlocks(1, 704L);
+                            byte[] arrB = inputSource.readSectors(1, 704L);
                             // Only the first 128 raw header sectors are kept in the headers file.
                             if (previewFrames < 128) {
                                 headerOutput.write(arrB);
@@ -243,7 +243,7 @@ public final class UsbDeviceCapture {
                             int width = 0;
                             int height = 0;
                             try {
-                                BotCommandResult botCommandResult = IoUtil.parseHeader(arrB);
+                                FrameHeader botCommandResult = CompatHelper.parseDoFunHeader(arrB);
                                 jHeaderSequence = botCommandResult.sequence;
                                 kind = botCommandResult.kind;
                                 fullChunkLength = botCommandResult.payloadBytes;
@@ -254,17 +254,17 @@ public final class UsbDeviceCapture {
                                 // read again, so the same chunk isn't counted twice. A zero length
                                 // means there is no new payload.
                                 if (fullChunkLength > 0 && (lastSequence == null || jHeaderSequence != lastSequence)) {
-                                    byte[] payload = IoUtil.readPayload(inputSource, botCommandResult);
+                                    byte[] payload = CompatHelper.readPayload(inputSource, botCommandResult);
                                     lastSequence = jHeaderSequence;
                                     if (kind != 233L) {
                                         outcome = "other_kind";
                                     } else {
                                         if (!firstAdded) {
-                                            FileUtil.writeBytes(new File(tempDir, fileBase + "_first-preview-header.bin"), arrB);
-                                            FileUtil.writeBytes(new File(tempDir, fileBase + "_first-preview-payload.bin"), payload);
+                                            FileUtils.writeBytes(new File(tempDir, fileBase + "_first-preview-header.bin"), arrB);
+                                            FileUtils.writeBytes(new File(tempDir, fileBase + "_first-preview-payload.bin"), payload);
                                             firstAdded = true;
                                         }
-                                        FrameData packet = IoUtil.parseFrame(botCommandResult, payload);
+                                        Image packet = CompatHelper.parsePreviewFrame(botCommandResult, payload);
                                         width = packet.width;
                                         height = packet.height;
                                         sink.framedCount++;
@@ -284,7 +284,7 @@ public final class UsbDeviceCapture {
                                             contentWriter.write(packet.jpeg, 0, iMin);
                                         }
                                         if (m != null) {
-                                            JpegPreviewDecoder.submit(m, packet.jpeg, true);
+                                            JpegPreviewDecoder.decodeAll(m, packet.jpeg, true);
                                         }
                                         // Distinct frames are tracked by SHA-256 of the JPEG
                                         // bytes, capped at 128 entries. Continuity needs at least
@@ -338,7 +338,7 @@ public final class UsbDeviceCapture {
                             long jNow2 = SystemClock.elapsedRealtime();
                             // Progress is reported at most every 500 ms.
                             if (jNow2 - lLastPostTime >= 500L) {
-                                ((Logger) this.progressReporter).report("DoFun USB MJPEG: " + sink.framedCount + " frames, " + sink.videoBytes / 1024L + " KiB video...");
+                                ((Logger) this.progressReporter).info("DoFun USB MJPEG: " + sink.framedCount + " frames, " + sink.videoBytes / 1024L + " KiB video...");
                                 lLastPostTime = jNow2;
                             }
                             // A 15 ms pause between polls limits request rate. It is also where a
@@ -346,23 +346,23 @@ public final class UsbDeviceCapture {
                             Thread.sleep(15L);
                         }
                     } catch (Throwable framesError) {
-                        IoUtil.closeFinally(frames, framesError);
+                        CompatHelper.closeWithSuppressed(frames, framesError);
                         throw framesError;
                     }
-                    IoUtil.closeFinally(frames, null);
+                    CompatHelper.closeWithSuppressed(frames, null);
                 } catch (Throwable payloadError) {
-                    IoUtil.closeFinally(payloadOutput, payloadError);
+                    CompatHelper.closeWithSuppressed(payloadOutput, payloadError);
                     throw payloadError;
                 }
-                IoUtil.closeFinally(payloadOutput, null);
+                CompatHelper.closeWithSuppressed(payloadOutput, null);
             } catch (Throwable headerError) {
-                IoUtil.closeFinally(headerOutput, headerError);
+                CompatHelper.closeWithSuppressed(headerOutput, headerError);
                 throw headerError;
             }
-            IoUtil.closeFinally(headerOutput, null);
+            CompatHelper.closeWithSuppressed(headerOutput, null);
             completed = true;
         } catch (InterruptedException e5) {
-            if (!this.active || !((Boolean) ((CancelCheck) this.cancelCheck).invoke())) {
+            if (!this.active || !((Boolean) ((CancelCheck) this.cancelCheck).get())) {
                 sink.setStatus("DoFun reception interrupted: " + e5.getMessage());
                 throw sneakyThrow(e5);
             }
@@ -407,10 +407,10 @@ public final class UsbDeviceCapture {
             }
             sink.durationMs = SystemClock.elapsedRealtime() - jSlowBufferPool;
             byte[] arrByteArray = contentWriter.toByteArray();
-            sink.evidence = ApkVerifier.scan(arrByteArray);
-            if (!sink.evidence.segments.isEmpty()) {
+            sink.evidence = CharComparator.parseAnnexB(arrByteArray);
+            if (!sink.evidence.jpegRanges.isEmpty()) {
                 byte[] arrByteArray2 = contentWriter.toByteArray();
-                DecodeResult decodeResult = IoUtil.decodeFrames(arrByteArray2, sink.evidence, new DecodeCallback(this, (byte) 0));
+                DecodeResult decodeResult = CompatHelper.verifyDecode(arrByteArray2, sink.evidence, new DecodeCallback(this, (byte) 0));
                 sink.decodedFrames = decodeResult.decodedFrames;
                 sink.setDecodeDetail(decodeResult.detail);
             }

@@ -20,15 +20,15 @@ public abstract class UsbDumpParser implements PhaseListener {
 
     // Returns the bodies of every "blockName={ ... }" block, matching nested braces.
     public static ArrayList<String> extractBlocks(String dump, String blockName) {
-        LineIterator lines = new LineIterator(dump);
+        LineSplitIterator lines = new LineSplitIterator(dump);
         List linesList;
         // With zero or one line, the list is built without allocating an ArrayList.
         if (!lines.hasNext()) {
-            linesList = EmptyListHolder.instance;
+            linesList = EmptyItems.INSTANCE;
         } else {
             Object first = lines.next();
             if (!lines.hasNext()) {
-                linesList = ByteUtils.singletonList(first);
+                linesList = ByteUtils.listOf(first);
             } else {
                 ArrayList<Object> collected = new ArrayList<>();
                 collected.add(first);
@@ -41,7 +41,7 @@ public abstract class UsbDumpParser implements PhaseListener {
         ArrayList<String> resultBlocks = new ArrayList<>();
         int size = linesList.size();
         for (int i = 0; i < size; i++) {
-            String trimmedLine = TextFunctions.trim((String) linesList.get(i)).toString();
+            String trimmedLine = TextSearch.trim((String) linesList.get(i)).toString();
             // The header must match exactly after trimming, for example "status={"; an inline
             // "status={ a=1 }" is not matched.
             if (ByteUtils.areEqual(trimmedLine, blockName.concat("={"))) {
@@ -56,7 +56,7 @@ public abstract class UsbDumpParser implements PhaseListener {
                     if (j >= lastIndex) {
                         break;
                     }
-                    line = TextFunctions.trim((String) linesList.get(j)).toString();
+                    line = TextSearch.trim((String) linesList.get(j)).toString();
                     // Closing is checked before the append, so the final "}" is left out of the
                     // body.
                     if (ByteUtils.areEqual(line, "}") || ByteUtils.areEqual(line, "},")) {
@@ -86,22 +86,22 @@ public abstract class UsbDumpParser implements PhaseListener {
     public static LinkedHashMap parseKeyValues(String blockText) {
         LinkedHashMap result = new LinkedHashMap();
         blockText.getClass();
-        LineIterator lines = new LineIterator(blockText);
+        LineSplitIterator lines = new LineSplitIterator(blockText);
         int depth = 0;
         while (lines.hasNext()) {
-            String line = TextFunctions.trim((String) lines.next()).toString();
+            String line = TextSearch.trim((String) lines.next()).toString();
             // Closing brackets lower the depth, so a key=value inside nested "={" or "=[" blocks
             // is skipped.
-            if (Ranges.arrayAsList(new String[]{"}", "},", "]", "],"}).contains(line)) {
+            if (Exceptions.listOf(new String[]{"}", "},", "]", "],"}).contains(line)) {
                 depth--;
             } else {
                 if (ByteUtils.areEqual(line, "{") || TextUtilsBase.endsWith(line, "={") || line.endsWith("=[")) {
                     depth++;
-                } else if (depth == 0 && TextFunctions.indexOfChar(line, '=', 2) >= 0) {
+                } else if (depth == 0 && TextSearch.indexOfChar(line, '=', 2) >= 0) {
                     // The key runs up to the first '='; the value is everything after it and may
                     // itself contain '='. For example "a=b=c" gives key "a" and value "b=c".
-                    String substringBefore = TextFunctions.substringBefore(line, '=');
-                    int separator = TextFunctions.indexOfChar(line, '=', 6);
+                    String substringBefore = TextSearch.substringBefore(line, '=');
+                    int separator = TextSearch.indexOfChar(line, '=', 6);
                     if (separator != -1) {
                         line = line.substring(separator + 1, line.length());
                     }
@@ -140,7 +140,7 @@ public abstract class UsbDumpParser implements PhaseListener {
             case 512:
                 return 9;
             default:
-                Checks.fail(Messages.withValue(type, "type needs to be >= FIRST and <= LAST, type="));
+                Errors.fail(HashCombiner.appendInt(type, "type needs to be >= FIRST and <= LAST, type="));
                 return 0;
         }
     }
@@ -166,10 +166,10 @@ public abstract class UsbDumpParser implements PhaseListener {
         }
     }
 
-    public static UsbState parseUsbState(String dump) {
+    public static UsbPortState parseUsbState(String dump) {
         // A dump that contains "Permission Denial" anywhere, ignoring case, is treated as access
         // denied.
-        if (TextFunctions.indexOfString(dump, "Permission Denial", 0, true) < 0) {
+        if (TextSearch.indexOfString(dump, "Permission Denial", 0, true) < 0) {
             // Only the first matching block is used; when a block is missing, parsing goes on with
             // empty text, so absent sections give empty results.
             String portManager = (String) CollectionUtils.firstOrNull(extractBlocks(dump, "port_manager"));
@@ -183,7 +183,7 @@ public abstract class UsbDumpParser implements PhaseListener {
             ArrayList<String> statusBlocks = extractBlocks(portManager, "status");
             // Port statuses are looked up only inside port_manager, with one entry per status
             // block.
-            ArrayList<UsbPortStatus> ports = new ArrayList<>(CollectionSizes.sizeOf(statusBlocks));
+            ArrayList<UsbPortStatus> ports = new ArrayList<>(IterableUtils.collectionSizeOrDefault(statusBlocks));
             int size = statusBlocks.size();
             for (int i = 0; i < size; i++) {
                 LinkedHashMap fields = parseKeyValues(statusBlocks.get(i));
@@ -197,15 +197,15 @@ public abstract class UsbDumpParser implements PhaseListener {
             // Only the four listed handler keys are kept, in the order the dump gives them.
             for (Map.Entry entry : (Set<Map.Entry>) handlerFields.entrySet()) {
                 String key = (String) entry.getKey();
-                if (Ranges.arrayAsList(new String[]{"host_connected", "source_power", "sink_power", "kernel_state"}).contains(key)) {
+                if (Exceptions.listOf(new String[]{"host_connected", "source_power", "sink_power", "kernel_state"}).contains(key)) {
                     filtered.put(entry.getKey(), entry.getValue());
                 }
             }
             // num_connects is null when host_manager is absent or does not have that key.
-            return new UsbState(ports, (String) parseKeyValues(hostManager).get("num_connects"),
+            return new UsbPortState(ports, (String) parseKeyValues(hostManager).get("num_connects"),
                     "handler=" + filtered + "\nhost_manager={" + hostManager + "}\nport_manager={" + portManager + "}");
         }
-        Checks.fail("OS USB state access denied");
+        Errors.fail("OS USB state access denied");
         return null;
     }
 
@@ -224,10 +224,10 @@ public abstract class UsbDumpParser implements PhaseListener {
     }
 
     @Override
-    public void onBegin() {
+    public void onAnimationStart() {
     }
 
     @Override
-    public void onEnd() {
+    public void onAnimationEnd() {
     }
 }

@@ -46,7 +46,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                         ByteUtils.throwUninitialized("model");
                         throw null;
                     }
-                    String selectedDeviceName = mainViewModel.selectedDeviceName;
+                    String selectedDeviceName = mainViewModel.waitingDeviceName;
                     // With no device selected there is no request to match, so the response is
                     // dropped but the device list is still refreshed below.
                     if (selectedDeviceName == null) {
@@ -57,7 +57,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                         if (tokenModel == null) {
                             ByteUtils.throwUninitialized("model");
                             throw null;
-                        } else if (!ByteUtils.areEqual(stringExtra, tokenModel.pendingRequestToken) || (extraDevice != null && !ByteUtils.areEqual(extraDevice.getDeviceName(), selectedDeviceName))) {
+                        } else if (!ByteUtils.areEqual(stringExtra, tokenModel.sessionId) || (extraDevice != null && !ByteUtils.areEqual(extraDevice.getDeviceName(), selectedDeviceName))) {
                             ProbeLogger.write("PERMISSION", "Ignoring stale or unrelated USB permission response", null);
                         } else {
                             UsbManager usbManager = mainActivity.usbManager;
@@ -76,7 +76,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                                         ByteUtils.throwUninitialized("model");
                                         throw null;
                                     }
-                                    resultModel.showError("USB access denied.");
+                                    resultModel.showPermissionError("USB access denied.");
                                 } else {
                                     UsbManager permissionManager = mainActivity.usbManager;
                                     if (permissionManager == null) {
@@ -88,14 +88,14 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                                             ByteUtils.throwUninitialized("model");
                                             throw null;
                                         }
-                                        resultModel.openDevice(device);
+                                        resultModel.onUsbAccessGranted(device);
                                     } else {
                                         resultModel = mainActivity.model;
                                         if (resultModel == null) {
                                             ByteUtils.throwUninitialized("model");
                                             throw null;
                                         }
-                                        resultModel.showError("USB access denied.");
+                                        resultModel.showPermissionError("USB access denied.");
                                     }
                                 }
                             }
@@ -112,7 +112,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                         ByteUtils.throwUninitialized("model");
                         throw null;
                     }
-                    ProbeUiState probeUiState = (ProbeUiState) stateModel.deviceState.d();
+                    ProbeUiState probeUiState = (ProbeUiState) stateModel.detectionStateView.d();
                     // A detach only stops a probe that is running, and only when the detached name
                     // matches the previous or the selected device; a null device name matches only
                     // a null stored name.
@@ -127,13 +127,13 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                         if (previousModel == null) {
                             ByteUtils.throwUninitialized("model");
                             throw null;
-                        } else if (ByteUtils.areEqual(detachedName, previousModel.previousDeviceName)) {
+                        } else if (ByteUtils.areEqual(detachedName, previousModel.activeDeviceName)) {
                             stateModel = mainActivity.model;
                             if (stateModel == null) {
                                 ByteUtils.throwUninitialized("model");
                                 throw null;
                             }
-                            stateModel.onDeviceDetached();
+                            stateModel.cancelDetection();
                         } else {
                             String str;
                             if (detachedDevice == null) {
@@ -143,13 +143,13 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                             }
                             MainViewModel selectedModel = mainActivity.model;
                             if (selectedModel != null) {
-                                if (ByteUtils.areEqual(str, selectedModel.selectedDeviceName)) {
+                                if (ByteUtils.areEqual(str, selectedModel.waitingDeviceName)) {
                                     stateModel = mainActivity.model;
                                     if (stateModel == null) {
                                         ByteUtils.throwUninitialized("model");
                                         throw null;
                                     }
-                                    stateModel.onDeviceDetached();
+                                    stateModel.cancelDetection();
                                 }
                             } else {
                                 ByteUtils.throwUninitialized("model");

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Kind 0 records stream discoveries and merges them into the learned database, kind 1 lists a
  * directory as JSON, any other kind reads the head of one file.
  */
-public final class UsbProbeTask implements Producer {
+public final class UsbProbeTask implements Supplier {
     public final byte kind;
     public final Object primary;
     public final Object secondary;
@@ -33,7 +33,7 @@ public final class UsbProbeTask implements Producer {
     }
 
     @Override
-    public final Object produce() {
+    public final Object get() {
         try {
             String path;
             switch (kind) {
@@ -55,7 +55,7 @@ public final class UsbProbeTask implements Producer {
                             discoveries.add(item);
                         }
                     }
-                    ArrayList streams = new ArrayList<>(IterableUtils.toList(discoveries));
+                    ArrayList streams = new ArrayList<>(IterableUtils.collectionSizeOrDefault(discoveries));
                     int discoveryCount = discoveries.size();
                     for (int i = 0; i < discoveryCount; i++) {
                         ProbeAttempt d = (ProbeAttempt) discoveries.get(i);
@@ -89,7 +89,7 @@ public final class UsbProbeTask implements Producer {
                         DatabaseEntry entry = (DatabaseEntry) CollectionUtils.firstOrNull(database.matchingEntries(usb));
                         // Without a matching entry, the id comes from hashing the canonical
                         // identity JSON, so the same device always gets the same "usb-" id.
-                        String identifier = entry != null ? entry.id : "usb-".concat(StringOps.takeFirst(20, CharComparator.hash(CharComparator.canonicalJson(usb.toJson()))));
+                        String identifier = entry != null ? entry.id : "usb-".concat(TextSearch.takeFirst(20, CharComparator.sha256Hex(CharComparator.joinKeys(usb.toJson()))));
                         DatabaseEntry existing = null;
 
                         // Find the existing entry
@@ -102,31 +102,31 @@ public final class UsbProbeTask implements Producer {
                             }
                         }
                         // Take the list of streams and create CaptureSources out of them
-                        ArrayList sources = new ArrayList<>(IterableUtils.toList(streams));
+                        ArrayList sources = new ArrayList<>(IterableUtils.collectionSizeOrDefault(streams));
 
                         int streamCount = streams.size();
                         for (int i = 0; i < streamCount; i++) {
                             JSONObject stream = (JSONObject) streams.get(i);
                             String type = stream.getString("type");
-                            String parameters = CharComparator.canonicalJson(stream.getJSONObject("parameters"));
+                            String parameters = CharComparator.joinKeys(stream.getJSONObject("parameters"));
                             JSONObject hostJson = stream.optJSONObject("host");
                             if (hostJson == null) {
                                 hostJson = new JSONObject();
                             }
-                            String host = CharComparator.canonicalJson(hostJson);
+                            String host = CharComparator.joinKeys(hostJson);
                             // Canonical JSON keeps the id stable regardless of key order in
                             // parameters or host.
-                            stream.put("id", "observed-".concat(StringOps.takeFirst(20, CharComparator.hash(type + parameters + host))));
+                            stream.put("id", "observed-".concat(TextSearch.takeFirst(20, CharComparator.sha256Hex(type + parameters + host))));
 
                             sources.add(new CaptureSource(identifier, stream));
                         }
 
                         ObservationList observations = new ObservationList(sources);
-                        List defaults = (existing != null) ? existing.defaults : null;
+                        List defaults = (existing != null) ? existing.streams : null;
                         // Fresh observations come first and fall back to built-in defaults when no
                         // entry exists, so during de-duplication an observation beats an older
                         // source with the same key.
-                        List combined = CollectionUtils.combine(observations, defaults == null ? Constants.DEFAULT_ENTRIES : defaults);
+                        List combined = CollectionUtils.plus(observations, defaults == null ? EmptyItems.INSTANCE : defaults);
 
                         // Deduplicate by key
                         Set seen = new HashSet<>();
@@ -135,7 +135,7 @@ public final class UsbProbeTask implements Producer {
                         int combinedCount = combined.size();
                         for (int i = 0; i < combinedCount; i++) {
                             Object src = combined.get(i);
-                            if (seen.add(((CaptureSource) src).key())) {
+                            if (seen.add(((CaptureSource) src).getId())) {
                                 unique.add(src);
                             }
                         }
@@ -144,17 +144,17 @@ public final class UsbProbeTask implements Producer {
                         if (!taken.isEmpty()) {
                             String resource;
                             if (entry != null) {
-                                resource = entry.label;
+                                resource = entry.name;
                             } else {
                                 // Blank product names fall back to a fixed label.
-                                resource = StringOps.trim(usb.productName).toString();
+                                resource = TextSearch.trim(usb.productName).toString();
                                 if (resource.length() == 0) {
                                     resource = "USB Dashcam candidate";
                                 }
                             }
 
                             JSONObject fallback = usb.toJson();
-                            List replacement = ByteUtils.singletonList(
+                            List replacement = ByteUtils.listOf(
                                     new DatabaseEntry(identifier, resource, fallback, taken));
                             ArrayList others = new ArrayList<>();
                             for (Object item : database.entries) {
@@ -164,7 +164,7 @@ public final class UsbProbeTask implements Producer {
                             }
                             // The updated entry moves to the front, any old copy with the same id
                             // is dropped, and the database is capped at 256 entries.
-                            database.entries = CollectionUtils.take(CollectionUtils.combine(replacement, others), 256);
+                            database.entries = CollectionUtils.take(CollectionUtils.plus(replacement, others), 256);
 
                             File databaseFile = database.databaseFile;
 
@@ -173,14 +173,14 @@ public final class UsbProbeTask implements Producer {
                                 parentFile.mkdirs();
                             }
                             File tempFile = new File(databaseFile.getParentFile(), databaseFile.getName() + ".tmp");
-                            String json1 = CharComparator.toJson(database.entries).put("databaseVersion", version).toString(2);
-                            Charset charset = TextEncodings.UTF8;
+                            String json1 = CharComparator.buildDatabaseJson(database.entries).put("databaseVersion", version).toString(2);
+                            Charset charset = CharsetConstants.UTF8;
                             // Drop trailing entries until the serialized database fits in 4 MiB
                             while (json1.getBytes(charset).length > 0x400000 && database.entries.size() > 1) {
                                 List sub = database.entries;
                                 int keep = sub.size() - 1;
                                 database.entries = CollectionUtils.take(sub, keep < 0 ? 0 : keep);
-                                json1 = CharComparator.toJson(database.entries).put("databaseVersion", version).toString(2);
+                                json1 = CharComparator.buildDatabaseJson(database.entries).put("databaseVersion", version).toString(2);
                             }
                             if (json1.getBytes(charset).length > 0x400000) {
                                 Errors.fail("Learned database exceeds the 4 MiB limit.");
@@ -197,7 +197,7 @@ public final class UsbProbeTask implements Producer {
                     }
                     // Runs even when no merge happened.
                     database.writeDatabase(outputDir);
-                    return Completion.DONE;
+                    return MultiCallback.UNIT;
                 }
                 case 1: {
                     path = (String) this.primary;
@@ -224,13 +224,13 @@ public final class UsbProbeTask implements Producer {
                     }
                     List names = Arrays.asList(sorted);
                     for (String name : (List<String>) CollectionUtils.take(names, 256)) {
-                        connection.ensureOpen();
+                        connection.checkCancelled();
                         File file = new File(path, name);
                         JSONObject object = new JSONObject().put("name", name);
                         connection.putField(object, "metadata", new FileTextTask(file, connection));
                         // Only USB device entries get their descriptor attributes and driver links
                         // read.
-                        if (ByteUtils.sameAs(path, "/sys/bus/usb/devices")) {
+                        if (ByteUtils.areEqual(path, "/sys/bus/usb/devices")) {
                             for (String key : (List<String>) Exceptions.listOf(new String[]{"idVendor", "idProduct",
                                     "bInterfaceClass", "bInterfaceSubClass", "bInterfaceProtocol",
                                     "bAlternateSetting"})) {

@@ -12,7 +12,7 @@ import java.util.NoSuchElementException;
  * Runs a registered proprietary startup profile, and only when the connected device and its
  * descriptors match that profile exactly.
  */
-public final class UsbProfileAction implements ValueSupplier {
+public final class UsbProfileAction implements Supplier {
     public final ProtocolProfile profile;
     public final boolean useProprietaryProfile;
     public final UsbDevice device;
@@ -55,7 +55,7 @@ public final class UsbProfileAction implements ValueSupplier {
                     for (InterfaceDescriptor iface : interfaceDescriptors) {
                         // Only vendor-specific interfaces (class 255) with the profile's interface
                         // number and alternate setting qualify.
-                        if (iface.interfaceNumber == profileInterface && iface.alternate == profileAlternate && iface.interfaceClass == 255 && !iface.endpoints.isEmpty()) {
+                        if (iface.interfaceNumber == profileInterface && iface.alternateSetting == profileAlternate && iface.interfaceClass == 255 && !iface.endpoints.isEmpty()) {
                             for (EndpointInfo endpointInfo : (List<EndpointInfo>) iface.endpoints) {
                                 if (endpointInfo.address == profileEndpoint && endpointInfo.isIn()) {
                                     int t = endpointInfo.type;
@@ -85,7 +85,7 @@ public final class UsbProfileAction implements ValueSupplier {
 
                     InterfaceDescriptor approvedInterface = null;
                     for (InterfaceDescriptor iface : interfaceDescriptors) {
-                        if (iface.interfaceNumber == profileInterface && iface.alternate == profileAlternate) {
+                        if (iface.interfaceNumber == profileInterface && iface.alternateSetting == profileAlternate) {
                             approvedInterface = iface;
                             break;
                         }
@@ -105,7 +105,7 @@ public final class UsbProfileAction implements ValueSupplier {
 
                     if (endpoint == null) throw new NoSuchElementException("Collection contains no element matching the predicate.");
 
-                    ProbeAttempt attempt = new ProbeAttempt("Proprietary USB", "Verified profile: ".concat(profileName), approvedInterface.interfaceNumber, approvedInterface.alternate, endpoint.address, endpoint.getTypeName(), null, null, null, null, 268435392);
+                    ProbeAttempt attempt = new ProbeAttempt("Proprietary USB", "Verified profile: ".concat(profileName), approvedInterface.interfaceNumber, approvedInterface.alternateSetting, endpoint.address, endpoint.getTypeName(), null, null, null, null, 268435392);
                     ((ProbeReport) resultSink.value).attempts.add(attempt);
                     ArrayList<UsbInterface> usbInterfaces = this.interfaces;
                     UsbInterface usbInterface = UsbVideoProbeDetector.findInterface(usbInterfaces, approvedInterface);
@@ -118,19 +118,19 @@ public final class UsbProfileAction implements ValueSupplier {
                         ConnectionHolder connectionHolder = this.connectionHolder;
                         UsbVideoProbeDetector detector = this.profileHandler;
                         detector.claimInterfaceAndRun((UsbDeviceConnection) connectionHolder.value, usbInterface, attempt, new InterfaceProbeTask(startupProfile, connectionHolder, approvedInterface, usbInterfaces, usbInterface, detector, attempt, endpoint, resultSink));
-                        return Completion.HANDLED;
+                        return MultiCallback.UNIT;
                     }
                 }
             } else if (!this.outCommands.isEmpty()) {
                 ((ProbeReport) resultSink.value).notes.add("No proprietary startup profile registered. No unknown OUT/Control commands sent.");
             }
             // Every path that does not throw ends as HANDLED, whether or not the profile ran.
-            return Completion.HANDLED;
+            return MultiCallback.UNIT;
         } else {
             if (!this.outCommands.isEmpty()) {
                 ((ProbeReport) resultSink.value).notes.add("No proprietary startup profile registered. No unknown OUT/Control commands sent.");
             }
-            return Completion.HANDLED;
+            return MultiCallback.UNIT;
         }
     }
 }

@@ -73,7 +73,7 @@ public final class UsbScsiDevice implements BlockDevice {
             return null;
         }
         sectorCount = ByteUtils.readUInt32(0, capacityData) + 1;
-        String vendorProduct = TextUtilsBase.trim(new String(inquiryData, 8, 28, Charsets.UTF_8)).toString();
+        String vendorProduct = TextSearch.trim(new String(inquiryData, 8, 28, CharsetConstants.UTF8)).toString();
         return vendorProduct + " / sectors=" + sectorCount + " / block=512";
     }
 
@@ -131,7 +131,7 @@ public final class UsbScsiDevice implements BlockDevice {
         }
     }
 
-    public UsbScsiDevice(UsbConnection transport, SourceFactory source) {
+    public UsbScsiDevice(UsbConnection transport, BudgetLimitCheck source) {
         this(transport, 64, source);
     }
 }

@@ -101,7 +101,7 @@ public final class UsbVideoProbeDetector {
         // The 45-second overall deadline starts here. checkLimits and the time budgets below are
         // measured against it.
         deadlineMs = SystemClock.elapsedRealtime() + TOTAL_TIME_LIMIT_MS;
-        ValueHolder reportHolder = new ValueHolder((byte) 0);
+        ConnectionHolder reportHolder = new ConnectionHolder((byte) 0);
         ProbeReport initialReport;
         if (report == null) {
             String productName = device.getProductName();
@@ -114,19 +114,19 @@ public final class UsbVideoProbeDetector {
             initialReport = report;
         }
         reportHolder.value = initialReport;
-        ValueHolder connectionHolder = new ValueHolder((byte) 0);
+        ConnectionHolder connectionHolder = new ConnectionHolder((byte) 0);
 
         try {
             checkLimits();
             logger.info("Opening USB device and analyzing configuration...");
-            ProbeLogger.log("USB_OPEN", "openDevice device=" + device.getDeviceName() + " permission=" + manager.hasPermission(device));
+            ProbeLogger.write("USB_OPEN", "openDevice device=" + device.getDeviceName() + " permission=" + manager.hasPermission(device));
             UsbDeviceConnection openedConnection = manager.openDevice(device);
             if (openedConnection == null) {
                 throw new IllegalStateException("Unable to open USB device. Check permission, connection and use by other apps.");
             }
             connectionHolder.value = openedConnection;
-            ProbeLogger.log("USB_OPEN", "USB opened fd=" + openedConnection.getFileDescriptor());
-            ProbeLogger.log("DESCRIPTOR", "Reading standard GET_CONFIGURATION and descriptors");
+            ProbeLogger.write("USB_OPEN", "USB opened fd=" + openedConnection.getFileDescriptor());
+            ProbeLogger.write("DESCRIPTOR", "Reading standard GET_CONFIGURATION and descriptors");
 
             byte[] activeConfiguration = new byte[1];
             ProbeReport configurationReport = (ProbeReport) reportHolder.value;
@@ -172,9 +172,9 @@ public final class UsbVideoProbeDetector {
                 descriptorReport.notes.add("Descriptor file save failed: " + exceptionMessage(exception) + ". Continuing with other detection methods.");
                 ProbeLogger.write("PLAN", "Descriptor file save failed; continuing detection", exception);
             }
-            DeviceDescriptor deviceDescriptor = ViewUtils.parseConfiguration(activeConfigurationId, rawDescriptors);
+            DeviceDescriptor deviceDescriptor = ViewUtils.parseDescriptors(activeConfigurationId, rawDescriptors);
             reportHolder.value = ProbeReport.withDescriptors((ProbeReport) reportHolder.value, deviceDescriptor);
-            ProbeLogger.log(
+            ProbeLogger.write(
                     "DESCRIPTOR",
                     "Analysis complete bytes=" + rawDescriptors.length
                             + " configuration=" + deviceDescriptor.configurationId
@@ -215,7 +215,7 @@ public final class UsbVideoProbeDetector {
             if (mediaInterfaces.isEmpty()) {
                 ((ProbeReport) reportHolder.value).notes.add("No USB storage interface. Proceeding directly with other USB camera detection methods.");
             }
-            boolean recognizedDevice = PROTOCOLVariant.isRecognizedDevice(
+            boolean recognizedDevice = CharComparator.isSpecificProfile(
                     device.getVendorId(),
                     device.getProductId(),
                     deviceDescriptor
@@ -247,12 +247,12 @@ public final class UsbVideoProbeDetector {
                 try {
                     androidName = device.getProductName();
                 } catch (Throwable throwable) {
-                    androidName = ProbeSupport.createFailure(throwable);
+                    androidName = new ExecutionFailure(throwable);
                 }
-                if (androidName instanceof Failure) {
+                if (androidName instanceof ExecutionFailure) {
                     androidName = null;
                 }
-                if (!ProbeSupport.matchesDoFunProfile(vendorId, productId, (String) androidName, deviceDescriptor)) {
+                if (!CompatHelper.isCardReaderDescriptor(vendorId, productId, (String) androidName, deviceDescriptor)) {
                     ((ProbeReport) reportHolder.value).notes.add("DoFun route skipped: device version, raw descriptor or endpoints do not match the audited USB profile.");
                     continue;
                 }
@@ -276,14 +276,14 @@ public final class UsbVideoProbeDetector {
                         129,
                         "SCSI Bulk-Only",
                         null,
-                        new JSONObject(dofunStream.getConfig().toString()),
-                        dofunStream.getStreamId(),
+                        new JSONObject(dofunStream.getParameters().toString()),
+                        dofunStream.getId(),
                         startMethod,
                         16744384
                 );
                 ((ProbeReport) reportHolder.value).attempts.add(dofunAttempt);
-                ReadBudget dofunBudget = new ReadBudget(16000L, ReadPolicy.DEFAULT);
-                runSafely((ProbeReport) reportHolder.value, "DoFun fixed-LBA reception", new DoFunReceptionTask(
+                ReadBudget dofunBudget = new ReadBudget(16000L, ElapsedRealtimeReference.ELAPSED_REALTIME);
+                runSafely((ProbeReport) reportHolder.value, "DoFun fixed-LBA reception", new DoFunUsbTask(
                         this,
                         device,
                         androidInterface,
@@ -325,13 +325,13 @@ public final class UsbVideoProbeDetector {
             List<CaptureSource> fileSources = new ArrayList<>();
             for (CaptureSource source : configuredSources) {
                 if (Objects.equals(source.getType(), "scsi_communication_file")
-                        && source.getConfig().getInt("configuration") == deviceDescriptor.configurationId) {
+                        && source.getParameters().getInt("configuration") == deviceDescriptor.configurationId) {
                     fileSources.add(source);
                 }
             }
             ArrayList<InterfaceDescriptor> supportedStorage = new ArrayList<>();
             for (InterfaceDescriptor storage : mediaInterfaces) {
-                if (BulkOnlyStorage.isSupported(storage)) {
+                if (MultiCallback.hasExactlyOneMatch(storage)) {
                     supportedStorage.add(storage);
                 }
             }
@@ -341,13 +341,13 @@ public final class UsbVideoProbeDetector {
                 // An interface is inspected only if it is not blocked and, unless exploring,
                 // appears in a configured file source. It is also skipped if a resolved stream
                 // already covers it.
-                if (blockedStorageInterfaces.contains(storage.number)) {
+                if (blockedStorageInterfaces.contains(storage.interfaceNumber)) {
                     continue;
                 }
                 if (!exploreUnlisted) {
                     boolean listed = false;
                     for (CaptureSource fileSource : fileSources) {
-                        if (fileSource.getConfig().getInt("interface") == storage.number) {
+                        if (fileSource.getParameters().getInt("interface") == storage.interfaceNumber) {
                             listed = true;
                             break;
                         }
@@ -358,7 +358,7 @@ public final class UsbVideoProbeDetector {
                 }
                 for (CaptureSource resolved : resolvedStreams) {
                     if (Objects.equals(resolved.getType(), "scsi_communication_file")
-                            && resolved.getConfig().getInt("interface") == storage.number) {
+                            && resolved.getParameters().getInt("interface") == storage.interfaceNumber) {
                         continue nextStorage;
                     }
                 }
@@ -372,7 +372,7 @@ public final class UsbVideoProbeDetector {
                 checkLimits();
                 UsbInterface storageInterface = findInterface(androidInterfaces, storage);
                 if (storageInterface == null) {
-                    ((ProbeReport) reportHolder.value).notes.add("Storage IF" + storage.number + " unavailable through Android; continuing detection.");
+                    ((ProbeReport) reportHolder.value).notes.add("Storage IF" + storage.interfaceNumber + " unavailable through Android; continuing detection.");
                     continue;
                 }
                 // Exactly one IN endpoint is expected on a Bulk-Only storage interface.
@@ -395,7 +395,7 @@ public final class UsbVideoProbeDetector {
                 ProbeAttempt storageAttempt = new ProbeAttempt(
                         "USB mini-storage DVR discovery",
                         "SCSI read inspection of communication file and embedded APK",
-                        storage.number,
+                        storage.interfaceNumber,
                         storage.alternateSetting,
                         inEndpoint.address,
                         "Bulk",
@@ -407,26 +407,26 @@ public final class UsbVideoProbeDetector {
                 );
                 CaptureSource storageSource = null;
                 for (CaptureSource fileSource : fileSources) {
-                    if (fileSource.getConfig().getInt("interface") == storage.number) {
+                    if (fileSource.getParameters().getInt("interface") == storage.interfaceNumber) {
                         storageSource = fileSource;
                         break;
                     }
                 }
-                storageAttempt.streamId = storageSource != null ? storageSource.getStreamId() : null;
-                storageAttempt.discoveryMethod = startMethod;
+                storageAttempt.databaseStreamId = storageSource != null ? storageSource.getId() : null;
+                storageAttempt.discoveryPhase = startMethod;
                 ((ProbeReport) reportHolder.value).attempts.add(storageAttempt);
                 // Storage gets up to 16 s but leaves 15 s of the overall deadline for later
                 // routes, with a floor of 1 s. For example, 30 s remaining gives 15000 ms, and 10
                 // s remaining gives 1000 ms.
                 long storageBudgetMs = Math.min(16000L,
                         Math.max(1000L, deadlineMs - SystemClock.elapsedRealtime() - 15000L));
-                ReadBudget storageBudget = new ReadBudget(storageBudgetMs, StoragePolicy.DEFAULT);
+                ReadBudget storageBudget = new ReadBudget(storageBudgetMs, ElapsedRealtimeReference.ELAPSED_REALTIME);
                 BudgetLimitCheck budgetCheck = new BudgetLimitCheck(this, storageBudget, (byte) 1);
-                runSafely((ProbeReport) reportHolder.value, "Storage IF" + storage.number,
+                runSafely((ProbeReport) reportHolder.value, "Storage IF" + storage.interfaceNumber,
                         new StorageInspectionTask(connectionHolder, storageInterface, budgetCheck, this, storageAttempt,
                                 outputDirectory, reportHolder, recognizedDevice, deviceDescriptor, storageSource,
                                 storageBudget, storage));
-                ProbeLogger.log("STORAGE", "IF" + storage.number + ": " + storageAttempt.status
+                ProbeLogger.write("STORAGE", "IF" + storage.interfaceNumber + ": " + storageAttempt.status
                         + "; verified=" + storageAttempt.isStreamReady()
                         + ". Other detection methods remain available.");
                 if (!previewMode) {
@@ -441,7 +441,7 @@ public final class UsbVideoProbeDetector {
             if (!mediaInterfaces.isEmpty()) {
                 boolean anySupported = false;
                 for (InterfaceDescriptor storage : mediaInterfaces) {
-                    if (BulkOnlyStorage.isSupported(storage)) {
+                    if (MultiCallback.hasExactlyOneMatch(storage)) {
                         anySupported = true;
                         break;
                     }
@@ -451,13 +451,13 @@ public final class UsbVideoProbeDetector {
                 }
             }
 
-            ProbeLogger.log("PLAN", "Starting safe proprietary Bulk IN reads vendorInterfaces=" + vendorInterfaces.size() + " profile=" + (profile != null ? profile.name : "none"));
+            ProbeLogger.write("PLAN", "Starting safe proprietary Bulk IN reads vendorInterfaces=" + vendorInterfaces.size() + " profile=" + (profile != null ? profile.name : "none"));
 
             LinkedHashMap<Integer, Integer> activeAlternateSettings = new LinkedHashMap<>();
             List<CaptureSource> bulkSources = new ArrayList<>();
             for (CaptureSource source : configuredSources) {
                 if (Objects.equals(source.getType(), "bulk_in")
-                        && source.getConfig().getInt("configuration") == deviceDescriptor.configurationId) {
+                        && source.getParameters().getInt("configuration") == deviceDescriptor.configurationId) {
                     bulkSources.add(source);
                 }
             }
@@ -466,7 +466,7 @@ public final class UsbVideoProbeDetector {
                 if (!exploreUnlisted) {
                     boolean listed = false;
                     for (CaptureSource source : bulkSources) {
-                        if (source.getConfig().getInt("interface") == vendor.number) {
+                        if (source.getParameters().getInt("interface") == vendor.interfaceNumber) {
                             listed = true;
                             break;
                         }
@@ -479,7 +479,7 @@ public final class UsbVideoProbeDetector {
             }
             ArrayList<Integer> vendorNumbers = new ArrayList<>(vendorCandidates.size());
             for (InterfaceDescriptor vendor : vendorCandidates) {
-                vendorNumbers.add(Integer.valueOf(vendor.number));
+                vendorNumbers.add(Integer.valueOf(vendor.interfaceNumber));
             }
             Iterator numberIterator = CollectionUtils.distinct(vendorNumbers).iterator();
             while (numberIterator.hasNext()) {
@@ -505,7 +505,7 @@ public final class UsbVideoProbeDetector {
                 }
                 if (alternateStatus != null && alternateStatus.intValue() == 1) {
                     activeAlternateSettings.put(interfaceNumber, HexFormat.readUInt8(0, alternateReply));
-                    ProbeLogger.log("DESCRIPTOR", "GET_INTERFACE IF" + interfaceNumber + " activeAlt=" + HexFormat.readUInt8(0, alternateReply));
+                    ProbeLogger.write("DESCRIPTOR", "GET_INTERFACE IF" + interfaceNumber + " activeAlt=" + HexFormat.readUInt8(0, alternateReply));
                 } else {
                     ((ProbeReport) reportHolder.value).notes.add("Current alternate setting unavailable for Interface " + interfaceNumber + ". Skipping unconditional setting changes and reads.");
                 }
@@ -516,7 +516,7 @@ public final class UsbVideoProbeDetector {
             long readDeadlineMs = Math.min(deadlineMs, SystemClock.elapsedRealtime() + 12000L);
             ArrayList<InterfaceDescriptor> activeVendorInterfaces = new ArrayList<>();
             for (InterfaceDescriptor vendor : vendorInterfaces) {
-                Integer activeAlternate = activeAlternateSettings.get(vendor.number);
+                Integer activeAlternate = activeAlternateSettings.get(vendor.interfaceNumber);
                 if (activeAlternate == null) {
                     continue;
                 }
@@ -539,9 +539,9 @@ public final class UsbVideoProbeDetector {
                 for (EndpointInfo endpoint : bulkInEndpoints) {
                     CaptureSource bulkSource = null;
                     for (CaptureSource source : bulkSources) {
-                        if (source.getConfig().getInt("interface") == vendor.number
-                                && source.getConfig().getInt("alternate") == vendor.alternateSetting
-                                && source.getConfig().getInt("endpointIn") == endpoint.address) {
+                        if (source.getParameters().getInt("interface") == vendor.interfaceNumber
+                                && source.getParameters().getInt("alternate") == vendor.alternateSetting
+                                && source.getParameters().getInt("endpointIn") == endpoint.address) {
                             bulkSource = source;
                             break;
                         }
@@ -551,9 +551,9 @@ public final class UsbVideoProbeDetector {
                     }
                     for (CaptureSource resolved : resolvedStreams) {
                         if (Objects.equals(resolved.getType(), "bulk_in")
-                                && resolved.getConfig().getInt("interface") == vendor.number
-                                && resolved.getConfig().getInt("alternate") == vendor.alternateSetting
-                                && resolved.getConfig().getInt("endpointIn") == endpoint.address) {
+                                && resolved.getParameters().getInt("interface") == vendor.interfaceNumber
+                                && resolved.getParameters().getInt("alternate") == vendor.alternateSetting
+                                && resolved.getParameters().getInt("endpointIn") == endpoint.address) {
                             continue nextEndpoint;
                         }
                     }
@@ -570,22 +570,22 @@ public final class UsbVideoProbeDetector {
                     ProbeAttempt attempt = new ProbeAttempt(
                             "Proprietary USB",
                             "IN reads without startup commands",
-                            vendor.number,
+                            vendor.interfaceNumber,
                             vendor.alternateSetting,
                             endpoint.address,
-                            endpoint.describe(),
+                            endpoint.getTypeName(),
                             null,
                             null,
                             null,
                             null,
                             268435392
                     );
-                    attempt.streamId = bulkSource == null ? null : bulkSource.getStreamId();
-                    attempt.discoveryMethod = startMethod;
+                    attempt.databaseStreamId = bulkSource == null ? null : bulkSource.getId();
+                    attempt.discoveryPhase = startMethod;
                     attempt.streamType = "bulk_in";
                     attempt.streamParameters = new JSONObject()
                             .put("configuration", deviceDescriptor.configurationId)
-                            .put("interface", vendor.number)
+                            .put("interface", vendor.interfaceNumber)
                             .put("alternate", vendor.alternateSetting)
                             .put("endpointIn", endpoint.address);
                     ((ProbeReport) reportHolder.value).attempts.add(attempt);
@@ -607,9 +607,9 @@ public final class UsbVideoProbeDetector {
                 }
             }
 
-            ProbeLogger.log("PLAN", "Proprietary reads complete attempts=" + ((ProbeReport) reportHolder.value).attempts.size() + " receivedBytes=" + totalBytesReceived);
+            ProbeLogger.write("PLAN", "Proprietary reads complete attempts=" + ((ProbeReport) reportHolder.value).attempts.size() + " receivedBytes=" + totalBytesReceived);
             runSafely((ProbeReport) reportHolder.value, "Proprietary startup profile",
-                    new ProprietaryProfileTask(profile, exploreUnlisted, device, deviceDescriptor, this, reportHolder,
+                    new UsbProfileAction(profile, exploreUnlisted, device, deviceDescriptor, this, reportHolder,
                             connectionHolder, vendorInterfaces, androidInterfaces));
             if (previewMode && (stopRequested.get() || (preview != null ? preview.getDecodedCount() : 0) > 0)) {
                 return (ProbeReport) reportHolder.value;
@@ -654,8 +654,8 @@ public final class UsbVideoProbeDetector {
                     localUvcModes.add(mode);
                 }
             }
-            RankKey modeRanking = new RankKey((byte) 8);
-            List sortedModes = CollectionUtils.sortedWith(localUvcModes, new RankComparator(modeRanking, (byte) 1));
+            SortComparator modeRanking = new SortComparator((byte) 8);
+            List sortedModes = CollectionUtils.sortedWith(localUvcModes, new ComparatorWrapper(modeRanking, (byte) 1));
 
             Set<String> formatsAlreadySeen = new HashSet<>();
             // The first ranked mode of each format is tried before any second mode of a format
@@ -680,15 +680,15 @@ public final class UsbVideoProbeDetector {
                     CollectionUtils.plus(primaryModes, remainingModes),
                     exploreUnlisted ? 6 : 16
             );
-            ProbeLogger.log("PLAN", "UVC discovery candidates=" + sortedModes.size() + " attempts="
-                    + CollectionUtils.joinToString(attemptModes, null, null, null, new Failures((byte) 19), 31));
+            ProbeLogger.write("PLAN", "UVC discovery candidates=" + sortedModes.size() + " attempts="
+                    + CollectionUtils.joinToString(attemptModes, null, null, null, new Errors((byte) 19), 31));
 
             for (Object item : attemptModes) {
                 UvcMode mode = (UvcMode) item;
                 checkLimits();
                 ArrayList<InterfaceDescriptor> uvcInterfaceAlternatives = new ArrayList<>();
                 for (Object interfaceItem : deviceDescriptor.interfaces) {
-                    if (((InterfaceDescriptor) interfaceItem).number == mode.interfaceNumber) {
+                    if (((InterfaceDescriptor) interfaceItem).interfaceNumber == mode.interfaceNumber) {
                         uvcInterfaceAlternatives.add((InterfaceDescriptor) interfaceItem);
                     }
                 }
@@ -724,15 +724,15 @@ public final class UsbVideoProbeDetector {
                         break;
                     }
                 }
-                attempt.streamId = currentUvcSource == null ? null : currentUvcSource.getStreamId();
-                attempt.discoveryMethod = startMethod;
+                attempt.databaseStreamId = currentUvcSource == null ? null : currentUvcSource.getId();
+                attempt.discoveryPhase = startMethod;
                 ((ProbeReport) reportHolder.value).attempts.add(attempt);
                 if (androidStopInterface == null) {
                     attempt.setStatus("UVC stop alternate 0 unavailable");
                     continue;
                 }
                 claimInterfaceAndRun((UsbDeviceConnection) connectionHolder.value, androidStopInterface, attempt,
-                        new UvcStreamTask(connectionHolder, androidStopInterface, androidInterfaces, currentUvcSource,
+                        new UvcStreamNegotiator(connectionHolder, androidStopInterface, androidInterfaces, currentUvcSource,
                                 mode, this, deviceDescriptor, attempt, uvcInterfaceAlternatives, reportHolder));
                 if (previewMode) {
                     // The last attempt is checked because the UVC task may append attempts of its
@@ -782,7 +782,7 @@ public final class UsbVideoProbeDetector {
             // exception is logged as a failure. In both cases the finally block still closes the
             // device and writes the report.
             if (exception instanceof InterruptedException) {
-                ProbeLogger.log("SCAN", "Discovery ended: " + exception.getMessage());
+                ProbeLogger.write("SCAN", "Discovery ended: " + exception.getMessage());
                 ((ProbeReport) reportHolder.value).cancelled = stopRequested.get();
                 String message = exception.getMessage();
                 ((ProbeReport) reportHolder.value).notes.add(message == null ? "Detection cancelled." : message);
@@ -795,7 +795,7 @@ public final class UsbVideoProbeDetector {
             if (openConnection != null) {
                 openConnection.close();
             }
-            ProbeLogger.log("USB_CLOSE", "USB connection released");
+            ProbeLogger.write("USB_CLOSE", "USB connection released");
             if (previewMode) {
                 ((ProbeReport) reportHolder.value).notes.add(
                         (preview != null ? preview.getDecodedCount() : 0) > 0
@@ -808,7 +808,7 @@ public final class UsbVideoProbeDetector {
                         && (preview != null ? preview.getDecodedCount() : 0) == 0;
             }
             ((ProbeReport) reportHolder.value).writeReport();
-            ProbeLogger.log("REPORT", "Results saved summary=" + ((ProbeReport) reportHolder.value).summary()
+            ProbeLogger.write("REPORT", "Results saved summary=" + ((ProbeReport) reportHolder.value).summary()
                     + " notes=" + CollectionUtils.joinToString(((ProbeReport) reportHolder.value).notes, " / ", null, null, null, 62));
         }
         return (ProbeReport) reportHolder.value;
@@ -878,11 +878,11 @@ public final class UsbVideoProbeDetector {
             // Bit 0x80 selects the default chunk size, bit 0x100 the overall detection deadline.
             int chunk = (defaultsMask & 0x80) != 0 ? 65536 : fallbackChunk;
             long endMs = (defaultsMask & 0x100) != 0 ? detector.deadlineMs : sessionDeadlineMs;
-            logTransfer(attempt, "Starting reception " + endpoint.describe() + " EP=0x"
-                    + HexFormat.hex(endpoint.address, 2) + " UVC=" + uvcMode + ": "
+            logTransfer(attempt, "Starting reception " + endpoint.getTypeName() + " EP=0x"
+                    + HexFormat.toHex(endpoint.address, 2) + " UVC=" + uvcMode + ": "
                     + (detector.mjpegPreview ? "MJPEG preview, 4 MiB save limit" : "up to 6 seconds/4 MiB"));
-            String prefix = StringUtils.appendNumber(currentReport.attempts.size(), "attempt_");
-            ByteSink receivedVideoStream = new ByteSink((byte) 23);
+            String prefix = HashCombiner.appendInt(currentReport.attempts.size(), "attempt_");
+            Logger receivedVideoStream = new Logger((byte) 23);
             File usbFile = new File(currentReport.directory, prefix.concat("_usb.bin"));
             File videoFile = new File(currentReport.directory, prefix.concat("_video.bin"));
             long startMs = SystemClock.elapsedRealtime();
@@ -911,7 +911,7 @@ public final class UsbVideoProbeDetector {
                         BufferedWriter transferWriter = new BufferedWriter(
                                 new OutputStreamWriter(
                                         new FileOutputStream(new File(currentReport.directory, prefix.concat("_transfers.csv"))),
-                                        TextCharsets.DEFAULT
+                                        CharsetConstants.UTF8
                                 ),
                                 8 * 1024
                         )
@@ -931,7 +931,7 @@ public final class UsbVideoProbeDetector {
                     } else {
                         uvcAssembler = null;
                     }
-                    int packetSize = endpoint.maxPacketSize();
+                    int packetSize = endpoint.getMaxPacketSize();
                     int packetCount;
                     // Isochronous (type 1) transfers batch up to 16 packets, and fewer when
                     // packets are large, so one batch stays at or below 1 MiB. For example,
@@ -984,7 +984,7 @@ public final class UsbVideoProbeDetector {
                                 && detector.totalBytesReceived < 16777216L;
                         boolean previewMode = detector.mjpegPreview;
                         int decodedCount = detector.previewState != null ? detector.previewState.decodedCount : 0;
-                        long lastFrameMs = detector.previewState != null ? detector.previewState.lastFrameMs : 0L;
+                        long lastFrameMs = detector.previewState != null ? detector.previewState.lastFrameTime : 0L;
                         // A running preview stops after 10 s without new images; otherwise the capture window and save limits apply.
                         if (detector.cancelled.get() || (previewMode && decodedCount > 0
                                 ? nowMs - lastFrameMs >= 10000L
@@ -1037,7 +1037,7 @@ public final class UsbVideoProbeDetector {
                         if (progressMs - lastReportMs < 500L) {
                             continue;
                         }
-                        detector.logger.info(attempt.method + " / " + endpoint.describe() + ": "
+                        detector.logger.info(attempt.method + " / " + endpoint.getTypeName() + ": "
                                 + attempt.receivedBytes / 1024L + " KiB received, "
                                 + (progressMs - startMs) / 1000L + " seconds elapsed...");
                         lastReportMs = progressMs;
@@ -1069,7 +1069,7 @@ public final class UsbVideoProbeDetector {
                     logTransfer(attempt, "Isochronous reception stopped; URBs reclaimed");
                 }
                 attempt.durationMs = SystemClock.elapsedRealtime() - startMs;
-                attempt.frameCount = newFrameCount.value;
+                attempt.framedCount = newFrameCount.value;
                 logTransfer(attempt, "Received=" + attempt.receivedBytes + " bytes, empty/failed reads=" + emptyReads
                         + ", ISO packet errors=" + failedTransfers.value);
             }
@@ -1080,23 +1080,23 @@ public final class UsbVideoProbeDetector {
                 detector.checkLimits();
             }
             detector.logger.info("Checking received stream format and decoding...");
-            byte[] sample = receivedVideoStream.toBytes();
-            attempt.formatAnalysis = PROTOCOLVariant.analyzeFormat(sample);
+            byte[] sample = receivedVideoStream.toByteArray2();
+            attempt.evidence = CharComparator.parseAnnexB(sample);
             if (uvcMode && Arrays.asList("YUY2", "NV12").contains(committedMode != null ? committedMode.format : null)) {
-                if (attempt.frameCount >= 2) {
+                if (attempt.framedCount >= 2) {
                     boolean packed = committedMode.format.equals("YUY2");
                     // Uncompressed frames have a fixed size: YUY2 uses 2 bytes per pixel and NV12
                     // uses 1.5. For example, 640x480 YUY2 is 614400 bytes, so 3 frames must total
                     // exactly 1843200 bytes to match.
                     long frameSize = (long) committedMode.width * committedMode.height * (packed ? 2 : 3) / (packed ? 1 : 2);
-                    if (attempt.videoBytes == frameSize * attempt.frameCount) {
-                        attempt.formatAnalysis = new FormatAnalysis(
+                    if (attempt.videoBytes == frameSize * attempt.framedCount) {
+                        attempt.evidence = new StreamEvidence(
                                 committedMode.format,
-                                "UVC declared format matches fixed data size of " + attempt.frameCount
+                                "UVC declared format matches fixed data size of " + attempt.framedCount
                                         + " frames. Color/image decoding unverified.",
                                 committedMode.width,
                                 committedMode.height,
-                                attempt.frameCount,
+                                attempt.framedCount,
                                 null,
                                 null,
                                 96
@@ -1104,15 +1104,15 @@ public final class UsbVideoProbeDetector {
                     }
                 }
             }
-            logTransfer(attempt, "Format analysis sampleBytes=" + sample.length + " format=" + attempt.formatAnalysis.format);
-            DecodeResult decodeResult = ProbeSupport.decode(sample, attempt.formatAnalysis, new DecodeLimitCheck(detector, (byte) 3));
+            logTransfer(attempt, "Format analysis sampleBytes=" + sample.length + " format=" + attempt.evidence.format);
+            DecodeResult decodeResult = CompatHelper.verifyDecode(sample, attempt.evidence, new DecodeCallback(detector, (byte) 3));
             attempt.decodedFrames = decodeResult.decodedFrames;
-            attempt.verdict = decodeResult.verdict;
+            attempt.decodeDetail = decodeResult.detail;
             attempt.status = attempt.isStreamReady() ? "Multiple frames received and decoded"
-                    : !attempt.formatAnalysis.format.equals("Unknown") ? "Candidate format detected; continuous decoding unverified"
+                    : !attempt.evidence.format.equals("Unknown") ? "Candidate format detected; continuous decoding unverified"
                     : attempt.receivedBytes > 0L ? "Data received; format unknown"
                     : "No video received (including timeouts and transfer failures)";
-            logTransfer(attempt, "Verdict: " + attempt.formatAnalysis.format + " / " + attempt.verdict);
+            logTransfer(attempt, "Verdict: " + attempt.evidence.format + " / " + attempt.decodeDetail);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -1130,7 +1130,7 @@ public final class UsbVideoProbeDetector {
             BufferedWriter transferFileWriter,
             LongCounter videoBytes,
             BufferedOutputStream videoOutputStream,
-            ByteSink receivedVideoStream,
+            Logger receivedVideoStream,
             boolean uvcMode,
             UvcMode committedMode,
             byte[] bytes,
@@ -1264,7 +1264,7 @@ public final class UsbVideoProbeDetector {
     public static void storePayload(
             LongCounter videoBytes,
             BufferedOutputStream videoOutputStream,
-            ByteSink receivedVideoStream,
+            Logger receivedVideoStream,
             ProbeAttempt attempt,
             boolean uvcMode,
             UvcMode committedMode,
@@ -1283,7 +1283,7 @@ public final class UsbVideoProbeDetector {
             videoOutputStream.write(bytes, offset, video);
             videoBytes.value += video;
         }
-        ByteArrayOutputStream sample = (ByteArrayOutputStream) receivedVideoStream.buffer;
+        ByteArrayOutputStream sample = (ByteArrayOutputStream) receivedVideoStream.value;
         // The in-memory sample used for format analysis and decoding is capped at 2 MiB. Bytes
         // beyond that are still counted in videoBytes but are not kept.
         int copy = Math.min(payloadLength, 2097152 - sample.size());
@@ -1310,7 +1310,7 @@ public final class UsbVideoProbeDetector {
     public static UsbInterface findInterface(ArrayList interfaces, InterfaceDescriptor wanted) {
         for (Object item : interfaces) {
             UsbInterface candidate = (UsbInterface) item;
-            if (candidate.getId() == wanted.number
+            if (candidate.getId() == wanted.interfaceNumber
                     && candidate.getAlternateSetting() == wanted.alternateSetting) {
                 return candidate;
             }
@@ -1322,15 +1322,15 @@ public final class UsbVideoProbeDetector {
      * Runs a detection step whose ordinary failures are recorded on the report so detection can go
      * on. Cancellation and deadline interrupts are always rethrown so that detectOnDevice stops.
      */
-    public static void runSafely(ProbeReport report, String method, ProbeAction action) {
-        FailureRecorder recorder = new FailureRecorder(report, method, (byte) 1);
+    public static void runSafely(ProbeReport report, String method, Supplier action) {
+        ActionHandler recorder = new ActionHandler(report, method, (byte) 1);
         try {
-            action.run();
+            action.get();
         } catch (Exception exception) {
             if (exception instanceof InterruptedException) {
                 throw sneakyThrow(exception);
             }
-            recorder.record(exception);
+            recorder.apply(exception);
         }
     }
 
@@ -1409,26 +1409,26 @@ public final class UsbVideoProbeDetector {
                             250
                     );
                     logTransfer(attempt, (stopping ? "Stop" : "Start")
-                            + " control[" + stepNumber + "]: type=0x" + HexFormat.hex(control.requestType, 2)
-                            + " request=0x" + HexFormat.hex(control.request, 2)
+                            + " control[" + stepNumber + "]: type=0x" + HexFormat.toHex(control.requestType, 2)
+                            + " request=0x" + HexFormat.toHex(control.request, 2)
                             + " value=" + control.value + " index=" + control.index
                             + ", bytes=" + transferred
-                            + ", data=" + HexFormat.hexBytes(transferBuffer));
+                            + ", data=" + HexFormat.toHex(transferBuffer));
                     if (transferred != transferBuffer.length) {
-                        Failures.fail("Profile control request failed.");
+                        Errors.fail("Profile control request failed.");
                         return;
                     }
                     if (control.expectedResponse != null && !Arrays.equals(transferBuffer, control.expectedResponse)) {
-                        Failures.fail("Response does not match profile.");
+                        Errors.fail("Response does not match profile.");
                         return;
                     }
-                } else if (step instanceof BulkEndpoint) {
+                } else if (step instanceof BulkOutStep) {
                     UsbEndpoint endpoint = null;
                     for (int index = 0; index < androidInterface.getEndpointCount(); index++) {
                         UsbEndpoint candidate = androidInterface.getEndpoint(index);
                         // Only a bulk endpoint (type 2) with host-to-device direction (0) at the
                         // step's address qualifies.
-                        if (candidate.getAddress() == ((BulkEndpoint) step).address
+                        if (candidate.getAddress() == ((BulkOutStep) step).address
                                 && candidate.getType() == 2
                                 && candidate.getDirection() == 0) {
                             endpoint = candidate;
@@ -1436,10 +1436,10 @@ public final class UsbVideoProbeDetector {
                         }
                     }
                     if (endpoint == null) {
-                        Failures.failMissing("Profile Bulk OUT is missing from target interface.");
+                        Errors.failState("Profile Bulk OUT is missing from target interface.");
                         return;
                     }
-                    byte[] transferBuffer = ((BulkEndpoint) step).data;
+                    byte[] transferBuffer = ((BulkOutStep) step).data;
                     int transferred = connection.bulkTransfer(
                             endpoint,
                             transferBuffer,
@@ -1448,11 +1448,11 @@ public final class UsbVideoProbeDetector {
                     );
                     logTransfer(attempt, (stopping ? "Stop" : "Start")
                             + " bulkOut[" + stepNumber + "]: EP=0x"
-                            + HexFormat.hex(endpoint.getAddress(), 2)
+                            + HexFormat.toHex(endpoint.getAddress(), 2)
                             + ", bytes=" + transferred
-                            + ", data=" + HexFormat.hexBytes(transferBuffer));
+                            + ", data=" + HexFormat.toHex(transferBuffer));
                     if (transferred != transferBuffer.length) {
-                        Failures.fail("Incomplete start/stop command transmission.");
+                        Errors.fail("Incomplete start/stop command transmission.");
                         return;
                     }
                 } else {
@@ -1492,7 +1492,7 @@ public final class UsbVideoProbeDetector {
         // accepted.
         if (connection.controlTransfer(161, 133, 256, mode.interfaceNumber, length, 2, 250) == 2) {
             if (!Arrays.asList(26, 34, 48).contains(HexFormat.readUInt16(0, length))) {
-                Failures.failUnsupported(StringUtils.appendNumber(HexFormat.readUInt16(0, length), "Unsupported PROBE length: "));
+                Errors.throwIllegalArg(HashCombiner.appendInt(HexFormat.readUInt16(0, length), "Unsupported PROBE length: "));
                 return null;
             }
             probeLength = HexFormat.readUInt16(0, length);
@@ -1518,31 +1518,31 @@ public final class UsbVideoProbeDetector {
         }
 
         checkLimits();
-        logTransfer(attempt, "SET_CUR PROBE request: ".concat(HexFormat.hexBytes(probeBlock)));
+        logTransfer(attempt, "SET_CUR PROBE request: ".concat(HexFormat.toHex(probeBlock)));
         // SET_CUR PROBE, then GET_CUR PROBE. The device may adjust the request, so the values read
         // back are checked before COMMIT.
         if (connection.controlTransfer(33, 1, 256, mode.interfaceNumber, probeBlock, probeLength, 500) != probeLength) {
-            Failures.fail("PROBE configuration failed.");
+            Errors.fail("PROBE configuration failed.");
             return null;
         }
         if (connection.controlTransfer(161, 129, 256, mode.interfaceNumber, probeBlock, probeLength, 500) != probeLength) {
-            Failures.fail("Invalid PROBE response length.");
+            Errors.fail("Invalid PROBE response length.");
             return null;
         }
-        logTransfer(attempt, "GET_CUR PROBE response: ".concat(HexFormat.hexBytes(probeBlock)));
+        logTransfer(attempt, "GET_CUR PROBE response: ".concat(HexFormat.toHex(probeBlock)));
         // If the device swapped the format or frame index, or returned a zero interval, the mode
         // is abandoned. Committing it would stream something other than what mode describes.
         if ((probeBlock[2] & 0xff) != formatIndex
                 || (probeBlock[3] & 0xff) != frameIndex
                 || HexFormat.readUInt32(4, probeBlock) <= 0L) {
-            Failures.fail("Device returned a different format; startup aborted.");
+            Errors.fail("Device returned a different format; startup aborted.");
             return null;
         }
 
         checkLimits();
         // COMMIT (selector 2) sends back exactly the block the device returned from GET_CUR.
         if (connection.controlTransfer(33, 1, 512, mode.interfaceNumber, probeBlock, probeLength, 500) != probeLength) {
-            Failures.fail("COMMIT failed.");
+            Errors.fail("COMMIT failed.");
             return null;
         }
         // Offsets 18 and 22 are dwMaxVideoFrameSize and dwMaxPayloadTransferSize in the probe
@@ -1565,7 +1565,7 @@ public final class UsbVideoProbeDetector {
         if (!source.getType().equals("uvc")) {
             return false;
         }
-        JSONObject config = source.getConfig();
+        JSONObject config = source.getParameters();
         return config.getInt("interface") == mode.interfaceNumber
                 && config.getInt("endpointIn") == mode.endpointIn
                 && config.getInt("configuration") == descriptor.configurationId
@@ -1585,7 +1585,7 @@ public final class UsbVideoProbeDetector {
             UsbDeviceConnection connection,
             UsbInterface androidInterface,
             ProbeAttempt attempt,
-            ProbeAction body
+            Supplier body
     ) {
         boolean claimed = false;
         try {
@@ -1597,7 +1597,7 @@ public final class UsbVideoProbeDetector {
                 throw new IllegalArgumentException("Unable to claim interface. Another app or system driver may be using it. No forced release performed.");
             }
             logTransfer(attempt, "Interface claimed (force=false)");
-            body.run();
+            body.get();
         } catch (Exception exception) {
             // Cancellation still passes through the finally block, so a claimed interface is
             // released before the interrupt propagates.

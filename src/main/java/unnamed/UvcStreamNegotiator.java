@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * interface and probes. It picks an endpoint that can carry the committed payload and starts
  * reception on it. The original setting is put back afterwards whether this succeeds or fails.
  */
-public final class UvcStreamNegotiator implements Task {
+public final class UvcStreamNegotiator implements Supplier {
     public final ArrayList alternates;
     public final ConnectionHolder connection;
     public final DeviceDescriptor descriptor;
@@ -39,7 +39,7 @@ public final class UvcStreamNegotiator implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object get() {
         try {
             ConnectionHolder connectionHolder = this.connection;
             UsbInterface usbInterface = this.streamInterface;
@@ -49,7 +49,7 @@ public final class UvcStreamNegotiator implements Task {
             DeviceDescriptor deviceDescriptor = this.descriptor;
             UsbVideoProbeDetector usbVideoProbeDetector = this.detector;
             UvcMode uvcMode = this.mode;
-            int endpointAddress = uvcMode.endpointAddress;
+            int endpointAddress = uvcMode.endpointIn;
             byte[] currentAlternate = new byte[1];
             // GET_INTERFACE request: reads the interface's current alternate setting
             if (((UsbDeviceConnection) connectionHolder.value).controlTransfer(129, 10, 0, usbInterface.getId(), currentAlternate, 1, 250) != 1) {
@@ -85,15 +85,15 @@ public final class UvcStreamNegotiator implements Task {
                 if (captureSource != null) {
                     // optLong yields 0 when the key is absent or not numeric. Only a positive
                     // interval replaces the mode's own interval.
-                    long requestedInterval = captureSource.getParams().optLong("interval100ns");
+                    long requestedInterval = captureSource.getParameters().optLong("interval100ns");
                     if (requestedInterval > 0L) {
                         probeMode = UvcMode.copyWith(uvcMode, requestedInterval, 0L, 383);
                     }
                 }
-                byte[] probeCommit = usbVideoProbeDetector.negotiateProbeCommit((UsbDeviceConnection) connectionHolder.value, probeMode, deviceDescriptor.streamIndex, probeAttempt);
+                byte[] probeCommit = usbVideoProbeDetector.negotiateProbeCommit((UsbDeviceConnection) connectionHolder.value, probeMode, deviceDescriptor.uvcVersion, probeAttempt);
                 // Offset 22 of the UVC probe/commit block holds the max payload transfer size.
                 // Offset 4 holds the frame interval and offset 18 the max video frame size.
-                long payloadBytes = BinaryUtils.readU32At(22, probeCommit);
+                long payloadBytes = HexFormat.readUInt32(22, probeCommit);
                 // The accepted payload is 1 to 1048576 bytes inclusive. Zero and anything larger
                 // are rejected.
                 if (1L > payloadBytes || payloadBytes >= 1048577L) {
@@ -127,15 +127,15 @@ public final class UvcStreamNegotiator implements Task {
                     }
                     // Each surviving endpoint is paired with the alternate it belongs to. An
                     // alternate with no match adds nothing.
-                    ArrayList pairs = new ArrayList(IterableUtils.sizeOrDefault(matching));
+                    ArrayList pairs = new ArrayList(IterableUtils.collectionSizeOrDefault(matching));
                     for (int matchIndex = 0; matchIndex < matching.size(); matchIndex++) {
-                        pairs.add(new FileDayEntry(alternate, (EndpointInfo) matching.get(matchIndex)));
+                        pairs.add(new ValuePair(alternate, (EndpointInfo) matching.get(matchIndex)));
                     }
-                    Lists.addAll(candidates, pairs);
+                    CollectionUtils.addAll(candidates, pairs);
                 }
                 // The best candidate is the first one after sorting. An empty candidate list
                 // yields null, which is rejected below.
-                FileDayEntry best = (FileDayEntry) CollectionUtils.firstOrNull(CollectionUtils.sortedWith(candidates, new ComparatorWrapper(new SortComparator((byte) 9), (byte) 2)));
+                ValuePair best = (ValuePair) CollectionUtils.firstOrNull(CollectionUtils.sortedWith(candidates, new ComparatorWrapper(new SortComparator((byte) 9), (byte) 2)));
                 if (best == null) {
                     throw new IllegalStateException("No video endpoint satisfies the negotiated bandwidth.");
                 }
@@ -154,22 +154,22 @@ public final class UvcStreamNegotiator implements Task {
                 String typeName = chosenEndpoint.getTypeName();
                 int height = uvcMode.height;
                 int width = uvcMode.width;
-                UsbVideoProbeDetector.logTransfer(probeAttempt, "Transfer settings: alt=" + alternateSetting + ", " + typeName + ", EP=0x" + BinaryUtils.formatHex(endpointAddress, 2));
+                UsbVideoProbeDetector.logTransfer(probeAttempt, "Transfer settings: alt=" + alternateSetting + ", " + typeName + ", EP=0x" + HexFormat.toHex(endpointAddress, 2));
                 probeAttempt.alternate = chosenInterface.alternateSetting;
                 probeAttempt.transfer = chosenEndpoint.getTypeName();
                 probeAttempt.streamType = "uvc";
                 // Records the interval the device committed (offset 4), not the one that was
                 // requested.
-                probeAttempt.streamParameters = new JSONObject().put("configuration", deviceDescriptor.configuration).put("interface", uvcMode.interfaceNumber).put("alternate", probeAttempt.alternate).put("endpointIn", endpointAddress).put("format", uvcMode.format).put("width", width).put("height", height).put("formatIndex", uvcMode.formatIndex).put("frameIndex", uvcMode.frameIndex).put("interval100ns", BinaryUtils.readU32At(4, probeCommit)).put("payloadBytes", payloadBytes);
+                probeAttempt.streamParameters = new JSONObject().put("configuration", deviceDescriptor.configurationId).put("interface", uvcMode.interfaceNumber).put("alternate", probeAttempt.alternate).put("endpointIn", endpointAddress).put("format", uvcMode.format).put("width", width).put("height", height).put("formatIndex", uvcMode.formatIndex).put("frameIndex", uvcMode.frameIndex).put("interval100ns", HexFormat.readUInt32(4, probeCommit)).put("payloadBytes", payloadBytes);
                 // Frame size falls back in order: committed max frame size, then the mode default,
                 // then width*height*4. For 640x480 that last fallback is 1,228,800 bytes. The long
                 // cast comes before the multiply so the product can't overflow int.
-                long maxFrameSize = BinaryUtils.readU32At(18, probeCommit);
+                long maxFrameSize = HexFormat.readUInt32(18, probeCommit);
                 long frameSize;
                 if (maxFrameSize > 0L) {
                     frameSize = maxFrameSize;
                 } else {
-                    long defaultFrameSize = uvcMode.defaultFrameSize;
+                    long defaultFrameSize = uvcMode.maxFrameSize;
                     if (defaultFrameSize > 0L) {
                         frameSize = defaultFrameSize;
                     } else {
@@ -177,8 +177,8 @@ public final class UvcStreamNegotiator implements Task {
                     }
                 }
                 // payloadBytes fits in an int because of the range check above.
-                UsbVideoProbeDetector.startReception(usbVideoProbeDetector, (UsbDeviceConnection) connectionHolder.value, videoInterface, chosenEndpoint, probeAttempt, (ProbeReport) outputConnectionHolder.value, true, UvcMode.copyWith(uvcMode, BinaryUtils.readU32At(4, probeCommit), frameSize, 127), (int) payloadBytes, 0L, 256);
-                return UnitValue.INSTANCE;
+                UsbVideoProbeDetector.startReception(usbVideoProbeDetector, (UsbDeviceConnection) connectionHolder.value, videoInterface, chosenEndpoint, probeAttempt, (ProbeReport) outputConnectionHolder.value, true, UvcMode.copyWith(uvcMode, HexFormat.readUInt32(4, probeCommit), frameSize, 127), (int) payloadBytes, 0L, 256);
+                return MultiCallback.UNIT;
             } finally {
                 // This runs on success and on every exception after the first setInterface. A
                 // failed restore is only logged, so it neither replaces a thrown exception nor the

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Wraps a ValueSource supplied at construction.
+ * Wraps a value supplied at construction.
  */
 public final class ValueHolder {
-    public final ValueSource value;
+    public final Object value;
 
-    public ValueHolder(ValueSource lazy) {
+    public ValueHolder(Object lazy) {
         this.value = lazy;
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * OwnerBase that also exposes a ViewModelLike through getRequest.
+ * LifecycleOwner that also exposes a StateRegistry through getRequest.
  */
-public interface ValueSource extends OwnerBase {
-  ViewModelLike getRequest();
+public interface ValueSource extends LifecycleOwner {
+  StateRegistry getRequest();
 }

@@ -45,7 +45,7 @@ public final class ViewAnimatorWrapper {
     /**
      * A null listener clears any listener set before.
      */
-    public final void setListener(ViewAnimationListener value) {
+    public final void setListener(PhaseListener value) {
         View view = (View) this.viewRef.get();
         if (view != null) {
             if (value != null) {

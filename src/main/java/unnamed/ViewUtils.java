@@ -137,7 +137,7 @@ public abstract class ViewUtils {
 									// A GUID with this common suffix carries a FourCC in its first four bytes.
 									if (Arrays.equals(ArrayUtils.copyOfRange(guidBytes, 4, 16),
 											new byte[]{0, 0, 16, 0, -128, 0, 0, -86, 0, 56, -101, 113})) {
-										Charset charset = TextCharsets.DEFAULT;
+										Charset charset = CharsetConstants.UTF8;
 										pendingFormatGuid = new String(guidBytes, 0, 4, charset);
 									} else {
 										pendingFormatGuid = "GUID:".concat(HexFormat.toHex(guidBytes));
@@ -174,12 +174,12 @@ public abstract class ViewUtils {
 											}
 										}
 									} else if (frameIntervalType > 0 && descriptorLength >= frameIntervalType * 4 + 26) {
-										IntSpan indexRange = ByteUtils.until(0, frameIntervalType);
-										List<Long> intervalOptions = new ArrayList<>(IterableUtils.sizeOrDefault(indexRange));
+										IndexRange indexRange = ByteUtils.until(0, frameIntervalType);
+										List<Long> intervalOptions = new ArrayList<>(IterableUtils.collectionSizeOrDefault(indexRange));
 										Iterator iterator = indexRange.iterator();
 										while (true) {
-											IntSpanIterator indexIterator = (IntSpanIterator) iterator;
-											if (!indexIterator.hasNext) {
+											IntRangeIterator indexIterator = (IntRangeIterator) iterator;
+											if (!indexIterator.hasMore) {
 												break;
 											}
 											intervalOptions.add(Long.valueOf(HexFormat.readUInt32(indexIterator.nextInt() * 4 + 26, descriptor)));
@@ -243,7 +243,7 @@ public abstract class ViewUtils {
 										// Interfaces with no recorded endpoint get address 0.
 										int endpointAddress = storedAddress != null ? storedAddress.intValue() : 0;
 										int frameIndex = descriptor[3] & 0xFF;
-										frames.add(new UvcFrameEntry(
+										frames.add(new UvcMode(
 												interfaceNumber,
 												endpointAddress,
 												pendingFormatIndex,

@@ -51,7 +51,7 @@ public final class WeightTable {
      * Adds amount to the variable's weight. Amounts within ±0.001 are ignored, and a sum that
      * lands in that band removes the entry.
      */
-    public final void addWeight(SolverVariable variable, float amount, boolean removeNullVariable) {
+    public final void addWeight(LinearVariable variable, float amount, boolean removeNullVariable) {
         if (amount > -0.001f && amount < 0.001f) {
             return;
         }
@@ -159,7 +159,7 @@ public final class WeightTable {
         // Only the live chain is visited, so each variable is detached from the pool once; the
         // arrays keep their size for reuse.
         for (int current = this.head, counter = 0; current != -1 && counter < this.size; current = this.next[current], counter++) {
-            SolverVariable variable = ((SolverVariable[]) this.registry.variables)[this.keys[current]];
+            LinearVariable variable = ((LinearVariable[]) this.registry.variables)[this.keys[current]];
             // Ids with no registered variable are skipped.
             if (variable != null) {
                 variable.removeFrom(this.pool);
@@ -174,7 +174,7 @@ public final class WeightTable {
     /**
      * Linear walk; an absent variable reads as 0.
      */
-    public final float getWeight(SolverVariable variable) {
+    public final float getWeight(LinearVariable variable) {
         for (int current = this.head, counter = 0; current != -1 && counter < this.size; current = this.next[current], counter++) {
             if (this.keys[current] == variable.id) {
                 return this.weights[current];
@@ -191,10 +191,10 @@ public final class WeightTable {
      * Index is a position in chain order, not an array slot; each call walks from head, and an
      * out-of-range index yields null.
      */
-    public final SolverVariable getItem(int index) {
+    public final LinearVariable getItem(int index) {
         for (int current = this.head, counter = 0; current != -1 && counter < this.size; current = this.next[current], counter++) {
             if (counter == index) {
-                return ((SolverVariable[]) this.registry.variables)[this.keys[current]];
+                return ((LinearVariable[]) this.registry.variables)[this.keys[current]];
             }
         }
         return null;
@@ -216,7 +216,7 @@ public final class WeightTable {
      * Replaces rather than accumulates; exactly zero removes the entry and detaches the variable
      * from the pool, but small nonzero values are stored as given.
      */
-    public final void setWeight(SolverVariable variable, float amount) {
+    public final void setWeight(LinearVariable variable, float amount) {
         if (amount == 0.0f) {
             removeWeight(variable, true);
             return;
@@ -297,7 +297,7 @@ public final class WeightTable {
     /**
      * Returns the removed weight, or 0 when the variable is absent.
      */
-    public final float removeWeight(SolverVariable variable, boolean removeNullVariable) {
+    public final float removeWeight(LinearVariable variable, boolean removeNullVariable) {
         if (this.head == -1) {
             return 0.0f;
         }
@@ -335,7 +335,7 @@ public final class WeightTable {
         for (int current = this.head, counter = 0; current != -1 && counter < this.size; current = this.next[current], counter++) {
             result += " -> ";
             result = result + this.weights[current] + " : ";
-            result = result + ((SolverVariable[]) this.registry.variables)[this.keys[current]];
+            result = result + ((LinearVariable[]) this.registry.variables)[this.keys[current]];
         }
         return result;
     }

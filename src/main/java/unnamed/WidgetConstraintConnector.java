@@ -3,7 +3,7 @@ package unnamed;
 public final class WidgetConstraintConnector extends WidgetConnector {
     @Override
     public final void applyDimension(WidgetRunnable runnable) {
-        AnchorNode con = this.anchor;
+        AnchorNode con = this.start;
         if (!con.resolved || con.finalized) {
             return;
         }
@@ -21,7 +21,7 @@ public final class WidgetConstraintConnector extends WidgetConnector {
         int rightMargin = data.rightMargin;
 
         int orientation = data.orientation;
-        AnchorNode con = this.anchor;
+        AnchorNode con = this.start;
 
         // Orientation 1 links to the solver's horizontal start or end; any other value links to
         // the vertical ones. -1 means a margin is unset, and leftMargin wins over rightMargin.
@@ -83,7 +83,7 @@ public final class WidgetConstraintConnector extends WidgetConnector {
      * targets.
      */
     public final void connectAnchor(AnchorNode toAnchor) {
-        AnchorNode con = this.anchor;
+        AnchorNode con = this.start;
         con.dependents.add(toAnchor);
         toAnchor.targets.add(con);
     }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.WindowInsets;
 
 public class WindowInsetsCompatApi30 extends WindowInsetsCompatImplBase {
-    public static final CompatWindowInsets CONSUMED_INSETS = CompatWindowInsets.wrap(WindowInsets.CONSUMED, null);
+    public static final WindowInsetsCompat CONSUMED_INSETS = WindowInsetsCompat.fromWindowInsets(WindowInsets.CONSUMED, null);
 
-    public WindowInsetsCompatApi30(CompatWindowInsets host, WindowInsets insets) {
+    public WindowInsetsCompatApi30(WindowInsetsCompat host, WindowInsets insets) {
         super(host, insets);
     }
 

@@ -11,4 +11,18 @@ public abstract class WindowInsetsHelper {
         int state = InsetsCompat.state;
         return view.dispatchApplyWindowInsets(windowInsets);
     }
+
+    /**
+     * Hands the view's insets to the listener as WindowInsetsCompat; null removes the listener.
+     */
+    public static void setInsetsListener(View view, InsetsListener listener) {
+        if (listener == null) {
+            view.setOnApplyWindowInsetsListener(null);
+            return;
+        }
+        view.setOnApplyWindowInsetsListener((v, insets) -> {
+            WindowInsetsCompat result = listener.onApplyInsets(v, WindowInsetsCompat.fromWindowInsets(insets, v));
+            return result != null ? result.toWindowInsets() : insets;
+        });
+    }
 }

@@ -50,8 +50,9 @@ import unnamed.ActionListener;
 import unnamed.ActivityCallback;
 import unnamed.ActivityMainBinding;
 import unnamed.ActivityResultLauncherBase;
-import unnamed.BackDispatcher;
-import unnamed.BackPressedCallback;
+import unnamed.AlertControllerParams;
+import unnamed.AlertDialogBuilder;
+import unnamed.BackgroundTask2;
 import unnamed.BarColors;
 import unnamed.BarStyleView;
 import unnamed.BarStyles;
@@ -59,52 +60,51 @@ import unnamed.ByteUtils;
 import unnamed.CancelListener;
 import unnamed.CheckUpdateTask;
 import unnamed.CollectionUtils;
+import unnamed.CompatHelper;
 import unnamed.ComponentActivityBase;
 import unnamed.DecodedFrame;
 import unnamed.DelegateContextListener;
-import unnamed.DelegateStateProvider;
-import unnamed.DeviceComparator;
-import unnamed.DiagnosticsRecorder;
-import unnamed.DialogBuilder;
-import unnamed.DialogParams;
 import unnamed.DismissListener;
 import unnamed.DisplayUpdateTask;
 import unnamed.EdgeToEdgeStyle;
 import unnamed.EdgeToEdgeStyleApi30;
 import unnamed.EdgeToEdgeStyleApi35;
+import unnamed.EmptyItems;
 import unnamed.Errors;
 import unnamed.ExecutionFailure;
 import unnamed.FileUtils;
-import unnamed.HexStrings;
+import unnamed.HexFormat;
 import unnamed.IndexRange;
 import unnamed.IntRangeIterator;
-import unnamed.IoUtil;
 import unnamed.IterableUtils;
-import unnamed.Lists;
 import unnamed.Logger;
+import unnamed.MainBackCallback;
 import unnamed.MainClickListener;
 import unnamed.MainViewModel;
+import unnamed.ModelProvider;
+import unnamed.MultiCallback;
+import unnamed.OnBackPressedDispatcher;
 import unnamed.ProbeLogger;
 import unnamed.ProbeUiState;
 import unnamed.ProtocolProfile;
 import unnamed.ResultContract;
 import unnamed.ResultUnwrapper;
+import unnamed.SortComparator;
+import unnamed.StateRestorer;
 import unnamed.SwitchFunction;
 import unnamed.SystemBarStyler;
 import unnamed.SystemBarsApplier;
-import unnamed.UnitValue;
 import unnamed.UpdateDialog;
 import unnamed.UpdateInfo;
 import unnamed.UpdateInstaller;
 import unnamed.UpdateState;
 import unnamed.UpdateTask;
 import unnamed.UpdateViewModel;
-import unnamed.UsbConnection;
 import unnamed.UsbDiagnostics;
 import unnamed.UsbPermissionReceiver;
 import unnamed.ValueObserver;
-import unnamed.ViewLookup;
-import unnamed.ViewRegistry;
+import unnamed.ViewUtils;
+import unnamed.ViewCompatStore;
 import unnamed.WindowInsetsHelper;
 
 public final class MainActivity extends ComponentActivityBase {
@@ -125,7 +125,7 @@ public final class MainActivity extends ComponentActivityBase {
     public final Handler mainHandler;
     public final DisplayUpdateTask refreshRunnable;
     public final ActivityResultLauncherBase cameraPermissionLauncher;
-    public final ActivityResultLauncherBase permissionLauncher;
+    public final ActivityResultLauncherBase importProfileLauncher;
     public final UsbPermissionReceiver usbEventReceiver;
 
     static {
@@ -133,15 +133,15 @@ public final class MainActivity extends ComponentActivityBase {
     }
 
     public MainActivity() {
-        savedStateController.registry.registerProvider("androidx:appcompat", new DelegateStateProvider(this));
+        savedStateController.registry.registerSavedStateProvider("androidx:appcompat", new StateRestorer(this));
         addContextListener(new DelegateContextListener(this));
         settingsLauncher = registerForResult(new ActivityCallback(this, (byte) 0), new ResultContract((byte) 3));
         notificationPermissionLauncher = registerForResult(new ActivityCallback(this, (byte) 7), new ResultContract((byte) 2));
-        usbDevices = Lists.EMPTY;
+        usbDevices = EmptyItems.INSTANCE;
         mainHandler = new Handler(Looper.getMainLooper());
         refreshRunnable = new DisplayUpdateTask(this, (byte) 5);
         cameraPermissionLauncher = registerForResult(new ActivityCallback(this, (byte) 10), new ResultContract((byte) 2));
-        permissionLauncher = registerForResult(new ActivityCallback(this, (byte) 12), new ResultContract((byte) 0));
+        importProfileLauncher = registerForResult(new ActivityCallback(this, (byte) 12), new ResultContract((byte) 0));
         usbEventReceiver = new UsbPermissionReceiver(this, (byte) 1);
     }
 
@@ -151,7 +151,7 @@ public final class MainActivity extends ComponentActivityBase {
         if (usbDevice.getDeviceClass() == 14) {
             return true;
         }
-        IndexRange range = ByteUtils.rangeOf(0, usbDevice.getInterfaceCount());
+        IndexRange range = ByteUtils.until(0, usbDevice.getInterfaceCount());
         // A device with no interfaces is not a video device unless the device-level class said so.
         if ((range instanceof Collection) && ((Collection) range).isEmpty()) {
             return false;
@@ -179,7 +179,7 @@ public final class MainActivity extends ComponentActivityBase {
         selectedDeviceName = device.getDeviceName();
         // The model is told about the device before any permission step, so the permission
         // callbacks know which device to continue with.
-        MainViewModel.startDevice(this.model, device, preview, 2);
+        MainViewModel.checkPermissions(this.model, device, preview, 2);
         // A UVC device needs camera permission first; the USB request follows once that result
         // arrives, not here.
         if (isUvcDevice(device) && !hasCameraPermission()) {
@@ -256,107 +256,107 @@ public final class MainActivity extends ComponentActivityBase {
             bind:
             {
                 i = R.id.again_button;
-                MaterialButton btn = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.again_button);
+                MaterialButton btn = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.again_button);
                 if (btn == null) break bind;
                 i = R.id.app_version;
-                TextView txt = (TextView) ViewLookup.findChildViewById(inflate, R.id.app_version);
+                TextView txt = (TextView) ViewUtils.findViewInChildren(inflate, R.id.app_version);
                 if (txt == null) break bind;
                 i = R.id.cancel_button;
-                MaterialButton btn2 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.cancel_button);
+                MaterialButton btn2 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.cancel_button);
                 if (btn2 == null) break bind;
                 i = R.id.clear_profile_button;
-                MaterialButton btn3 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.clear_profile_button);
+                MaterialButton btn3 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.clear_profile_button);
                 if (btn3 == null) break bind;
                 i = R.id.device_spinner;
-                Spinner spn = (Spinner) ViewLookup.findChildViewById(inflate, R.id.device_spinner);
+                Spinner spn = (Spinner) ViewUtils.findViewInChildren(inflate, R.id.device_spinner);
                 if (spn == null) break bind;
                 i = R.id.diagnostics_bar;
-                LinearLayout diagnosticsBar = (LinearLayout) ViewLookup.findChildViewById(inflate, R.id.diagnostics_bar);
+                LinearLayout diagnosticsBar = (LinearLayout) ViewUtils.findViewInChildren(inflate, R.id.diagnostics_bar);
                 if (diagnosticsBar == null) break bind;
                 i = R.id.export_status;
-                TextView txt2 = (TextView) ViewLookup.findChildViewById(inflate, R.id.export_status);
+                TextView txt2 = (TextView) ViewUtils.findViewInChildren(inflate, R.id.export_status);
                 if (txt2 == null) break bind;
                 i = R.id.head_unit_button;
-                MaterialButton btn4 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.head_unit_button);
+                MaterialButton btn4 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.head_unit_button);
                 if (btn4 == null) break bind;
                 i = R.id.latest_log_text;
-                TextView txt3 = (TextView) ViewLookup.findChildViewById(inflate, R.id.latest_log_text);
+                TextView txt3 = (TextView) ViewUtils.findViewInChildren(inflate, R.id.latest_log_text);
                 if (txt3 == null) break bind;
                 i = R.id.log_button;
-                MaterialButton mb1 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.log_button);
+                MaterialButton mb1 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.log_button);
                 if (mb1 == null) break bind;
                 ConstraintLayout clr = (ConstraintLayout) inflate;
                 i = R.id.permission_button;
-                MaterialButton btn6 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.permission_button);
+                MaterialButton btn6 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.permission_button);
                 if (btn6 == null) break bind;
                 i = R.id.preview_button;
-                MaterialButton btn5 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.preview_button);
+                MaterialButton btn5 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.preview_button);
                 if (btn5 == null) break bind;
                 i = R.id.preview_image;
-                ImageView img = (ImageView) ViewLookup.findChildViewById(inflate, R.id.preview_image);
+                ImageView img = (ImageView) ViewUtils.findViewInChildren(inflate, R.id.preview_image);
                 if (img == null) break bind;
                 i = R.id.preview_panel;
-                LinearLayout ll1 = (LinearLayout) ViewLookup.findChildViewById(inflate, R.id.preview_panel);
+                LinearLayout ll1 = (LinearLayout) ViewUtils.findViewInChildren(inflate, R.id.preview_panel);
                 if (ll1 == null) break bind;
                 i = R.id.preview_status;
-                TextView txt6 = (TextView) ViewLookup.findChildViewById(inflate, R.id.preview_status);
+                TextView txt6 = (TextView) ViewUtils.findViewInChildren(inflate, R.id.preview_status);
                 if (txt6 == null) break bind;
                 i = R.id.preview_stop_button;
-                MaterialButton btn7 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.preview_stop_button);
+                MaterialButton btn7 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.preview_stop_button);
                 if (btn7 == null) break bind;
                 i = R.id.profile_button;
-                MaterialButton btn6b = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.profile_button);
+                MaterialButton btn6b = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.profile_button);
                 if (btn6b == null) break bind;
                 i = R.id.profile_text;
-                TextView txt7 = (TextView) ViewLookup.findChildViewById(inflate, R.id.profile_text);
+                TextView txt7 = (TextView) ViewUtils.findViewInChildren(inflate, R.id.profile_text);
                 if (txt7 == null) break bind;
                 i = R.id.progress_indicator;
-                ProgressBar pb = (ProgressBar) ViewLookup.findChildViewById(inflate, R.id.progress_indicator);
+                ProgressBar pb = (ProgressBar) ViewUtils.findViewInChildren(inflate, R.id.progress_indicator);
                 if (pb == null) break bind;
                 i = R.id.progress_text;
-                TextView done = (TextView) ViewLookup.findChildViewById(inflate, R.id.progress_text);
+                TextView done = (TextView) ViewUtils.findViewInChildren(inflate, R.id.progress_text);
                 if (done == null) break bind;
                 i = R.id.refresh_button;
-                MaterialButton btn8 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.refresh_button);
+                MaterialButton btn8 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.refresh_button);
                 if (btn8 == null) break bind;
                 i = R.id.result_panel;
-                LinearLayout llx = (LinearLayout) ViewLookup.findChildViewById(inflate, R.id.result_panel);
+                LinearLayout llx = (LinearLayout) ViewUtils.findViewInChildren(inflate, R.id.result_panel);
                 if (llx == null) break bind;
                 i = R.id.result_scroll;
-                ScrollView sv1 = (ScrollView) ViewLookup.findChildViewById(inflate, R.id.result_scroll);
+                ScrollView sv1 = (ScrollView) ViewUtils.findViewInChildren(inflate, R.id.result_scroll);
                 if (sv1 == null) break bind;
                 i = R.id.result_text;
-                TextView resultTxt = (TextView) ViewLookup.findChildViewById(inflate, R.id.result_text);
+                TextView resultTxt = (TextView) ViewUtils.findViewInChildren(inflate, R.id.result_text);
                 if (resultTxt == null) break bind;
                 i = R.id.result_title;
-                TextView resTitle = (TextView) ViewLookup.findChildViewById(inflate, R.id.result_title);
+                TextView resTitle = (TextView) ViewUtils.findViewInChildren(inflate, R.id.result_title);
                 if (resTitle == null) break bind;
                 i = R.id.scan_panel;
-                ScrollView sp = (ScrollView) ViewLookup.findChildViewById(inflate, R.id.scan_panel);
+                ScrollView sp = (ScrollView) ViewUtils.findViewInChildren(inflate, R.id.scan_panel);
                 if (sp == null) break bind;
                 i = R.id.share_button;
-                MaterialButton share = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.share_button);
+                MaterialButton share = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.share_button);
                 if (share == null) break bind;
                 i = R.id.share_log_button;
-                MaterialButton btn9 = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.share_log_button);
+                MaterialButton btn9 = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.share_log_button);
                 if (btn9 == null) break bind;
                 i = R.id.start_button;
-                MaterialButton start = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.start_button);
+                MaterialButton start = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.start_button);
                 if (start == null) break bind;
                 i = R.id.toolbar;
-                MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildViewById(inflate, R.id.toolbar);
+                MaterialToolbar toolbar = (MaterialToolbar) ViewUtils.findViewInChildren(inflate, R.id.toolbar);
                 if (toolbar == null) break bind;
                 i = R.id.update_button;
-                MaterialButton upBtn = (MaterialButton) ViewLookup.findChildViewById(inflate, R.id.update_button);
+                MaterialButton upBtn = (MaterialButton) ViewUtils.findViewInChildren(inflate, R.id.update_button);
                 if (upBtn == null) break bind;
                 i = R.id.update_panel;
-                LinearLayout upPanel = (LinearLayout) ViewLookup.findChildViewById(inflate, R.id.update_panel);
+                LinearLayout upPanel = (LinearLayout) ViewUtils.findViewInChildren(inflate, R.id.update_panel);
                 if (upPanel == null) break bind;
                 i = R.id.update_status;
-                TextView txt8 = (TextView) ViewLookup.findChildViewById(inflate, R.id.update_status);
+                TextView txt8 = (TextView) ViewUtils.findViewInChildren(inflate, R.id.update_status);
                 if (txt8 == null) break bind;
                 i = R.id.usb_status_text;
-                TextView txt9 = (TextView) ViewLookup.findChildViewById(inflate, R.id.usb_status_text);
+                TextView txt9 = (TextView) ViewUtils.findViewInChildren(inflate, R.id.usb_status_text);
                 if (txt9 == null) break bind;
 
                 // The root layout is passed twice, as the binding root and as rootLayout.
@@ -365,8 +365,8 @@ public final class MainActivity extends ComponentActivityBase {
                 setContentView(clr);
                 String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 binding.appVersion.setText(getString(R.string.app_version, versionName == null ? "" : versionName));
-                this.model = (MainViewModel) new UsbConnection(this).get(MainViewModel.class);
-                this.updates = (UpdateViewModel) new UsbConnection(this).get(UpdateViewModel.class);
+                this.model = (MainViewModel) new ModelProvider(this).get(MainViewModel.class);
+                this.updates = (UpdateViewModel) new ModelProvider(this).get(UpdateViewModel.class);
                 binding.updateButton.setOnClickListener(new MainClickListener(this, (byte) 9));
                 UpdateViewModel updateViewModel = this.updates;
                 if (updateViewModel == null) {
@@ -396,14 +396,14 @@ public final class MainActivity extends ComponentActivityBase {
                 this.selectedDeviceName = savedInstanceState != null ? savedInstanceState.getString("selectedDeviceName") : null;
                 ConstraintLayout root = binding.rootLayout;
                 Errors insetsListener = new Errors((byte) 11);
-                WeakHashMap viewMap = ViewRegistry.views;
+                WeakHashMap viewMap = ViewCompatStore.weakMap;
                 WindowInsetsHelper.setInsetsListener(root, insetsListener);
                 IntentFilter stateFilter = new IntentFilter(usbPermissionAction());
-                IoUtil.registerReceiver(this, this.usbEventReceiver, stateFilter, 4);
+                CompatHelper.registerReceiverCompat(this, this.usbEventReceiver, stateFilter, 4);
                 IntentFilter deviceFilter = new IntentFilter();
                 deviceFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
                 deviceFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-                IoUtil.registerReceiver(this, this.usbEventReceiver, deviceFilter, 2);
+                CompatHelper.registerReceiverCompat(this, this.usbEventReceiver, deviceFilter, 2);
                 ProbeLogger.write("USB", "Watching USB attachment, detachment and permission responses hostFeature=" + getPackageManager().hasSystemFeature("android.hardware.usb.host"), null);
                 MainViewModel mainViewModel = this.model;
                 if (mainViewModel == null) {
@@ -412,7 +412,7 @@ public final class MainActivity extends ComponentActivityBase {
                 }
                 // The saved profile is read only when the view model has none yet, so a re-create
                 // keeps the profile already in memory.
-                if (mainViewModel.startupProfile == null) {
+                if (mainViewModel.selectedProfile == null) {
                     Object restored;
                     try {
                         File savedProfile = new File(getFilesDir(), "protocol.json");
@@ -420,7 +420,7 @@ public final class MainActivity extends ComponentActivityBase {
                         // failure is only logged, and startup goes on with no profile.
                         if (!savedProfile.exists()) savedProfile = null;
                         if (savedProfile != null) {
-                            restored = IoUtil.parseProfile(FileUtils.readText(savedProfile));
+                            restored = CompatHelper.parseProfile(FileUtils.readText(savedProfile));
                         } else {
                             restored = null;
                         }
@@ -434,7 +434,7 @@ public final class MainActivity extends ComponentActivityBase {
                             ByteUtils.throwUninitialized("model");
                             throw null;
                         }
-                        mainViewModel2.startupProfile = readProfile;
+                        mainViewModel2.selectedProfile = readProfile;
                     }
                     Throwable profileError = ResultUnwrapper.exceptionOrNull(restored);
                     if (profileError != null) {
@@ -465,23 +465,23 @@ public final class MainActivity extends ComponentActivityBase {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                b previewState = mainViewModel3.previewState;
+                b previewState = mainViewModel3.progressStateView;
                 previewState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
                 MainViewModel mainViewModel4 = this.model;
                 if (mainViewModel4 == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                b frames = mainViewModel4.frames;
+                b frames = mainViewModel4.previewStateView;
                 frames.e(this, new ValueObserver(new ActivityCallback(this, (byte) 5)));
                 MainViewModel mainViewModel5 = this.model;
                 if (mainViewModel5 == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                b uiState = mainViewModel5.uiState;
+                b uiState = mainViewModel5.detectionStateView;
                 uiState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 6)));
-                ((BackDispatcher) this.dispatcherProvider.get()).addCallback(new BackPressedCallback(this), this);
+                ((OnBackPressedDispatcher) this.dispatcherProvider.get()).addCallback(new MainBackCallback(this), this);
                 MainViewModel mainViewModel6 = this.model;
                 if (mainViewModel6 == null) {
                     ByteUtils.throwUninitialized("model");
@@ -578,19 +578,19 @@ public final class MainActivity extends ComponentActivityBase {
             // and only with the DUMP permission.
             if (packageName.endsWith(".diagnostics")) {
                 if (checkSelfPermission("android.permission.DUMP") != 0) {
-                    UsbDiagnostics.status.h("USB port power/host state: diagnostic ADB setup required");
+                    UsbDiagnostics.systemDiagnostics.h("USB port power/host state: diagnostic ADB setup required");
                     ProbeLogger.write("SYSTEM_USB", "DUMP permission not granted. Power role unverified. USB device listing continues.", null);
                 } else {
                     // Each resume pushes the deadline to 600000 ms, 10 minutes, from now. At one
                     // run every 3 seconds that is up to 200 recordings.
-                    UsbDiagnostics.deadline = SystemClock.elapsedRealtime() + 600000L;
-                    Future future = UsbDiagnostics.future;
+                    UsbDiagnostics.recordingDeadline = SystemClock.elapsedRealtime() + 600000L;
+                    Future future = UsbDiagnostics.pollTask;
                     // A new schedule starts only if none exists or the last one finished;
                     // otherwise the running one picks up the extended deadline.
                     if (future == null || future.isDone()) {
                         Context applicationContext = getApplicationContext();
                         ProbeLogger.write("SYSTEM_USB", "Recording OS USB state (every 3 seconds, up to 10 minutes). Reading power roles without changing them.", null);
-                        UsbDiagnostics.future = UsbDiagnostics.executor.scheduleWithFixedDelay(new DiagnosticsRecorder(applicationContext, (byte) 3), 0L, 3L, TimeUnit.SECONDS);
+                        UsbDiagnostics.pollTask = UsbDiagnostics.executor.scheduleWithFixedDelay(new BackgroundTask2(applicationContext, (byte) 3), 0L, 3L, TimeUnit.SECONDS);
                     }
                 }
             }
@@ -617,8 +617,8 @@ public final class MainActivity extends ComponentActivityBase {
                 ByteUtils.throwUninitialized("model");
                 throw null;
             }
-            if (mainViewModel.detectionActive && mainViewModel.connected) {
-                mainViewModel.stopDetection();
+            if (mainViewModel.receiving && mainViewModel.liveEnabled) {
+                mainViewModel.cancelDetection();
             }
         }
         super.onStop();
@@ -638,15 +638,15 @@ public final class MainActivity extends ComponentActivityBase {
                 ByteUtils.throwUninitialized("model");
                 throw null;
             }
-            if (!mainViewModel.cameraPermissionPending && !mainViewModel.usbPermissionPending) {
-                ProbeUiState uiState = (ProbeUiState) mainViewModel.uiState.d();
+            if (!mainViewModel.cameraPermissionPending && !mainViewModel.waitingForDetection) {
+                ProbeUiState uiState = (ProbeUiState) mainViewModel.detectionStateView.d();
                 if (uiState != null && uiState.running) return;
                 MainViewModel mainViewModel2 = this.model;
                 if (mainViewModel2 == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                uiState = (ProbeUiState) mainViewModel2.uiState.d();
+                uiState = (ProbeUiState) mainViewModel2.detectionStateView.d();
                 if (uiState != null && uiState.uploading) return;
                 b pending = UpdateInstaller.pendingConfirmation;
                 Intent intent = (Intent) pending.d();
@@ -657,7 +657,7 @@ public final class MainActivity extends ComponentActivityBase {
                     Object launchObj;
                     try {
                         startActivity(intent);
-                        launchObj = UnitValue.INSTANCE;
+                        launchObj = MultiCallback.UNIT;
                     } catch (Throwable launchError) {
                         launchObj = new ExecutionFailure(launchError);
                     }
@@ -678,12 +678,12 @@ public final class MainActivity extends ComponentActivityBase {
                     UpdateState updateState = (UpdateState) updateViewModel.state.d();
                     if (updateState != null) {
                         if (!updateState.busy) {
-                            if (updateState.readyToInstall) {
+                            if (updateState.installRequested) {
                                 UpdateViewModel viewModel2 = updateViewModel;
                                 SharedPreferences preferences = getSharedPreferences("update_install", 0);
                                 // On API 33 and later, notification permission is asked for at
                                 // most once; the notificationAsked flag stops any second prompt.
-                                if (Build.VERSION.SDK_INT >= 33 && IoUtil.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !preferences.getBoolean("notificationAsked", false)) {
+                                if (Build.VERSION.SDK_INT >= 33 && CompatHelper.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !preferences.getBoolean("notificationAsked", false)) {
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.getClass();
                                     editor.putBoolean("notificationAsked", true);
@@ -697,8 +697,8 @@ public final class MainActivity extends ComponentActivityBase {
                                 // they return.
                                 if (!getPackageManager().canRequestPackageInstalls()) {
                                     this.permissionRequestPending = true;
-                                    DialogBuilder builder = new DialogBuilder(this);
-                                    DialogParams params = (DialogParams) builder.params;
+                                    AlertDialogBuilder builder = new AlertDialogBuilder(this);
+                                    AlertControllerParams params = (AlertControllerParams) builder.params;
                                     params.title = "Allow app updates";
                                     params.message = "Allow USB Video Probe to install apps on the next Android settings screen, then return here to continue this update.";
                                     builder.setPositive("Open settings", new ActionListener(this, (byte) 0));
@@ -706,15 +706,15 @@ public final class MainActivity extends ComponentActivityBase {
                                     params.negativeText = "Later";
                                     params.negativeListener = laterListener;
                                     params.onCancel = new CancelListener(this, (byte) 0);
-                                    builder.build().show();
+                                    builder.create().show();
                                     return;
                                 }
                                 b stateLiveData = viewModel2.state;
                                 UpdateState current = (UpdateState) stateLiveData.d();
                                 if (current != null) {
-                                    UpdateInfo info = current.info;
+                                    UpdateInfo info = current.release;
                                     if (info != null) {
-                                        File apkFile = current.apkFile;
+                                        File apkFile = current.file;
                                         // A busy state is checked again here, so a second tap
                                         // cannot start a second installation task.
                                         if (apkFile != null && !current.busy) {
@@ -727,7 +727,7 @@ public final class MainActivity extends ComponentActivityBase {
                                 }
                                 return;
                             }
-                            if (updateState.updateAvailable) {
+                            if (updateState.prompt) {
                                 showUpdateDialog();
                                 return;
                             }
@@ -739,7 +739,7 @@ public final class MainActivity extends ComponentActivityBase {
     }
 
     public final boolean hasCameraPermission() {
-        return IoUtil.checkPermission(this, "android.permission.CAMERA") == 0;
+        return CompatHelper.checkNotificationPermission(this, "android.permission.CAMERA") == 0;
     }
 
     public final void refreshDeviceList(String reason) {
@@ -747,7 +747,7 @@ public final class MainActivity extends ComponentActivityBase {
         if (this.usbManager == null) {
             return;
         }
-        ProbeUiState headUnitState = (ProbeUiState) this.model.uiState.d();
+        ProbeUiState headUnitState = (ProbeUiState) this.model.detectionStateView.d();
         // The head unit button is disabled while a probe runs or uploads, or while a camera
         // request is pending.
         binding.headUnitButton.setEnabled((headUnitState == null || !headUnitState.running) && (headUnitState == null || !headUnitState.uploading) && !this.model.cameraPermissionPending);
@@ -763,7 +763,7 @@ public final class MainActivity extends ComponentActivityBase {
 
             Collection<UsbDevice> attached = this.usbManager.getDeviceList().values();
             attached.getClass();
-            List currentDevices = CollectionUtils.sortedWith(attached, new DeviceComparator((byte) 1));
+            List currentDevices = CollectionUtils.sortedWith(attached, new SortComparator((byte) 1));
             String currentListing = CollectionUtils.joinToString(currentDevices, null, null, null, new ActivityCallback(this, (byte) 11), 31);
 
             // The joined listing string is the change key. It is reset to null on failure, so the
@@ -776,15 +776,15 @@ public final class MainActivity extends ComponentActivityBase {
                 ProbeLogger.write("USB_ENUM", "Listing devices reason=".concat(reason), null);
                 ProbeLogger.write("USB_ENUM", "Device listing complete count=" + currentDevices.size() + " hostFeature=" + getPackageManager().hasSystemFeature("android.hardware.usb.host") + " camera=" + hasCameraPermission(), null);
                 for (UsbDevice dev : (List<UsbDevice>) currentDevices) {
-                    String ifacesHash = CollectionUtils.joinToString(ByteUtils.rangeOf(0, dev.getInterfaceCount()), null, null, null, new SwitchFunction(dev, (byte) 5), 31);
-                    ProbeLogger.write("USB_DEVICE", dev.getDeviceName() + " VID:PID=" + HexStrings.format(dev.getVendorId(), 4) + ":" + HexStrings.format(dev.getProductId(), 4) + " class=" + HexStrings.format(dev.getDeviceClass(), 2) + " permission=" + this.usbManager.hasPermission(dev) + " " + ifacesHash, null);
+                    String ifacesHash = CollectionUtils.joinToString(ByteUtils.until(0, dev.getInterfaceCount()), null, null, null, new SwitchFunction(dev, (byte) 5), 31);
+                    ProbeLogger.write("USB_DEVICE", dev.getDeviceName() + " VID:PID=" + HexFormat.toHex(dev.getVendorId(), 4) + ":" + HexFormat.toHex(dev.getProductId(), 4) + " class=" + HexFormat.toHex(dev.getDeviceClass(), 2) + " permission=" + this.usbManager.hasPermission(dev) + " " + ifacesHash, null);
                 }
                 this.lastDeviceListing = currentListing;
             }
 
             this.usbDevices = currentDevices;
             Set handledDevices = this.model.handledDevices;
-            ArrayList deviceNames = new ArrayList(IterableUtils.collectionSize(currentDevices));
+            ArrayList deviceNames = new ArrayList(IterableUtils.collectionSizeOrDefault(currentDevices));
             for (UsbDevice dev : (List<UsbDevice>) currentDevices) {
                 deviceNames.add(dev.getDeviceName());
             }
@@ -795,10 +795,10 @@ public final class MainActivity extends ComponentActivityBase {
             // The adapter is rebuilt only when the listing changed or none is set yet; rebuilding
             // it every poll would reset the user's selection.
             if (isDifferent || binding.deviceSpinner.getAdapter() == null) {
-                List<String> spinnerList = new ArrayList(IterableUtils.collectionSize(this.usbDevices));
+                List<String> spinnerList = new ArrayList(IterableUtils.collectionSizeOrDefault(this.usbDevices));
                 for (UsbDevice dev : (List<UsbDevice>) this.usbDevices) {
-                    String venId = HexStrings.format(dev.getVendorId(), 4);
-                    String proId = HexStrings.format(dev.getProductId(), 4);
+                    String venId = HexFormat.toHex(dev.getVendorId(), 4);
+                    String proId = HexFormat.toHex(dev.getProductId(), 4);
                     Object prodObjRaw;
                     try {
                         prodObjRaw = dev.getProductName();
@@ -818,7 +818,7 @@ public final class MainActivity extends ComponentActivityBase {
                 Number foundIdx = null;
                 String targetName = pinnedDevice;
                 for (int idx = 0; idx < this.usbDevices.size(); idx++) {
-                    if (ByteUtils.equalsNullable(((UsbDevice) this.usbDevices.get(idx)).getDeviceName(), targetName)) {
+                    if (ByteUtils.areEqual(((UsbDevice) this.usbDevices.get(idx)).getDeviceName(), targetName)) {
                         foundIdx = idx;
                         break;
                     }
@@ -828,35 +828,35 @@ public final class MainActivity extends ComponentActivityBase {
                 if (foundIdx != null) binding.deviceSpinner.setSelection(foundIdx.intValue());
             }
 
-            String selectedName = this.model.selectedDevice;
+            String selectedName = this.model.waitingDeviceName;
             // A permission request still in flight is resolved here: a vanished device reports a
             // disconnect, and a granted one is opened, in case the permission broadcast was
             // missed.
-            if (selectedName != null && this.model.usbPermissionPending) {
+            if (selectedName != null && this.model.waitingForDetection) {
                 UsbDevice targetDev = null;
                 for (UsbDevice dev : (List<UsbDevice>) this.usbDevices) {
-                    if (ByteUtils.equalsNullable(dev.getDeviceName(), selectedName)) {
+                    if (ByteUtils.areEqual(dev.getDeviceName(), selectedName)) {
                         targetDev = dev;
                         break;
                     }
                 }
                 if (targetDev == null) {
-                    this.model.reportError("USB device disconnected.");
+                    this.model.showPermissionError("USB device disconnected.");
                 } else if (this.usbManager.hasPermission(targetDev)) {
-                    this.model.openDevice(targetDev);
+                    this.model.onUsbAccessGranted(targetDev);
                 }
             }
 
             String stillConnected = null;
             // Detection stops when the device it was started for no longer appears in the list.
-            if (this.model.pendingDevice != null) {
+            if (this.model.activeDeviceName != null) {
                 for (UsbDevice dev : (List<UsbDevice>) this.usbDevices) {
-                    if (ByteUtils.equalsNullable(dev.getDeviceName(), this.model.pendingDevice)) {
+                    if (ByteUtils.areEqual(dev.getDeviceName(), this.model.activeDeviceName)) {
                         stillConnected = dev.getDeviceName();
                         break;
                     }
                 }
-                if (stillConnected == null) this.model.stopDetection();
+                if (stillConnected == null) this.model.cancelDetection();
             }
 
             String timeStamp = new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(new Date());
@@ -880,16 +880,16 @@ public final class MainActivity extends ComponentActivityBase {
             binding.usbStatusText.setText(getString(R.string.usb_status, timeStamp, this.usbDevices.size(), getString(hostAvail ? R.string.usb_host_yes : R.string.usb_host_none), getString(hasCameraPermission() ? R.string.permission_granted : R.string.permission_not_granted), diagnosticsStr, permString));
 
             boolean hasDevs = !this.usbDevices.isEmpty();
-            ProbeUiState startState = (ProbeUiState) this.model.uiState.d();
+            ProbeUiState startState = (ProbeUiState) this.model.detectionStateView.d();
             // Start and preview share one enabled state: a device must be attached, no probe may
             // be running, and no camera request may be pending.
             binding.startButton.setEnabled(hasDevs && (startState == null || !startState.running) && !this.model.cameraPermissionPending);
             binding.previewButton.setEnabled(binding.startButton.isEnabled());
             updatePreviewState();
-            ProbeUiState permissionState = (ProbeUiState) this.model.uiState.d();
+            ProbeUiState permissionState = (ProbeUiState) this.model.detectionStateView.d();
             binding.permissionButton.setEnabled((permissionState == null || !permissionState.running) && !this.model.cameraPermissionPending);
 
-            ProbeUiState autoState = (ProbeUiState) this.model.uiState.d();
+            ProbeUiState autoState = (ProbeUiState) this.model.detectionStateView.d();
             // An automatic request goes out only when nothing is uploading or running, no report
             // is shown and no camera request is pending, so it never interrupts a probe or a
             // dialog.
@@ -909,7 +909,7 @@ public final class MainActivity extends ComponentActivityBase {
                     // The name is recorded before the request, so the next poll does not ask again
                     // for the same device even if the user declines.
                     this.model.handledDevices.add(autoConn.getDeviceName());
-                    MainViewModel.startDevice(this.model, autoConn, false, 4);
+                    MainViewModel.checkPermissions(this.model, autoConn, false, 4);
                     String autoName = autoConn.getDeviceName();
                     autoName.getClass();
                     requestUsbPermission(autoName);
@@ -918,7 +918,7 @@ public final class MainActivity extends ComponentActivityBase {
         } catch (Exception listErr) {
             Logger logger = ProbeLogger.writer;
             ProbeLogger.write("USB_ENUM", "Failed to list devices reason=".concat(reason), listErr);
-            this.usbDevices = Lists.EMPTY;
+            this.usbDevices = EmptyItems.INSTANCE;
             this.lastDeviceListing = null;
             binding.usbStatusText.setText(getString(R.string.usb_list_failed, listErr.getMessage()));
             binding.startButton.setEnabled(false);
@@ -940,17 +940,17 @@ public final class MainActivity extends ComponentActivityBase {
         if (!shouldShowRequestPermissionRationale("android.permission.CAMERA") && getPreferences(0).getBoolean("cameraDenied", false)) {
             Logger logger = ProbeLogger.writer;
             ProbeLogger.write("PERMISSION", "CAMERA cannot be requested again: directing user to app permission settings", null);
-            if (this.model.selectedDevice != null) {
-                this.model.reportError("Camera permission required. Allow camera access in app permission settings.");
+            if (this.model.waitingDeviceName != null) {
+                this.model.showPermissionError("Camera permission required. Allow camera access in app permission settings.");
             }
-            DialogBuilder builder = new DialogBuilder(this);
-            DialogParams params = (DialogParams) builder.params;
+            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            AlertControllerParams params = (AlertControllerParams) builder.params;
             params.title = "Camera permission";
             params.message = "Camera permission is required for UVC access. Allow it in app permission settings. USB device listing works without this permission.";
             builder.setPositive("Open settings", new ActionListener(this, (byte) 2));
             params.negativeText = "Close";
             params.negativeListener = null;
-            builder.build().show();
+            builder.create().show();
             return;
         }
 
@@ -965,23 +965,23 @@ public final class MainActivity extends ComponentActivityBase {
     public final void requestUsbPermission(String deviceName) {
         // Only the device the model has selected is acted on; any other name is ignored without a
         // message.
-        if (ByteUtils.equalsNullable(this.model.selectedDevice, deviceName)) {
+        if (ByteUtils.areEqual(this.model.waitingDeviceName, deviceName)) {
             // The device is looked up again by name because it may have been detached since the
             // list was built.
             UsbDevice device = (UsbDevice) this.usbManager.getDeviceList().get(deviceName);
             if (device == null) {
-                this.model.reportError("USB device disconnected.");
+                this.model.showPermissionError("USB device disconnected.");
                 return;
             }
             Logger logger = ProbeLogger.writer;
             ProbeLogger.write("PERMISSION", "Checking USB access device=" + deviceName + " granted=" + this.usbManager.hasPermission(device), null);
             // If access is already granted, the device opens at once without a system prompt.
             if (this.usbManager.hasPermission(device)) {
-                this.model.openDevice(device);
+                this.model.onUsbAccessGranted(device);
                 return;
             }
             ProbeLogger.write("PERMISSION", "Requesting USB permission device=" + deviceName, null);
-            this.model.usbPermissionPending = true;
+            this.model.waitingForDetection = true;
             // Marked pending before the system dialog appears, so a later refresh can open the
             // device once access is granted.
             int requestCode = deviceName.hashCode();
@@ -989,28 +989,28 @@ public final class MainActivity extends ComponentActivityBase {
             // The request code is the device name's hash, so each device gets its own pending
             // broadcast; the token extra lets the receiver match a reply to this request. Two
             // names with the same hash would share a request code.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent.putExtra("requestToken", this.model.requestToken), 335544320);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent.putExtra("requestToken", this.model.sessionId), 335544320);
             Object requestObj;
             try {
                 this.usbManager.requestPermission(device, pendingIntent);
-                requestObj = UnitValue.INSTANCE;
+                requestObj = MultiCallback.UNIT;
             } catch (Throwable requestError) {
                 requestObj = new ExecutionFailure(requestError);
             }
             Throwable requestErr = ResultUnwrapper.exceptionOrNull(requestObj);
             if (requestErr != null) {
-                this.model.reportError("Unable to request USB permission: " + requestErr.getMessage());
+                this.model.showPermissionError("Unable to request USB permission: " + requestErr.getMessage());
             }
         }
     }
 
     public final void showMessageDialog(String title, String message) {
-        DialogBuilder builder = new DialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertControllerParams params = (AlertControllerParams) builder.params;
         params.title = title;
         params.message = message;
         builder.setPositive("Close", null);
-        builder.build().show();
+        builder.create().show();
     }
 
     public final void showUpdateDialog() {
@@ -1025,15 +1025,15 @@ public final class MainActivity extends ComponentActivityBase {
             }
             UpdateState updateState = (UpdateState) updateViewModel.state.d();
             if (updateState != null) {
-                UpdateInfo info = updateState.info;
+                UpdateInfo info = updateState.release;
                 // Without update info there is nothing to show.
                 if (info == null) return;
                 String installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 // Decimal megabytes: 12,345,678 bytes gives "12.3 MB".
                 String sizeStr = String.format(Locale.ROOT, "%.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(info.sizeBytes / 1E06)}, 1));
 
-                DialogBuilder builder = new DialogBuilder(this);
-                DialogParams params = (DialogParams) builder.params;
+                AlertDialogBuilder builder = new AlertDialogBuilder(this);
+                AlertControllerParams params = (AlertControllerParams) builder.params;
                 params.title = "Update available";
                 params.message = "Version " + info.versionName + " (" + sizeStr + ") is available. Installed: " + installed + ".\n\n" + info.releaseNotes + "\n\nUpdate now downloads and installs the new version. Android may ask for permission or confirmation. The app will try to reopen after updating; you can also open it from the update notification.";
 
@@ -1046,7 +1046,7 @@ public final class MainActivity extends ComponentActivityBase {
                 params.negativeListener = skipListener;
                 params.onCancel = new CancelListener(this, (byte) 1);
 
-                (this.updateDialog = builder.build()).setOnDismissListener(new DismissListener(this, (byte) 1));
+                (this.updateDialog = builder.create()).setOnDismissListener(new DismissListener(this, (byte) 1));
 
                 Dialog uDialog = this.updateDialog;
                 if (uDialog != null) uDialog.show();
@@ -1057,8 +1057,8 @@ public final class MainActivity extends ComponentActivityBase {
     }
 
     public final void updatePreviewState() {
-        ProbeUiState uiState = (ProbeUiState) this.model.uiState.d();
-        DecodedFrame frame = (DecodedFrame) this.model.frames.d();
+        ProbeUiState uiState = (ProbeUiState) this.model.detectionStateView.d();
+        DecodedFrame frame = (DecodedFrame) this.model.previewStateView.d();
         // An empty frame stands in when none has arrived, so status text and timestamp can be read
         // without null checks.
         if (frame == null) frame = new DecodedFrame();
@@ -1090,7 +1090,7 @@ public final class MainActivity extends ComponentActivityBase {
     public final void updateProfileState() {
         TextView tv = binding.profileText;
         String pName = null;
-        ProtocolProfile profile = model.startupProfile;
+        ProtocolProfile profile = model.selectedProfile;
         if (profile != null) {
             pName = getString(R.string.startup_profile_name, profile.name);
         }
@@ -1098,7 +1098,7 @@ public final class MainActivity extends ComponentActivityBase {
         tv.setText(pName);
 
         // Clearing is offered only when a profile is loaded.
-        binding.clearProfileButton.setVisibility(model.startupProfile != null ? View.VISIBLE : View.GONE);
+        binding.clearProfileButton.setVisibility(model.selectedProfile != null ? View.VISIBLE : View.GONE);
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -1,0 +1,24 @@
+// Stand-in for androidx.appcompat.widget.ActionMenuView (R8-renamed members).
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import unnamed.MenuCallback2;
+import unnamed.OverflowMenuPresenter;
+import unnamed.ToolbarMenuPresenter;
+
+public final class ActionMenuView extends LinearLayout {
+    public OverflowMenuPresenter t;
+    public ToolbarMenuPresenter mMenuBuilderCallback;
+    public MenuCallback2 mOnMenuItemClickListener;
+
+    public ActionMenuView(Context context) {
+        super(context);
+    }
+
+    public ActionMenuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for androidx.lifecycle SavedStateHandleController.
+package androidx.lifecycle;
+
+import unnamed.EventCallback;
+import unnamed.LifecycleEvent;
+import unnamed.LifecycleOwner;
+import unnamed.StateRegistry;
+
+public final class SavedStateHandleController implements EventCallback {
+    public boolean isAttached;
+
+    public final void attachToLifecycle(StateRegistry registry, a lifecycle) {
+        if (isAttached) {
+            throw new IllegalStateException("Already attached to lifecycleOwner");
+        }
+        isAttached = true;
+        lifecycle.a(this);
+    }
+
+    @Override
+    public final void onEvent(LifecycleOwner owner, LifecycleEvent event) {
+        if (event == LifecycleEvent.ON_DESTROY) {
+            isAttached = false;
+            owner.getLifecycle().f(this);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for androidx.lifecycle LifecycleRegistry (R8-renamed to a).
+package androidx.lifecycle;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import unnamed.BaseCallback;
+import unnamed.EventCallback;
+import unnamed.LifecycleEvent;
+import unnamed.LifecycleOwner;
+import unnamed.LifecycleState;
+
+/**
+ * Keeps the owner's state in b and brings every observer to it one event at a time: upward in
+ * the order the observers were added, downward in the reverse order.
+ */
+public class a {
+    public final LifecycleOwner owner;
+    public LifecycleState b = LifecycleState.INITIALIZED;
+    // Each observer with the state it has been brought to.
+    public final LinkedHashMap<BaseCallback, LifecycleState> observers = new LinkedHashMap<>();
+    private boolean syncing;
+    private boolean newEventOccurred;
+
+    public a(LifecycleOwner owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Adds the observer and sends it the events that bring it up to the current state.
+     */
+    public void a(BaseCallback observer) {
+        if (observers.containsKey(observer)) {
+            return;
+        }
+        observers.put(observer, b == LifecycleState.DESTROYED ? LifecycleState.DESTROYED : LifecycleState.INITIALIZED);
+        stepUp(observer);
+    }
+
+    public void f(BaseCallback observer) {
+        observers.remove(observer);
+    }
+
+    /**
+     * Moves to the event's target state and dispatches it to the observers.
+     */
+    public void d(LifecycleEvent event) {
+        LifecycleState next = event.getTargetState();
+        if (b == next) {
+            return;
+        }
+        if (b == LifecycleState.INITIALIZED && next == LifecycleState.DESTROYED) {
+            throw new IllegalStateException("State must be at least CREATED to move to DESTROYED, but was INITIALIZED in component " + owner);
+        }
+        b = next;
+        // An event sent from inside an observer is picked up by the running sync loop.
+        if (syncing) {
+            newEventOccurred = true;
+            return;
+        }
+        syncing = true;
+        try {
+            do {
+                newEventOccurred = false;
+                ArrayList<BaseCallback> list = new ArrayList<>(observers.keySet());
+                for (int i = list.size() - 1; i >= 0 && !newEventOccurred; i--) {
+                    stepDown(list.get(i));
+                }
+                for (int i = 0; i < list.size() && !newEventOccurred; i++) {
+                    stepUp(list.get(i));
+                }
+            } while (newEventOccurred);
+        } finally {
+            syncing = false;
+        }
+        if (b == LifecycleState.DESTROYED) {
+            observers.clear();
+        }
+    }
+
+    private void stepUp(BaseCallback observer) {
+        LifecycleState state;
+        while ((state = observers.get(observer)) != null && state.compareTo(b) < 0) {
+            LifecycleEvent event = LifecycleEvent.upFrom(state);
+            if (event == null) {
+                return;
+            }
+            dispatch(observer, event);
+        }
+    }
+
+    private void stepDown(BaseCallback observer) {
+        LifecycleState state;
+        while ((state = observers.get(observer)) != null && state.compareTo(b) > 0) {
+            LifecycleEvent event = LifecycleEvent.downFrom(state);
+            if (event == null) {
+                return;
+            }
+            dispatch(observer, event);
+        }
+    }
+
+    private void dispatch(BaseCallback observer, LifecycleEvent event) {
+        observers.put(observer, event.getTargetState());
+        if (observer instanceof EventCallback) {
+            ((EventCallback) observer).onEvent(owner, event);
+        }
+    }
+}

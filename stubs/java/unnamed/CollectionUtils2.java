@@ -1,0 +1,18 @@
+// Stand-in for kotlin.collections MapsKt.mapCapacity (R8-renamed).
+package unnamed;
+
+public final class CollectionUtils2 {
+    private CollectionUtils2() {
+    }
+
+    // A HashMap capacity that holds expectedSize entries without rehashing.
+    public static int mapCapacity(int expectedSize) {
+        if (expectedSize < 0) {
+            return expectedSize;
+        }
+        if (expectedSize < 3) {
+            return expectedSize + 1;
+        }
+        return expectedSize < (1 << 30) ? (int) (expectedSize / 0.75f + 1.0f) : Integer.MAX_VALUE;
+    }
+}

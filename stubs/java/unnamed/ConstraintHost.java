@@ -1,0 +1,5 @@
+// Stand-in for a ConstraintLayout marker interface (R8-renamed).
+package unnamed;
+
+public interface ConstraintHost {
+}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.core FontResourcesParserCompat.FamilyResourceEntry (R8-renamed).
+package unnamed;
+
+public interface FontFamilyEntry {
+}

@@ -1,0 +1,9 @@
+// Stand-in for ConstraintLayout's widget with dependency runs (R8-renamed).
+package unnamed;
+
+public class LayoutWidget {
+    /** The parent widget. */
+    public LayoutWidget solver;
+    public WidgetConnector horizontal;
+    public WidgetConnector vertical;
+}

@@ -1,0 +1,14 @@
+// Stand-in for androidx.activity FullyDrawnReporter (R8-renamed).
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+public final class LazyFactory {
+    public final Executor executor;
+    public final Supplier reportFullyDrawn;
+
+    public LazyFactory(Executor executor, Supplier reportFullyDrawn) {
+        this.executor = executor;
+        this.reportFullyDrawn = reportFullyDrawn;
+    }
+}

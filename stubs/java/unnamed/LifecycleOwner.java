@@ -1,0 +1,6 @@
+// Stand-in for androidx.lifecycle LifecycleOwner (R8-renamed).
+package unnamed;
+
+public interface LifecycleOwner {
+    androidx.lifecycle.a getLifecycle();
+}

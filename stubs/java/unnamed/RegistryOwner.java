@@ -1,0 +1,6 @@
+// Stand-in for androidx.savedstate SavedStateRegistryOwner (R8-renamed).
+package unnamed;
+
+public interface RegistryOwner {
+    StateRegistry getRegistry();
+}

@@ -1,0 +1,23 @@
+// Stand-in for the iterator of kotlin.collections ReversedListReadOnly (R8-renamed).
+package unnamed;
+
+import java.util.Iterator;
+import java.util.ListIterator;
+
+public final class ReverseListIterator implements Iterator {
+    public final ListIterator delegate;
+
+    public ReverseListIterator(ListIterator delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return delegate.hasPrevious();
+    }
+
+    @Override
+    public Object next() {
+        return delegate.previous();
+    }
+}

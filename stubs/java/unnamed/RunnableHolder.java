@@ -1,0 +1,6 @@
+// Stand-in for androidx.activity ReportFullyDrawnExecutorImpl (R8-renamed).
+package unnamed;
+
+public final class RunnableHolder {
+    public Runnable pending;
+}

@@ -1,0 +1,5 @@
+// Stand-in for appcompat DecorToolbar (R8-renamed).
+package unnamed;
+
+public interface ToolbarDelegate {
+}

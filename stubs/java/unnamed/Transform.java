@@ -1,0 +1,6 @@
+// Stand-in for kotlin.jvm.functions.Function1 (R8-renamed).
+package unnamed;
+
+public interface Transform {
+    Object apply(Object value);
+}

@@ -1,0 +1,6 @@
+// Stand-in for kotlin.jvm.internal ClassBasedDeclarationContainer (R8-renamed).
+package unnamed;
+
+public interface TypeReference {
+    Class resolve();
+}

@@ -1,0 +1,5 @@
+// Stand-in for kotlin.NoWhenBranchMatchedException (R8-renamed).
+package unnamed;
+
+public final class UnknownStateException extends RuntimeException {
+}
