@@ -2098,7 +2098,7 @@ public abstract class CharComparator {
 
         ArrayList avcNalUnits = new ArrayList<>();
         for (Object nalUnit : annexBNalUnits) {
-            byte byte0 = bytes[((NalUnit) nalUnit).start];
+            byte byte0 = bytes[((NalUnit) nalUnit).payload];
             // The H.264 forbidden bit must be clear. Types 1 to 23 are the ones accepted as H.264.
             if ((byte0 & 0x80) == 0) {
                 int nalType = byte0 & 0x1f;
@@ -2112,7 +2112,7 @@ public abstract class CharComparator {
         for (int i = 0; i < avcNalUnits.size(); i++) {
             NalUnit nal = (NalUnit) avcNalUnits.get(i);
             // Type 7 is the SPS. Only the first one is parsed, starting after its one-byte header.
-            if ((bytes[nal.start] & 0x1f) == 7) {
+            if ((bytes[nal.payload] & 0x1f) == 7) {
                 spsUnit = nal;
                 break;
             }
@@ -2122,7 +2122,7 @@ public abstract class CharComparator {
         if (spsUnit != null) {
             Object parsed;
             try {
-                parsed = parseAvcSps(ArrayUtils.copyOfRange(bytes, spsUnit.start + 1, spsUnit.end));
+                parsed = parseAvcSps(ArrayUtils.copyOfRange(bytes, spsUnit.payload + 1, spsUnit.end));
             } catch (Throwable e) {
                 parsed = new ExecutionFailure(e);
             }
@@ -2137,7 +2137,7 @@ public abstract class CharComparator {
         for (int i = 0; i < avcNalUnits.size(); i++) {
             NalUnit nal = (NalUnit) avcNalUnits.get(i);
             // Type 8 units are the PPS.
-            if ((bytes[nal.start] & 0x1f) == 8) {
+            if ((bytes[nal.payload] & 0x1f) == 8) {
                 if (avcPps == Integer.MAX_VALUE) {
                     Exceptions.throwIndexOverflow();
                     return null;
@@ -2151,7 +2151,7 @@ public abstract class CharComparator {
             NalUnit nal = (NalUnit) avcNalUnits.get(i);
             // Types 1 and 5 are coded slices. At least two are needed before the stream counts as
             // video.
-            if (Exceptions.listOf(new Integer[]{1, 5}).contains(bytes[nal.start] & 0x1f)) {
+            if (Exceptions.listOf(new Integer[]{1, 5}).contains(bytes[nal.payload] & 0x1f)) {
                 if (avcVideo == Integer.MAX_VALUE) {
                     Exceptions.throwIndexOverflow();
                     return null;
@@ -2181,7 +2181,7 @@ public abstract class CharComparator {
         for (Object unit : annexBNalUnits) {
             NalUnit nalUnit = (NalUnit) unit;
             int end = nalUnit.end;
-            int start = nalUnit.start;
+            int start = nalUnit.payload;
             // An H.265 unit needs its 2-byte header plus at least one byte.
             if (end - start >= 3) {
                 byte byte0 = bytes[start];
@@ -2200,7 +2200,7 @@ public abstract class CharComparator {
         for (int i = 0; i < hevcNalUnits.size(); i++) {
             NalUnit nal = (NalUnit) hevcNalUnits.get(i);
             // Type 33 is the SPS. Its payload starts after the 2-byte header.
-            if (((bytes[nal.start] & 0xff) >>> 1 & 0x3f) == 33) {
+            if (((bytes[nal.payload] & 0xff) >>> 1 & 0x3f) == 33) {
                 hevcSpsUnit = nal;
                 break;
             }
@@ -2210,7 +2210,7 @@ public abstract class CharComparator {
         if (hevcSpsUnit != null) {
             Object parsed;
             try {
-                parsed = parseHevcSps(ArrayUtils.copyOfRange(bytes, hevcSpsUnit.start + 2, hevcSpsUnit.end));
+                parsed = parseHevcSps(ArrayUtils.copyOfRange(bytes, hevcSpsUnit.payload + 2, hevcSpsUnit.end));
             } catch (Throwable e) {
                 parsed = new ExecutionFailure(e);
             }
@@ -2223,7 +2223,7 @@ public abstract class CharComparator {
         for (int i = 0; i < hevcNalUnits.size(); i++) {
             NalUnit nal = (NalUnit) hevcNalUnits.get(i);
             // Types 0 to 31 are the video coding layer units.
-            if (((bytes[nal.start] & 0xff) >>> 1 & 0x3f) <= 31) {
+            if (((bytes[nal.payload] & 0xff) >>> 1 & 0x3f) <= 31) {
                 if (hevcVclNalCount == Integer.MAX_VALUE) {
                     Exceptions.throwIndexOverflow();
                     return null;
@@ -2322,7 +2322,7 @@ public abstract class CharComparator {
 
         for (int i = 0; i < nalUnits.size(); i++) {
             NalUnit nal = (NalUnit) nalUnits.get(i);
-            int nalUnitType = (bytes[nal.start] & 0xff) >>> 1 & 0x3f;
+            int nalUnitType = (bytes[nal.payload] & 0xff) >>> 1 & 0x3f;
 
             if (nalUnitType == type) {
                 if (count == Integer.MAX_VALUE) {
