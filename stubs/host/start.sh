@@ -1,7 +1,7 @@
 # Stand-in for the Android launcher's start: builds the app and runs standin.Start under Robolectric, commands on stdin.
 set -e
 cd "$(dirname "$0")/../.."
-# Maven gets no stdin: its exec steps would swallow the typed commands.
-mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath </dev/null
+# Maven gets no stdin (its exec steps would swallow the typed commands) and writes to stderr.
+mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
     -cp "target/test-classes:target/classes:$(cat target/test.classpath):target/aar/monitor.jar" standin.Start

@@ -46,15 +46,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Run with `mvn -q -Pstart verify` (see pom.xml). Reads one command a line from stdin and prints
- * the screen after each; "help" lists the commands.
+ * Run with `bash stubs/host/start.sh`. Reads one command a line from stdin and prints the screen
+ * after each; "help" lists the commands. The system's permission prompts are answered as typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowUsbConnection.class, ShadowUsbPermission.class, ShadowNativeUsb.class},
         instrumentedPackages = "com.ixvenix.usbvideoprobe.probe")
 public final class Start {
     private static final String HELP = "commands: <view id> (tap) | <dialog button text> | select N (spinner entry)"
-            + " | attach bulk|iso | detach bulk|iso | back | grant | deny | wait N (ms) | files | cat PATH | help";
+            + " | attach bulk|iso | detach bulk|iso | back | rotate | grant | deny | wait N (ms) | files | cat PATH | help";
     private final Map<String, ShadowUsbConnection.Device> devices = new LinkedHashMap<>();
     private final Map<String, Integer> denials = new HashMap<>();
     private Application app;
@@ -140,6 +140,7 @@ public final class Start {
                 }
             }
             case "grant", "deny" -> answer(words[0].equals("grant"));
+            case "rotate" -> controller.recreate();
             case "attach" -> attach(argument, true);
             case "detach" -> {
                 UsbDevice device = device(argument);
@@ -299,7 +300,7 @@ public final class Start {
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
                 continue; // shown as the system prompt above
             }
-            out.append("started activity: ").append(started).append(' ').append(started.getExtras()).append('\n');
+            out.append("started activity: ").append(started.toUri(Intent.URI_INTENT_SCHEME)).append('\n');
         }
         System.out.print(out);
         System.out.flush();

@@ -41,7 +41,9 @@ public final class UvcCamera implements ShadowUsbConnection.Device {
         this.iso = iso;
         descriptors = buildDescriptors(productId, iso);
         List<Parcelable> interfaces = new ArrayList<>();
-        interfaces.add(new UsbInterface(0, 0, null, 14, 1, 0));
+        UsbInterface control = new UsbInterface(0, 0, null, 14, 1, 0);
+        control.setEndpoints(new Parcelable[0]);
+        interfaces.add(control);
         for (int alt = 0; alt <= (iso ? 3 : 0); alt++) {
             UsbInterface stream = new UsbInterface(1, alt, null, 14, 2, 0);
             stream.setEndpoints(iso ? alt == 0 ? new Parcelable[0] : new Parcelable[] {new UsbEndpoint(0x81, 5, (alt - 1) << 11 | 1024, 1)}

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.regex.Pattern;
 
 /**
  * MainActivity's activity results and state observers, by kind:
@@ -21,6 +22,8 @@ import java.io.InputStream;
  * 12 imported startup profile.
  */
 public final class ActivityCallback implements Transform, ResultCallback {
+    // The date stamp that begins every ProbeLogger entry.
+    private static final Pattern ENTRY_START = Pattern.compile("\\d{4}-\\d{2}-\\d{2} ");
     public final MainActivity activity;
     public final byte kind;
 
@@ -48,8 +51,7 @@ public final class ActivityCallback implements Transform, ResultCallback {
                 }
                 break;
             case 1:
-                String log = (String) value;
-                activity.binding.latestLogText.setText(log == null ? "" : log.substring(log.lastIndexOf('\n') + 1));
+                activity.binding.latestLogText.setText(newestEntry((String) value));
                 break;
             case 2:
                 // The USB status line, which shows this text, is built by the device listing;
@@ -102,6 +104,23 @@ public final class ActivityCallback implements Transform, ResultCallback {
                 break;
         }
         return MultiCallback.UNIT;
+    }
+
+    /**
+     * The first line of the newest log entry. Entries are joined with line breaks and may carry
+     * a stack trace, so the newest entry starts at the last line with a date stamp.
+     */
+    private static String newestEntry(String log) {
+        if (log == null) {
+            return "";
+        }
+        String[] lines = log.split("\n");
+        for (int i = lines.length - 1; i >= 0; i--) {
+            if (ENTRY_START.matcher(lines[i]).lookingAt()) {
+                return lines[i];
+            }
+        }
+        return lines[lines.length - 1];
     }
 
     /**
