@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
         instrumentedPackages = "com.ixvenix.usbvideoprobe.probe")
 public final class Start {
     private static final String HELP = "commands: <view id> (tap) | <dialog button text> | select N (spinner entry)"
-            + " | attach bulk|iso | detach bulk|iso | back | rotate | grant | deny | wait N (ms) | files | cat PATH | help";
+            + " | attach bulk|iso|dashcam | detach bulk|iso|dashcam | back | rotate | grant | deny | wait N (ms) | files | cat PATH | help";
     private final Map<String, ShadowUsbConnection.Device> devices = new LinkedHashMap<>();
     private final Map<String, Integer> denials = new HashMap<>();
     private Application app;
@@ -81,6 +81,7 @@ public final class Start {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         devices.put("bulk", new UvcCamera("/dev/bus/usb/001/002", 0x5678, "UVC Camera", false));
         devices.put("iso", new UvcCamera("/dev/bus/usb/001/003", 0x5679, "UVC Camera ISO", true));
+        devices.put("dashcam", new MassStorageDashcam("/dev/bus/usb/001/004"));
         for (String name : devices.keySet()) {
             attach(name, false);
         }

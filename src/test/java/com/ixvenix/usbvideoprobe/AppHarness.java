@@ -1,0 +1,173 @@
+package com.ixvenix.usbvideoprobe;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.ShadowUsbConnection;
+import standin.ShadowUsbPermission;
+import standin.UvcCamera;
+
+/**
+ * Shared test helper: the stand-in cameras, a launch by the launcher intent, the system's permission prompts
+ * answered as standin.Start answers them, bounded waits and the screen read by view id name. Test classes use
+ * {@code @Config(shadows = {ShadowUsbConnection.class, ShadowUsbPermission.class, ShadowNativeUsb.class},
+ * instrumentedPackages = "com.ixvenix.usbvideoprobe.probe")}.
+ */
+public final class AppHarness {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final UvcCamera bulk = new UvcCamera("/dev/bus/usb/001/002", 0x5678, "UVC Camera", false);
+    public final UvcCamera iso = new UvcCamera("/dev/bus/usb/001/003", 0x5679, "UVC Camera ISO", true);
+    public ActivityController<MainActivity> controller;
+    private final Map<String, Integer> denials = new HashMap<>();
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** A USB host with the given stand-in cameras attached before the app starts. */
+    public AppHarness(UvcCamera... cameras) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
+        for (UvcCamera camera : cameras.length == 0 ? new UvcCamera[] {bulk, iso} : cameras) {
+            attach(camera, false);
+        }
+    }
+
+    public MainActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        shadowMainLooper().idle();
+        return activity();
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    public void attach(UvcCamera camera, boolean broadcast) {
+        UsbDevice device = camera.device();
+        ShadowUsbConnection.ATTACHED.put(device.getDeviceName(), camera);
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, false);
+        if (broadcast) {
+            app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+            shadowMainLooper().idle();
+        }
+    }
+
+    public void detach(UvcCamera camera) {
+        UsbDevice device = camera.device();
+        ShadowUsbConnection.ATTACHED.remove(device.getDeviceName());
+        shadowOf(app.getSystemService(UsbManager.class)).removeUsbDevice(device);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowMainLooper().idle();
+    }
+
+    /** The runtime permission prompt the app asked for and nobody answered yet, else null. */
+    public ShadowActivity.PermissionsRequest pendingPermission() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        return request == answered ? null : request;
+    }
+
+    /**
+     * Answers the open runtime permission prompt as Android 11+ does: a first denial allows a rationale, a
+     * second is for good. The activity is paused under the prompt and resumed after it.
+     */
+    public void answerPermission(boolean granted) {
+        ShadowActivity.PermissionsRequest request = pendingPermission();
+        if (request == null) {
+            throw new AssertionError("no permission prompt is open");
+        }
+        answered = request;
+        controller.pause();
+        for (String permission : request.requestedPermissions) {
+            if (granted) {
+                shadowOf(app).grantPermissions(permission);
+                denials.remove(permission);
+            } else {
+                shadowOf(app).denyPermissions(permission);
+                int count = denials.merge(permission, 1, Integer::sum);
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, count == 1);
+            }
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+        shadowMainLooper().idle();
+    }
+
+    /** The device the system's USB permission dialog asks about, else null. */
+    public UsbDevice pendingUsbPrompt() {
+        return ShadowUsbPermission.pendingDevice;
+    }
+
+    public void answerUsb(boolean granted) {
+        if (ShadowUsbPermission.pendingDevice == null) {
+            throw new AssertionError("no USB permission prompt is open");
+        }
+        ShadowUsbPermission.answer(granted);
+        shadowMainLooper().idle();
+    }
+
+    /** Lets real and looper time pass together until the condition holds; fails after timeoutMs. */
+    public void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen:\n" + text("usb_status_text")
+                        + "\n" + text("progress_text") + "\n" + text("result_text"));
+            }
+            pass(20);
+        }
+    }
+
+    /** Lets ms of real and looper time pass. */
+    public void pass(long ms) {
+        for (long left = ms; left > 0; left -= 20) {
+            try {
+                Thread.sleep(Math.min(left, 20));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowMainLooper().idleFor(Duration.ofMillis(Math.min(left, 20)));
+        }
+    }
+
+    public <T extends View> T view(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            throw new AssertionError("no view id " + idName);
+        }
+        return activity().findViewById(id);
+    }
+
+    /** The text of a TextView (or button) when shown, "" when it is hidden. */
+    public String text(String idName) {
+        TextView view = view(idName);
+        return view.isShown() ? view.getText().toString() : "";
+    }
+
+    /** A user's tap: only on a shown, enabled view. */
+    public void tap(String idName) {
+        View view = view(idName);
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError(idName + " is not shown or not enabled");
+        }
+        view.performClick();
+        shadowMainLooper().idle();
+    }
+}
