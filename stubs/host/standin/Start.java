@@ -50,11 +50,13 @@ import org.robolectric.shadows.ShadowToast;
  * after each; "help" lists the commands. The system's permission prompts are answered as typed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowUsbConnection.class, ShadowUsbPermission.class, ShadowNativeUsb.class},
+@Config(shadows = {ShadowUsbConnection.class, ShadowUsbPermission.class, ShadowNativeUsb.class, ShadowInstallerSession.class,
+        ShadowApkReader.class, ShadowApkSigningInfo.class},
         instrumentedPackages = "com.ixvenix.usbvideoprobe.probe")
 public final class Start {
     private static final String HELP = "commands: <view id> (tap) | <dialog button text> | select N (spinner entry)"
-            + " | attach bulk|iso|dashcam | detach bulk|iso|dashcam | back | rotate | grant | deny | wait N (ms) | files | cat PATH | help";
+            + " | attach bulk|iso|dashcam | detach bulk|iso|dashcam | back | rotate | grant | deny | wait N (ms) | files | cat PATH"
+            + " | server update newer|current|unpublished|corrupt | server upload accept|refuse | server uploads | help";
     private final Map<String, ShadowUsbConnection.Device> devices = new LinkedHashMap<>();
     private final Map<String, Integer> denials = new HashMap<>();
     private Application app;
@@ -85,6 +87,7 @@ public final class Start {
         for (String name : devices.keySet()) {
             attach(name, false);
         }
+        StandInServers.start(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("The manifest declares no MAIN/LAUNCHER activity.");
@@ -156,6 +159,7 @@ public final class Start {
             case "files" -> Files.walk(app.getFilesDir().toPath()).filter(Files::isRegularFile).forEach(path ->
                     System.out.println(app.getFilesDir().toPath().relativize(path) + "  " + path.toFile().length() + " bytes"));
             case "cat" -> System.out.println(Files.readString(new File(app.getFilesDir(), argument).toPath()));
+            case "server" -> System.out.print(StandInServers.command(argument));
             default -> tap(line);
         }
     }
@@ -184,6 +188,11 @@ public final class Start {
     }
 
     private void answer(boolean granted) {
+        if (Installer.showing(app)) {
+            Installer.answer(activity(), granted);
+            uncover();
+            return;
+        }
         if (ShadowUsbPermission.pendingDevice != null) {
             ShadowUsbPermission.answer(granted);
             uncover();
@@ -257,21 +266,40 @@ public final class Start {
     /** Runs what the main looper has due, opens system prompts the app asked for, then prints the screen. */
     private void settle() {
         try {
-            shadowMainLooper().idle();
+            idle();
             ShadowActivity.PermissionsRequest request = pendingRequest();
             if (request != null && request.requestedPermissions.length > 0
                     && Arrays.stream(request.requestedPermissions).allMatch(p -> denials.getOrDefault(p, 0) >= 2)) {
                 System.out.println("system: permission denied for good, no prompt shown");
                 answerRequest(request, false);
                 shadowMainLooper().idle();
-            } else if ((request != null || ShadowUsbPermission.pendingDevice != null) && !covered) {
+            } else if ((request != null || ShadowUsbPermission.pendingDevice != null || Installer.showing(app)) && !covered) {
                 covered = true;
                 controller.pause();
             }
+            idle();
         } catch (Exception | Error e) {
             e.printStackTrace(System.out);
         }
         print();
+    }
+
+    /** Runs the main looper's due tasks one by one, moving the window focus as dialogs open and close. */
+    private void idle() {
+        focus();
+        while (!shadowMainLooper().isIdle()) {
+            shadowMainLooper().runOneTask();
+            focus();
+        }
+    }
+
+    /** As on a device, the activity's window has input focus while nothing (a dialog, a system screen) is on top. */
+    private void focus() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean focus = !covered && !activity().isFinishing() && (dialog == null || !dialog.isShowing());
+        if (focus != activity().hasWindowFocus()) {
+            controller.windowFocusChanged(focus);
+        }
     }
 
     private void print() {
@@ -292,6 +320,8 @@ public final class Start {
         } else if (request != null) {
             out.append("---- system prompt ----\nAllow the app: ").append(String.join(", ", request.requestedPermissions))
                     .append("? (grant/deny)\n");
+        } else if (Installer.showing(app)) {
+            out.append("---- system screen ----\n").append(Installer.prompt()).append('\n');
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

@@ -45,7 +45,7 @@ public final class UpdateApk {
     public static byte[] build(long versionCode, String versionName) throws IOException, GeneralSecurityException, InterruptedException {
         File apk = new File(DIR, "update-" + versionCode + ".apk");
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "--replace-version", "--version-code", Long.toString(versionCode),
-                "--version-name", versionName, "-M", "src/main/AndroidManifest.xml", "-S", "src/main/res",
+                "--version-name", versionName, "-M", "src/main/AndroidManifest.xml", "-S", "src/main/res", "-A", "src/main/assets",
                 "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).redirectErrorStream(true).start();
         String output = new String(aapt.getInputStream().readAllBytes());
         if (aapt.waitFor() != 0) {

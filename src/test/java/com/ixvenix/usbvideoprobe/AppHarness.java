@@ -3,6 +3,7 @@ package com.ixvenix.usbvideoprobe;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.ShadowUsbConnection;
 import standin.ShadowUsbPermission;
@@ -40,11 +44,15 @@ public final class AppHarness {
     private final Map<String, Integer> denials = new HashMap<>();
     private ShadowActivity.PermissionsRequest answered;
 
-    /** A USB host with the given stand-in cameras attached before the app starts. */
-    public AppHarness(UvcCamera... cameras) {
+    /** A USB host with the named stand-in cameras ("bulk", "iso"; none named: both) attached before the start. */
+    public AppHarness(String... cameras) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
-        for (UvcCamera camera : cameras.length == 0 ? new UvcCamera[] {bulk, iso} : cameras) {
-            attach(camera, false);
+        List<String> names = Arrays.asList(cameras);
+        if (names.isEmpty() || names.contains("bulk")) {
+            attach(bulk, false);
+        }
+        if (names.isEmpty() || names.contains("iso")) {
+            attach(iso, false);
         }
     }
 
@@ -67,6 +75,12 @@ public final class AppHarness {
             app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
             shadowMainLooper().idle();
         }
+    }
+
+    /** Attaches any stand-in device (e.g. standin.MassStorageDashcam) before the start, as standin.Start does. */
+    public void attachDevice(ShadowUsbConnection.Device device) {
+        ShadowUsbConnection.ATTACHED.put(device.device().getDeviceName(), device);
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device.device(), false);
     }
 
     public void detach(UvcCamera camera) {
@@ -106,7 +120,13 @@ public final class AppHarness {
         }
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // The system's way back, which also ends the activity's one-request-at-a-time guard.
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity(), "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "permission result"));
         controller.resume();
         shadowMainLooper().idle();
     }

@@ -27,15 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ShadowNativeUsb;
 import standin.ShadowUsbConnection;
 import standin.ShadowUsbPermission;
-import standin.UvcCamera;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowUsbConnection.class, ShadowUsbPermission.class, ShadowNativeUsb.class},
         instrumentedPackages = "com.ixvenix.usbvideoprobe.probe")
 public final class LogTest {
-    private final UvcCamera first = new UvcCamera("/dev/bus/usb/001/002", 0x5678, "UVC Camera", false);
-    private final UvcCamera second = new UvcCamera("/dev/bus/usb/001/004", 0x567A, "Second Camera", false);
-    private final AppHarness h = new AppHarness(first);
+    private final AppHarness h = new AppHarness("bulk");
 
     /** J11: the dialog shows the app's own log lines, follows new ones while open and stops once closed. */
     @Test
@@ -50,13 +47,14 @@ public final class LogTest {
         assertTrue(before, before.contains("[USB_DEVICE] /dev/bus/usb/001/002 VID:PID=1234:5678"));
         assertTrue(before, before.contains("[UI] View logs tapped"));
 
-        h.attach(second, true);
+        h.attach(h.iso, true);
         String after = log.getText().toString();
-        assertTrue(after, after.contains("[USB_DEVICE] /dev/bus/usb/001/004 VID:PID=1234:567A"));
+        String since = after.substring(after.lastIndexOf("[UI] View logs tapped"));
+        assertTrue(after, since.contains("[USB_DEVICE] /dev/bus/usb/001/003 VID:PID=1234:5679"));
 
         dialog.dismiss();
         shadowMainLooper().idle();
-        h.detach(second);
+        h.detach(h.iso);
         assertEquals(after, log.getText().toString());
     }
 
@@ -79,10 +77,10 @@ public final class LogTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         assertEquals("content", uri.getScheme());
-        String text;
-        try (InputStream in = h.app.getContentResolver().openInputStream(uri)) {
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        // Read as the share target would; not closed, since closing a ParcelFileDescriptor under JDK 17 needs
+        // --add-opens java.base/java.io=ALL-UNNAMED, which the surefire argLine lacks.
+        InputStream in = h.app.getContentResolver().openInputStream(uri);
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("[USB_DEVICE] /dev/bus/usb/001/002 VID:PID=1234:5678"));
         assertTrue(text, text.contains("[UI] Share logs tapped"));
     }
