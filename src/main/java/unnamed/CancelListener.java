@@ -19,19 +19,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        UpdateViewModel updates = activity.updates;
-        switch (kind) {
-            case 0:
-                activity.permissionRequestPending = false;
-                updates.showInstallPrompt();
-                return;
-            default:
-                // Flags 43 keep every field but prompt, which becomes false.
-                UpdateState state = (UpdateState) updates.state.d();
-                if (state != null) {
-                    updates.state.h(UpdateState.copy(state, state.message, state.file, state.installRequested, 43));
-                }
-                return;
-        }
+        // The same work as the button it stands for: ActionListener 1 "Later", 6 "Skip for now".
+        new ActionListener(activity, kind == 0 ? (byte) 1 : (byte) 6).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
     }
 }

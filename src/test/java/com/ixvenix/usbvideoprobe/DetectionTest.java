@@ -3,8 +3,6 @@ package com.ixvenix.usbvideoprobe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +25,7 @@ import standin.ShadowNativeUsb;
 import standin.ShadowUsbConnection;
 import standin.ShadowUsbPermission;
 
-/** The probe jobs on the stand-in bulk camera: detection, MJPEG preview, cancel, detect again. */
+/** The probe jobs on the stand-in bulk camera: detection, MJPEG preview, cancel, detach, detect again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowUsbConnection.class, ShadowUsbPermission.class, ShadowNativeUsb.class},
         instrumentedPackages = "com.ixvenix.usbvideoprobe.probe")
@@ -50,16 +48,18 @@ public final class DetectionTest {
         assertFalse(h.view("scan_panel").isShown());
         assertEquals("Stream reception and decoding verified", h.text("result_title"));
         String result = h.text("result_text");
-        System.out.println(result);
-        assertTrue(result, result.contains("Connection: Standard UVC / USB Bulk"));
-        assertTrue(result, result.contains("Stream format: MJPEG"));
+        assertTrue(result, result.contains("Device: UVC Camera\nVID:PID = 1234:5678\n"));
+        assertTrue(result, result.contains("Connection: Standard UVC / USB Bulk\n"));
+        assertTrue(result, result.contains("Stream format: MJPEG\n"));
+        assertTrue(result, result.contains("・MJPEG 320x240 @30.00 fps (IF1 EP 0x81, format 1, frame 1, max 153600 bytes)"));
         File[] runs = new File(h.app.getFilesDir(), "probes").listFiles();
         assertEquals(1, runs.length);
-        for (String f : runs[0].list()) System.out.println(f);
-        System.out.println(Files.readString(new File(runs[0], "SUPPORTED_DEVICE_VIDEO_VERIFIED.txt").toPath()));
-        System.out.println(Files.readString(new File(runs[0], "report.json").toPath()).substring(0, 1500));
         assertEquals(result, Files.readString(new File(runs[0], "result.txt").toPath()));
+        assertTrue(Files.readString(new File(runs[0], "report.json").toPath()).contains("\"summary\": \"Stream reception and decoding verified\""));
         assertArrayEquals(h.bulk.descriptors(), Files.readAllBytes(new File(runs[0], "descriptors.bin").toPath()));
+        String verdict = Files.readString(new File(runs[0], "SUPPORTED_DEVICE_VIDEO_VERIFIED.txt").toPath());
+        assertTrue(verdict, verdict.startsWith("SUPPORTED DEVICE - VIDEO RECEPTION AND DECODING VERIFIED\n"));
+        assertTrue(verdict, verdict.contains("Stream format: MJPEG\n"));
     }
 
     /** J5: after discovery the live preview shows changing frames and a status line until Stop preview. */
@@ -72,34 +72,55 @@ public final class DetectionTest {
         assertNull(h.pendingUsbPrompt());
         // Discovery stops each attempt at 4 MiB; the live session that follows it does not.
         h.waitUntil("the live session", 60000, () -> receivedKib() > 4096);
-        h.waitUntil("a preview frame", 60000, () -> frame() != null);
+        h.waitUntil("a preview frame", 10000, () -> frame() != null);
         int first = pixelsHash(frame());
         h.waitUntil("a new preview frame", 10000, () -> pixelsHash(frame()) != first);
-        System.out.println("status: " + h.text("preview_status") + " size " + frame().getWidth() + "x" + frame().getHeight());
-        System.out.println("progress: " + h.text("progress_text"));
+        assertEquals(160, frame().getWidth());
+        String status = h.text("preview_status");
+        assertTrue(status, status.matches(" MJPEG 160×120 / \\d+ frames decoded / display up to 10 fps"));
         h.tap("preview_stop_button");
         h.waitUntil("the preview report", 20000, () -> h.view("result_panel").isShown());
-        System.out.println("status: " + h.text("preview_status"));
-        System.out.println(h.text("result_title"));
-        System.out.println(h.text("result_text"));
         assertFalse(h.view("preview_stop_button").isShown());
+        assertTrue("the last image is kept", frame() != null);
+        assertTrue(h.text("preview_status"), h.text("preview_status").startsWith("Reception ended. MJPEG 160×120 / "));
+        assertEquals("Stream reception and decoding verified", h.text("result_title"));
+        String result = h.text("result_text");
+        assertTrue(result, result.contains("・MJPEG preview ended. The displayed image is the last received image. "));
+        assertTrue(result, result.contains("Starting reception Bulk EP=0x81 UVC=true: MJPEG preview, 4 MiB save limit"));
     }
 
     /** J6: Cancel during a probe stops it and shows a cancelled report. */
     @Test
-    public void cancelStopsTheProbe() {
+    public void cancelStopsTheProbe() throws Exception {
         h.launch();
         h.answerPermission(true);
         h.answerUsb(true);
         h.tap("start_button");
-        h.pass(1000);
+        h.waitUntil("reception", 20000, () -> receivedKib() > 0);
         h.tap("cancel_button");
-        System.out.println("progress: " + h.text("progress_text"));
-        long t0 = System.currentTimeMillis();
+        assertEquals("Stopping reception and releasing the connection...", h.text("progress_text"));
         h.waitUntil("the cancelled report", 20000, () -> h.view("result_panel").isShown());
-        System.out.println("took " + (System.currentTimeMillis() - t0));
-        System.out.println(h.text("result_title"));
-        System.out.println(h.text("result_text"));
+        assertEquals("Detection cancelled", h.text("result_title"));
+        String result = h.text("result_text");
+        assertTrue(result, result.contains("Status: Cancelled\n"));
+        assertTrue(result, result.contains("・Cancelled by user or USB disconnection.\n"));
+        assertTrue(result, result.contains("  Interface released"));
+        File[] runs = new File(h.app.getFilesDir(), "probes").listFiles();
+        assertTrue(Files.readString(new File(runs[0], "report.json").toPath()).contains("\"cancelled\": true"));
+    }
+
+    /** A detach of the camera under probe stops the run. */
+    @Test
+    public void detachingTheCameraStopsTheProbe() {
+        h.launch();
+        h.answerPermission(true);
+        h.answerUsb(true);
+        h.tap("start_button");
+        h.waitUntil("reception", 20000, () -> receivedKib() > 0);
+        h.detach(h.bulk);
+        h.waitUntil("the report", 20000, () -> h.view("result_panel").isShown());
+        assertEquals("Detection cancelled", h.text("result_title"));
+        assertTrue(h.text("result_text"), h.text("result_text").contains("・Cancelled by user or USB disconnection.\n"));
     }
 
     /** J7: Detect again leaves the report for the scan panel, and a new detection can start. */
@@ -110,11 +131,11 @@ public final class DetectionTest {
         h.answerUsb(false);
         h.tap("start_button");
         h.answerUsb(false);
-        assertTrue(h.view("result_panel").isShown());
+        assertTrue(h.text("result_text"), h.text("result_text").contains("USB access denied."));
         h.tap("again_button");
         assertFalse(h.view("result_panel").isShown());
         assertTrue(h.view("scan_panel").isShown());
-        System.out.println("progress: " + h.text("progress_text"));
+        assertEquals("Connect a USB camera and tap Start detection.", h.text("progress_text"));
         h.tap("start_button");
         assertEquals(h.bulk.device().getDeviceName(), h.pendingUsbPrompt().getDeviceName());
     }

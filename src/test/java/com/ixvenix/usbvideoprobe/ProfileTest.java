@@ -110,13 +110,10 @@ public final class ProfileTest {
         shadowOf(h.app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera.device, false);
         h.launch();
         h.answerPermission(false);
-        if (h.pendingUsbPrompt() != null) {
-            h.answerUsb(true);
-        }
+        // The app asks on its own for the new non-video device; once granted, start needs no second prompt.
+        assertEquals(camera.device, h.pendingUsbPrompt());
+        h.answerUsb(true);
         h.tap("start_button");
-        if (h.pendingUsbPrompt() != null) {
-            h.answerUsb(true);
-        }
         h.waitUntil("the report", 60000, () -> h.view("result_panel").isShown());
 
         assertEquals(List.of("control 40 02 0001 0000 01", "control c0 01 0000 0000", "bulk 01 a5a5", "bulk 01 5a5a"),
@@ -210,7 +207,8 @@ public final class ProfileTest {
 
     /**
      * A vendor-specific camera (interface 0 class 255, bulk IN 0x81 and OUT 0x01) that answers vendor
-     * request 1 with CA FE, takes vendor request 2, and streams on 0x81 once "A5A5" came on 0x01.
+     * request 1 with CA FE, takes vendor request 2, and streams on 0x81 once "A5A5" came on 0x01. A profile
+     * runs only on a class 255 interface (UsbProfileAction), which the stand-in UVC cameras lack.
      */
     private static final class VendorCamera implements ShadowUsbConnection.Device {
         final UsbDevice device;

@@ -13,6 +13,7 @@ import android.hardware.usb.UsbManager;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -152,8 +153,12 @@ public final class UvcEngineTest {
         h.answerUsb(true);
         h.tap("start_button");
         h.waitUntil("the report", 30000, () -> h.view("result_panel").isShown());
-        System.out.println(h.text("result_title"));
-        System.out.println(h.text("result_text"));
+        assertEquals("UVC formats found (video reception unverified)", h.text("result_title"));
+        String result = h.text("result_text");
+        assertEquals(result, 2, result.split("Negotiated payload size unsupported: 0").length - 1);
+        assertTrue(result, result.contains("USB received: 0 bytes"));
+        File[] runs = new File(h.app.getFilesDir(), "probes").listFiles();
+        assertFalse(new File(runs[0], "SUPPORTED_DEVICE_VIDEO_VERIFIED.txt").exists());
     }
 
     /** Payloads join into frames on FID toggles and EOF; bad headers, ERR and failed packets drop the frame. */
