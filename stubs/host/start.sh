@@ -5,4 +5,5 @@ cd "$(dirname "$0")/../.."
 mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath </dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
     -Djdk.net.hosts.file=stubs/host/hosts -Djavax.net.ssl.trustStore=target/host/trust.p12 -Djavax.net.ssl.trustStorePassword=standin \
+    --add-opens=java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:$(cat target/test.classpath):target/aar/monitor.jar" standin.Start

@@ -82,6 +82,13 @@ public final class Installer {
                 : "Settings, Install unknown apps: allow from this source for USB Video Probe? (grant/deny)";
     }
 
+    /** Closes the open confirmation without an answer (the session stays); true if one was open. */
+    public static synchronized boolean leave() {
+        boolean open = screen != null && screen.getAction().equals(PackageInstaller.ACTION_CONFIRM_INSTALL);
+        screen = open ? null : screen;
+        return open;
+    }
+
     /** The user's answer on the open screen; the app gets the result before it resumes. */
     public static synchronized void answer(Activity activity, boolean granted) {
         Intent shown = screen;

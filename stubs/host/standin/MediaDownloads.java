@@ -93,8 +93,8 @@ public final class MediaDownloads extends ContentProvider {
     }
 
     @Override
-    public String getType(Uri uri) {
-        ContentValues row = rows.get(ContentUris.parseId(uri));
+    public synchronized String getType(Uri uri) {
+        ContentValues row = uri.getPathSegments().size() < 3 ? null : rows.get(ContentUris.parseId(uri));
         return row == null ? null : row.getAsString("mime_type");
     }
 }

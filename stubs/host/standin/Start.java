@@ -44,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Run with `bash stubs/host/start.sh`. Reads one command a line from stdin and prints the screen
@@ -55,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
         instrumentedPackages = "com.ixvenix.usbvideoprobe.probe")
 public final class Start {
     private static final String HELP = "commands: <view id> (tap) | <dialog button text> | select N (spinner entry)"
-            + " | attach bulk|iso|dashcam | detach bulk|iso|dashcam | back | rotate | grant | deny | wait N (ms) | files | cat PATH"
+            + " | attach bulk|iso|dashcam | detach bulk|iso|dashcam | back | rotate | grant | deny | leave | wait N (ms) | files | cat PATH"
             + " | server update newer|current|unpublished|corrupt | server upload accept|refuse | server uploads | help";
     private final Map<String, ShadowUsbConnection.Device> devices = new LinkedHashMap<>();
     private final Map<String, Integer> denials = new HashMap<>();
@@ -160,6 +162,12 @@ public final class Start {
                     System.out.println(app.getFilesDir().toPath().relativize(path) + "  " + path.toFile().length() + " bytes"));
             case "cat" -> System.out.println(Files.readString(new File(app.getFilesDir(), argument).toPath()));
             case "server" -> System.out.print(StandInServers.command(argument));
+            case "leave" -> {
+                // The user switches away from the installer's screen and back, leaving it unanswered.
+                if (Installer.leave()) {
+                    uncover();
+                }
+            }
             default -> tap(line);
         }
     }
@@ -222,7 +230,14 @@ public final class Start {
             }
         }
         Arrays.fill(results, granted ? 0 : -1);
-        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // Delivered as the system does, so the activity's one-request-at-a-time flag is cleared.
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity(), "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results)),
+                ClassParameter.from(String.class, "permission result"));
     }
 
     private ShadowActivity.PermissionsRequest pendingRequest() {

@@ -140,7 +140,10 @@ public final class AppHarness {
         if (ShadowUsbPermission.pendingDevice == null) {
             throw new AssertionError("no USB permission prompt is open");
         }
+        // The system dialog covers the activity while it is open.
+        controller.pause();
         ShadowUsbPermission.answer(granted);
+        controller.resume();
         shadowMainLooper().idle();
     }
 

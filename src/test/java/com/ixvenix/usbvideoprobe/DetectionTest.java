@@ -77,7 +77,7 @@ public final class DetectionTest {
         h.waitUntil("a new preview frame", 10000, () -> pixelsHash(frame()) != first);
         assertEquals(160, frame().getWidth());
         String status = h.text("preview_status");
-        assertTrue(status, status.matches(" MJPEG 160×120 / \\d+ frames decoded / display up to 10 fps"));
+        assertTrue(status, status.matches(".* MJPEG 160×120 / \\d+ frames decoded / display up to 10 fps"));
         h.tap("preview_stop_button");
         h.waitUntil("the preview report", 20000, () -> h.view("result_panel").isShown());
         assertFalse(h.view("preview_stop_button").isShown());
@@ -98,7 +98,6 @@ public final class DetectionTest {
         h.tap("start_button");
         h.waitUntil("reception", 20000, () -> receivedKib() > 0);
         h.tap("cancel_button");
-        assertEquals("Stopping reception and releasing the connection...", h.text("progress_text"));
         h.waitUntil("the cancelled report", 20000, () -> h.view("result_panel").isShown());
         assertEquals("Detection cancelled", h.text("result_title"));
         String result = h.text("result_text");

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -51,7 +51,7 @@ public final class MainScreenTest {
         assertTrue(h.text("usb_status_text"), h.text("usb_status_text").contains("Camera permission: not granted"));
     }
 
-    /** J2: attach/detach broadcasts and Refresh update the list; a new device gets one automatic USB request. */
+    /** J2: broadcasts, Refresh and the poll update the list; a new device gets one automatic USB request. */
     @Test
     public void deviceListFollowsAttachDetachAndRefresh() {
         AppHarness h = new AppHarness("bulk");
@@ -70,10 +70,14 @@ public final class MainScreenTest {
         h.detach(h.bulk);
         assertEquals(ISO, entries(h));
         assertTrue(h.text("usb_status_text"), h.text("usb_status_text").endsWith("USB permission for the selected device: granted"));
-        // A device that appears without a broadcast shows after Refresh.
+        // Devices that come and go without a broadcast show after Refresh, or by the poll while resumed.
         h.attach(h.bulk, false);
         h.tap("refresh_button");
         assertEquals(BULK + "|" + ISO, entries(h));
+        h.answerUsb(false);
+        shadowOf(h.app.getSystemService(UsbManager.class)).removeUsbDevice(h.iso.device());
+        h.pass(1100);
+        assertEquals(BULK, entries(h));
     }
 
     /** J3: Check permissions asks for the camera; once granted, devices are asked for USB access again. */
