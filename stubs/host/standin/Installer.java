@@ -35,6 +35,13 @@ public final class Installer {
     private Installer() {
     }
 
+    static synchronized void reset() {
+        screen = null;
+        session = -1;
+        receiver = null;
+        archive = null;
+    }
+
     static synchronized void committed(int id, File apk, IntentSender statusReceiver) {
         Context app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();

@@ -248,6 +248,8 @@ public final class Start {
     private void uncover() {
         if (covered) {
             covered = false;
+            // The window is focusable again as the covering screen goes, so the resumed app sees it focused.
+            focus();
             controller.resume();
         }
     }
@@ -314,6 +316,8 @@ public final class Start {
         boolean focus = !covered && !activity().isFinishing() && (dialog == null || !dialog.isShowing());
         if (focus != activity().hasWindowFocus()) {
             controller.windowFocusChanged(focus);
+            // Delivered at once, as the covering window goes, ahead of what the app has queued meanwhile.
+            ReflectionHelpers.callInstanceMethod(activity().getWindow().getDecorView().getViewRootImpl(), "handleWindowFocusChanged");
         }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import unnamed.ProbeLogger;
 import standin.ShadowUsbConnection;
 import standin.ShadowUsbPermission;
 import standin.UvcCamera;
@@ -46,6 +47,9 @@ public final class AppHarness {
 
     /** A USB host with the named stand-in cameras ("bulk", "iso"; none named: both) attached before the start. */
     public AppHarness(String... cameras) {
+        // A log post still queued when an earlier test's looper was reset would hold back every later one.
+        ReflectionHelpers.setField(ProbeLogger.liveLog, "pendingData",
+                ReflectionHelpers.getStaticField(androidx.lifecycle.b.class, "NOT_SET"));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         List<String> names = Arrays.asList(cameras);
         if (names.isEmpty() || names.contains("bulk")) {
