@@ -34,7 +34,7 @@ import standin.StandInServers;
 public final class UpdateTest {
     @Rule
     public final TestRule servers = StandInServers.running();
-    // No camera: the start then asks for no permission ahead of the update.
+    // No camera: after the camera permission the start asks for nothing more ahead of the update.
     private final AppHarness h = new AppHarness("none");
 
     /** J15: the start's check offers the update; Update now downloads, installs through the installer, and the app says so. */
@@ -76,6 +76,7 @@ public final class UpdateTest {
     private AlertDialog offered() {
         h.launch();
         h.controller.windowFocusChanged(true);
+        h.answerPermission(true);
         h.waitUntil("the update dialog", 20000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog d && d.isShowing()
                 && shown(d).contains("Update available"));
         return (AlertDialog) ShadowDialog.getLatestDialog();
