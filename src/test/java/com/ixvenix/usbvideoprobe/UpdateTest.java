@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -68,7 +70,9 @@ public final class UpdateTest {
         offered().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         h.controller.windowFocusChanged(true);
         h.waitUntil("the refusal", 20000, () -> h.text("update_status").contains("SHA-256"));
-        assertEquals("Update SHA-256 verification failed.", h.text("update_status"));
+        assertEquals("Update download failed: Update SHA-256 verification failed. Tap Updates to retry.", h.text("update_status"));
+        assertTrue("retry not offered", h.view("update_button").isEnabled());
+        assertEquals("the bad download is kept", 0, new File(h.app.getCacheDir(), "updates").list().length);
         assertFalse(Installer.showing(h.app));
         assertEquals(1, h.app.getPackageManager().getPackageInfo(h.app.getPackageName(), 0).getLongVersionCode());
     }
