@@ -215,9 +215,15 @@ public final class Start {
         uncover();
     }
 
-    /** As Android 11+: a first denial allows a rationale, a second one is for good and later requests get no prompt. */
     private void answerRequest(ShadowActivity.PermissionsRequest request, boolean granted) {
         answered = request;
+        answerPermissions(activity(), denials, request, granted);
+    }
+
+    /** As Android 11+: a first denial allows a rationale, a second one is for good and later requests get no prompt. */
+    public static void answerPermissions(Activity activity, Map<String, Integer> denials,
+            ShadowActivity.PermissionsRequest request, boolean granted) {
+        Application app = activity.getApplication();
         int[] results = new int[request.requestedPermissions.length];
         for (String permission : request.requestedPermissions) {
             if (granted) {
@@ -231,7 +237,7 @@ public final class Start {
         }
         Arrays.fill(results, granted ? 0 : -1);
         // Delivered as the system does, so the activity's one-request-at-a-time flag is cleared.
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity(), "dispatchActivityResult",
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
                 ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
                 ClassParameter.from(int.class, Activity.RESULT_OK),
                 ClassParameter.from(Intent.class, new Intent()

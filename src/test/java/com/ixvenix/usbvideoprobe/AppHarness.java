@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import unnamed.ProbeLogger;
 import standin.ShadowUsbConnection;
 import standin.ShadowUsbPermission;
+import standin.Start;
 import standin.UvcCamera;
 
 /**
@@ -112,25 +112,7 @@ public final class AppHarness {
         }
         answered = request;
         controller.pause();
-        for (String permission : request.requestedPermissions) {
-            if (granted) {
-                shadowOf(app).grantPermissions(permission);
-                denials.remove(permission);
-            } else {
-                shadowOf(app).denyPermissions(permission);
-                int count = denials.merge(permission, 1, Integer::sum);
-                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, count == 1);
-            }
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        // The system's way back, which also ends the activity's one-request-at-a-time guard.
-        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity(), "dispatchActivityResult",
-                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
-                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data),
-                ClassParameter.from(String.class, "permission result"));
+        Start.answerPermissions(activity(), denials, request, granted);
         controller.resume();
         shadowMainLooper().idle();
     }
