@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -57,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
         instrumentedPackages = "com.ixvenix.usbvideoprobe.probe")
 public final class Start {
     private static final String HELP = "commands: <view id> (tap) | <dialog button text> | select N (spinner entry)"
+            + " | pick PATH (answers the document picker; relative to the repository)"
             + " | attach bulk|iso|dashcam | detach bulk|iso|dashcam | back | rotate | grant | deny | leave | wait N (ms) | files | cat PATH"
             + " | server update newer|current|unpublished|corrupt | server upload accept|refuse | server uploads | help";
     private final Map<String, ShadowUsbConnection.Device> devices = new LinkedHashMap<>();
@@ -64,6 +66,7 @@ public final class Start {
     private Application app;
     private ActivityController<? extends Activity> controller;
     private ShadowActivity.PermissionsRequest answered;
+    private Intent picker;
     private boolean covered;
     private int toasts;
 
@@ -147,6 +150,15 @@ public final class Start {
             }
             case "grant", "deny" -> answer(words[0].equals("grant"));
             case "rotate" -> controller.recreate();
+            case "pick" -> {
+                // The system's document picker returns the chosen file, as a file Uri of this machine.
+                if (picker == null) {
+                    System.out.println("no document picker is open");
+                    return;
+                }
+                shadowOf(activity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(argument).getAbsoluteFile())));
+                picker = null;
+            }
             case "attach" -> attach(argument, true);
             case "detach" -> {
                 UsbDevice device = device(argument);
@@ -356,6 +368,7 @@ public final class Start {
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
                 continue; // shown as the system prompt above
             }
+            picker = Intent.ACTION_OPEN_DOCUMENT.equals(started.getAction()) ? started : picker;
             out.append("started activity: ").append(started.toUri(Intent.URI_INTENT_SCHEME)).append('\n');
         }
         System.out.print(out);
