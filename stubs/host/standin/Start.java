@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public final class Start {
     private static final String HELP = "commands: <view id> (tap) | <dialog button text> | select N (spinner entry)"
             + " | pick PATH (answers the document picker; relative to the repository)"
-            + " | attach bulk|iso|dashcam | detach bulk|iso|dashcam | back | rotate | grant | deny | leave | wait N (ms) | files | cat PATH"
+            + " | attach bulk|iso|dashcam|vendor | detach bulk|iso|dashcam|vendor | back | rotate | grant | deny | leave | wait N (ms) | files | cat PATH"
             + " | server update newer|current|unpublished|corrupt | server upload accept|refuse | server uploads | help";
     private final Map<String, ShadowUsbConnection.Device> devices = new LinkedHashMap<>();
     private final Map<String, Integer> denials = new HashMap<>();
@@ -92,6 +92,7 @@ public final class Start {
         for (String name : devices.keySet()) {
             attach(name, false);
         }
+        devices.put("vendor", new VendorCamera("/dev/bus/usb/001/005")); // not attached at launch
         StandInServers.start(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

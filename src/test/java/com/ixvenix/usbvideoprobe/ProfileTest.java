@@ -11,14 +11,8 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +20,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
@@ -42,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ShadowNativeUsb;
 import standin.ShadowUsbConnection;
 import standin.ShadowUsbPermission;
+import standin.VendorCamera;
 import unnamed.CompatHelper;
 import unnamed.ProbeLogger;
 import unnamed.ProtocolProfile;
@@ -104,14 +98,14 @@ public final class ProfileTest {
     /** J13: detection of the device a profile names runs its start steps, reads, then its stop steps. */
     @Test
     public void profileStepsRunDuringDetection() throws Exception {
-        VendorCamera camera = new VendorCamera();
+        VendorCamera camera = new VendorCamera("/dev/bus/usb/001/001");
         Files.writeString(protocolFile().toPath(), profile("Vendor start", 0x9ABC, camera.descriptors(), 0));
-        ShadowUsbConnection.ATTACHED.put(camera.device.getDeviceName(), camera);
-        shadowOf(h.app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera.device, false);
+        ShadowUsbConnection.ATTACHED.put(camera.device().getDeviceName(), camera);
+        shadowOf(h.app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera.device(), false);
         h.launch();
         h.answerPermission(false);
         // The app asks on its own for the new non-video device; once granted, start needs no second prompt.
-        assertEquals(camera.device, h.pendingUsbPrompt());
+        assertEquals(camera.device(), h.pendingUsbPrompt());
         h.answerUsb(true);
         h.tap("start_button");
         h.waitUntil("the report", 60000, () -> h.view("result_panel").isShown());
@@ -203,93 +197,5 @@ public final class ProfileTest {
             out.append(texts(group.getChildAt(i)));
         }
         return out.toString();
-    }
-
-    /**
-     * A vendor-specific camera (interface 0 class 255, bulk IN 0x81 and OUT 0x01) that answers vendor
-     * request 1 with CA FE, takes vendor request 2, and streams on 0x81 once "A5A5" came on 0x01. A profile
-     * runs only on a class 255 interface (UsbProfileAction), which the stand-in UVC cameras lack.
-     */
-    private static final class VendorCamera implements ShadowUsbConnection.Device {
-        final UsbDevice device;
-        private final List<String> received = new ArrayList<>();
-        private boolean streaming;
-
-        VendorCamera() {
-            UsbInterface vendor = new UsbInterface(0, 0, null, 255, 0, 0);
-            vendor.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, 2, 512, 0), new UsbEndpoint(0x01, 2, 512, 0)});
-            UsbConfiguration configuration = new UsbConfiguration(1, null, 0x80, 100);
-            configuration.setInterfaces(new Parcelable[] {vendor});
-            device = new UsbDevice.Builder("/dev/bus/usb/001/001", 0x1234, 0x9ABC, 0, 0, 0, "Stand-in", "Vendor Camera",
-                    "1.00", new UsbConfiguration[] {configuration}, "0002", false, false, false, false, false)
-                    .build(new IUsbSerialReader.Default());
-        }
-
-        @Override
-        public UsbDevice device() {
-            return device;
-        }
-
-        @Override
-        public byte[] descriptors() {
-            return new byte[] {
-                    18, 1, 0x00, 0x02, 0, 0, 0, 64, 0x34, 0x12, (byte) 0xBC, (byte) 0x9A, 0x00, 0x01, 1, 2, 3, 1,
-                    9, 2, 32, 0, 1, 1, 0, (byte) 0x80, 50,
-                    9, 4, 0, 0, 2, (byte) 0xFF, 0, 0, 0,
-                    7, 5, (byte) 0x81, 2, 0x00, 0x02, 0,
-                    7, 5, 0x01, 2, 0x00, 0x02, 0};
-        }
-
-        @Override
-        public boolean select(int interfaceNumber, int alternateSetting) {
-            return interfaceNumber == 0 && alternateSetting == 0;
-        }
-
-        @Override
-        public synchronized int control(int type, int request, int value, int index, byte[] buffer, int length) {
-            if (type == 0x80 && request == 8 || type == 0x81 && request == 10 && index == 0) {
-                buffer[0] = (byte) (request == 8 ? 1 : 0);
-                return 1;
-            }
-            if (type == 0xC0 && request == 1 && length == 2 || type == 0x40 && request == 2) {
-                received.add(String.format("control %02x %02x %04x %04x %s", type, request, value, index,
-                        type == 0x40 ? HexFormat.of().formatHex(buffer, 0, length) : "").trim());
-                if (type == 0xC0) {
-                    buffer[0] = (byte) 0xCA;
-                    buffer[1] = (byte) 0xFE;
-                }
-                return length;
-            }
-            return -1;
-        }
-
-        @Override
-        public int transfer(int endpoint, byte[] buffer, int offset, int length, int timeoutMs) {
-            synchronized (this) {
-                if (endpoint == 0x01) {
-                    String data = HexFormat.of().formatHex(buffer, offset, offset + length);
-                    received.add("bulk 01 " + data);
-                    streaming = data.equals("a5a5");
-                    return length;
-                }
-                if (streaming) {
-                    int n = Math.min(length, 512);
-                    for (int i = 0; i < n; i++) {
-                        buffer[offset + i] = (byte) i;
-                    }
-                    return n;
-                }
-            }
-            try {
-                Thread.sleep(timeoutMs);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            return -1;
-        }
-
-        synchronized List<String> received() {
-            return new ArrayList<>(received);
-        }
     }
 }
