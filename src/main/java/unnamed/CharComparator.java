@@ -1312,14 +1312,15 @@ public abstract class CharComparator {
         int width = widget.getWidth();
         int space = end - start - width;
         // start > end means the targets are reversed. The free space is measured the other way,
-        // and the right edge is placed left of position.
+        // the offset is taken from start leftwards, and the other edge is placed left of position.
         if (start > end) {
             space = start - end - width;
         }
         // Positive space is rounded to the nearest pixel and negative space truncates toward zero.
         // For example, targets 0 and 100, margins 10 and 10, width 30 and bias 0.5 give space 50
         // and position 35.
-        int position = (int) (space > 0 ? bias * space + 0.5F : bias * space) + start;
+        int offset = (int) (space > 0 ? bias * space + 0.5F : bias * space);
+        int position = start > end ? start - offset : start + offset;
         widget.setHorizontalPosition(position, start > end ? position - width : position + width);
         resolveHorizontal(level + 1, measurer, widget, optimize);
     }

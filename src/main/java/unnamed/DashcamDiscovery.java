@@ -231,6 +231,7 @@ public final class DashcamDiscovery {
         ArrayList list = new ArrayList<>();
         for (Object value : ((HashMap) listener).values()) {
             HashCombiner.releaseIfNonNull(value);
+            list.add(value);
         }
         return list;
     }

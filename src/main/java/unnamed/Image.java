@@ -20,7 +20,7 @@ public final class Image {
 
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof Image) && this.jpeg.equals(((Image) obj).jpeg) && this.width == ((Image) obj).width && this.height == ((Image) obj).height;
+            return (obj instanceof Image) && Arrays.equals(this.jpeg, ((Image) obj).jpeg) && this.width == ((Image) obj).width && this.height == ((Image) obj).height;
         }
         return true;
     }

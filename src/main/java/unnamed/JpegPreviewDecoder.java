@@ -75,9 +75,8 @@ public final class JpegPreviewDecoder {
         data.getClass();
         if (stopped.get()) return;
         JpegParser parser = jpegParser;
-        // With last set, any partial image left from earlier calls is thrown away before scanning
-        // and again after, so no image spans past a final chunk.
-        if (last) parser.reset();
+        // With last set, a partial image left after scanning is thrown away, so no image spans
+        // past a final chunk.
         SwitchFunction sink = parser.sink;
         // The bounds are checked as length > data.length - offset so that offset + length cannot
         // overflow.

@@ -14,10 +14,7 @@ public final class LocaleListCompat {
 
     @Override
     public final boolean equals(Object obj) {
-        // Casts without a type check, so a null or foreign argument throws instead of returning
-        // false.
-        LocaleList localeList = ((LocaleListCompat) obj).list;
-        return this.list.equals(localeList);
+        return obj instanceof LocaleListCompat && this.list.equals(((LocaleListCompat) obj).list);
     }
 
     @Override

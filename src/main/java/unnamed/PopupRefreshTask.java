@@ -8,8 +8,8 @@ public final class PopupRefreshTask implements Runnable {
 
    @Override
    public final void run() {
-      // Nonzero kind dismisses when the list is attached, holds more items than children, and has
-      // at most maxVisibleChildren children.
+      // Nonzero kind re-shows the popup at its new size when the list is attached, holds more
+      // items than children, and has at most maxVisibleChildren children.
       if (this.kind != 0) {
          View listView = this.owner.listView;
          if (listView != null && listView.isAttachedToWindow()
@@ -17,7 +17,7 @@ public final class PopupRefreshTask implements Runnable {
                && this.owner.listView.getChildCount() <= this.owner.maxVisibleChildren) {
             // Mode 2 is INPUT_METHOD_NOT_NEEDED.
             this.owner.popupWindow.setInputMethodMode(2);
-            this.owner.dismiss();
+            this.owner.show();
          }
       } else {
          DropdownListView listView = this.owner.listView;

@@ -216,9 +216,8 @@ public final class ProbeAttempt {
      */
     @Override
     public final int hashCode() {
-        // method, evidence, log, storageFiles and discoveryPhase are hashed with no null guard, so
-        // a null in any of them throws here; the constructor fills evidence, log and storageFiles
-        // itself.
+        // method, evidence, log and storageFiles are hashed with no null guard, so a null in any of
+        // them throws here; the constructor fills evidence, log and storageFiles itself.
         int n = this.method.hashCode() * 31;
         n = HashCombiner.hashCombineString(this.startMethod, n, 31);
         n = HashCombiner.hashCombine(this.interfaceNumber, n, 31);
@@ -256,7 +255,8 @@ public final class ProbeAttempt {
         String databaseStreamId = this.databaseStreamId;
         n = (n + (databaseStreamId == null ? 0 : databaseStreamId.hashCode())) * 31;
         // The last field is added without the final multiply by 31.
-        return this.discoveryPhase.hashCode() + n;
+        String discoveryPhase = this.discoveryPhase;
+        return (discoveryPhase == null ? 0 : discoveryPhase.hashCode()) + n;
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class SpinnerPopupWindow extends DropdownPopup implements SpinnerPo
         computeContentWidth();
         // Mode 2 is PopupWindow.INPUT_METHOD_NOT_NEEDED.
         popupWindow.setInputMethodMode(2);
-        buildDropDown();
+        show();
         DropdownListView listView = this.listView;
         // Mode 1 is ListView.CHOICE_MODE_SINGLE, so the current selection can be checked.
         listView.setChoiceMode(1);

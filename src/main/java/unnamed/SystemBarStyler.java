@@ -11,7 +11,7 @@ public abstract class SystemBarStyler {
 
     public abstract void configureWindow(Window window);
 
-    public void applyBarColors(BarColors statusBarColors, BarColors navBarColors, Window window, View view, boolean lightStatus, boolean lightNav) {
+    public void applyBarColors(BarColors statusBarColors, BarColors navBarColors, Window window, View view, boolean statusBarDark, boolean navigationBarDark) {
         statusBarColors.getClass();
         navBarColors.getClass();
         window.getClass();
@@ -19,8 +19,8 @@ public abstract class SystemBarStyler {
 
         WindowDecor.enableEdgeToEdge(window);
 
-        window.setStatusBarColor(lightStatus ? statusBarColors.light : statusBarColors.dark);
-        window.setNavigationBarColor(lightNav ? navBarColors.light : navBarColors.dark);
+        window.setStatusBarColor(statusBarDark ? statusBarColors.dark : statusBarColors.light);
+        window.setNavigationBarColor(navigationBarDark ? navBarColors.dark : navBarColors.light);
 
         WindowController controller;
 
@@ -35,9 +35,9 @@ public abstract class SystemBarStyler {
             }
         }
 
-        // Dark icons are requested when the light color is not used, so the icons stay visible
-        // against a dark background.
-        controller.setSelected(!lightStatus);
-        controller.setEnabled(!lightNav);
+        // Dark icons are requested when the bar is not dark, so the icons stay visible against its
+        // color.
+        controller.setSelected(!statusBarDark);
+        controller.setEnabled(!navigationBarDark);
     }
 }

@@ -13,9 +13,10 @@ public final class TextEmojiHelper extends CompatHelper {
     // Every call is skipped or only remembered while the emoji registry is not set up.
     @Override
     public final void setEnabled(boolean enabled) {
-        // With no registry the call is dropped, so enabling has no effect until the registry
-        // exists.
+        // With no registry the state is only stored on the delegate, so a later setup can apply
+        // it.
         if (!(EmojiCompatHelper.instance != null)) {
+            helper.enabled = enabled;
             return;
         }
         helper.setEnabled(enabled);

@@ -95,6 +95,8 @@ public final class WeightTable {
                     if (removeNullVariable) {
                         variable.removeFrom(this.pool);
                     }
+                    // Mark the slot free so later inserts can find it with the -1 scan.
+                    this.keys[current] = -1;
                     if (this.full) {
                         this.tail = current;
                     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -35,6 +36,7 @@ import unnamed.DeviceDescriptor;
 import unnamed.FrameAssembler;
 import unnamed.HexFormat;
 import unnamed.IntCounter;
+import unnamed.JpegPreviewDecoder;
 import unnamed.Logger;
 import unnamed.LongCounter;
 import unnamed.ProbeAttempt;
@@ -198,6 +200,22 @@ public final class UvcEngineTest {
         assertEquals(4, assembler.damagedFrames);
         assertEquals(1, failed.value);
         assertFalse(assembler.dropping);
+    }
+
+    /** An image whose end marker arrives in the final chunk of a stream is still decoded. */
+    @Test
+    public void previewDecodesAnImageEndingInTheLastChunk() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(new int[64 * 48], 64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        byte[] jpeg = out.toByteArray();
+        JpegPreviewDecoder decoder = new JpegPreviewDecoder(null);
+        decoder.decodeBytes(jpeg, 0, jpeg.length / 2, false);
+        decoder.decodeBytes(jpeg, jpeg.length / 2, jpeg.length - jpeg.length / 2, true);
+        for (int i = 0; i < 50 && decoder.getDecodedCount() == 0; i++) {
+            Thread.sleep(100);
+        }
+        decoder.stop();
+        assertEquals(1, decoder.getDecodedCount());
     }
 
     private interface Control {
