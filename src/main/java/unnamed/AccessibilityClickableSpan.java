@@ -19,7 +19,7 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
         this.action = action;
     }
 
-    @Override // android.text.style.ClickableSpan
+    @Override
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         // The span id travels in the action bundle under this key. The clicked view is not used.

@@ -202,7 +202,7 @@ public final class CheckUpdateTask implements Runnable {
         }
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.kind) {
             case 0:

@@ -9,7 +9,7 @@ public final class DurationScaleListener implements ValueAnimator.DurationScaleC
         this.animatorHolder = animatorHolder;
     }
 
-    @Override // android.animation.ValueAnimator.DurationScaleChangeListener
+    @Override
     public final void onChanged(float scale) {
         AnimatorState animatorState = (AnimatorState) this.animatorHolder.state;
         animatorState.durationScale = scale;

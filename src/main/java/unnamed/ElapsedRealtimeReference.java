@@ -12,7 +12,7 @@ public final class ElapsedRealtimeReference extends CallableReference implements
         super(arity, owner, name, signature);
     }
 
-    @Override // unnamed.Supplier
+    @Override
     public final Object get() {
         // Milliseconds since boot, counting deep sleep. It is monotonic and unaffected by
         // wall-clock changes.

@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadFactory;
  * Every thread it makes is named "fonts-androidx".
  */
 public final class FontThreadFactory implements ThreadFactory {
-    @Override // java.util.concurrent.ThreadFactory
+    @Override
     public final Thread newThread(Runnable run) {
         return new NamedThread(run, "fonts-androidx");
     }

@@ -122,7 +122,7 @@ public class InsetsImpl {
         return getSystemInsets();
     }
 
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object other) {
         if (this == other) {
             return true;
@@ -134,7 +134,7 @@ public class InsetsImpl {
         return isConsumed() == insetsImpl.isConsumed() && isRound() == insetsImpl.isRound() && Objects.equals(getSystemInsets(), insetsImpl.getSystemInsets()) && Objects.equals(getSystemGestureInsets(), insetsImpl.getSystemGestureInsets()) && Objects.equals(getDisplayCutout(), insetsImpl.getDisplayCutout());
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return Objects.hash(Boolean.valueOf(isConsumed()), Boolean.valueOf(isRound()), getSystemInsets(), getSystemGestureInsets(), getDisplayCutout());
     }

@@ -13,7 +13,7 @@ public class InsetsImplBase extends InsetsBuilder {
         this.builder = new WindowInsets.Builder();
     }
 
-    @Override // unnamed.InsetsBuilder
+    @Override
     public WindowInsetsCompat build() {
         // prepare runs before building so its changes reach the platform builder.
         prepare();
@@ -28,22 +28,22 @@ public class InsetsImplBase extends InsetsBuilder {
         return build;
     }
 
-    @Override // unnamed.InsetsBuilder
+    @Override
     public void setMandatorySystemGestureInsets(InsetsCompat insetsCompat) {
         this.builder.setMandatorySystemGestureInsets(insetsCompat.toPlatformInsets());
     }
 
-    @Override // unnamed.InsetsBuilder
+    @Override
     public void setSystemGestureInsets(InsetsCompat insetsCompat) {
         this.builder.setSystemGestureInsets(insetsCompat.toPlatformInsets());
     }
 
-    @Override // unnamed.InsetsBuilder
+    @Override
     public void setSystemWindowInsets(InsetsCompat insetsCompat) {
         this.builder.setSystemWindowInsets(insetsCompat.toPlatformInsets());
     }
 
-    @Override // unnamed.InsetsBuilder
+    @Override
     public void setTappableElementInsets(InsetsCompat insetsCompat) {
         this.builder.setTappableElementInsets(insetsCompat.toPlatformInsets());
     }
