@@ -250,7 +250,6 @@ public final class BackgroundTask2 implements Runnable {
                             UsbDiagnostics.systemDiagnostics.f("Unable to get USB port state: " + errorMsg);
                             if (!errorMsg.equals(UsbDiagnostics.lastSummary)) {
                                 UsbDiagnostics.lastSummary = errorMsg;
-                                Logger l = ProbeLogger.writer;
                                 ProbeLogger.write("SYSTEM_USB", errorMsg, e);
                             }
                             break;

@@ -8,8 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.WeakHashMap;
-
 /**
  * Keeps a view's background tint state. The view's own tint list or mode is used only while a
  * resource tint is set. Otherwise the internal tint applies, and the resource tint comes last.
@@ -46,7 +44,6 @@ public final class BackgroundTintHelper {
                 tintInfo.hasTintList = false;
                 tintInfo.tintMode = null;
                 tintInfo.hasTintMode = false;
-                WeakHashMap weakMap = ViewCompatStore.weakMap;
                 ColorStateList backgroundTintList = view.getBackgroundTintList();
                 if (backgroundTintList != null) {
                     tintInfo.hasTintList = true;
@@ -62,7 +59,6 @@ public final class BackgroundTintHelper {
                 // tints.
                 if (tintInfo.hasTintList || tintInfo.hasTintMode) {
                     int[] drawableState = view.getDrawableState();
-                    PorterDuff.Mode defaultMode = TintManager.DEFAULT_MODE;
                     ResourceTints.applyTint(background, tintInfo, drawableState);
                     return;
                 }
@@ -70,7 +66,6 @@ public final class BackgroundTintHelper {
             TintInfo tintInfo2 = this.internalTint;
             if (tintInfo2 != null) {
                 int[] drawableState = view.getDrawableState();
-                PorterDuff.Mode defaultMode = TintManager.DEFAULT_MODE;
                 ResourceTints.applyTint(background, tintInfo2, drawableState);
                 return;
             }
@@ -78,7 +73,6 @@ public final class BackgroundTintHelper {
             TintInfo tintInfo3 = this.backgroundTint;
             if (tintInfo3 != null) {
                 int[] drawableState = view.getDrawableState();
-                PorterDuff.Mode defaultMode = TintManager.DEFAULT_MODE;
                 ResourceTints.applyTint(background, tintInfo3, drawableState);
             }
         }
@@ -110,7 +104,6 @@ public final class BackgroundTintHelper {
         View ownerView = this.view;
         Context ownerContext = ownerView.getContext();
         TypedArray recordedArray = (TypedArray) typedArraySet.typedArray;
-        WeakHashMap weakMap = ViewCompatStore.weakMap;
         ViewAttributes.record(ownerView, ownerContext, attrIds, attrs, recordedArray, defStyleAttr, 0);
         try {
             if (typedArray.hasValue(0)) {

@@ -2494,7 +2494,6 @@ public abstract class CharComparator {
         if (existing != null) {
             return existing;
         }
-        Class[] supportedTypes = StateHandle.SUPPORTED_TYPES;
         handlesProvider.restore();
         Bundle restored = handlesProvider.restoredState;
         Bundle restoredState = restored != null ? restored.getBundle(key) : null;

@@ -898,7 +898,6 @@ public abstract class CompatHelper {
         int height = index.height;
         int width = index.width;
         Collection jpegRanges = index.jpegRanges;
-        Logger logger = ProbeLogger.writer;
         String format = index.format;
         ProbeLogger.write("DECODE", "Starting decode verification format=" + format + " sampleBytes=" + sample.length, null);
         if ((Boolean) cancelSignal.get()) {
@@ -1099,7 +1098,6 @@ public abstract class CompatHelper {
                 return new DecodeResult(0, "Insufficient frames starting with a complete IDR.");
             }
             mediaCodec = MediaCodec.createDecoderByType(mime);
-            Logger logger2 = ProbeLogger.writer;
             ProbeLogger.write("DECODE", "MediaCodec created name=" + mediaCodec.getName() + " mime=" + mime + " width=" + width + " height=" + height, null);
             // No output surface is given, so decoded frames arrive in ByteBuffers and are only
             // counted.
@@ -1169,7 +1167,6 @@ public abstract class CompatHelper {
             sb3.append(mediaCodec.getName());
             result = new DecodeResult(outputFrames, sb3.toString());
         } catch (Exception e) {
-            Logger logger3 = ProbeLogger.writer;
             ProbeLogger.write("DECODE", "Decode verification failed", e);
             String message = e.getMessage();
             if (message == null) {
@@ -1189,7 +1186,6 @@ public abstract class CompatHelper {
                 }
                 Throwable stopError = ResultUnwrapper.exceptionOrNull(stopResult);
                 if (stopError != null) {
-                    Logger logger5 = ProbeLogger.writer;
                     ProbeLogger.write("DECODE", "Failed to stop decoder", stopError);
                 }
                 Object releaseResult;
@@ -1201,10 +1197,8 @@ public abstract class CompatHelper {
                 }
                 Throwable releaseError = ResultUnwrapper.exceptionOrNull(releaseResult);
                 if (releaseError != null) {
-                    Logger logger6 = ProbeLogger.writer;
                     ProbeLogger.write("DECODE", "Failed to release decoder", releaseError);
                 }
-                Logger logger7 = ProbeLogger.writer;
                 ProbeLogger.write("DECODE", "Decoder released", null);
             }
         }

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import java.util.WeakHashMap;
-
 /**
  * Mode 0 completes a hide. Any other mode only clears the active animation and requests layout.
  */
@@ -47,7 +45,6 @@ public final class HideAnimationAction extends UsbDumpParser {
                 // Insets are requested again so the content can reapply them once the sheet is
                 // gone.
                 if (contentView != null) {
-                    WeakHashMap weakMap = ViewCompatStore.weakMap;
                     contentView.requestApplyInsets();
                 }
                 break;

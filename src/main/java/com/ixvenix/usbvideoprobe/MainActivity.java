@@ -42,7 +42,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -77,7 +76,6 @@ import unnamed.HexFormat;
 import unnamed.IndexRange;
 import unnamed.IntRangeIterator;
 import unnamed.IterableUtils;
-import unnamed.Logger;
 import unnamed.MainBackCallback;
 import unnamed.MainClickListener;
 import unnamed.MainViewModel;
@@ -104,7 +102,6 @@ import unnamed.UsbDiagnostics;
 import unnamed.UsbPermissionReceiver;
 import unnamed.ValueObserver;
 import unnamed.ViewUtils;
-import unnamed.ViewCompatStore;
 import unnamed.WindowInsetsHelper;
 
 public final class MainActivity extends ComponentActivityBase {
@@ -169,7 +166,6 @@ public final class MainActivity extends ComponentActivityBase {
      * Starts a probe of the spinner's device, either as full detection or as a live MJPEG preview.
      */
     public final void startDetection(boolean preview) {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("UI", preview ? "Start MJPEG preview tapped" : "Start detection tapped", null);
         UsbDevice device = (UsbDevice) CollectionUtils.getOrNull(this.usbDevices, binding.deviceSpinner.getSelectedItemPosition());
         if (device == null) {
@@ -248,7 +244,6 @@ public final class MainActivity extends ComponentActivityBase {
             Window window = getWindow();
             window.getClass();
             edgeStyle.configureWindow(window);
-            Logger logger = ProbeLogger.writer;
             ProbeLogger.write("LIFECYCLE", "onCreate restored=" + (savedInstanceState != null) + " action=" + getIntent().getAction(), null);
             View inflate = getLayoutInflater().inflate(R.layout.activity_main, null, false);
             // Bind every view of the layout; the first missing one aborts with its resource name.
@@ -396,7 +391,6 @@ public final class MainActivity extends ComponentActivityBase {
                 this.selectedDeviceName = savedInstanceState != null ? savedInstanceState.getString("selectedDeviceName") : null;
                 ConstraintLayout root = binding.rootLayout;
                 Errors insetsListener = new Errors((byte) 11);
-                WeakHashMap viewMap = ViewCompatStore.weakMap;
                 WindowInsetsHelper.setInsetsListener(root, insetsListener);
                 IntentFilter stateFilter = new IntentFilter(usbPermissionAction());
                 CompatHelper.registerReceiverCompat(this, this.usbEventReceiver, stateFilter, 4);
@@ -438,7 +432,6 @@ public final class MainActivity extends ComponentActivityBase {
                     }
                     Throwable profileError = ResultUnwrapper.exceptionOrNull(restored);
                     if (profileError != null) {
-                        Logger logger2 = ProbeLogger.writer;
                         ProbeLogger.write("PROFILE", "Unable to restore saved startup profile", profileError);
                     }
                 }
@@ -514,7 +507,6 @@ public final class MainActivity extends ComponentActivityBase {
         }
         // Pending polls are removed so that none runs against a destroyed activity.
         this.mainHandler.removeCallbacks(this.refreshRunnable);
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("LIFECYCLE", "onDestroy changingConfigurations=" + isChangingConfigurations(), null);
         // This pairs with both registrations in onCreate, which use the same receiver.
         unregisterReceiver(this.usbEventReceiver);
@@ -528,7 +520,6 @@ public final class MainActivity extends ComponentActivityBase {
         // The new intent replaces the old one, so later getIntent calls see it; an attach intent
         // triggers a fresh listing.
         setIntent(intent);
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("LIFECYCLE", "onNewIntent action=" + intent.getAction(), null);
         refreshDeviceList("activity-intent");
     }
@@ -538,7 +529,6 @@ public final class MainActivity extends ComponentActivityBase {
         this.resumed = false;
         // Polling stops while paused and is restarted in onResume.
         this.mainHandler.removeCallbacks(this.refreshRunnable);
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("LIFECYCLE", "onPause: stopping foreground device monitoring", null);
         super.onPause();
     }
@@ -568,7 +558,6 @@ public final class MainActivity extends ComponentActivityBase {
     @Override
     public final void onResume() {
         super.onResume();
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("LIFECYCLE", "onResume", null);
         // Recording is set up under the shared lock, so two resumes cannot start two schedules.
         synchronized (UsbDiagnostics.lock) {
@@ -772,7 +761,6 @@ public final class MainActivity extends ComponentActivityBase {
             // Polls log only when the listing changed; every other reason always logs, so the log
             // does not fill up with identical poll entries.
             if (isDifferent || !reason.equals("poll")) {
-                Logger logger = ProbeLogger.writer;
                 ProbeLogger.write("USB_ENUM", "Listing devices reason=".concat(reason), null);
                 ProbeLogger.write("USB_ENUM", "Device listing complete count=" + currentDevices.size() + " hostFeature=" + getPackageManager().hasSystemFeature("android.hardware.usb.host") + " camera=" + hasCameraPermission(), null);
                 for (UsbDevice dev : (List<UsbDevice>) currentDevices) {
@@ -916,7 +904,6 @@ public final class MainActivity extends ComponentActivityBase {
                 }
             }
         } catch (Exception listErr) {
-            Logger logger = ProbeLogger.writer;
             ProbeLogger.write("USB_ENUM", "Failed to list devices reason=".concat(reason), listErr);
             this.usbDevices = EmptyItems.INSTANCE;
             this.lastDeviceListing = null;
@@ -938,7 +925,6 @@ public final class MainActivity extends ComponentActivityBase {
         // No rationale together with a stored denial means the system will not show the prompt
         // again, so the user is sent to app settings instead.
         if (!shouldShowRequestPermissionRationale("android.permission.CAMERA") && getPreferences(0).getBoolean("cameraDenied", false)) {
-            Logger logger = ProbeLogger.writer;
             ProbeLogger.write("PERMISSION", "CAMERA cannot be requested again: directing user to app permission settings", null);
             if (this.model.waitingDeviceName != null) {
                 this.model.showPermissionError("Camera permission required. Allow camera access in app permission settings.");
@@ -957,7 +943,6 @@ public final class MainActivity extends ComponentActivityBase {
         // Marked pending before launch; start, preview and automatic requests stay off until the
         // result arrives.
         this.model.cameraPermissionPending = true;
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("PERMISSION", "Requesting CAMERA permission", null);
         this.cameraPermissionLauncher.launch("android.permission.CAMERA");
     }
@@ -973,7 +958,6 @@ public final class MainActivity extends ComponentActivityBase {
                 this.model.showPermissionError("USB device disconnected.");
                 return;
             }
-            Logger logger = ProbeLogger.writer;
             ProbeLogger.write("PERMISSION", "Checking USB access device=" + deviceName + " granted=" + this.usbManager.hasPermission(device), null);
             // If access is already granted, the device opens at once without a system prompt.
             if (this.usbManager.hasPermission(device)) {
