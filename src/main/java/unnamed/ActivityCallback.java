@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
 import android.net.Uri;
 import android.view.View;
@@ -72,7 +71,7 @@ public final class ActivityCallback implements Transform, ResultCallback {
                 break;
             case 5:
                 DecodedFrame frame = (DecodedFrame) value;
-                activity.binding.previewImage.setImageBitmap(frame == null ? (Bitmap) null : frame.bitmap);
+                activity.binding.previewImage.setImageBitmap(frame == null ? null : frame.bitmap);
                 activity.updatePreviewState();
                 break;
             case 6:

@@ -100,10 +100,10 @@ public final class BackgroundTintHelper {
         Context context = view.getContext();
         int[] attrIds = StyleableAttrs2.attrIdsSet25;
         UsbConnection typedArraySet = UsbConnection.obtainStyled(context, attrs, attrIds, defStyleAttr);
-        TypedArray typedArray = (TypedArray) typedArraySet.typedArray;
+        TypedArray typedArray = typedArraySet.typedArray;
         View ownerView = this.view;
         Context ownerContext = ownerView.getContext();
-        TypedArray recordedArray = (TypedArray) typedArraySet.typedArray;
+        TypedArray recordedArray = typedArraySet.typedArray;
         ViewAttributes.record(ownerView, ownerContext, attrIds, attrs, recordedArray, defStyleAttr, 0);
         try {
             if (typedArray.hasValue(0)) {

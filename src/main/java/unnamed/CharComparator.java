@@ -530,7 +530,7 @@ public abstract class CharComparator {
             return false;
         }
 
-        InterfaceDescriptor interfaceDesc = (InterfaceDescriptor) CollectionUtils.first(interfaces);
+        InterfaceDescriptor interfaceDesc = CollectionUtils.first(interfaces);
         int interfaceId = interfaceDesc.interfaceNumber;
         int alt = interfaceDesc.alternateSetting;
         int interfaceClass = interfaceDesc.interfaceClass;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.usb.UsbDevice;
@@ -30,7 +29,7 @@ public final class DeviceInfoTask implements Supplier {
             case 0: {
                // A missing package throws NameNotFoundException, which leaves get() unwrapped
                // through sneakyThrow.
-               PackageInfo packageInfo = ((Context) host.context).getPackageManager()
+               PackageInfo packageInfo = host.context.getPackageManager()
                      .getPackageInfo("com.dofun.recorder", 0);
                JSONObject object = new JSONObject().put("packageName", packageInfo.packageName)
                      .put("versionName", packageInfo.versionName)
@@ -41,10 +40,10 @@ public final class DeviceInfoTask implements Supplier {
                return object.put("apkPath", applicationInfo != null ? applicationInfo.sourceDir : null);
             }
             case 1: {
-               UsbManager usbManager = ((Context) host.context).getSystemService(UsbManager.class);
+               UsbManager usbManager = host.context.getSystemService(UsbManager.class);
                JSONArray array = new JSONArray();
                Collection<UsbDevice> devices = usbManager.getDeviceList().values();
-               for (UsbDevice device : (List<UsbDevice>) CollectionUtils.take(devices, 32)) {
+               for (UsbDevice device : CollectionUtils.take(devices, 32)) {
                   host.checkCancelled();
                   JSONObject object = new JSONObject().put("deviceName", device.getDeviceName())
                         .put("vid", device.getVendorId()).put("pid", device.getProductId())

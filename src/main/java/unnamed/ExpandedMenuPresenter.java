@@ -87,7 +87,7 @@ public final class ExpandedMenuPresenter implements MenuPresenter, AdapterView.O
         MenuDialogHelper menuDialogHelper = new MenuDialogHelper();
         menuDialogHelper.menu = subMenuBuilder;
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
-        AlertControllerParams alertControllerParams = (AlertControllerParams) alertDialogBuilder.params;
+        AlertControllerParams alertControllerParams = alertDialogBuilder.params;
         // The nested presenter uses the dialog builder's context. The helper is its callback and
         // also handles clicks and dismissal.
         ExpandedMenuPresenter expandedMenuPresenter = new ExpandedMenuPresenter(alertControllerParams.context);

@@ -687,7 +687,7 @@ public final class MainActivity extends ComponentActivityBase {
                                 if (!getPackageManager().canRequestPackageInstalls()) {
                                     this.permissionRequestPending = true;
                                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                                    AlertControllerParams params = (AlertControllerParams) builder.params;
+                                    AlertControllerParams params = builder.params;
                                     params.title = "Allow app updates";
                                     params.message = "Allow USB Video Probe to install apps on the next Android settings screen, then return here to continue this update.";
                                     builder.setPositive("Open settings", new ActionListener(this, (byte) 0));
@@ -930,7 +930,7 @@ public final class MainActivity extends ComponentActivityBase {
                 this.model.showPermissionError("Camera permission required. Allow camera access in app permission settings.");
             }
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            AlertControllerParams params = (AlertControllerParams) builder.params;
+            AlertControllerParams params = builder.params;
             params.title = "Camera permission";
             params.message = "Camera permission is required for UVC access. Allow it in app permission settings. USB device listing works without this permission.";
             builder.setPositive("Open settings", new ActionListener(this, (byte) 2));
@@ -953,7 +953,7 @@ public final class MainActivity extends ComponentActivityBase {
         if (ByteUtils.areEqual(this.model.waitingDeviceName, deviceName)) {
             // The device is looked up again by name because it may have been detached since the
             // list was built.
-            UsbDevice device = (UsbDevice) this.usbManager.getDeviceList().get(deviceName);
+            UsbDevice device = this.usbManager.getDeviceList().get(deviceName);
             if (device == null) {
                 this.model.showPermissionError("USB device disconnected.");
                 return;
@@ -990,7 +990,7 @@ public final class MainActivity extends ComponentActivityBase {
 
     public final void showMessageDialog(String title, String message) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertControllerParams params = (AlertControllerParams) builder.params;
+        AlertControllerParams params = builder.params;
         params.title = title;
         params.message = message;
         builder.setPositive("Close", null);
@@ -1017,7 +1017,7 @@ public final class MainActivity extends ComponentActivityBase {
                 String sizeStr = String.format(Locale.ROOT, "%.1f MB", Arrays.copyOf(new Object[]{Double.valueOf(info.sizeBytes / 1E06)}, 1));
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                AlertControllerParams params = (AlertControllerParams) builder.params;
+                AlertControllerParams params = builder.params;
                 params.title = "Update available";
                 params.message = "Version " + info.versionName + " (" + sizeStr + ") is available. Installed: " + installed + ".\n\n" + info.releaseNotes + "\n\nUpdate now downloads and installs the new version. Android may ask for permission or confirmation. The app will try to reopen after updating; you can also open it from the update notification.";
 
