@@ -40,11 +40,11 @@ public abstract class ColorStateListParser {
         AttributeSet attrs = Xml.asAttributeSet(parser);
         do {
             type = parser.next();
-            if (type == 2) {
+            if (type == XmlPullParser.START_TAG) {
                 break;
             }
-        } while (type != 1);
-        if (type != 2) {
+        } while (type != XmlPullParser.END_DOCUMENT);
+        if (type != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
         return createFromParser(r, parser, attrs, theme);
@@ -70,15 +70,15 @@ public abstract class ColorStateListParser {
         int listSize = 0;
         while (true) {
             int type = parser.next();
-            if (type == 1) {
+            if (type == XmlPullParser.END_DOCUMENT) {
                 break;
             }
-            int depth2 = parser.getDepth();
+            int innerDepth = parser.getDepth();
             // An end tag shallower than the item depth closes the selector.
-            if (depth2 < depth && type == 3) {
+            if (innerDepth < depth && type == XmlPullParser.END_TAG) {
                 break;
             }
-            if (type == 2 && depth2 <= depth && parser.getName().equals("item")) {
+            if (type == XmlPullParser.START_TAG && innerDepth <= depth && parser.getName().equals("item")) {
                 int[] itemAttrs = StyleableIds.GRADIENT_ATTRS;
                 TypedArray rawAttrs;
                 if (theme == null) {
@@ -133,12 +133,12 @@ public abstract class ColorStateListParser {
                 int numAttrs = attrs.getAttributeCount();
                 int[] stateSpec = new int[numAttrs];
                 int stateSpecIndex = 0;
-                for (int i2 = 0; i2 < numAttrs; i2++) {
-                    int attrResId = attrs.getAttributeNameResource(i2);
+                for (int i = 0; i < numAttrs; i++) {
+                    int attrResId = attrs.getAttributeNameResource(i);
                     if (attrResId != android.R.attr.color && attrResId != android.R.attr.alpha
                             && attrResId != R.attr.alpha && attrResId != R.attr.lStar) {
                         int stateSpecIndex2 = stateSpecIndex + 1;
-                        if (!attrs.getAttributeBooleanValue(i2, false)) {
+                        if (!attrs.getAttributeBooleanValue(i, false)) {
                             attrResId = -attrResId;
                         }
                         stateSpec[stateSpecIndex] = attrResId;
