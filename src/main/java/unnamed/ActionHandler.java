@@ -11,23 +11,21 @@ public final class ActionHandler implements Transform {
 
   public final Object extra;
 
-  public ActionHandler(Object extra, Object target, byte type) {
+  public ActionHandler(Object target, Object extra, byte type) {
     this.type = type;
-    // Parameters are assigned crosswise: the first argument becomes target and the second becomes
-    // extra.
-    this.target = extra;
-    this.extra = target;
+    this.target = target;
+    this.extra = extra;
   }
 
   @Override
-  public final Object apply(Object obj) {
+  public final Object apply(Object input) {
     // Type 0 toggles the active-time trackers; every other type records a failed detection step.
     switch (this.type) {
       case 0:
         {
           ReadBudget tracker = (ReadBudget) this.target;
           UsbVideoProbeDetector detector = (UsbVideoProbeDetector) this.extra;
-          boolean active = (boolean) obj;
+          boolean active = (boolean) input;
           Supplier clock = tracker.clock;
           Number trackerStart = tracker.startMark;
           if (active) {
@@ -62,8 +60,8 @@ public final class ActionHandler implements Transform {
         {
           ProbeReport report = (ProbeReport) this.target;
           String label = (String) this.extra;
-          // obj must be an Exception or this cast throws.
-          Exception cause = (Exception) obj;
+          // input must be an Exception or this cast throws.
+          Exception cause = (Exception) input;
           Collection notes = report.notes;
           String reason = cause.getMessage();
           notes.add(label + " failed: " + (reason != null ? reason : cause.getClass().getSimpleName()) + ". Continuing with other detection methods.");

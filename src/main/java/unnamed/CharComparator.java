@@ -1123,12 +1123,12 @@ public abstract class CharComparator {
                             break;
                         case 537318526:
                             if (transport.equals("scsi_communication_file")) {
-                                String str = streamTransport.getString("fileName");
-                                str.getClass();
+                                String fileName = streamTransport.getString("fileName");
+                                fileName.getClass();
 
                                 // fileName must map to a known FileDay. family must match that
                                 // day's name further down.
-                                if (FileDay.fileDayForName(str) == null) {
+                                if (FileDay.fileDayForName(fileName) == null) {
                                     Errors.fail("Failed requirement.");
                                     return null;
                                 }

@@ -14,22 +14,22 @@ public final class ClickDispatcher
     public final byte mode;
     public final Object target;
 
-    public ClickDispatcher(Object obj, byte mode) {
+    public ClickDispatcher(Object target, byte mode) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         Message message;
         byte mode = this.mode;
-        Object obj = this.target;
+        Object target = this.target;
         switch (mode) {
             case 0:
-                ((ActionModeBase) obj).invalidate();
+                ((ActionModeBase) target).invalidate();
                 return;
             case 1:
-                ButtonMessages buttonMessages = (ButtonMessages) obj;
+                ButtonMessages buttonMessages = (ButtonMessages) target;
                 // A copy is sent, so the stored message stays available for later clicks.
                 if (view == buttonMessages.positiveView && (message = buttonMessages.positiveMessage) != null) {
                     message = Message.obtain(message);
@@ -49,7 +49,7 @@ public final class ClickDispatcher
                 buttonMessages.handler.obtainMessage(1, buttonMessages.what).sendToTarget();
                 return;
             default:
-                Toolbar toolbar = (Toolbar) obj;
+                Toolbar toolbar = (Toolbar) target;
                 ToolbarMenuPresenter2 menuPresenter = toolbar.L;
                 // Nothing happens if the presenter or its expanded item is null.
                 MenuItemImpl menuItemImpl = menuPresenter == null ? null : menuPresenter.expandedItem;

@@ -42,14 +42,14 @@ public final class DiagnosticExport {
     @Override
     public final int hashCode() {
         File file = this.file;
-        int i = 0;
+        int errorHash = 0;
         // Null fields hash as 0, so two instances with both fields null have hash 0.
-        int i2 = (file == null ? 0 : file.hashCode()) * 31;
-        String str = this.error;
-        if (str != null) {
-            i = str.hashCode();
+        int fileHash = (file == null ? 0 : file.hashCode()) * 31;
+        String error = this.error;
+        if (error != null) {
+            errorHash = error.hashCode();
         }
-        return i2 + i;
+        return fileHash + errorHash;
     }
 
     @Override

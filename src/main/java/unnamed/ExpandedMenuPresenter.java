@@ -27,10 +27,10 @@ public final class ExpandedMenuPresenter implements MenuPresenter, AdapterView.O
     }
 
     @Override
-    public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
+    public final void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         MenuCallback3 callback = this.callback;
         if (callback != null) {
-            callback.onCloseMenu(menuBuilder, z);
+            callback.onCloseMenu(menuBuilder, allMenusAreClosing);
         }
     }
 

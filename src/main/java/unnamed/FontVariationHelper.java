@@ -13,10 +13,10 @@ public abstract class FontVariationHelper {
      * When the new value equals the current one, it is first set to empty. Otherwise the second
      * call could be skipped as unchanged and the settings would not be applied again.
      */
-    public static void setFontVariationSettingsSafe(TextView textView, String str) {
-        if (Objects.equals(textView.getFontVariationSettings(), str)) {
+    public static void setFontVariationSettingsSafe(TextView textView, String settings) {
+        if (Objects.equals(textView.getFontVariationSettings(), settings)) {
             textView.setFontVariationSettings("");
         }
-        textView.setFontVariationSettings(str);
+        textView.setFontVariationSettings(settings);
     }
 }

@@ -5,8 +5,8 @@ public abstract class HashCombiner {
      * Codes 1 to 9 map to names; any other value throws a NullPointerException through `throw
      * null`.
      */
-    public static String alignmentName(int i) {
-        switch (i) {
+    public static String alignmentName(int code) {
+        switch (code) {
             case 1:
                 return "NONE";
             case 2:
@@ -34,53 +34,53 @@ public abstract class HashCombiner {
      * A null argument returns quietly; any non-null argument always goes on to
      * Errors.throwClassCast.
      */
-    public static void releaseIfNonNull(Object obj) {
-        if (obj == null) {
+    public static void releaseIfNonNull(Object value) {
+        if (value == null) {
             return;
         }
         Errors.throwClassCast();
     }
 
-    public static String concatIntsAndStrings(String str, int i, String str2, int i2) {
-        StringBuilder sb = new StringBuilder(str);
-        sb.append(i);
-        sb.append(str2);
-        sb.append(i2);
+    public static String concatIntsAndStrings(String prefix, int first, String separator, int second) {
+        StringBuilder sb = new StringBuilder(prefix);
+        sb.append(first);
+        sb.append(separator);
+        sb.append(second);
         return sb.toString();
     }
 
     /**
-     * Integer.hashCode(i) is i itself, so (3, 1, 31) gives (3 + 1) * 31 = 124; overflow wraps
-     * silently.
+     * Integer.hashCode(value) is value itself, so (3, 1, 31) gives (3 + 1) * 31 = 124; overflow
+     * wraps silently.
      */
-    public static int hashCombine(int i, int i2, int i3) {
-        return (Integer.hashCode(i) + i2) * i3;
+    public static int hashCombine(int value, int hash, int multiplier) {
+        return (Integer.hashCode(value) + hash) * multiplier;
     }
 
-    public static int hashCombineString(String str, int i, int i2) {
-        return (str.hashCode() + i) * i2;
+    public static int hashCombineString(String value, int hash, int multiplier) {
+        return (value.hashCode() + hash) * multiplier;
     }
 
-    public static String concat3(String str, String str2, String str3) {
-        StringBuilder sb = new StringBuilder(str);
-        sb.append(str2);
-        sb.append(str3);
+    public static String concat3(String first, String second, String third) {
+        StringBuilder sb = new StringBuilder(first);
+        sb.append(second);
+        sb.append(third);
         return sb.toString();
     }
 
     /**
      * Zero throws a NullPointerException instead of going to -1; 5 gives 4.
      */
-    public static int decrementNonZero(int i) {
-        if (i != 0) {
-            return i - 1;
+    public static int decrementNonZero(int value) {
+        if (value != 0) {
+            return value - 1;
         }
         throw null;
     }
 
-    public static String appendInt(int i, String str) {
-        StringBuilder sb = new StringBuilder(str);
-        sb.append(i);
+    public static String appendInt(int value, String prefix) {
+        StringBuilder sb = new StringBuilder(prefix);
+        sb.append(value);
         return sb.toString();
     }
 }

@@ -15,13 +15,13 @@ public final class IntRangeIterator implements Iterator, MappedMarker {
     public IntRangeIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
-        boolean z = false;
+        boolean hasMore = false;
         // An empty range, such as first 5, last 2 with step 1, starts with hasMore false.
         if (step > 0 ? first <= last : first >= last) {
-            z = true;
+            hasMore = true;
         }
-        this.hasMore = z;
-        if (!z) {
+        this.hasMore = hasMore;
+        if (!hasMore) {
             first = last;
         }
         this.nextValue = first;
