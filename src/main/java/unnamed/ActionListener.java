@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public final class ActionListener implements DialogInterface.OnClickListener {
      * release again or checks for one.
      */
     private static void retryUpdate(MainActivity activity, UpdateViewModel updates) {
-        SharedPreferences prefs = activity.getSharedPreferences("update_install", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("update_install", Context.MODE_PRIVATE);
         int session = prefs.getInt("session", -1);
         if (session >= 0) {
             try {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.net.Uri;
@@ -184,7 +185,7 @@ public final class ActivityCallback implements Transform, ResultCallback {
         ProbeLogger.write("PERMISSION", "CAMERA permission " + (granted ? "granted" : "denied"), null);
         String device = model.waitingDeviceName;
         if (granted) {
-            activity.getPreferences(0).edit().remove("cameraDenied").apply();
+            activity.getPreferences(Context.MODE_PRIVATE).edit().remove("cameraDenied").apply();
             // startDetection left the USB request for this result.
             if (device != null) {
                 activity.requestUsbPermission(device);
@@ -192,7 +193,7 @@ public final class ActivityCallback implements Transform, ResultCallback {
         } else {
             // Read by requestCameraPermission: without a rationale the system asks no more, so
             // the user is sent to settings next time.
-            activity.getPreferences(0).edit().putBoolean("cameraDenied", true).apply();
+            activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("cameraDenied", true).apply();
             if (device != null) {
                 model.showPermissionError("Camera permission is required for UVC access.");
             }

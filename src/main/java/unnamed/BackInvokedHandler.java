@@ -20,7 +20,7 @@ public final class BackInvokedHandler extends BaseWorker {
     this.priority = priority;
     // The adapter is chosen only on API 33 exactly; every other level gets the fallback.
     callback =
-        Build.VERSION.SDK_INT == 33
+        Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU
             ? new BackInvokedAdapter(this, (byte) 1)
             : new BackInvokedFallback(this);
   }

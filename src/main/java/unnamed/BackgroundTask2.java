@@ -46,14 +46,14 @@ public final class BackgroundTask2 implements Runnable {
             case 0:
                 // The platform locale service exists only from API 33. Below that, only the
                 // localesConfigured flag is set.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ComponentName componentName = new ComponentName(ctx,
                         "androidx.appcompat.app.AppLocalesMetadataHolderService");
 
                     // The holder service component doubles as a marker. Once it is enabled, later
                     // runs skip the whole locale hand-over.
                     if (ctx.getPackageManager().getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             Object localeManager = null;
                             WeakReferenceList delegates = CompatDelegate.activeDelegates;
                             delegates.getClass();

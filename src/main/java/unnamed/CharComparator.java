@@ -1858,7 +1858,7 @@ public abstract class CharComparator {
             // Merge the profile metadata when the platform supports it.
             ProfileEntry[] profile = (ProfileEntry[]) installer.session;
             // Profile metadata is only merged on SDK 31 and later.
-            if (profile != null && Build.VERSION.SDK_INT >= 31) {
+            if (profile != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 UsbDeviceCapture withMetadata = null;
                 try (FileInputStream metadataStream = installer.openAssetStream(assetManager, "dexopt/baseline.profm")) {
                     if (metadataStream != null) {
@@ -2615,7 +2615,7 @@ public abstract class CharComparator {
      * Below SDK 34 a value of any other type, or a missing value, returns null instead of failing.
      */
     public static Object getParcelableCompat(Bundle bundle, String key) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return BundleApi34.getParcelable(bundle, key);
         }
         Class<ParcelState> type = ParcelState.class;
@@ -2727,7 +2727,7 @@ public abstract class CharComparator {
      * corner at the position, null is returned.
      */
     public static RoundedCornerInfo getRoundedCornerInfo(Display display, int position) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RoundedCorner roundedCorner = display.getRoundedCorner(position);
             if (roundedCorner != null) {
                 int cornerPosition = roundedCorner.getPosition();

@@ -330,7 +330,7 @@ public final class CheckUpdateTask implements Runnable {
                     }
                     // On API 33+ the duration-scale listener is unregistered once no callbacks
                     // remain.
-                    if (arrayList.size() == 0 && Build.VERSION.SDK_INT >= 33) {
+                    if (arrayList.size() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         AnimatorHolder animatorHolder = animatorState.scaleListenerHolder;
                         ValueAnimator.unregisterDurationScaleChangeListener((DurationScaleListener) animatorHolder.target);
                         animatorHolder.target = null;

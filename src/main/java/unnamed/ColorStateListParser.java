@@ -122,7 +122,7 @@ public abstract class ColorStateListParser {
                 }
                 // Index 2 is read only on API 31+; otherwise index 4. A result of -1 means no L*
                 // was requested.
-                if (Build.VERSION.SDK_INT >= 31 && rawAttrs.hasValue(2)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && rawAttrs.hasValue(2)) {
                     lstar = rawAttrs.getFloat(2, -1.0f);
                 } else {
                     lstar = rawAttrs.getFloat(4, -1.0f);

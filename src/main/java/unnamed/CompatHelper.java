@@ -444,7 +444,7 @@ public abstract class CompatHelper {
         if ((flags & 2) != 0 || (flags & 4) != 0) {
             if ((flags & 2) == 0 || (flags & 4) == 0) {
                 // From API 33 the platform applies the flag itself.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     myApplication.registerReceiver(broadcastReceiver, intentFilter, null, null, flags);
                 } else if ((flags & 4) != 0) {
                     permission = (myApplication.getApplicationContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
@@ -1340,7 +1340,7 @@ public abstract class CompatHelper {
         int result;
         if (permission == null) {
             throw new NullPointerException("permission must be non-null");
-        } else if (Build.VERSION.SDK_INT >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
             return activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         } else {
             if (new NotificationManagerWrapper(activity).notificationManager.areNotificationsEnabled()) {

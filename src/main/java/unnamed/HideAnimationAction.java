@@ -31,7 +31,7 @@ public final class HideAnimationAction extends UsbDumpParser {
                     }
                 }
                 // 8 is View.GONE.
-                sheetHost.sheet.setVisibility(8);
+                sheetHost.sheet.setVisibility(View.GONE);
                 sheetHost.sheet.setTransitioning(false);
                 sheetHost.activeAnimation = null;
                 if (sheetHost.animatorHolder != null) {

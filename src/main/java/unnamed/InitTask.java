@@ -35,7 +35,7 @@ public final class InitTask implements Supplier {
                 OnBackPressedDispatcher dispatcher = new OnBackPressedDispatcher(new MenuInvalidateRunnable(activity, (byte) 0));
                 // Only API 33 and later register the dispatcher, always on the main looper; a call
                 // from another thread posts the registration there.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!ByteUtils.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         new Handler(Looper.getMainLooper()).post(new DispatchRunnable(activity, dispatcher, (byte) 2));
                     } else {

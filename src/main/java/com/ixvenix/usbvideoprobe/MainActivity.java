@@ -225,7 +225,7 @@ public final class MainActivity extends ComponentActivityBase {
                     stylerView.setTag(edgeStyle);
                     // 8 is View.GONE. The view takes no space and draws nothing; it only carries
                     // the bar styling.
-                    stylerView.setVisibility(8);
+                    stylerView.setVisibility(View.GONE);
                     stylerView.setWillNotDraw(true);
                     group.addView(stylerView);
                     break;
@@ -393,11 +393,11 @@ public final class MainActivity extends ComponentActivityBase {
                 Errors insetsListener = new Errors((byte) 11);
                 WindowInsetsHelper.setInsetsListener(root, insetsListener);
                 IntentFilter stateFilter = new IntentFilter(usbPermissionAction());
-                CompatHelper.registerReceiverCompat(this, this.usbEventReceiver, stateFilter, 4);
+                CompatHelper.registerReceiverCompat(this, this.usbEventReceiver, stateFilter, RECEIVER_NOT_EXPORTED);
                 IntentFilter deviceFilter = new IntentFilter();
                 deviceFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
                 deviceFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-                CompatHelper.registerReceiverCompat(this, this.usbEventReceiver, deviceFilter, 2);
+                CompatHelper.registerReceiverCompat(this, this.usbEventReceiver, deviceFilter, RECEIVER_EXPORTED);
                 ProbeLogger.write("USB", "Watching USB attachment, detachment and permission responses hostFeature=" + getPackageManager().hasSystemFeature("android.hardware.usb.host"), null);
                 MainViewModel mainViewModel = this.model;
                 if (mainViewModel == null) {
@@ -538,7 +538,7 @@ public final class MainActivity extends ComponentActivityBase {
         super.onPostResume();
         this.resumed = true;
         b updateStatus = UpdateInstaller.updateStatus;
-        SharedPreferences preferences = getSharedPreferences("update_install", 0);
+        SharedPreferences preferences = getSharedPreferences("update_install", MODE_PRIVATE);
         String successMessage = null;
         // The completed flag is cleared before the message shows, so the success toast appears
         // only once per installation.
@@ -669,10 +669,10 @@ public final class MainActivity extends ComponentActivityBase {
                         if (!updateState.busy) {
                             if (updateState.installRequested) {
                                 UpdateViewModel viewModel2 = updateViewModel;
-                                SharedPreferences preferences = getSharedPreferences("update_install", 0);
+                                SharedPreferences preferences = getSharedPreferences("update_install", MODE_PRIVATE);
                                 // On API 33 and later, notification permission is asked for at
                                 // most once; the notificationAsked flag stops any second prompt.
-                                if (Build.VERSION.SDK_INT >= 33 && CompatHelper.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !preferences.getBoolean("notificationAsked", false)) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CompatHelper.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !preferences.getBoolean("notificationAsked", false)) {
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.getClass();
                                     editor.putBoolean("notificationAsked", true);
@@ -924,7 +924,7 @@ public final class MainActivity extends ComponentActivityBase {
         mainViewModel.cameraRequestInProgress = true;
         // No rationale together with a stored denial means the system will not show the prompt
         // again, so the user is sent to app settings instead.
-        if (!shouldShowRequestPermissionRationale("android.permission.CAMERA") && getPreferences(0).getBoolean("cameraDenied", false)) {
+        if (!shouldShowRequestPermissionRationale("android.permission.CAMERA") && getPreferences(MODE_PRIVATE).getBoolean("cameraDenied", false)) {
             ProbeLogger.write("PERMISSION", "CAMERA cannot be requested again: directing user to app permission settings", null);
             if (this.model.waitingDeviceName != null) {
                 this.model.showPermissionError("Camera permission required. Allow camera access in app permission settings.");
