@@ -439,33 +439,33 @@ public abstract class CompatHelper {
      * Flags 2 and 4 are RECEIVER_EXPORTED and RECEIVER_NOT_EXPORTED, and exactly one of them is
      * required.
      */
-    public static void registerReceiverCompat(MainActivity myApplication, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
+    public static void registerReceiverCompat(MainActivity activity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
         String permission;
-        if ((flags & 2) != 0 || (flags & 4) != 0) {
-            if ((flags & 2) == 0 || (flags & 4) == 0) {
+        if ((flags & Context.RECEIVER_EXPORTED) != 0 || (flags & Context.RECEIVER_NOT_EXPORTED) != 0) {
+            if ((flags & Context.RECEIVER_EXPORTED) == 0 || (flags & Context.RECEIVER_NOT_EXPORTED) == 0) {
                 // From API 33 the platform applies the flag itself.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    myApplication.registerReceiver(broadcastReceiver, intentFilter, null, null, flags);
-                } else if ((flags & 4) != 0) {
-                    permission = (myApplication.getApplicationContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
-                    boolean missing = ByteUtils.checkSelfPermission(myApplication, permission) != 0;
+                    activity.registerReceiver(broadcastReceiver, intentFilter, null, null, flags);
+                } else if ((flags & Context.RECEIVER_NOT_EXPORTED) != 0) {
+                    permission = (activity.getApplicationContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+                    boolean missing = ByteUtils.checkSelfPermission(activity, permission) != 0;
                     if (missing) {
-                        permission = (myApplication.getOpPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
-                        if (ByteUtils.checkSelfPermission(myApplication, permission) != 0) {
+                        permission = (activity.getOpPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+                        if (ByteUtils.checkSelfPermission(activity, permission) != 0) {
                             missing = true;
                         } else {
                             missing = false;
                         }
                     }
                     if (!missing) {
-                        myApplication.registerReceiver(broadcastReceiver, intentFilter, permission, null);
+                        activity.registerReceiver(broadcastReceiver, intentFilter, permission, null);
                         return;
                     }
                     throw new RuntimeException(HashCombiner.concat3("Permission ", permission, " is required by your application to receive broadcasts, please add it to your manifest"));
                 } else {
                     // Before API 33, an exported receiver is registered with no flags and no
                     // permission.
-                    myApplication.registerReceiver(broadcastReceiver, intentFilter, null, null, 0);
+                    activity.registerReceiver(broadcastReceiver, intentFilter, null, null, 0);
                 }
             } else {
                 Errors.fail("Cannot specify both RECEIVER_EXPORTED and RECEIVER_NOT_EXPORTED");
