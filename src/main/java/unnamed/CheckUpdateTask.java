@@ -272,7 +272,7 @@ public final class CheckUpdateTask implements Runnable {
                                         animation.a = step.velocity;
                                     }
                                     // Keeps the value within the finite float range.
-                                    float max = Math.max(animation.b, -3.4028235E38f);
+                                    float max = Math.max(animation.b, -Float.MAX_VALUE);
                                     animation.b = max;
                                     animation.b = Math.min(max, Float.MAX_VALUE);
                                     float currentVelocity = animation.a;
@@ -286,9 +286,9 @@ public final class CheckUpdateTask implements Runnable {
                                     }
                                 }
                                 animation.b = Math.min(animation.b, Float.MAX_VALUE);
-                                float max2 = Math.max(animation.b, -3.4028235E38f);
-                                animation.b = max2;
-                                animation.a(max2);
+                                float clamped = Math.max(animation.b, -Float.MAX_VALUE);
+                                animation.b = clamped;
+                                animation.a(clamped);
                                 if (finished != 0) {
                                     ArrayList listeners = animation.h;
                                     animation.e = false;
@@ -505,9 +505,9 @@ public final class CheckUpdateTask implements Runnable {
                 return;
             default:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) ((Logger) this.target).value;
-                byte state2 = sideSheetBehavior.p;
+                byte sheetState = sideSheetBehavior.p;
                 // Only a p of 2 is reset to 0; every other value is left unchanged.
-                if (state2 != 2 || state2 == 0) {
+                if (sheetState != 2 || sheetState == 0) {
                     return;
                 }
                 sideSheetBehavior.p = (byte) 0;

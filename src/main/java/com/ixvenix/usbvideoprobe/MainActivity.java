@@ -458,8 +458,8 @@ public final class MainActivity extends ComponentActivityBase {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                b previewState = mainViewModel3.progressStateView;
-                previewState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
+                b progressState = mainViewModel3.progressStateView;
+                progressState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
                 MainViewModel mainViewModel4 = this.model;
                 if (mainViewModel4 == null) {
                     ByteUtils.throwUninitialized("model");
