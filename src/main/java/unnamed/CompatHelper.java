@@ -448,10 +448,10 @@ public abstract class CompatHelper {
                     activity.registerReceiver(broadcastReceiver, intentFilter, null, null, flags);
                 } else if ((flags & Context.RECEIVER_NOT_EXPORTED) != 0) {
                     permission = (activity.getApplicationContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
-                    boolean missing = ByteUtils.checkSelfPermission(activity, permission) != 0;
+                    boolean missing = ByteUtils.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
                     if (missing) {
                         permission = (activity.getOpPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
-                        if (ByteUtils.checkSelfPermission(activity, permission) != 0) {
+                        if (ByteUtils.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                             missing = true;
                         } else {
                             missing = false;
@@ -1344,9 +1344,9 @@ public abstract class CompatHelper {
             return activity.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         } else {
             if (new NotificationManagerWrapper(activity).notificationManager.areNotificationsEnabled()) {
-                result = 0;
+                result = PackageManager.PERMISSION_GRANTED;
             } else {
-                result = -1;
+                result = PackageManager.PERMISSION_DENIED;
             }
             return result;
         }

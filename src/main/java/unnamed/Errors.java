@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -127,7 +128,7 @@ public final class Errors implements Transform, InsetsListener {
                     resources.getClass();
                     // Masking uiMode with 48 isolates the night-mode bits, and 32 means night mode
                     // is on.
-                    return (resources.getConfiguration().uiMode & 48) == 32;
+                    return (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
                 case 19:
                     UvcMode streamMode = (UvcMode) argument;
                     streamMode.getClass();

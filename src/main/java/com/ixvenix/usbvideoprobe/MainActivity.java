@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
@@ -548,7 +549,7 @@ public final class MainActivity extends ComponentActivityBase {
             successMessage = preferences.getString("message", null);
         }
         if (successMessage != null) {
-            Toast.makeText(this, successMessage, 1).show();
+            Toast.makeText(this, successMessage, Toast.LENGTH_LONG).show();
         }
         // Posted rather than run here, so the pending-install check runs after the resume has
         // finished.
@@ -566,7 +567,7 @@ public final class MainActivity extends ComponentActivityBase {
             // OS USB state is recorded only by the build whose package name ends in .diagnostics,
             // and only with the DUMP permission.
             if (packageName.endsWith(".diagnostics")) {
-                if (checkSelfPermission("android.permission.DUMP") != 0) {
+                if (checkSelfPermission("android.permission.DUMP") != PackageManager.PERMISSION_GRANTED) {
                     UsbDiagnostics.systemDiagnostics.h("USB port power/host state: diagnostic ADB setup required");
                     ProbeLogger.write("SYSTEM_USB", "DUMP permission not granted. Power role unverified. USB device listing continues.", null);
                 } else {
@@ -672,7 +673,7 @@ public final class MainActivity extends ComponentActivityBase {
                                 SharedPreferences preferences = getSharedPreferences("update_install", MODE_PRIVATE);
                                 // On API 33 and later, notification permission is asked for at
                                 // most once; the notificationAsked flag stops any second prompt.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CompatHelper.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") != 0 && !preferences.getBoolean("notificationAsked", false)) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CompatHelper.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED && !preferences.getBoolean("notificationAsked", false)) {
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.getClass();
                                     editor.putBoolean("notificationAsked", true);
@@ -728,7 +729,7 @@ public final class MainActivity extends ComponentActivityBase {
     }
 
     public final boolean hasCameraPermission() {
-        return CompatHelper.checkNotificationPermission(this, "android.permission.CAMERA") == 0;
+        return CompatHelper.checkNotificationPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void refreshDeviceList(String reason) {
