@@ -32,7 +32,7 @@ import standin.ShadowUsbPermission;
 public final class DetectionTest {
     private final AppHarness h = new AppHarness("bulk");
 
-    /** J4: camera then USB permission, the probe, the report on screen and in probes/, the supported-device verdict. */
+    /** Camera then USB permission, the probe, the report on screen and in probes/, the supported-device verdict. */
     @Test
     public void detectionAsksPermissionsProbesAndSavesReport() throws Exception {
         h.launch();
@@ -62,7 +62,7 @@ public final class DetectionTest {
         assertTrue(verdict, verdict.contains("Stream format: MJPEG\n"));
     }
 
-    /** J5: after discovery the live preview shows changing frames and a status line until Stop preview. */
+    /** After discovery the live preview shows changing frames and a status line until Stop preview. */
     @Test
     public void previewShowsChangingFramesUntilStopped() {
         h.launch();
@@ -89,7 +89,7 @@ public final class DetectionTest {
         assertTrue(result, result.contains("Starting reception Bulk EP=0x81 UVC=true: MJPEG preview, 4 MiB save limit"));
     }
 
-    /** J6: Cancel during a probe stops it and shows a cancelled report. */
+    /** Cancel during a probe stops it and shows a cancelled report. */
     @Test
     public void cancelStopsTheProbe() throws Exception {
         h.launch();
@@ -122,7 +122,7 @@ public final class DetectionTest {
         assertTrue(h.text("result_text"), h.text("result_text").contains("・Cancelled by user or USB disconnection.\n"));
     }
 
-    /** J7: Detect again leaves the report for the scan panel, and a new detection can start. */
+    /** Detect again leaves the report for the scan panel, and a new detection can start. */
     @Test
     public void detectAgainReturnsToScan() {
         h.launch();

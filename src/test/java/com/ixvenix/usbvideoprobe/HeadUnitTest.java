@@ -33,7 +33,7 @@ public final class HeadUnitTest {
     private final AppHarness h = new AppHarness();
 
     /**
-     * J9: head-unit USB information lists both stand-in cameras with their interfaces and permission, the
+     * Head-unit USB information lists both stand-in cameras with their interfaces and permission, the
      * recorder package, and what the system files hold here; a second tap while it runs starts nothing.
      */
     @Test

@@ -34,7 +34,7 @@ import standin.ShadowUsbPermission;
 public final class LogTest {
     private final AppHarness h = new AppHarness("bulk");
 
-    /** J11: the dialog shows the app's own log lines, follows new ones while open and stops once closed. */
+    /** The dialog shows the app's own log lines, follows new ones while open and stops once closed. */
     @Test
     public void logDialogShowsAndFollowsTheLog() {
         h.launch();
@@ -58,7 +58,7 @@ public final class LogTest {
         assertEquals(after, log.getText().toString());
     }
 
-    /** J12: share logs sends a readable file holding the log through the chooser; the button comes back. */
+    /** Share logs sends a readable file holding the log through the chooser; the button comes back. */
     @Test
     public void shareLogsSendsTheLogFile() throws Exception {
         h.launch();

@@ -32,7 +32,7 @@ public final class MainScreenTest {
     private static final String BULK = "1234:5678  UVC Camera  (/dev/bus/usb/001/002)";
     private static final String ISO = "1234:5679  UVC Camera ISO  (/dev/bus/usb/001/003)";
 
-    /** J1: version, USB status line, both cameras listed, profile line; camera asked once, not again on re-creation. */
+    /** Version, USB status line, both cameras listed, profile line; camera asked once, not again on re-creation. */
     @Test
     public void startShowsVersionDevicesProfileAndAsksCameraOnce() {
         AppHarness h = new AppHarness();
@@ -51,7 +51,7 @@ public final class MainScreenTest {
         assertTrue(h.text("usb_status_text"), h.text("usb_status_text").contains("Camera permission: not granted"));
     }
 
-    /** J2: broadcasts, Refresh and the poll update the list; a new device gets one automatic USB request. */
+    /** Broadcasts, Refresh and the poll update the list; a new device gets one automatic USB request. */
     @Test
     public void deviceListFollowsAttachDetachAndRefresh() {
         AppHarness h = new AppHarness("bulk");
@@ -80,7 +80,7 @@ public final class MainScreenTest {
         assertEquals(BULK, entries(h));
     }
 
-    /** J3: Check permissions asks for the camera; once granted, devices are asked for USB access again. */
+    /** Check permissions asks for the camera; once granted, devices are asked for USB access again. */
     @Test
     public void checkPermissionsGrantedAsksUsbAgain() {
         AppHarness h = new AppHarness("bulk");
@@ -94,7 +94,7 @@ public final class MainScreenTest {
         assertEquals(h.bulk.device().getDeviceName(), h.pendingUsbPrompt().getDeviceName());
     }
 
-    /** J3: a camera denial for good leads from Check permissions to the settings dialog and the app's settings page. */
+    /** A camera denial for good leads from Check permissions to the settings dialog and the app's settings page. */
     @Test
     public void checkPermissionsDeniedForGoodOpensSettings() {
         AppHarness h = new AppHarness("bulk");
@@ -118,7 +118,7 @@ public final class MainScreenTest {
         assertEquals("package:com.ixvenix.usbvideoprobe", settings.getDataString());
     }
 
-    /** J16: Back with a report shown returns to the scan panel; with nothing running it leaves the app. */
+    /** Back with a report shown returns to the scan panel; with nothing running it leaves the app. */
     @Test
     public void backClosesReportThenLeaves() {
         AppHarness h = new AppHarness("bulk");

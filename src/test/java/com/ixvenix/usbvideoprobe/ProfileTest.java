@@ -51,7 +51,7 @@ public final class ProfileTest {
             + " \"stop\": [{\"type\": \"bulkOut\", \"endpoint\": 1, \"data\": \"5A5A\"}]";
     private final AppHarness h = new AppHarness("bulk");
 
-    /** J13: a picked valid profile for the stand-in camera is saved as protocol.json, shown, and restored at the next start. */
+    /** A picked valid profile for the stand-in camera is saved as protocol.json, shown, and restored at the next start. */
     @Test
     public void importedProfileIsShownSavedAndRestored() throws Exception {
         String profile = profile("Bulk camera start", 0x5678, h.bulk.descriptors(), 1);
@@ -67,7 +67,7 @@ public final class ProfileTest {
         assertEquals("Startup profile: Bulk camera start", h.text("profile_text"));
     }
 
-    /** J13: an invalid file is refused with its reason, and the profile in use stays. */
+    /** An invalid file is refused with its reason, and the profile in use stays. */
     @Test
     public void invalidProfileIsRefusedAndTheOldOneKept() throws Exception {
         String saved = profile("Saved", 0x5678, h.bulk.descriptors(), 1);
@@ -84,7 +84,7 @@ public final class ProfileTest {
         assertEquals(saved, Files.readString(protocolFile().toPath()));
     }
 
-    /** J14: clearing deletes protocol.json, shows no profile and hides the clear button. */
+    /** Clearing deletes protocol.json, shows no profile and hides the clear button. */
     @Test
     public void clearProfileRemovesIt() throws Exception {
         Files.writeString(protocolFile().toPath(), profile("Saved", 0x5678, h.bulk.descriptors(), 1));
@@ -95,7 +95,7 @@ public final class ProfileTest {
         assertFalse(h.view("clear_profile_button").isShown());
     }
 
-    /** J13: detection of the device a profile names runs its start steps, reads, then its stop steps. */
+    /** Detection of the device a profile names runs its start steps, reads, then its stop steps. */
     @Test
     public void profileStepsRunDuringDetection() throws Exception {
         VendorCamera camera = new VendorCamera("/dev/bus/usb/001/001");

@@ -39,7 +39,7 @@ public final class UpdateTest {
     // No camera: after the camera permission the start asks for nothing more ahead of the update.
     private final AppHarness h = new AppHarness("none");
 
-    /** J15: the start's check offers the update; Update now downloads, installs through the installer, and the app says so. */
+    /** The start's check offers the update; Update now downloads, installs through the installer, and the app says so. */
     @Test
     public void updateOfferedAndInstalled() throws Exception {
         StandInServers.update = StandInServers.Update.NEWER;

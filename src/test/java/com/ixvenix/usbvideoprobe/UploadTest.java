@@ -39,7 +39,7 @@ public final class UploadTest {
     public final TestRule servers = StandInServers.running();
     private final AppHarness h = new AppHarness("bulk");
 
-    /** J10: the report's parts reach the server, receipts.json records them, and the sent report cannot be sent again. */
+    /** The report's parts reach the server, receipts.json records them, and the sent report cannot be sent again. */
     @Test
     public void sendResultsUploadsTheReportOnce() throws Exception {
         File run = detected();

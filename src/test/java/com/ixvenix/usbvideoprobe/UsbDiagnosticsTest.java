@@ -72,7 +72,7 @@ public final class UsbDiagnosticsTest {
         UsbDiagnostics.systemDiagnostics.h(null);
     }
 
-    /** J17: the parse of `dumpsys usb` text: a connected host port, no port at all, and a permission denial. */
+    /** The parse of `dumpsys usb` text: a connected host port, no port at all, and a permission denial. */
     @Test
     public void dumpsysUsbParse() {
         UsbPortState host = UsbDumpParser.parseUsbState(HOST_PORT);
@@ -97,7 +97,7 @@ public final class UsbDiagnosticsTest {
         }
     }
 
-    /** J17: the .diagnostics build without DUMP says on the USB status line that ADB setup is required. */
+    /** The .diagnostics build without DUMP says on the USB status line that ADB setup is required. */
     @Test
     public void statusLineWithoutDumpPermission() {
         AppHarness h = new AppHarness("bulk");
