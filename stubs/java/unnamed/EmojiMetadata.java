@@ -6,7 +6,6 @@ import android.graphics.fonts.FontVariationAxis;
 import android.provider.FontRequest;
 import android.provider.FontsContract;
 
-import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -78,7 +77,7 @@ public final class EmojiMetadata implements KeySource, FontLoader {
 
     /** Asks the font provider for the emoji font; a failed query throws. */
     public final FontInfo fetchFont() throws Exception {
-        FontRequest platformRequest = new FontRequest(request.authority, request.providerPackage, request.query, (List) request.certificates);
+        FontRequest platformRequest = new FontRequest(request.authority, request.providerPackage, request.query, request.certificates);
         FontsContract.FontFamilyResult result = FontsContract.fetchFonts(context, null, platformRequest);
         if (result.getStatusCode() != FontsContract.FontFamilyResult.STATUS_OK) {
             throw new RuntimeException("fetchFonts failed (" + result.getStatusCode() + ")");

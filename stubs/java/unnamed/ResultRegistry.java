@@ -178,8 +178,7 @@ public abstract class ResultRegistry implements StateProvider {
             if (event == LifecycleEvent.ON_START) {
                 launchers.put(key, new ActivityResultCallbackHolder(callback, contract));
                 if (storedResults.containsKey(key)) {
-                    Object parsed = storedResults.remove(key);
-                    callback.accept(parsed);
+                    callback.accept(storedResults.remove(key));
                 }
                 IntentResult pending = (IntentResult) pendingResults.getParcelable(key);
                 if (pending != null) {
