@@ -11,7 +11,7 @@ import android.os.Bundle;
  */
 public final class ActivityHooks {
     public static void handleCreated(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(new LifecycleCallbacks(null));
         } else {
             // Older platforms have no per-activity callbacks: the application-wide ones are

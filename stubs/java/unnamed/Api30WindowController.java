@@ -16,16 +16,14 @@ public class Api30WindowController extends WindowController {
 
     @Override
     public void setSelected(boolean lightStatusBars) {
-        // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; 8 is APPEARANCE_LIGHT_STATUS_BARS.
-        setSystemUiFlag(8192, lightStatusBars);
-        controller.setSystemBarsAppearance(lightStatusBars ? 8 : 0, 8);
+        setSystemUiFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, lightStatusBars);
+        controller.setSystemBarsAppearance(lightStatusBars ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     @Override
     public void setEnabled(boolean lightNavigationBars) {
-        // 16 is both SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR and APPEARANCE_LIGHT_NAVIGATION_BARS.
-        setSystemUiFlag(16, lightNavigationBars);
-        controller.setSystemBarsAppearance(lightNavigationBars ? 16 : 0, 16);
+        setSystemUiFlag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, lightNavigationBars);
+        controller.setSystemBarsAppearance(lightNavigationBars ? WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS : 0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     private void setSystemUiFlag(int flag, boolean set) {

@@ -2,11 +2,11 @@
 package unnamed;
 
 import android.view.Window;
+import android.view.WindowManager;
 
 public class EdgeToEdgeStyleApi30 extends EdgeToEdgeStyle {
     @Override
     public void configureWindow(Window window) {
-        // 3 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS.
-        window.getAttributes().layoutInDisplayCutoutMode = 3;
+        window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 public final class ViewAttributes {
     public static void record(View view, Context context, int[] styleable, AttributeSet attrs, TypedArray t,
             int defStyleAttr, int defStyleRes) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.saveAttributeDataForStyleable(context, styleable, attrs, t, defStyleAttr, defStyleRes);
         }
     }

@@ -9,7 +9,7 @@ public final class WindowInsetsCompat {
     public final InsetsImpl impl;
 
     private WindowInsetsCompat(WindowInsets insets) {
-        impl = Build.VERSION.SDK_INT >= 30 ? new WindowInsetsCompatApi30(this, insets) : new WindowInsetsCompatImplBase(this, insets);
+        impl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? new WindowInsetsCompatApi30(this, insets) : new WindowInsetsCompatImplBase(this, insets);
     }
 
     /**

@@ -40,7 +40,7 @@ public final class WindowInsetsTypes {
                     result |= WindowInsets.Type.displayCutout();
                     break;
                 case 512:
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         result |= WindowInsets.Type.systemOverlays();
                     }
                     break;

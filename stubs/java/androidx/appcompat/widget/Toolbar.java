@@ -64,7 +64,7 @@ public class Toolbar extends android.widget.Toolbar {
             ImageButton button = new ImageButton(getContext());
             button.setContentDescription(getNavigationContentDescription());
             ToolbarLayoutParams params = h();
-            params.gravity = Gravity.START | (n & 0x70);
+            params.gravity = Gravity.START | (n & Gravity.VERTICAL_GRAVITY_MASK);
             params.type = 2;
             button.setLayoutParams(params);
             button.setOnClickListener(new ClickDispatcher(this, (byte) 2));
@@ -78,7 +78,7 @@ public class Toolbar extends android.widget.Toolbar {
 
     /** While an action view is expanded and the view is attached, Back collapses it (API 33+). */
     public void t() {
-        if (android.os.Build.VERSION.SDK_INT < 33) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         OnBackInvokedDispatcher dispatcher = findOnBackInvokedDispatcher();
