@@ -248,7 +248,7 @@ public final class Start {
                 shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, count == 1);
             }
         }
-        Arrays.fill(results, granted ? 0 : -1);
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         // Delivered as the system does, so the activity's one-request-at-a-time flag is cleared.
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
                 ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),

@@ -1,6 +1,8 @@
 // Stand-in for ConstraintLayout's ConstraintAnchor (R8-renamed).
 package unnamed;
 
+import android.view.View;
+
 import java.util.HashSet;
 
 public final class Anchor {
@@ -26,7 +28,7 @@ public final class Anchor {
     }
 
     public int getMargin() {
-        return owner.visibility == 8 ? 0 : margin;
+        return owner.visibility == View.GONE ? 0 : margin;
     }
 
     public void connect(Anchor target, int margin) {

@@ -4,6 +4,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class MenuBuilder {
             if (!invoked) {
                 close(true);
             }
-        } else if ((flags & 1) == 0) {
+        } else if ((flags & Menu.FLAG_PERFORM_NO_CLOSE) == 0) {
             close(true);
         }
         return invoked;

@@ -1,6 +1,8 @@
 // Stand-in for ConstraintLayout's ConstraintWidget (R8-renamed); behaviours 1 fixed, 2 wrap, 3 match constraint, 4 match parent.
 package unnamed;
 
+import android.view.View;
+
 public class Widget {
     public final Anchor leftAnchor = new Anchor(this);
     public final Anchor topAnchor = new Anchor(this);
@@ -54,11 +56,11 @@ public class Widget {
     }
 
     public int getWidth() {
-        return visibility == 8 ? 0 : width;
+        return visibility == View.GONE ? 0 : width;
     }
 
     public int getHeight() {
-        return visibility == 8 ? 0 : rawHeight;
+        return visibility == View.GONE ? 0 : rawHeight;
     }
 
     public void setHorizontalPosition(int left, int right) {
