@@ -34,7 +34,7 @@ public final class InterfaceProbeTask implements Supplier {
         this.logHandle = connectionHolder2;
     }
 
-    @Override // unnamed.Supplier
+    @Override
     public final Object get() {
         UsbInterface usbInterface = this.usbInterface;
         UsbVideoProbeDetector transferOps = this.transferOps;

@@ -16,7 +16,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         this.target = target;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         byte kind = this.kind;
         Object target = this.target;

@@ -19,7 +19,7 @@ public final class LogTextConsumer implements ValueConsumer {
         this.activity = mainActivity;
     }
 
-    @Override // unnamed.ValueConsumer
+    @Override
     public final void showLogContents(Object obj) {
         TextView textView = this.logView;
         Context context = this.activity;

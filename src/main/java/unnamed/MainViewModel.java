@@ -64,7 +64,7 @@ public final class MainViewModel extends AppViewModel {
         super(application);
     }
 
-    @Override // unnamed.AppViewModel
+    @Override
     public final void onCleared() {
         Logger logger = ProbeLogger.writer;
         ProbeLogger.write("LIFECYCLE", "ViewModel closed", null);

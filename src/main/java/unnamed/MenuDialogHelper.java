@@ -14,7 +14,7 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
     public UpdateDialog dialog;
     public ExpandedMenuPresenter presenter;
 
-    @Override // unnamed.MenuCallback3
+    @Override
     public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
         // Dismisses the dialog when the whole menu closes, or when the closed menu is this one.
         if (z || menuBuilder == this.menu) {
@@ -25,12 +25,12 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
         }
     }
 
-    @Override // unnamed.MenuCallback3
+    @Override
     public final boolean onOpenSubMenu(MenuBuilder menuBuilder) {
         return false;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         MenuBuilder menuBuilder = this.menu;
         ExpandedMenuPresenter expandedMenuPresenter = this.presenter;
@@ -44,13 +44,13 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
         menuBuilder.performItemAction(menuAdapter.getItem(i), null, 0);
     }
 
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Any dismissal, including by Back, reports this menu to the presenter as closed.
         this.presenter.onCloseMenu(this.menu, true);
     }
 
-    @Override // android.content.DialogInterface.OnKeyListener
+    @Override
     public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
         MenuBuilder menuBuilder = this.menu;
         // Menu (82) and Back (4) keys close the menu on release

@@ -7,7 +7,7 @@ public final class PathLineTransform extends PathTransformer {
     public float lineX;
     public float lineY;
 
-    @Override // unnamed.PathTransformer
+    @Override
     public final void transformPath(Matrix matrix, Path path) {
         Matrix matrix2 = this.matrix;
         matrix.invert(matrix2);

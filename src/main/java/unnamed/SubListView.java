@@ -20,12 +20,12 @@ public final class SubListView extends ListBase implements RandomAccess {
         this.size = i2 - i;
     }
 
-    @Override // unnamed.ListBase
+    @Override
     public final int getSize() {
         return this.size;
     }
 
-    @Override // unnamed.ListBase, java.util.List
+    @Override
     public final Object get(int i) {
         int i2 = this.size;
         if (i < 0 || i >= i2) {
@@ -34,7 +34,7 @@ public final class SubListView extends ListBase implements RandomAccess {
         return this.parent.get(this.offset + i);
     }
 
-    @Override // unnamed.ListBase, java.util.List
+    @Override
     public final List subList(int i, int i2) {
         CompatHelper.checkRange(i, i2, this.size);
         ListBase listBase = this.parent;
