@@ -24,8 +24,6 @@ public final class LogTextConsumer implements ValueConsumer {
         TextView textView = this.logView;
         Context context = this.activity;
         String str = (String) obj;
-        int flags = MainActivity.DEFAULT_FLAGS;
-        Logger logger = ProbeLogger.writer;
         String str2 = ProbeLogger.lastError;
         String string = str2 != null ? context.getString(R.string.diagnostic_storage_error, str2) : null;
         // An empty string stands in for the missing error, so the format always receives both

@@ -66,7 +66,6 @@ public final class MainViewModel extends AppViewModel {
 
     @Override
     public final void onCleared() {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("LIFECYCLE", "ViewModel closed", null);
         // The cancel flag and session bump come before stopping the task. shutdown lets queued
         // tasks finish but accepts no new ones.
@@ -86,7 +85,6 @@ public final class MainViewModel extends AppViewModel {
     }
 
     public final void onUsbAccessGranted(UsbDevice device) {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("PERMISSION", "USB access confirmed device=" + device.getDeviceName() + " permissionOnly=" + this.permissionOnly, null);
 
         // Permission-only grants just update the status. Otherwise a scan starts only if no
@@ -143,7 +141,6 @@ public final class MainViewModel extends AppViewModel {
         viewModel.permissionOnly = permissionOnly;
         viewModel.liveRequested = liveRequested;
 
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("PERMISSION", "Checking permissions device=" + device.getDeviceName() + " scanAfterGrant=" + !permissionOnly, null);
 
         viewModel.waitingDeviceName = device.getDeviceName();
@@ -166,7 +163,6 @@ public final class MainViewModel extends AppViewModel {
     }
 
     public final void cancelDetection() {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("SCAN", "Cancellation requested active=" + this.receiving + " waiting=" + this.waitingDeviceName, null);
 
         // While receiving, only the flag and status change; the task is not stopped here. With
@@ -183,7 +179,6 @@ public final class MainViewModel extends AppViewModel {
     }
 
     public final void showPermissionError(String message) {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("PERMISSION", message, null);
 
         // Permission-only requests show a retry hint instead of producing a report.

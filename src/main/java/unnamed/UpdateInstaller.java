@@ -52,7 +52,6 @@ public abstract class UpdateInstaller {
 
         boolean wasRestart = sharedPrefs.getBoolean("restart", false);
         String msg = HashCombiner.concat3("Updated to ", installedPkg.versionName, ".");
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("UPDATE", "Replacement confirmed: installed=" + installedPkg.getLongVersionCode() + " target=" + target, null);
 
         // commit is used instead of apply so the pending keys are known to be gone before the UI

@@ -33,7 +33,6 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                 // before any logging.
                 context.getClass();
                 intent.getClass();
-                Logger logger = ProbeLogger.writer;
                 ProbeLogger.write("USB_EVENT", "Received action=" + intent.getAction(), null);
                 String action = intent.getAction();
                 MainActivity mainActivity = (MainActivity) this.target;
