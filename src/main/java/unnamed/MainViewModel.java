@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Each state holder is exposed twice; the View field is the same object.
  */
 public final class MainViewModel extends AppViewModel {
-    public final androidx.lifecycle.b detectionState = new androidx.lifecycle.b(new ProbeUiState((String) null, (ProbeReport) null, false, (String) null, 127));
+    public final androidx.lifecycle.b detectionState = new androidx.lifecycle.b(new ProbeUiState(null, null, false, null, 127));
     public final androidx.lifecycle.b detectionStateView = detectionState;
     public final androidx.lifecycle.b previewState = new androidx.lifecycle.b(new DecodedFrame());
     public final androidx.lifecycle.b previewStateView = previewState;
@@ -93,7 +93,7 @@ public final class MainViewModel extends AppViewModel {
             this.waitingDeviceName = null;
             this.waitingForDetection = false;
             this.sessionId = null;
-            this.detectionState.h(new ProbeUiState("USB access granted. Tap Start detection to begin.", (ProbeReport) null, false, (String) null, 125));
+            this.detectionState.h(new ProbeUiState("USB access granted. Tap Start detection to begin.", null, false, null, 125));
             return;
         }
 
@@ -120,7 +120,7 @@ public final class MainViewModel extends AppViewModel {
             int session = this.sessionCounter;
             this.previewState.h(new DecodedFrame());
             ProbeLogger.write("PREVIEW", "Starting display live=" + live + ". Preview up to 640 px/10 fps, JPEG limit 1 MiB", null);
-            this.detectionState.h(new ProbeUiState("Trying saved parameters, then searching for additional streams...", (ProbeReport) null, live, (String) null, 116));
+            this.detectionState.h(new ProbeUiState("Trying saved parameters, then searching for additional streams...", null, live, null, 116));
             ProtocolProfile scanProfile = this.selectedProfile;
             this.captureExecutor.execute(new ScanTask(this, session, live, device, scanProfile));
         }

@@ -23,7 +23,7 @@ public final class UpdateViewModel extends AppViewModel {
 
     public UpdateViewModel(Application application) {
         super(application);
-        this.state = new androidx.lifecycle.b(new UpdateState((String) null, (UpdateInfo) null, 63));
+        this.state = new androidx.lifecycle.b(new UpdateState(null, null, 63));
         // A single thread runs check and download tasks one after another, never at once.
         this.executor = Executors.newSingleThreadExecutor();
         this.fetcher = new Logger((byte) 5);
@@ -45,10 +45,10 @@ public final class UpdateViewModel extends AppViewModel {
         // Only the build with this exact package name checks for updates; any other build gets a
         // status message and starts no task.
         if (!ByteUtils.areEqual(application.getPackageName(), PACKAGE)) {
-            stateData.h(new UpdateState("Automatic updates are available in the Release app.", (UpdateInfo) null, 61));
+            stateData.h(new UpdateState("Automatic updates are available in the Release app.", null, 61));
             return;
         }
-        stateData.h(new UpdateState("Checking for updates...", (UpdateInfo) null, 60));
+        stateData.h(new UpdateState("Checking for updates...", null, 60));
         CheckUpdateTask checkUpdateTask = new CheckUpdateTask(this, (byte) 1);
         this.executor.execute(checkUpdateTask);
     }
@@ -99,7 +99,7 @@ public final class UpdateViewModel extends AppViewModel {
                 throw new IllegalStateException("Unable to save the download file.");
             }
         } catch (Exception e) {
-            contentResolver.delete(uri, (String) null, (String[]) null);
+            contentResolver.delete(uri, null, null);
             throw e;
         }
         try {
@@ -120,12 +120,12 @@ public final class UpdateViewModel extends AppViewModel {
             ContentValues contentValues2 = new ContentValues();
             contentValues2.put("is_pending", Integer.valueOf(0));
             // Exactly one row must be updated, or the file stays pending and is deleted.
-            if (contentResolver.update(uri, contentValues2, (String) null, (String[]) null) != 1) {
+            if (contentResolver.update(uri, contentValues2, null, null) != 1) {
                 throw new IllegalStateException("Check failed.");
             }
         } catch (Exception e) {
             // Drop the half-written pending entry before reporting the failure.
-            contentResolver.delete(uri, (String) null, (String[]) null);
+            contentResolver.delete(uri, null, null);
             throw e;
         }
     }
