@@ -70,16 +70,16 @@ public final class InterfaceProbeTask implements Supplier {
             return null;
         }
         // One byte holds the alternate number the device reports.
-        byte[] bArr = new byte[1];
+        byte[] alternate = new byte[1];
         ConnectionHolder connectionHolder = this.handle;
         // GET_INTERFACE request: reads the currently selected alternate setting
-        if (((UsbDeviceConnection) connectionHolder.value).controlTransfer(129, 10, 0, interfaceInfo.interfaceNumber, bArr, 1, 250) == 1) {
+        if (((UsbDeviceConnection) connectionHolder.value).controlTransfer(129, 10, 0, interfaceInfo.interfaceNumber, alternate, 1, 250) == 1) {
             for (Object next : this.interfaces) {
                 UsbInterface candidate = (UsbInterface) next;
                 // The interface matching the reported alternate is kept so it can be restored
                 // afterwards.
-                if (candidate.getId() == interfaceInfo.interfaceNumber && candidate.getAlternateSetting() == (bArr[0] & 255)) {
-                    UsbInterface usbInterface2 = candidate;
+                if (candidate.getId() == interfaceInfo.interfaceNumber && candidate.getAlternateSetting() == (alternate[0] & 255)) {
+                    UsbInterface originalInterface = candidate;
                     boolean started = false;
                     try {
                         if (!((UsbDeviceConnection) connectionHolder.value).setInterface(usbInterface)) {
@@ -90,36 +90,36 @@ public final class InterfaceProbeTask implements Supplier {
                         UsbDeviceConnection usbDeviceConnection = (UsbDeviceConnection) connectionHolder.value;
                         ProbeReport probeReport = (ProbeReport) logHandle.value;
                         UsbVideoProbeDetector.startReception(transferOps, usbDeviceConnection, usbInterface, endpoint, attempt, probeReport, false, null, 0, 0L, 384);
-                    } catch (Throwable th) {
+                    } catch (Throwable error) {
                         if (started) {
                             Object stopResult = done;
                             try {
                                 transferOps.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, stop, attempt, true);
-                            } catch (Throwable th2) {
-                                stopResult = new ExecutionFailure(th2);
+                            } catch (Throwable stopError) {
+                                stopResult = new ExecutionFailure(stopError);
                             }
-                            Throwable th3 = ResultUnwrapper.exceptionOrNull(stopResult);
-                            if (th3 != null) {
-                                UsbVideoProbeDetector.logTransfer(attempt, "Stop procedure failed: " + th3.getMessage() + ". Closing USB connection.");
+                            Throwable stopFailure = ResultUnwrapper.exceptionOrNull(stopResult);
+                            if (stopFailure != null) {
+                                UsbVideoProbeDetector.logTransfer(attempt, "Stop procedure failed: " + stopFailure.getMessage() + ". Closing USB connection.");
                             }
                         }
-                        if (!((UsbDeviceConnection) connectionHolder.value).setInterface(usbInterface2)) {
+                        if (!((UsbDeviceConnection) connectionHolder.value).setInterface(originalInterface)) {
                             UsbVideoProbeDetector.logTransfer(attempt, "Failed to restore original alternate setting.");
                         }
-                        throw th;
+                        throw error;
                     }
                     Object stopResult;
                     try {
                         transferOps.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, stop, attempt, true);
                         stopResult = done;
-                    } catch (Throwable th4) {
-                        stopResult = new ExecutionFailure(th4);
+                    } catch (Throwable stopError) {
+                        stopResult = new ExecutionFailure(stopError);
                     }
-                    Throwable th5 = ResultUnwrapper.exceptionOrNull(stopResult);
-                    if (th5 != null) {
-                        UsbVideoProbeDetector.logTransfer(attempt, "Stop procedure failed: " + th5.getMessage() + ". Closing USB connection.");
+                    Throwable stopFailure = ResultUnwrapper.exceptionOrNull(stopResult);
+                    if (stopFailure != null) {
+                        UsbVideoProbeDetector.logTransfer(attempt, "Stop procedure failed: " + stopFailure.getMessage() + ". Closing USB connection.");
                     }
-                    if (!((UsbDeviceConnection) connectionHolder.value).setInterface(usbInterface2)) {
+                    if (!((UsbDeviceConnection) connectionHolder.value).setInterface(originalInterface)) {
                         UsbVideoProbeDetector.logTransfer(attempt, "Failed to restore original alternate setting.");
                     }
                     return done;

@@ -23,12 +23,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         switch (kind) {
             case 0:
                 SpinnerPopupWindow spinnerPopupWindow = (SpinnerPopupWindow) target;
-                AdapterView adapterView2 = spinnerPopupWindow.spinner;
-                adapterView2.setSelection(position);
+                AdapterView spinner = spinnerPopupWindow.spinner;
+                spinner.setSelection(position);
                 // The selection is always updated. performItemClick runs only when a listener is
                 // set, and the popup is dismissed either way.
-                if (adapterView2.getOnItemClickListener() != null) {
-                    adapterView2.performItemClick(view, position, spinnerPopupWindow.spinnerAdapter.getItemId(position));
+                if (spinner.getOnItemClickListener() != null) {
+                    spinner.performItemClick(view, position, spinnerPopupWindow.spinnerAdapter.getItemId(position));
                 }
                 spinnerPopupWindow.dismiss();
                 return;

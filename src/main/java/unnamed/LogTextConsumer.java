@@ -20,17 +20,17 @@ public final class LogTextConsumer implements ValueConsumer {
     }
 
     @Override
-    public final void showLogContents(Object obj) {
+    public final void showLogContents(Object value) {
         TextView textView = this.logView;
         Context context = this.activity;
-        String str = (String) obj;
-        String str2 = ProbeLogger.lastError;
-        String string = str2 != null ? context.getString(R.string.diagnostic_storage_error, str2) : null;
+        String logText = (String) value;
+        String storageError = ProbeLogger.lastError;
+        String string = storageError != null ? context.getString(R.string.diagnostic_storage_error, storageError) : null;
         // An empty string stands in for the missing error, so the format always receives both
         // arguments.
         if (string == null) {
             string = "";
         }
-        textView.setText(context.getString(R.string.diagnostic_log_contents, string, str));
+        textView.setText(context.getString(R.string.diagnostic_log_contents, string, logText));
     }
 }

@@ -15,12 +15,12 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
     public ExpandedMenuPresenter presenter;
 
     @Override
-    public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
+    public final void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         // Dismisses the dialog when the whole menu closes, or when the closed menu is this one.
-        if (z || menuBuilder == this.menu) {
-            UpdateDialog dialog2 = this.dialog;
-            if (dialog2 != null) {
-                dialog2.dismiss();
+        if (allMenusAreClosing || menuBuilder == this.menu) {
+            UpdateDialog shownDialog = this.dialog;
+            if (shownDialog != null) {
+                shownDialog.dismiss();
             }
         }
     }
@@ -31,17 +31,17 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MenuBuilder menuBuilder = this.menu;
         ExpandedMenuPresenter expandedMenuPresenter = this.presenter;
-        // Click index i is resolved through the presenter's adapter, created on first use and kept
+        // The click index is resolved through the presenter's adapter, created on first use and kept
         // on the presenter.
         MenuEntryAdapter menuAdapter = expandedMenuPresenter.adapter;
         if (menuAdapter == null) {
             menuAdapter = new MenuEntryAdapter(expandedMenuPresenter);
             expandedMenuPresenter.adapter = menuAdapter;
         }
-        menuBuilder.performItemAction(menuAdapter.getItem(i), null, 0);
+        menuBuilder.performItemAction(menuAdapter.getItem(which), null, 0);
     }
 
     @Override
@@ -51,13 +51,13 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
     }
 
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         MenuBuilder menuBuilder = this.menu;
         // Menu (82) and Back (4) keys close the menu on release
-        if (i == 82 || i == 4) {
+        if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
             // First press (ACTION_DOWN, no repeat) starts tracking so the matching release can be
             // recognised. It is consumed only if a dispatcher state exists.
-            if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
                 Window window = this.dialog.getWindow();
                 if (window != null) {
                     View decorView = window.getDecorView();
@@ -69,7 +69,7 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
                         }
                     }
                 }
-            } else if (keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
+            } else if (keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
                 Window window2 = this.dialog.getWindow();
                 if (window2 != null) {
                     View decorView2 = window2.getDecorView();
@@ -86,6 +86,6 @@ public final class MenuDialogHelper implements DialogInterface.OnKeyListener, Di
         }
         // Other keys, and Menu/Back when window, decor view or dispatcher state is missing, go to
         // menu shortcuts.
-        return menuBuilder.performShortcut(i, keyEvent, 0);
+        return menuBuilder.performShortcut(keyCode, keyEvent, 0);
     }
 }

@@ -24,13 +24,13 @@ public abstract class OnBackPressedCallback {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        Object obj = this.callbacks;
-        int size = ((ArrayList) obj).size();
+        Object handlers = this.callbacks;
+        int size = ((ArrayList) handlers).size();
         int i = 0;
         while (i < size) {
-            Object obj2 = ((ArrayList) obj).get(i);
+            Object next = ((ArrayList) handlers).get(i);
             i++;
-            CallbackHandler callbackHandler = (CallbackHandler) obj2;
+            CallbackHandler callbackHandler = (CallbackHandler) next;
             // A handler is enabled only while both this callback and that handler are started. The
             // listener is told only when that combined value changes.
             boolean handlerEnabled = enabled && callbackHandler.started;

@@ -9,9 +9,9 @@ public final class PathLineTransform extends PathTransformer {
 
     @Override
     public final void transformPath(Matrix matrix, Path path) {
-        Matrix matrix2 = this.matrix;
-        matrix.invert(matrix2);
-        path.transform(matrix2);
+        Matrix inverse = this.matrix;
+        matrix.invert(inverse);
+        path.transform(inverse);
         path.lineTo(this.lineX, this.lineY);
         path.transform(matrix);
     }

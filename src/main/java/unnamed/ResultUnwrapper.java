@@ -7,9 +7,9 @@ public abstract class ResultUnwrapper implements Serializable {
      * Returns the stored exception for an ExecutionFailure. Any other value, including null, gives
      * null.
      */
-    public static final Throwable exceptionOrNull(Object obj) {
-        if (obj instanceof ExecutionFailure) {
-            return ((ExecutionFailure) obj).exception;
+    public static final Throwable exceptionOrNull(Object result) {
+        if (result instanceof ExecutionFailure) {
+            return ((ExecutionFailure) result).exception;
         }
         return null;
     }

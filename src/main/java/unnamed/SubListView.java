@@ -11,13 +11,13 @@ public final class SubListView extends ListBase implements RandomAccess {
     public final int offset;
     public final int size;
 
-    public SubListView(ListBase list, int i, int i2) {
+    public SubListView(ListBase list, int fromIndex, int toIndex) {
         this.parent = list;
-        this.offset = i;
+        this.offset = fromIndex;
         // The offset is stored before the range check, but a bad range still throws out of the
         // constructor.
-        CompatHelper.checkRange(i, i2, list.getSize());
-        this.size = i2 - i;
+        CompatHelper.checkRange(fromIndex, toIndex, list.getSize());
+        this.size = toIndex - fromIndex;
     }
 
     @Override
@@ -26,19 +26,19 @@ public final class SubListView extends ListBase implements RandomAccess {
     }
 
     @Override
-    public final Object get(int i) {
-        int i2 = this.size;
-        if (i < 0 || i >= i2) {
-            throw new IndexOutOfBoundsException(HashCombiner.concatIntsAndStrings("index: ", i, ", size: ", i2));
+    public final Object get(int index) {
+        int size = this.size;
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException(HashCombiner.concatIntsAndStrings("index: ", index, ", size: ", size));
         }
-        return this.parent.get(this.offset + i);
+        return this.parent.get(this.offset + index);
     }
 
     @Override
-    public final List subList(int i, int i2) {
-        CompatHelper.checkRange(i, i2, this.size);
+    public final List subList(int fromIndex, int toIndex) {
+        CompatHelper.checkRange(fromIndex, toIndex, this.size);
         ListBase listBase = this.parent;
-        int i3 = this.offset;
-        return new SubListView(listBase, i + i3, i3 + i2);
+        int offset = this.offset;
+        return new SubListView(listBase, fromIndex + offset, offset + toIndex);
     }
 }
