@@ -98,14 +98,14 @@ public final class Logger implements MenuCallback3, MenuCallback2, MenuHoverList
     }
 
     @Override
-    public void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
+    public void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         if((menuBuilder instanceof SubMenuBuilder)){
             ((SubMenuBuilder)menuBuilder).parentMenu.getRootMenu().close(false);
         }
         MenuPresenterBase actionMenu = (MenuPresenterBase) value;
         MenuCallback3 p = actionMenu.callback;
         if(p != null){
-            p.onCloseMenu(menuBuilder,z);
+            p.onCloseMenu(menuBuilder,allMenusAreClosing);
         }
     }
 

@@ -32,10 +32,10 @@ public final class ProbeLogger {
     public static final androidx.lifecycle.b publicLog;
 
     static {
-        androidx.lifecycle.b bVar = new androidx.lifecycle.b();
-        liveLog = bVar;
+        androidx.lifecycle.b log = new androidx.lifecycle.b();
+        liveLog = log;
         // Both fields point to the same object.
-        publicLog = bVar;
+        publicLog = log;
     }
 
     public static void write(String tag, String message, Throwable throwable) {

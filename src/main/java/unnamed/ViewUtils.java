@@ -16,16 +16,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public abstract class ViewUtils {
-	public abstract void setEnabled(boolean z);
+	public abstract void setEnabled(boolean enabled);
 
-	public abstract void setSelected(boolean z);
+	public abstract void setSelected(boolean selected);
 
-	public static void beginTrace(String str) {
+	public static void beginTrace(String sectionName) {
 		// Trace section names are cut to 127 characters, the limit Trace.beginSection accepts.
-		if (str.length() > 127) {
-			str = str.substring(0, 127);
+		if (sectionName.length() > 127) {
+			sectionName = sectionName.substring(0, 127);
 		}
-		Trace.beginSection(str);
+		Trace.beginSection(sectionName);
 	}
 
 	// Searches the direct children of a ViewGroup, not the group itself.
