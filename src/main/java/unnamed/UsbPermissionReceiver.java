@@ -18,9 +18,9 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
 
     public final Object target;
 
-    public UsbPermissionReceiver(Object obj, byte b) {
-        this.kind = b;
-        this.target = obj;
+    public UsbPermissionReceiver(Object target, byte kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     public final void onReceive(Context context, Intent intent) {
@@ -134,15 +134,15 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                             }
                             stateModel.cancelDetection();
                         } else {
-                            String str;
+                            String detachedDeviceName;
                             if (detachedDevice == null) {
-                                str = null;
+                                detachedDeviceName = null;
                             } else {
-                                str = detachedDevice.getDeviceName();
+                                detachedDeviceName = detachedDevice.getDeviceName();
                             }
                             MainViewModel selectedModel = mainActivity.model;
                             if (selectedModel != null) {
-                                if (ByteUtils.areEqual(str, selectedModel.waitingDeviceName)) {
+                                if (ByteUtils.areEqual(detachedDeviceName, selectedModel.waitingDeviceName)) {
                                     stateModel = mainActivity.model;
                                     if (stateModel == null) {
                                         ByteUtils.throwUninitialized("model");
