@@ -93,7 +93,7 @@ public final class MaterialRadioButton extends BaseRadioButton {
             setButtonTintList(getMaterialThemeColorsTintList());
         } else {
             // Turning the feature off clears the tint, including any tint set explicitly.
-            setButtonTintList((ColorStateList) null);
+            setButtonTintList(null);
         }
     }
 }

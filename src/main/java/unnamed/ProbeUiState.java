@@ -78,10 +78,10 @@ public final class ProbeUiState {
         int hashCode = Boolean.hashCode(this.running) * 31;
         int progressHash = HashCombiner.hashCombineString(this.progress, hashCode, 31);
         ProbeReport probeReport = this.report;
-        int i = (progressHash + (probeReport == null ? 0 : probeReport.hashCode())) * 31;
-        int i2 = (Boolean.hashCode(this.livePreview) + i) * 31;
-        int i3 = (Boolean.hashCode(this.uploading) + i2) * 31;
-        int messageHash = HashCombiner.hashCombineString(this.uploadMessage, i3, 31);
+        int reportHash = (progressHash + (probeReport == null ? 0 : probeReport.hashCode())) * 31;
+        int livePreviewHash = (Boolean.hashCode(this.livePreview) + reportHash) * 31;
+        int uploadingHash = (Boolean.hashCode(this.uploading) + livePreviewHash) * 31;
+        int messageHash = HashCombiner.hashCombineString(this.uploadMessage, uploadingHash, 31);
         return Boolean.hashCode(this.uploaded) + messageHash;
     }
 

@@ -51,7 +51,7 @@ public final class ToolbarDecorHelper implements ToolbarDelegate {
 
                     toolbar.setNavigationIcon(icon);
                 } else {
-                    toolbar.setNavigationIcon((Drawable) null);
+                    toolbar.setNavigationIcon(null);
                 }
             }
 
@@ -65,8 +65,8 @@ public final class ToolbarDecorHelper implements ToolbarDelegate {
                     toolbar.setTitle(this.title);
                     toolbar.setSubtitle(this.subtitle);
                 } else {
-                    toolbar.setTitle((CharSequence) null);
-                    toolbar.setSubtitle((CharSequence) null);
+                    toolbar.setTitle(null);
+                    toolbar.setSubtitle(null);
                 }
             }
 

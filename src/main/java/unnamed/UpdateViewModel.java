@@ -66,7 +66,7 @@ public final class UpdateViewModel extends AppViewModel {
             if (updateState.busy) {
                 return;
             }
-            stateData.h(UpdateState.copy(updateState, "Downloading update...", (File) null, false, 12));
+            stateData.h(UpdateState.copy(updateState, "Downloading update...", null, false, 12));
             DownloadUpdateTask downloadUpdateTask = new DownloadUpdateTask(this, updateInfo, updateState, flag);
             this.executor.execute(downloadUpdateTask);
         }
@@ -86,7 +86,7 @@ public final class UpdateViewModel extends AppViewModel {
         contentValues.put("_display_name", lastSlash != -1 ? path.substring(lastSlash + 1, path.length()) : path);
         contentValues.put("mime_type", "application/vnd.android.package-archive");
         contentValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/USBVideoProbe");
-        contentValues.put("is_pending", Integer.valueOf(1));
+        contentValues.put("is_pending", 1);
         Uri uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
         if (uri == null) {
             Errors.failState("Unable to create the download file.");
@@ -118,7 +118,7 @@ public final class UpdateViewModel extends AppViewModel {
             }
             outputStream.close();
             ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("is_pending", Integer.valueOf(0));
+            contentValues2.put("is_pending", 0);
             // Exactly one row must be updated, or the file stays pending and is deleted.
             if (contentResolver.update(uri, contentValues2, null, null) != 1) {
                 throw new IllegalStateException("Check failed.");
@@ -134,7 +134,7 @@ public final class UpdateViewModel extends AppViewModel {
         androidx.lifecycle.b stateData = this.state;
         UpdateState updateState = (UpdateState) stateData.d();
         // With no current state the state is set to null rather than created.
-        stateData.h(updateState != null ? UpdateState.copy(updateState, "Update is downloaded. Allow app installations in Android settings, then tap Updates to retry.", (File) null, false, 29) : null);
+        stateData.h(updateState != null ? UpdateState.copy(updateState, "Update is downloaded. Allow app installations in Android settings, then tap Updates to retry.", null, false, 29) : null);
     }
 
     public final void postStatus(String message) {
@@ -144,7 +144,7 @@ public final class UpdateViewModel extends AppViewModel {
         if (updateState != null && updateState.busy) {
             return;
         }
-        UpdateState updateState2 = (UpdateState) stateData.d();
-        stateData.h(updateState2 != null ? UpdateState.copy(updateState2, message, (File) null, false, 61) : null);
+        UpdateState current = (UpdateState) stateData.d();
+        stateData.h(current != null ? UpdateState.copy(current, message, null, false, 61) : null);
     }
 }

@@ -87,9 +87,9 @@ public final class UsbDeviceCapture {
      * Returns null when the asset can't be opened. A "compressed" message is reported separately,
      * since openFd works only on uncompressed assets.
      */
-    public FileInputStream openAssetStream(AssetManager assets, String str) throws IOException {
+    public FileInputStream openAssetStream(AssetManager assets, String assetName) throws IOException {
         try {
-            return assets.openFd(str).createInputStream();
+            return assets.openFd(assetName).createInputStream();
         } catch (FileNotFoundException e) {
             String m = e.getMessage();
             if (m != null) {
@@ -174,11 +174,11 @@ public final class UsbDeviceCapture {
             if (!continuitySignal) {
                 throw new IllegalArgumentException("DoFun interface unavailable. Close DoFun REC and reconnect.");
             }
-            byte[] bArr = new byte[1];
+            byte[] alternate = new byte[1];
             // This is a standard GET_INTERFACE request (type 0x81, request 10) for one byte with a
             // 250 ms timeout. Its result is only logged and does not gate the capture.
-            int iControlTransfer = ((UsbDeviceConnection) this.connection).controlTransfer(129, 10, 0, pdfStream.getId(), bArr, 1, 250);
-            mUsbCapture.log(ByteUtils.formatControlTransfer(iControlTransfer, HexFormat.readUInt8(0, bArr), 0, Collections.singleton(0)));
+            int iControlTransfer = ((UsbDeviceConnection) this.connection).controlTransfer(129, 10, 0, pdfStream.getId(), alternate, 1, 250);
+            mUsbCapture.log(ByteUtils.formatControlTransfer(iControlTransfer, HexFormat.readUInt8(0, alternate), 0, Collections.singleton(0)));
             mUsbCapture.log("DoFun endpoint route: READ(10), header LBA 0x2c0, payload LBA 0x2c1+offset/512, 512-byte sectors, 64 KiB requests. No FAT requirement or media write.");
             UsbConnection usbConnection = new UsbConnection(this, outEndpoint, inEndpoint, (byte) 3);
             usbScsiDevice = new UsbScsiDevice(usbConnection, 128, source);

@@ -44,8 +44,8 @@ public final class UsbScsiDevice implements BlockDevice {
             // The LBA goes big-endian into bytes 2 to 5, the count into bytes 7 and 8.
             cdb[i + 2] = (byte) (lba >>> ((3 - i) * 8));
         }
-        for (int i2 = 0; i2 < 2; i2++) {
-            cdb[i2 + 7] = (byte) (count >>> ((1 - i2) * 8));
+        for (int i = 0; i < 2; i++) {
+            cdb[i + 7] = (byte) (count >>> ((1 - i) * 8));
         }
         byte[] data = new byte[count * 512];
         executeCommand(cdb, data, true);
