@@ -24,7 +24,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -68,11 +67,11 @@ public class MultiCallback
     /**
      * Returns the report id from a 201 response and throws IOException for every other outcome.
      */
-    public static String validateUploadResponse(int i, String str) throws IOException {
+    public static String validateUploadResponse(int responseCode, String body) throws IOException {
         Object objFail;
-        if (i != 201) {
+        if (responseCode != 201) {
             try {
-                objFail = new JSONObject(str).optString("error");
+                objFail = new JSONObject(body).optString("error");
             } catch (Throwable th) {
                 objFail = new ExecutionFailure(th);
             }
@@ -81,11 +80,11 @@ public class MultiCallback
             // For example, HTTP 400 with {"error":"too big"} gives "Server rejected upload (HTTP
             // 400): too big". A body that is not JSON, or is empty, gives "Server rejected upload
             // (HTTP 400)."
-            String strConcat = "Server rejected upload (HTTP " + i + ")" + (strError.length() == 0 ? "." : ": ".concat(strError));
+            String strConcat = "Server rejected upload (HTTP " + responseCode + ")" + (strError.length() == 0 ? "." : ": ".concat(strError));
             throw new IOException(strConcat);
         }
         try {
-            objFail = new JSONObject(str);
+            objFail = new JSONObject(body);
         } catch (Throwable th) {
             objFail = new ExecutionFailure(th);
         }
@@ -191,11 +190,11 @@ public class MultiCallback
         return font;
     }
 
-    public static LookupEntry fromName(String str) {
+    public static LookupEntry fromName(String name) {
         LinkedHashMap byName = LookupEntry.BY_NAME;
         // Lowercasing with Locale.ROOT keeps lookups the same whatever the device locale is. Keys
         // in BY_NAME therefore only match if they are lowercase. An unknown name gives null.
-        String key = str.toLowerCase(Locale.ROOT);
+        String key = name.toLowerCase(Locale.ROOT);
         return (LookupEntry) byName.get(key);
     }
 
@@ -626,7 +625,7 @@ public class MultiCallback
                 for (int i14 = 0; i14 < partCount; i14++) {
                     String partName = fileDigest3.exportName;
                     if (partCount != 1) {
-                        partName = HashCombiner.concat3(partName, ".part", String.format(Locale.ROOT, "%03d", Arrays.copyOf(new Object[]{Integer.valueOf(i14 + 1)}, 1)));
+                        partName = HashCombiner.concat3(partName, ".part", String.format(Locale.ROOT, "%03d", i14 + 1));
                     }
                     // This check sits inside the part loop so a file that fills an archive mid-way
                     // continues in a new archive.
@@ -682,8 +681,8 @@ public class MultiCallback
     /**
      * File numbers are 1-based with three digits, so index 0 gives prefix_upload_001.zip.
      */
-    public static final File archiveFileName(File file, String str, int i) {
-        return new File(file, str + "_upload_" + String.format(Locale.ROOT, "%03d", Arrays.copyOf(new Object[]{Integer.valueOf(i + 1)}, 1)) + ".zip");
+    public static final File archiveFileName(File file, String prefix, int index) {
+        return new File(file, prefix + "_upload_" + String.format(Locale.ROOT, "%03d", index + 1) + ".zip");
     }
 
     /**
@@ -791,12 +790,12 @@ public class MultiCallback
     /**
      * Writes one archive: the manifest followed by each fragment's byte range as its own entry.
      */
-    public static final void writeZip(String str, File file, List<FileFragment> list, byte[] bArr) throws IOException {
+    public static final void writeZip(String prefix, File file, List<FileFragment> list, byte[] manifest) throws IOException {
         ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file), 8192));
         try {
             // The manifest is always the first entry of every archive, named from the prefix.
-            zipOutputStream.putNextEntry(new ZipEntry(str + "_manifest.json"));
-            zipOutputStream.write(bArr);
+            zipOutputStream.putNextEntry(new ZipEntry(prefix + "_manifest.json"));
+            zipOutputStream.write(manifest);
             zipOutputStream.closeEntry();
             for (FileFragment fragment : list) {
                 zipOutputStream.putNextEntry(new ZipEntry(fragment.name));
@@ -871,17 +870,17 @@ public class MultiCallback
      * Uploads one file and returns the report id the server confirmed. Any throwable is rethrown
      * unchanged.
      */
-    public static String uploadFile(File file, String str, String str2, ProgressListener progressListener) {
+    public static String uploadFile(File file, String fileName, String contentType, ProgressListener progressListener) {
         try {
             URL url = new URL("https://uploads.example/upload");
-            boolean isZip = str2.equals("application/zip");
+            boolean isZip = contentType.equals("application/zip");
             long maxLength = 20000000;
             // Only zip archives and APKs are allowed.
-            if (!isZip && !str2.equals("application/vnd.android.package-archive")) {
+            if (!isZip && !contentType.equals("application/vnd.android.package-archive")) {
                 Errors.fail("Failed requirement.");
                 return null;
             }
-            if (str2.equals("application/vnd.android.package-archive")) {
+            if (contentType.equals("application/vnd.android.package-archive")) {
                 maxLength = 100000000;
             }
             long fileLength = file.length();
@@ -905,9 +904,9 @@ public class MultiCallback
                 httpURLConnection.setConnectTimeout(15000);
                 httpURLConnection.setReadTimeout(60000);
                 httpURLConnection.setDoOutput(true);
-                httpURLConnection.setRequestProperty("Content-Type", str2);
+                httpURLConnection.setRequestProperty("Content-Type", contentType);
                 httpURLConnection.setRequestProperty("Accept", "application/json");
-                httpURLConnection.setRequestProperty("X-Upload-Filename", str);
+                httpURLConnection.setRequestProperty("X-Upload-Filename", fileName);
                 // A fixed length lets the body stream to the server instead of being held in
                 // memory first. The file must not change size while sending.
                 httpURLConnection.setFixedLengthStreamingMode(file.length());
