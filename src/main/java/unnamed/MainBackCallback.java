@@ -4,7 +4,6 @@ import com.ixvenix.usbvideoprobe.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 /**
  * Type 0 starts disabled and drives a BackStackHost. Type 1 starts enabled and handles back for
@@ -67,7 +66,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                }
 
                host.cleanup();
-               ((HashMap)host._tracker.map).values().removeAll(Collections.singleton(null));
+               host._tracker.map.values().removeAll(Collections.singleton(null));
             } else {
                // When the host's callback is disabled, back finishes the owning activity.
                host.dispatcher.getOwner().finish();

@@ -186,7 +186,7 @@ public final class MainClickListener implements View.OnClickListener
 								scrollView.addView(textView);
 								LogTextConsumer listener = new LogTextConsumer(textView, activity);
 								AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-								AlertControllerParams logParams = (AlertControllerParams) builder.params;
+								AlertControllerParams logParams = builder.params;
 								logParams.title = "Diagnostic log";
 								logParams.customView = scrollView;
 								builder.setPositive("Close", null);
@@ -205,7 +205,7 @@ public final class MainClickListener implements View.OnClickListener
 								if (sessionId >= 0 && 
 								      activity.getPackageManager().getPackageInstaller().getSessionInfo(sessionId) != null) {
 										AlertDialogBuilder pendingBuilder = new AlertDialogBuilder(activity);
-										AlertControllerParams pendingParams = (AlertControllerParams) pendingBuilder.params;
+										AlertControllerParams pendingParams = pendingBuilder.params;
 										pendingParams.title = "Update installation pending";
 										pendingParams.message = "Complete Android's update confirmation. If it is no longer available, you can retry the update.";
 										pendingBuilder.setPositive("Retry update", new ActionListener(activity, (byte) 3));

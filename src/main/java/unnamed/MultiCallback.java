@@ -846,7 +846,7 @@ public class MultiCallback
     public static void writeReceipts(UploadBatch uploadBatch) {
         try {
             List<UploadedFile> list = uploadBatch.parts;
-            UploadedFile firstOf = (UploadedFile) CollectionUtils.first(list);
+            UploadedFile firstOf = CollectionUtils.first(list);
             // receipts.json is written beside the first part, so the batch must have at least one
             // part.
             File file = new File(firstOf.file.getParentFile(), "receipts.json");

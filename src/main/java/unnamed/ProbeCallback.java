@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Build;
 
 import java.util.ArrayList;
-import java.util.concurrent.locks.ReadWriteLock;
 
 public final class ProbeCallback extends ByteUtils {
     public final DiscoveryHolder holder;
@@ -31,13 +30,13 @@ public final class ProbeCallback extends ByteUtils {
         );
         EmojiCompatHelper queue = this.holder.source;
         ArrayList pending = new ArrayList();
-        ((ReadWriteLock) queue.lock).writeLock().lock();
+        queue.lock.writeLock().lock();
         try {
             queue.state = 1;
             pending.addAll(queue.items);
             queue.items.clear();
         } finally {
-            ((ReadWriteLock) queue.lock).writeLock().unlock();
+            queue.lock.writeLock().unlock();
         }
         // Pending items go out as one batch, posted after the lock is released.
         queue.handler.post(new BatchRunnable(pending, queue.state, null));

@@ -172,11 +172,11 @@ public abstract class UsbDumpParser implements PhaseListener {
         if (TextSearch.indexOfString(dump, "Permission Denial", 0, true) < 0) {
             // Only the first matching block is used; when a block is missing, parsing goes on with
             // empty text, so absent sections give empty results.
-            String portManager = (String) CollectionUtils.firstOrNull(extractBlocks(dump, "port_manager"));
+            String portManager = CollectionUtils.firstOrNull(extractBlocks(dump, "port_manager"));
             if (portManager == null) {
                 portManager = "";
             }
-            String hostManager = (String) CollectionUtils.firstOrNull(extractBlocks(dump, "host_manager"));
+            String hostManager = CollectionUtils.firstOrNull(extractBlocks(dump, "host_manager"));
             if (hostManager == null) {
                 hostManager = "";
             }
@@ -191,7 +191,7 @@ public abstract class UsbDumpParser implements PhaseListener {
                 ports.add(new UsbPortStatus((String) fields.get("connected"), (String) fields.get("current_mode"),
                         (String) fields.get("power_role"), (String) fields.get("data_role")));
             }
-            String handler = (String) CollectionUtils.firstOrNull(extractBlocks(dump, "handler"));
+            String handler = CollectionUtils.firstOrNull(extractBlocks(dump, "handler"));
             LinkedHashMap handlerFields = parseKeyValues(handler != null ? handler : "");
             LinkedHashMap filtered = new LinkedHashMap<>();
             // Only the four listed handler keys are kept, in the order the dump gives them.

@@ -5,7 +5,6 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
@@ -56,7 +55,7 @@ public final class UsbProfileAction implements Supplier {
                         // Only vendor-specific interfaces (class 255) with the profile's interface
                         // number and alternate setting qualify.
                         if (iface.interfaceNumber == profileInterface && iface.alternateSetting == profileAlternate && iface.interfaceClass == 255 && !iface.endpoints.isEmpty()) {
-                            for (EndpointInfo endpointInfo : (List<EndpointInfo>) iface.endpoints) {
+                            for (EndpointInfo endpointInfo : iface.endpoints) {
                                 if (endpointInfo.address == profileEndpoint && endpointInfo.isIn()) {
                                     int t = endpointInfo.type;
                                     // The IN endpoint must be of type 1 or 2 (isochronous or bulk
@@ -96,7 +95,7 @@ public final class UsbProfileAction implements Supplier {
                     if (approvedInterface == null) throw new NoSuchElementException("Collection contains no element matching the predicate.");
 
                     EndpointInfo endpoint = null;
-                    for (EndpointInfo endpointInfo : (List<EndpointInfo>) approvedInterface.endpoints) {
+                    for (EndpointInfo endpointInfo : approvedInterface.endpoints) {
                         if (endpointInfo.address == profileEndpoint) {
                             endpoint = endpointInfo;
                             break;

@@ -737,7 +737,7 @@ public final class UsbVideoProbeDetector {
                 if (previewMode) {
                     // The last attempt is checked because the UVC task may append attempts of its
                     // own.
-                    ProbeAttempt lastAttempt = (ProbeAttempt) CollectionUtils.last(((ProbeReport) reportHolder.value).attempts);
+                    ProbeAttempt lastAttempt = CollectionUtils.last(((ProbeReport) reportHolder.value).attempts);
                     if (!lastAttempt.isStreamReady() && !stopRequested.get() && (preview != null ? preview.getDecodedCount() : 0) <= 0) {
                         continue;
                     }
