@@ -15,8 +15,8 @@ public final class OnBackPressedDispatcher {
 
     public OnBackPressedDispatcher(Runnable runnable) {
         this.fallbackOnBackPressed = runnable;
-        DecodeCallback function1 = new DecodeCallback(this, (byte) 1);
-        this.callbackStack = new LazyValue(function1);
+        DecodeCallback initializer = new DecodeCallback(this, (byte) 1);
+        this.callbackStack = new LazyValue(initializer);
     }
 
     /**

@@ -2,11 +2,11 @@ package unnamed;
 
 public abstract class TextSearch extends TextUtilsBase {
     /**
-     * With z set the match ignores case; the fast String.indexOf path is used only when case
+     * With ignoreCase set the match ignores case; the fast String.indexOf path is used only when case
      * counts and the text is a String.
      */
-    public static final int indexOfString(CharSequence charSequence, String other, int i, boolean z) {
-        if (!z && (charSequence instanceof String)) {
+    public static final int indexOfString(CharSequence charSequence, String other, int i, boolean ignoreCase) {
+        if (!ignoreCase && (charSequence instanceof String)) {
             return ((String) charSequence).indexOf(other, i);
         }
         int length = charSequence.length();
@@ -15,23 +15,23 @@ public abstract class TextSearch extends TextUtilsBase {
             i = 0;
         }
         IndexRange range = new IndexRange(i, length > charSequence.length() ? charSequence.length() : length, 1);
-        boolean z2 = charSequence instanceof String;
-        int i2 = range.last;
-        if (z2) {
-            if (i <= i2) {
+        boolean isString = charSequence instanceof String;
+        int lastIndex = range.last;
+        if (isString) {
+            if (i <= lastIndex) {
                 while (true) {
                     int length2 = other.length();
-                    if (!z ? other.regionMatches(0, (String) charSequence, i, length2) : other.regionMatches(z, 0, (String) charSequence, i, length2)) {
+                    if (!ignoreCase ? other.regionMatches(0, (String) charSequence, i, length2) : other.regionMatches(ignoreCase, 0, (String) charSequence, i, length2)) {
                         return i;
                     }
-                    if (i == i2) {
+                    if (i == lastIndex) {
                         break;
                     }
                     i++;
                 }
             }
         } else {
-            if (i <= i2) {
+            if (i <= lastIndex) {
                 while (true) {
                     int length3 = other.length();
                     // The bounds check skips positions where the pattern would run past the text's
@@ -42,13 +42,13 @@ public abstract class TextSearch extends TextUtilsBase {
                             if (i5 >= length3) {
                                 return i;
                             }
-                            if (!CharComparator.equalsChar(other.charAt(i5), charSequence.charAt(i + i5), z)) {
+                            if (!CharComparator.equalsChar(other.charAt(i5), charSequence.charAt(i + i5), ignoreCase)) {
                                 break;
                             }
                             i5++;
                         }
                     }
-                    if (i == i2) {
+                    if (i == lastIndex) {
                         break;
                     }
                     i++;
@@ -65,18 +65,18 @@ public abstract class TextSearch extends TextUtilsBase {
         if (!(charSequence instanceof String)) {
             char[] chars = {c};
             if (!(charSequence instanceof String)) {
-                int i3 = charSequence.length() - 1;
-                if (i3 >= 0) {
-                    int i2 = 0;
+                int lastIndex = charSequence.length() - 1;
+                if (lastIndex >= 0) {
+                    int index = 0;
                     while (true) {
-                        char charAt = charSequence.charAt(i2);
+                        char charAt = charSequence.charAt(index);
                         if (CharComparator.equalsChar(chars[0], charAt, false)) {
-                            return i2;
+                            return index;
                         }
-                        if (i2 == i3) {
+                        if (index == lastIndex) {
                             break;
                         }
-                        i2++;
+                        index++;
                     }
                 }
             } else {

@@ -70,10 +70,10 @@ public final class ToolbarMenuPresenter2 implements MenuPresenter {
         }
         View view = toolbar.i = item.getActionView();
         this.expandedItem = item;
-        ViewParent parent1 = view.getParent();
-        if (parent1 != toolbar) {
-            if (parent1 instanceof ViewGroup) {
-                ((ViewGroup) parent1).removeView(toolbar.i);
+        ViewParent actionViewParent = view.getParent();
+        if (actionViewParent != toolbar) {
+            if (actionViewParent instanceof ViewGroup) {
+                ((ViewGroup) actionViewParent).removeView(toolbar.i);
             }
             ToolbarLayoutParams layoutParams = Toolbar.h();
             // Keeps only the vertical gravity bits of toolbar.n (mask 0x70) and adds

@@ -83,10 +83,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     // be null.
                     parcelable.getClass();
                     IntentSender sender = (IntentSender) parcelable;
-                    Intent intent1 = (Intent) parcel.readParcelable(Intent.class.getClassLoader());
+                    Intent fillInIntent = (Intent) parcel.readParcelable(Intent.class.getClassLoader());
                     int flags = parcel.readInt();
                     int extraFlags = parcel.readInt();
-                    return new IntentSenderRequest(sender, intent1, flags, extraFlags);
+                    return new IntentSenderRequest(sender, fillInIntent, flags, extraFlags);
                 }
             case 8:
                 {
