@@ -25,9 +25,9 @@ public final class LongRangeIterator implements Iterator, MappedMarker {
 
     @Override
     public final Object next() {
-        long j = this.nextValue;
-        if (j != this.end) {
-            this.nextValue = 1 + j;
+        long value = this.nextValue;
+        if (value != this.end) {
+            this.nextValue = 1 + value;
         } else {
             // Calling next after the final value throws NoSuchElementException.
             if (!this.hasMore) {
@@ -35,7 +35,7 @@ public final class LongRangeIterator implements Iterator, MappedMarker {
             }
             this.hasMore = false;
         }
-        return Long.valueOf(j);
+        return value;
     }
 
     @Override

@@ -310,7 +310,7 @@ public final class UsbVideoProbeDetector {
             }
             ArrayList<Integer> unsynchronizedInterfaces = new ArrayList<>(unsynchronizedAttempts.size());
             for (ProbeAttempt finishedAttempt : unsynchronizedAttempts) {
-                unsynchronizedInterfaces.add(Integer.valueOf(finishedAttempt.interfaceNumber));
+                unsynchronizedInterfaces.add(finishedAttempt.interfaceNumber);
             }
             // Storage interfaces whose DoFun attempt lost BOT sync are excluded from the storage
             // inspection below. Other routes still run.
@@ -479,7 +479,7 @@ public final class UsbVideoProbeDetector {
             }
             ArrayList<Integer> vendorNumbers = new ArrayList<>(vendorCandidates.size());
             for (InterfaceDescriptor vendor : vendorCandidates) {
-                vendorNumbers.add(Integer.valueOf(vendor.interfaceNumber));
+                vendorNumbers.add(vendor.interfaceNumber);
             }
             Iterator numberIterator = CollectionUtils.distinct(vendorNumbers).iterator();
             while (numberIterator.hasNext()) {

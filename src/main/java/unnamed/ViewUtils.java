@@ -182,7 +182,7 @@ public abstract class ViewUtils {
 											if (!indexIterator.hasMore) {
 												break;
 											}
-											intervalOptions.add(Long.valueOf(HexFormat.readUInt32(indexIterator.nextInt() * 4 + 26, descriptor)));
+											intervalOptions.add(HexFormat.readUInt32(indexIterator.nextInt() * 4 + 26, descriptor));
 										}
 
 										List<Long> positiveIntervals = new ArrayList<>();
