@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Each state holder is exposed twice; the View field is the same object.
  */
 public final class MainViewModel extends AppViewModel {
-    public final androidx.lifecycle.b detectionState = new androidx.lifecycle.b(new ProbeUiState((String) null, (ProbeReport) null, false, (String) null, 127));
+    public final androidx.lifecycle.b detectionState = new androidx.lifecycle.b(new ProbeUiState(null, null, false, null, 127));
     public final androidx.lifecycle.b detectionStateView = detectionState;
     public final androidx.lifecycle.b previewState = new androidx.lifecycle.b(new DecodedFrame());
     public final androidx.lifecycle.b previewStateView = previewState;
@@ -64,9 +64,8 @@ public final class MainViewModel extends AppViewModel {
         super(application);
     }
 
-    @Override // unnamed.AppViewModel
+    @Override
     public final void onCleared() {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("LIFECYCLE", "ViewModel closed", null);
         // The cancel flag and session bump come before stopping the task. shutdown lets queued
         // tasks finish but accepts no new ones.
@@ -86,7 +85,6 @@ public final class MainViewModel extends AppViewModel {
     }
 
     public final void onUsbAccessGranted(UsbDevice device) {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("PERMISSION", "USB access confirmed device=" + device.getDeviceName() + " permissionOnly=" + this.permissionOnly, null);
 
         // Permission-only grants just update the status. Otherwise a scan starts only if no
@@ -95,7 +93,7 @@ public final class MainViewModel extends AppViewModel {
             this.waitingDeviceName = null;
             this.waitingForDetection = false;
             this.sessionId = null;
-            this.detectionState.h(new ProbeUiState("USB access granted. Tap Start detection to begin.", (ProbeReport) null, false, (String) null, 125));
+            this.detectionState.h(new ProbeUiState("USB access granted. Tap Start detection to begin.", null, false, null, 125));
             return;
         }
 
@@ -122,7 +120,7 @@ public final class MainViewModel extends AppViewModel {
             int session = this.sessionCounter;
             this.previewState.h(new DecodedFrame());
             ProbeLogger.write("PREVIEW", "Starting display live=" + live + ". Preview up to 640 px/10 fps, JPEG limit 1 MiB", null);
-            this.detectionState.h(new ProbeUiState("Trying saved parameters, then searching for additional streams...", (ProbeReport) null, live, (String) null, 116));
+            this.detectionState.h(new ProbeUiState("Trying saved parameters, then searching for additional streams...", null, live, null, 116));
             ProtocolProfile scanProfile = this.selectedProfile;
             this.captureExecutor.execute(new ScanTask(this, session, live, device, scanProfile));
         }
@@ -143,7 +141,6 @@ public final class MainViewModel extends AppViewModel {
         viewModel.permissionOnly = permissionOnly;
         viewModel.liveRequested = liveRequested;
 
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("PERMISSION", "Checking permissions device=" + device.getDeviceName() + " scanAfterGrant=" + !permissionOnly, null);
 
         viewModel.waitingDeviceName = device.getDeviceName();
@@ -166,7 +163,6 @@ public final class MainViewModel extends AppViewModel {
     }
 
     public final void cancelDetection() {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("SCAN", "Cancellation requested active=" + this.receiving + " waiting=" + this.waitingDeviceName, null);
 
         // While receiving, only the flag and status change; the task is not stopped here. With
@@ -183,7 +179,6 @@ public final class MainViewModel extends AppViewModel {
     }
 
     public final void showPermissionError(String message) {
-        Logger logger = ProbeLogger.writer;
         ProbeLogger.write("PERMISSION", message, null);
 
         // Permission-only requests show a retry hint instead of producing a report.

@@ -23,7 +23,7 @@ public final class UpdateViewModel extends AppViewModel {
 
     public UpdateViewModel(Application application) {
         super(application);
-        this.state = new androidx.lifecycle.b(new UpdateState((String) null, (UpdateInfo) null, 63));
+        this.state = new androidx.lifecycle.b(new UpdateState(null, null, 63));
         // A single thread runs check and download tasks one after another, never at once.
         this.executor = Executors.newSingleThreadExecutor();
         this.fetcher = new Logger((byte) 5);
@@ -45,10 +45,10 @@ public final class UpdateViewModel extends AppViewModel {
         // Only the build with this exact package name checks for updates; any other build gets a
         // status message and starts no task.
         if (!ByteUtils.areEqual(application.getPackageName(), PACKAGE)) {
-            stateData.h(new UpdateState("Automatic updates are available in the Release app.", (UpdateInfo) null, 61));
+            stateData.h(new UpdateState("Automatic updates are available in the Release app.", null, 61));
             return;
         }
-        stateData.h(new UpdateState("Checking for updates...", (UpdateInfo) null, 60));
+        stateData.h(new UpdateState("Checking for updates...", null, 60));
         CheckUpdateTask checkUpdateTask = new CheckUpdateTask(this, (byte) 1);
         this.executor.execute(checkUpdateTask);
     }
@@ -66,7 +66,7 @@ public final class UpdateViewModel extends AppViewModel {
             if (updateState.busy) {
                 return;
             }
-            stateData.h(UpdateState.copy(updateState, "Downloading update...", (File) null, false, 12));
+            stateData.h(UpdateState.copy(updateState, "Downloading update...", null, false, 12));
             DownloadUpdateTask downloadUpdateTask = new DownloadUpdateTask(this, updateInfo, updateState, flag);
             this.executor.execute(downloadUpdateTask);
         }
@@ -86,7 +86,7 @@ public final class UpdateViewModel extends AppViewModel {
         contentValues.put("_display_name", lastSlash != -1 ? path.substring(lastSlash + 1, path.length()) : path);
         contentValues.put("mime_type", "application/vnd.android.package-archive");
         contentValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/USBVideoProbe");
-        contentValues.put("is_pending", Integer.valueOf(1));
+        contentValues.put("is_pending", 1);
         Uri uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
         if (uri == null) {
             Errors.failState("Unable to create the download file.");
@@ -99,7 +99,7 @@ public final class UpdateViewModel extends AppViewModel {
                 throw new IllegalStateException("Unable to save the download file.");
             }
         } catch (Exception e) {
-            contentResolver.delete(uri, (String) null, (String[]) null);
+            contentResolver.delete(uri, null, null);
             throw e;
         }
         try {
@@ -118,14 +118,14 @@ public final class UpdateViewModel extends AppViewModel {
             }
             outputStream.close();
             ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("is_pending", Integer.valueOf(0));
+            contentValues2.put("is_pending", 0);
             // Exactly one row must be updated, or the file stays pending and is deleted.
-            if (contentResolver.update(uri, contentValues2, (String) null, (String[]) null) != 1) {
+            if (contentResolver.update(uri, contentValues2, null, null) != 1) {
                 throw new IllegalStateException("Check failed.");
             }
         } catch (Exception e) {
             // Drop the half-written pending entry before reporting the failure.
-            contentResolver.delete(uri, (String) null, (String[]) null);
+            contentResolver.delete(uri, null, null);
             throw e;
         }
     }
@@ -134,7 +134,7 @@ public final class UpdateViewModel extends AppViewModel {
         androidx.lifecycle.b stateData = this.state;
         UpdateState updateState = (UpdateState) stateData.d();
         // With no current state the state is set to null rather than created.
-        stateData.h(updateState != null ? UpdateState.copy(updateState, "Update is downloaded. Allow app installations in Android settings, then tap Updates to retry.", (File) null, false, 29) : null);
+        stateData.h(updateState != null ? UpdateState.copy(updateState, "Update is downloaded. Allow app installations in Android settings, then tap Updates to retry.", null, false, 29) : null);
     }
 
     public final void postStatus(String message) {
@@ -144,7 +144,7 @@ public final class UpdateViewModel extends AppViewModel {
         if (updateState != null && updateState.busy) {
             return;
         }
-        UpdateState updateState2 = (UpdateState) stateData.d();
-        stateData.h(updateState2 != null ? UpdateState.copy(updateState2, message, (File) null, false, 61) : null);
+        UpdateState current = (UpdateState) stateData.d();
+        stateData.h(current != null ? UpdateState.copy(current, message, null, false, 61) : null);
     }
 }
