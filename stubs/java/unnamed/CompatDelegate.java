@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 public abstract class CompatDelegate {
     // Weak references to the delegates of live activities.
     public static final WeakReferenceList activeDelegates = new WeakReferenceList();
-    public static LocaleListCompat2 pendingLocales;
+    public static LocaleListCompat pendingLocales;
     public static boolean localesConfigured;
 
     public static void addActiveDelegate(CompatDelegate delegate) {

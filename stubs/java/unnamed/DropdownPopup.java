@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-public class DropdownPopup implements DropdownPopup2 {
+public class DropdownPopup implements ShowableListMenu {
     public final Context context;
     public final PopupWindow popupWindow;
     public DropdownListView listView;

@@ -18,6 +18,6 @@ public interface MenuPresenter {
 
     boolean onSubMenuSelected(SubMenuBuilder subMenu);
 
-    default void setCallback(MenuCallback3 callback) {
+    default void setCallback(MenuPresenterCallback callback) {
     }
 }

@@ -2,6 +2,6 @@
 package unnamed;
 
 public abstract class MenuPresenterBase {
-    public MenuCallback3 callback;
+    public MenuPresenterCallback callback;
     public MenuBuilder menu;
 }

@@ -1,5 +1,8 @@
-// Stand-in for appcompat ActionMenuView.OnMenuItemClickListener (R8-renamed).
+// Stand-in for appcompat MenuPresenter.Callback (R8-renamed).
 package unnamed;
 
 public interface MenuPresenterCallback {
+    void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing);
+
+    boolean onOpenSubMenu(MenuBuilder subMenu);
 }

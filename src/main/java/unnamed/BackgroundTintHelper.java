@@ -98,7 +98,7 @@ public final class BackgroundTintHelper {
     public final void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         View view = this.view;
         Context context = view.getContext();
-        int[] attrIds = StyleableAttrs2.attrIdsSet25;
+        int[] attrIds = StyleableAttrs.attrIdsSet25;
         UsbConnection typedArraySet = UsbConnection.obtainStyled(context, attrs, attrIds, defStyleAttr);
         TypedArray typedArray = typedArraySet.typedArray;
         View ownerView = this.view;

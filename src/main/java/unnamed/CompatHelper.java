@@ -507,7 +507,7 @@ public abstract class CompatHelper {
             Set<Object> singleton = Collections.singleton(elements[0]);
             return singleton;
         }
-        LinkedHashSet linkedHashSet = new LinkedHashSet(CollectionUtils2.mapCapacity(elements.length));
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(elements.length));
         for (Object element : elements) {
             linkedHashSet.add(element);
         }
@@ -872,7 +872,7 @@ public abstract class CompatHelper {
                 new ValuePair("maxChunkBytes", 65536), new ValuePair("maxPayloadBytes", 0x91000), new ValuePair("previewKind", 0xe9)};
         // LinkedHashMap keeps the listed order, so the first mismatching key in that order is the
         // one reported.
-        LinkedHashMap map = new LinkedHashMap(CollectionUtils2.mapCapacity(12));
+        LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(12));
         for (int i = 0; i < 12; i++) {
             ValuePair pair = expected[i];
             map.put(pair.first, pair.second);

@@ -16,7 +16,7 @@ import androidx.appcompat.view.menu.ExpandedMenuView;
 public final class ExpandedMenuPresenter implements MenuPresenter, AdapterView.OnItemClickListener {
     public MenuBuilder menu;
     public ExpandedMenuView menuView;
-    public MenuCallback3 callback;
+    public MenuPresenterCallback callback;
     public MenuEntryAdapter adapter;
     public Context context;
     public LayoutInflater inflater;
@@ -28,7 +28,7 @@ public final class ExpandedMenuPresenter implements MenuPresenter, AdapterView.O
 
     @Override
     public final void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
-        MenuCallback3 callback = this.callback;
+        MenuPresenterCallback callback = this.callback;
         if (callback != null) {
             callback.onCloseMenu(menuBuilder, allMenusAreClosing);
         }
@@ -120,7 +120,7 @@ public final class ExpandedMenuPresenter implements MenuPresenter, AdapterView.O
         attributes.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         menuDialogHelper.dialog.show();
         // This presenter's own callback hears of the submenu only after the dialog is shown.
-        MenuCallback3 callback = this.callback;
+        MenuPresenterCallback callback = this.callback;
         if (callback != null) {
             callback.onOpenSubMenu(subMenuBuilder);
         }
@@ -128,7 +128,7 @@ public final class ExpandedMenuPresenter implements MenuPresenter, AdapterView.O
     }
 
     @Override
-    public final void setCallback(MenuCallback3 menuCallback) {
+    public final void setCallback(MenuPresenterCallback menuCallback) {
         throw null;
     }
 

@@ -10,7 +10,7 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 import java.util.Random;
 
 /**
- * Type 0 runs a CheckUpdateTask on the next frame. Type 1 schedules BackgroundTask2 on the main
+ * Type 0 runs a CheckUpdateTask on the next frame. Type 1 schedules ContextBackgroundTask on the main
  * looper.
  */
 public final class FrameCallbackTask implements Choreographer.FrameCallback {
@@ -36,7 +36,7 @@ public final class FrameCallbackTask implements Choreographer.FrameCallback {
                     Handler handler = Handler.createAsync(Looper.getMainLooper());
                     // nextInt(1000) gives 0 to 999, so the task runs 5000 to 5999 ms later.
                     int jitter = new Random().nextInt(Math.max(1000, 1));
-                    handler.postDelayed(new BackgroundTask2(context, (byte) 1), jitter + 5000);
+                    handler.postDelayed(new ContextBackgroundTask(context, (byte) 1), jitter + 5000);
                     return;
                 }
         }

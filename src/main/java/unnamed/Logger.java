@@ -36,7 +36,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class Logger implements MenuCallback3, MenuCallback2, MenuHoverListener, ContentInfoBuilder, ContentInfoAccess, FontLoader, CompressionFallback {
+public final class Logger implements MenuPresenterCallback, MenuBuilderCallback, MenuHoverListener, ContentInfoBuilder, ContentInfoAccess, FontLoader, CompressionFallback {
     public final byte type;
     public Object value;
     public Logger(SideSheetBehavior sideSheetBehavior){
@@ -103,7 +103,7 @@ public final class Logger implements MenuCallback3, MenuCallback2, MenuHoverList
             ((SubMenuBuilder)menuBuilder).parentMenu.getRootMenu().close(false);
         }
         MenuPresenterBase actionMenu = (MenuPresenterBase) value;
-        MenuCallback3 p = actionMenu.callback;
+        MenuPresenterCallback p = actionMenu.callback;
         if(p != null){
             p.onCloseMenu(menuBuilder,allMenusAreClosing);
         }
@@ -263,7 +263,7 @@ public final class Logger implements MenuCallback3, MenuCallback2, MenuHoverList
 
     @Override
     public boolean onItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
-        MenuCallback2 menuCallback = ((ActionMenuView)value).mOnMenuItemClickListener;
+        MenuBuilderCallback menuCallback = ((ActionMenuView)value).mOnMenuItemClickListener;
         if(menuCallback != null){
             ((ToolbarMenuPresenter)menuCallback).toolbar.G.onMenuItemSelected();
         }
@@ -352,7 +352,7 @@ public final class Logger implements MenuCallback3, MenuCallback2, MenuHoverList
         if(menuBuilder != actionMenu.menu){
             SubMenuBuilder subMenuBuilder = ((SubMenuBuilder)menuBuilder);
             MenuItemImpl item = subMenuBuilder.item;
-            MenuCallback3 p = actionMenu.callback;
+            MenuPresenterCallback p = actionMenu.callback;
             if(p != null){
                 return p.onOpenSubMenu(menuBuilder);
             }

@@ -8,7 +8,7 @@ import android.view.Window;
 /**
  * Ties a menu shown in a dialog to dialog key, click and dismiss events.
  */
-public final class MenuDialogHelper implements DialogInterface.OnKeyListener, DialogInterface.OnClickListener, DialogInterface.OnDismissListener, MenuCallback3 {
+public final class MenuDialogHelper implements DialogInterface.OnKeyListener, DialogInterface.OnClickListener, DialogInterface.OnDismissListener, MenuPresenterCallback {
 
     public MenuBuilder menu;
     public UpdateDialog dialog;

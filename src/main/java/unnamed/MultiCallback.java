@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class MultiCallback
         implements
-            MenuCallback3,
+            MenuPresenterCallback,
             CompressionFallback,
             ScrollFeedbackListener {
     public static MultiCallback shared;

@@ -23,7 +23,7 @@ public abstract class PopupTouchForwarder
    public int activePointerId;
    public final int[] locationOnScreen;
 
-   public abstract DropdownPopup2 getPopup();
+   public abstract ShowableListMenu getPopup();
 
    public abstract boolean onForwardingStarted();
 
@@ -51,7 +51,7 @@ public abstract class PopupTouchForwarder
    }
 
    public boolean dismissPopup() {
-      DropdownPopup2 popup = this.getPopup();
+      ShowableListMenu popup = this.getPopup();
       if (popup != null && popup.isShowing()) {
          popup.dismiss();
       }
@@ -66,7 +66,7 @@ public abstract class PopupTouchForwarder
       boolean needsForward;
       label106: {
          if (wasForwarding) {
-            DropdownPopup2 popup = this.getPopup();
+            ShowableListMenu popup = this.getPopup();
             if (popup != null && popup.isShowing()) {
                DropdownListView dropDownListView = popup.getListView();
                if (dropDownListView != null && dropDownListView.isShown()) {

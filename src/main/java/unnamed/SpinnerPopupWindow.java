@@ -83,7 +83,7 @@ public final class SpinnerPopupWindow extends DropdownPopup implements SpinnerPo
                 // The same layout listener is passed to the dismiss listener.
                 GlobalLayoutListener layoutListener = new GlobalLayoutListener(this, (byte) 1);
                 viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
-                popupWindow.setOnDismissListener(new PopupDismissListener2(this, layoutListener));
+                popupWindow.setOnDismissListener(new LayoutListenerRemover(this, layoutListener));
             }
         }
     }

@@ -18,7 +18,7 @@ public final class ToolbarCollapseTask implements Runnable {
         Toolbar self = this.toolbar;
         switch (mode) {
             case 0: {
-                ToolbarMenuPresenter2 presenter = self.L;
+                ExpandedActionViewMenuPresenter presenter = self.L;
                 MenuItemImpl item = (presenter == null) ? null : presenter.expandedItem;
                 if (item != null) {
                     item.collapseActionView();

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-public final class ToolbarMenuPresenter implements MenuCallback2, MenuPresenterCallback {
+public final class ToolbarMenuPresenter implements MenuBuilderCallback, MenuItemClickListener {
     public final Toolbar toolbar;
 
     public ToolbarMenuPresenter(Toolbar toolbar) {

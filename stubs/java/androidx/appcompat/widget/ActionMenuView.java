@@ -5,14 +5,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import unnamed.MenuCallback2;
+import unnamed.MenuBuilderCallback;
 import unnamed.OverflowMenuPresenter;
 import unnamed.ToolbarMenuPresenter;
 
 public final class ActionMenuView extends LinearLayout {
     public OverflowMenuPresenter t;
     public ToolbarMenuPresenter mMenuBuilderCallback;
-    public MenuCallback2 mOnMenuItemClickListener;
+    public MenuBuilderCallback mOnMenuItemClickListener;
 
     public ActionMenuView(Context context) {
         super(context);

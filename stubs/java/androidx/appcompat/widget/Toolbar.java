@@ -15,7 +15,7 @@ import unnamed.BackInvokedAdapter;
 import unnamed.ClickDispatcher;
 import unnamed.ToolbarCollapseTask;
 import unnamed.ToolbarLayoutParams;
-import unnamed.ToolbarMenuPresenter2;
+import unnamed.ExpandedActionViewMenuPresenter;
 
 /**
  * The platform Toolbar reads android:title and keeps the title as a child TextView; this class adds
@@ -31,7 +31,7 @@ public class Toolbar extends android.widget.Toolbar {
     public View h;
     /** The expanded action view, or null. */
     public View i;
-    public ToolbarMenuPresenter2 L;
+    public ExpandedActionViewMenuPresenter L;
     /** Button gravity; its vertical bits place the collapse button and the action view. */
     public int n = Gravity.TOP;
     private BackInvokedAdapter backCallback;

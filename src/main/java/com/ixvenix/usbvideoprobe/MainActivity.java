@@ -52,7 +52,7 @@ import unnamed.ActivityMainBinding;
 import unnamed.ActivityResultLauncherBase;
 import unnamed.AlertControllerParams;
 import unnamed.AlertDialogBuilder;
-import unnamed.BackgroundTask2;
+import unnamed.ContextBackgroundTask;
 import unnamed.BarColors;
 import unnamed.BarStyleView;
 import unnamed.BarStyles;
@@ -580,7 +580,7 @@ public final class MainActivity extends ComponentActivityBase {
                     if (future == null || future.isDone()) {
                         Context applicationContext = getApplicationContext();
                         ProbeLogger.write("SYSTEM_USB", "Recording OS USB state (every 3 seconds, up to 10 minutes). Reading power roles without changing them.", null);
-                        UsbDiagnostics.pollTask = UsbDiagnostics.executor.scheduleWithFixedDelay(new BackgroundTask2(applicationContext, (byte) 3), 0L, 3L, TimeUnit.SECONDS);
+                        UsbDiagnostics.pollTask = UsbDiagnostics.executor.scheduleWithFixedDelay(new ContextBackgroundTask(applicationContext, (byte) 3), 0L, 3L, TimeUnit.SECONDS);
                     }
                 }
             }

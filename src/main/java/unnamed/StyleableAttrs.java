@@ -4,7 +4,7 @@ package unnamed;
  * Attribute id arrays. Each array is in ascending order; keep that order and the existing
  * positions when editing any entry.
  */
-public abstract class StyleableAttrs2 {
+public abstract class StyleableAttrs {
    public static final int[] attrIdsSet01 = new int[]{2130903112, 2130903119, 2130903120, 2130903386, 2130903387, 2130903388, 2130903389, 2130903390, 2130903391, 2130903434, 2130903454, 2130903455, 2130903490, 2130903651, 2130903659, 2130903666, 2130903667, 2130903674, 2130903694, 2130903721, 2130903864, 2130904018, 2130904074, 2130904082, 2130904083, 2130904225, 2130904230, 2130904384, 2130904399};
    public static final int[] attrIdsSet02 = new int[]{16842931};
    public static final int[] attrIdsSet03 = new int[]{16843071};

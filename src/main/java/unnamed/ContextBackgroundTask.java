@@ -25,18 +25,18 @@ import java.util.concurrent.TimeUnit;
  * starts a kind-2 task on a single-thread executor. 2 calls CharComparator.installProfile. Any other value
  * takes one sample of the OS USB state.
  */
-public final class BackgroundTask2 implements Runnable {
+public final class ContextBackgroundTask implements Runnable {
     public final byte kind;
     public final Context context;
 
-    public BackgroundTask2(Context context, byte kind) {
+    public ContextBackgroundTask(Context context, byte kind) {
         this.kind = kind;
         this.context = context;
     }
 
     @Override
     public final void run() {
-        LocaleListCompat2 stored;
+        LocaleListCompat stored;
         Logger logger;
 
         byte kind = this.kind;
@@ -74,14 +74,14 @@ public final class BackgroundTask2 implements Runnable {
 
                             if (localeManager != null) {
                                 LocaleList localeList = LocaleManagerHelper.getApplicationLocales(localeManager);
-                                stored = new LocaleListCompat2(new LocaleListCompat(localeList));
+                                stored = new LocaleListCompat(new LocaleListPlatformWrapper(localeList));
                             } else {
-                                stored = LocaleListCompat2.EMPTY;
+                                stored = LocaleListCompat.EMPTY;
                             }
                         } else {
                             stored = CompatDelegate.pendingLocales;
                             if (stored == null) {
-                                stored = LocaleListCompat2.EMPTY;
+                                stored = LocaleListCompat.EMPTY;
                             }
                         }
 
@@ -116,7 +116,7 @@ public final class BackgroundTask2 implements Runnable {
                 // With core size 0, max 1 and keep-alive 0, queued tasks run one at a time. The
                 // worker thread ends once the queue is empty.
                 ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, queue);
-                executor.execute(new BackgroundTask2(ctx, (byte) 2));
+                executor.execute(new ContextBackgroundTask(ctx, (byte) 2));
                 break;
 
             case 2:

@@ -1,8 +1,8 @@
 // Stand-in for kotlin.collections MapsKt.mapCapacity (R8-renamed).
 package unnamed;
 
-public final class CollectionUtils2 {
-    private CollectionUtils2() {
+public final class MapsKt {
+    private MapsKt() {
     }
 
     // A HashMap capacity that holds expectedSize entries without rehashing.

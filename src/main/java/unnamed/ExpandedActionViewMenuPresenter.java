@@ -13,12 +13,12 @@ import java.util.ArrayList;
  * Expands one menu item's action view inside the toolbar, taking the toolbar's other children off
  * until collapse. A child that is the same view as toolbar.a is never taken off.
  */
-public final class ToolbarMenuPresenter2 implements MenuPresenter {
+public final class ExpandedActionViewMenuPresenter implements MenuPresenter {
     public MenuBuilder menu;
     public MenuItemImpl expandedItem;
     public final Toolbar toolbar;
 
-    public ToolbarMenuPresenter2(Toolbar toolbar) {
+    public ExpandedActionViewMenuPresenter(Toolbar toolbar) {
         this.toolbar = toolbar;
     }
 

@@ -5,16 +5,16 @@ import android.os.LocaleList;
 /**
  * Equality, hashing and text all come from the wrapped LocaleList.
  */
-public final class LocaleListCompat {
+public final class LocaleListPlatformWrapper {
     public final LocaleList list;
 
-    public LocaleListCompat(LocaleList localeList) {
+    public LocaleListPlatformWrapper(LocaleList localeList) {
         this.list = localeList;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        return obj instanceof LocaleListCompat && this.list.equals(((LocaleListCompat) obj).list);
+        return obj instanceof LocaleListPlatformWrapper && this.list.equals(((LocaleListPlatformWrapper) obj).list);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 /**
  * Menu callback interface: item selection returns whether it was handled.
  */
-public interface MenuCallback2
+public interface MenuBuilderCallback
 {
 	boolean onItemSelected(MenuBuilder menuBuilder,MenuItem menuItem);
 	

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class FlagHolder2 {
+public final class IntFlagHolder {
     /**
      * True for any nonzero value, not only 1.
      */
     public final boolean enabled;
 
-    public FlagHolder2(int value) {
+    public IntFlagHolder(int value) {
         this.enabled = value != 0;
     }
 }

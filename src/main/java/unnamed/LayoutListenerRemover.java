@@ -6,13 +6,13 @@ import android.widget.PopupWindow;
 /**
  * Removes the layout listener when the popup closes, so the anchor's observer no longer holds it.
  */
-public final class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+public final class LayoutListenerRemover implements PopupWindow.OnDismissListener {
 
     public final DropdownPopup host;
 
     public final GlobalLayoutListener layoutListener;
 
-    public PopupDismissListener2(DropdownPopup popupOwner, GlobalLayoutListener globalLayoutListener) {
+    public LayoutListenerRemover(DropdownPopup popupOwner, GlobalLayoutListener globalLayoutListener) {
         this.host = popupOwner;
         this.layoutListener = globalLayoutListener;
     }

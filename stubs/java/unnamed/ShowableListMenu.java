@@ -1,7 +1,7 @@
 // Stand-in for appcompat ShowableListMenu (R8-renamed).
 package unnamed;
 
-public interface DropdownPopup2 {
+public interface ShowableListMenu {
     boolean isShowing();
 
     void dismiss();

@@ -1,8 +1,0 @@
-// Stand-in for appcompat MenuPresenter.Callback (R8-renamed).
-package unnamed;
-
-public interface MenuCallback3 {
-    void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing);
-
-    boolean onOpenSubMenu(MenuBuilder subMenu);
-}
