@@ -23,7 +23,7 @@ public final class ActivityHooks {
 
     static void dispatch(Activity activity, LifecycleEvent event) {
         if (activity instanceof LifecycleOwner) {
-            ((LifecycleOwner) activity).getLifecycle().d(event);
+            ((LifecycleOwner) activity).getLifecycle().handleLifecycleEvent(event);
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
 public abstract class ComponentActivityBase extends Activity implements LifecycleOwner, MenuOwner {
     public static final String ACTIVITY_RESULT_TAG = "androidx:activity-result";
 
-    public final androidx.lifecycle.a lifecycle = new androidx.lifecycle.a(this);
+    public final androidx.lifecycle.LifecycleRegistry lifecycle = new androidx.lifecycle.LifecycleRegistry(this);
     public final SavedStateController savedStateController = new SavedStateController();
     public final Executor stateStore = new HandlerExecutor(new Handler(Looper.getMainLooper()));
     // The OnBackPressedDispatcher, the back input registered with it and the default model factory.
@@ -40,7 +40,7 @@ public abstract class ComponentActivityBase extends Activity implements Lifecycl
     }
 
     @Override
-    public final androidx.lifecycle.a getLifecycle() {
+    public final androidx.lifecycle.LifecycleRegistry getLifecycle() {
         return lifecycle;
     }
 

@@ -14,6 +14,6 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.lifecycle.a(new DispatcherRegistration(dispatcher, activity));
+        activity.lifecycle.addObserver(new DispatcherRegistration(dispatcher, activity));
     }
 }

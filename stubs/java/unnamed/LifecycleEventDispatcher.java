@@ -2,14 +2,14 @@
 package unnamed;
 
 public final class LifecycleEventDispatcher implements LifecycleOwner {
-    public final androidx.lifecycle.a registry = new androidx.lifecycle.a(this);
+    public final androidx.lifecycle.LifecycleRegistry registry = new androidx.lifecycle.LifecycleRegistry(this);
     public int resumedCounter;
     public int startedCounter;
     public boolean pauseSent = true;
     public boolean stopSent = true;
 
     @Override
-    public final androidx.lifecycle.a getLifecycle() {
+    public final androidx.lifecycle.LifecycleRegistry getLifecycle() {
         return registry;
     }
 }

@@ -56,9 +56,9 @@ public abstract class ResultRegistry implements StateProvider {
      * ON_STOP and is unregistered at ON_DESTROY.
      */
     public final ActivityResultLauncherBase register(String key, LifecycleOwner owner, ResultContract contract, ResultCallback callback) {
-        androidx.lifecycle.a lifecycle = owner.getLifecycle();
-        if (lifecycle.b.isAtLeast(LifecycleState.STARTED)) {
-            throw new IllegalStateException("LifecycleOwner " + owner + " is attempting to register while current state is " + lifecycle.b + ". LifecycleOwners must call register before they are STARTED.");
+        androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycle();
+        if (lifecycle.state.isAtLeast(LifecycleState.STARTED)) {
+            throw new IllegalStateException("LifecycleOwner " + owner + " is attempting to register while current state is " + lifecycle.state + ". LifecycleOwners must call register before they are STARTED.");
         }
         registerKey(key);
         LifecycleObserverHolder container = (LifecycleObserverHolder) containers.get(key);
@@ -67,7 +67,7 @@ public abstract class ResultRegistry implements StateProvider {
             containers.put(key, container);
         }
         KeyObserver observer = new KeyObserver(key, callback, contract);
-        container.observer.a(observer);
+        container.observer.addObserver(observer);
         container.pendingList.add(observer);
         return new ActivityResultLauncherBase(this, key, contract);
     }
@@ -91,7 +91,7 @@ public abstract class ResultRegistry implements StateProvider {
         LifecycleObserverHolder container = (LifecycleObserverHolder) containers.remove(key);
         if (container != null) {
             for (Object observer : container.pendingList) {
-                container.observer.f((BaseCallback) observer);
+                container.observer.removeObserver((BaseCallback) observer);
             }
             container.pendingList.clear();
         }

@@ -54,9 +54,9 @@ public final class ActionListener implements DialogInterface.OnClickListener {
             default:
                 // Flags 43 keep every field but prompt, so the dialog is not offered again by
                 // itself; the Updates button reopens it.
-                UpdateState state = (UpdateState) updates.state.d();
+                UpdateState state = (UpdateState) updates.state.getValue();
                 if (state != null) {
-                    updates.state.h(UpdateState.copy(state, state.message, state.file, state.installRequested, 43));
+                    updates.state.setValue(UpdateState.copy(state, state.message, state.file, state.installRequested, 43));
                 }
                 return;
         }
@@ -78,9 +78,9 @@ public final class ActionListener implements DialogInterface.OnClickListener {
             }
         }
         prefs.edit().remove("session").remove("token").remove("target").remove("restart").apply();
-        UpdateInstaller.pendingConfirmation.h(null);
+        UpdateInstaller.pendingConfirmation.setValue(null);
         ProbeLogger.write("UPDATE", "Retrying update; previous installer session " + session + " discarded", null);
-        UpdateState state = (UpdateState) updates.state.d();
+        UpdateState state = (UpdateState) updates.state.getValue();
         if (state != null && state.release != null) {
             activity.showUpdateDialog();
         } else {

@@ -175,7 +175,7 @@ public final class ActivityCallback implements Transform, ResultCallback {
             ProbeLogger.write("EXPORT", "Sharing " + file.getName() + " (" + file.length() + " bytes)", null);
             activity.startActivity(Intent.createChooser(send, "Share logs"));
             // Shared once: a re-created screen must not share it again.
-            activity.model.progressState.h(null);
+            activity.model.progressState.setValue(null);
         }
     }
 

@@ -346,7 +346,7 @@ public final class CheckUpdateTask implements Runnable {
                 return;
             case 1:
                 UpdateViewModel updateViewModel = (UpdateViewModel) this.target;
-                androidx.lifecycle.b state = updateViewModel.state;
+                androidx.lifecycle.MutableLiveData state = updateViewModel.state;
                 Context context = updateViewModel.application;
                 try {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -372,17 +372,17 @@ public final class CheckUpdateTask implements Runnable {
                             if (ordinal != 2) {
                                 throw new UnknownStateException();
                             }
-                            state.f(new UpdateState("Update " + versionName + " is available.", updateInfo, 41));
+                            state.postValue(new UpdateState("Update " + versionName + " is available.", updateInfo, 41));
                             return;
                         }
-                        state.f(new UpdateState("Update " + versionName + " requires a newer Android version.", null, 61));
+                        state.postValue(new UpdateState("Update " + versionName + " requires a newer Android version.", null, 61));
                         return;
                     }
-                    state.f(new UpdateState("Up to date (" + packageInfo.versionName + ").", null, 61));
+                    state.postValue(new UpdateState("Up to date (" + packageInfo.versionName + ").", null, 61));
                     return;
                 } catch (Exception e) {
                     ProbeLogger.write("UPDATE", "Update check unavailable", e);
-                    state.f(new UpdateState(HashCombiner.concat3("Update check unavailable: ", e.getMessage(), ". You can continue using the app."), null, 61));
+                    state.postValue(new UpdateState(HashCombiner.concat3("Update check unavailable: ", e.getMessage(), ". You can continue using the app."), null, 61));
                     return;
                 }
             case 2:
@@ -490,15 +490,15 @@ public final class CheckUpdateTask implements Runnable {
                 return;
             case 10:
                 LifecycleEventDispatcher lifecycleEventDispatcher = (LifecycleEventDispatcher) this.target;
-                androidx.lifecycle.a registry = lifecycleEventDispatcher.registry;
+                androidx.lifecycle.LifecycleRegistry registry = lifecycleEventDispatcher.registry;
                 // ON_PAUSE only with no resumed count. ON_STOP also needs a zero started count and
                 // a pause already sent, so stop never precedes pause.
                 if (lifecycleEventDispatcher.resumedCounter == 0) {
                     lifecycleEventDispatcher.pauseSent = true;
-                    registry.d(LifecycleEvent.ON_PAUSE);
+                    registry.handleLifecycleEvent(LifecycleEvent.ON_PAUSE);
                 }
                 if (lifecycleEventDispatcher.startedCounter == 0 && lifecycleEventDispatcher.pauseSent) {
-                    registry.d(LifecycleEvent.ON_STOP);
+                    registry.handleLifecycleEvent(LifecycleEvent.ON_STOP);
                     lifecycleEventDispatcher.stopSent = true;
                     return;
                 }

@@ -30,7 +30,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import androidx.lifecycle.LegacySavedStateHandleController$tryToAddRecreator$1;
-import androidx.lifecycle.a;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.SavedStateHandleController;
 
 import com.ixvenix.usbvideoprobe.MainActivity;
@@ -1303,7 +1303,7 @@ public abstract class CompatHelper {
      * The tag is read under the tags lock. Only a controller that exists and is not yet attached
      * is handled.
      */
-    public static final void attachSavedStateHandle(AbstractStore owner, StateRegistry registry, a lifecycle) {
+    public static final void attachSavedStateHandle(AbstractStore owner, StateRegistry registry, LifecycleRegistry lifecycle) {
         Object tag;
         synchronized (owner.tags) {
             tag = owner.tags.get("androidx.lifecycle.savedstate.vm.tag");
@@ -1311,11 +1311,11 @@ public abstract class CompatHelper {
         SavedStateHandleController controller = (SavedStateHandleController) tag;
         if (controller != null && !controller.isAttached) {
             controller.attachToLifecycle(registry, lifecycle);
-            LifecycleState state = lifecycle.b;
+            LifecycleState state = lifecycle.state;
             // In INITIALIZED, or at least STARTED, recreation is scheduled at once. Other states
             // defer it to an observer on the lifecycle.
             if (state != LifecycleState.INITIALIZED && state.compareTo(LifecycleState.STARTED) < 0) {
-                lifecycle.a(new LegacySavedStateHandleController$tryToAddRecreator$1(registry, lifecycle));
+                lifecycle.addObserver(new LegacySavedStateHandleController$tryToAddRecreator$1(registry, lifecycle));
                 return;
             }
 

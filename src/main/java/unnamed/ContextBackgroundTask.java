@@ -129,7 +129,7 @@ public final class ContextBackgroundTask implements Runnable {
                 // Once the recording deadline passes, the repeating poll is cancelled instead of
                 // sampling again. cancel(false) lets a sample already running finish.
                 if (SystemClock.elapsedRealtime() >= UsbDiagnostics.recordingDeadline) {
-                    UsbDiagnostics.systemDiagnostics.f("USB port recording ended. Reopen the app to resume.");
+                    UsbDiagnostics.systemDiagnostics.postValue("USB port recording ended. Reopen the app to resume.");
                     logger = ProbeLogger.writer;
                     ProbeLogger.write("SYSTEM_USB", "OS USB state recording reached the 10 minute limit", null);
                     Future future = UsbDiagnostics.pollTask;
@@ -200,7 +200,7 @@ public final class ContextBackgroundTask implements Runnable {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.ROOT);
                             String timeStamp = sdf.format(new Date());
 
-                            UsbDiagnostics.systemDiagnostics.f(timeStamp + " " + portState.summary());
+                            UsbDiagnostics.systemDiagnostics.postValue(timeStamp + " " + portState.summary());
 
                             ArrayList ports = portState.ports;
                             String hostHist = portState.hostHistory;
@@ -247,7 +247,7 @@ public final class ContextBackgroundTask implements Runnable {
                             if (errorMsg == null) {
                                 errorMsg = e.getClass().getSimpleName();
                             }
-                            UsbDiagnostics.systemDiagnostics.f("Unable to get USB port state: " + errorMsg);
+                            UsbDiagnostics.systemDiagnostics.postValue("Unable to get USB port state: " + errorMsg);
                             if (!errorMsg.equals(UsbDiagnostics.lastSummary)) {
                                 UsbDiagnostics.lastSummary = errorMsg;
                                 ProbeLogger.write("SYSTEM_USB", errorMsg, e);

@@ -57,11 +57,11 @@ public final class DiagnosticTask implements Runnable {
             // Waits at most 10 seconds; a timeout or a write failure lands in the catch and is
             // posted as a failed export.
             ProbeLogger.writeExecutor.submit(new CheckUpdateTask(out, (byte) 9)).get(10L, TimeUnit.SECONDS);
-            viewModel.progressState.f(new DiagnosticExport(out, null, 2));
+            viewModel.progressState.postValue(new DiagnosticExport(out, null, 2));
           } catch (Exception e) {
             ProbeLogger.write("EXPORT", "Failed to create diagnostic log", e);
             String message = e.getMessage();
-            viewModel.progressState.f(
+            viewModel.progressState.postValue(
                 new DiagnosticExport(
                     null, message != null ? message : "Failed to save file", 1));
           }
@@ -151,7 +151,7 @@ public final class DiagnosticTask implements Runnable {
             }
 
             viewModel.receiving = false;
-            viewModel.detectionState.f(new ProbeUiState(null, report, false, null, 123));
+            viewModel.detectionState.postValue(new ProbeUiState(null, report, false, null, 123));
           }
         }
     }

@@ -22,21 +22,21 @@ public final class DownloadUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        androidx.lifecycle.b state = model.state;
+        androidx.lifecycle.MutableLiveData state = model.state;
         try {
             // A folder of its own: downloadUpdate deletes every other file in it.
             File dir = new File(model.application.getCacheDir(), "updates");
             File apk = model.fetcher.downloadUpdate(info, dir,
-                    percent -> state.f(new UpdateState(true, "Downloading update... " + percent + "%", info, null, false, false)));
+                    percent -> state.postValue(new UpdateState(true, "Downloading update... " + percent + "%", info, null, false, false)));
             ProbeLogger.write("UPDATE", "Downloaded and verified update " + info.versionName + " (" + apk.length() + " bytes)", null);
             if (installNow) {
                 // installRequested lets launchPendingInstall start the installation.
-                state.f(new UpdateState(false, "Update " + info.versionName + " is downloaded.", info, apk, false, true));
+                state.postValue(new UpdateState(false, "Update " + info.versionName + " is downloaded.", info, apk, false, true));
                 return;
             }
             model.saveToDownloads(apk, info);
             ProbeLogger.write("UPDATE", "Saved update " + info.versionName + " to Downloads", null);
-            state.f(new UpdateState(false, "Update " + info.versionName + " saved to Downloads/USBVideoProbe.", info, apk, false, false));
+            state.postValue(new UpdateState(false, "Update " + info.versionName + " saved to Downloads/USBVideoProbe.", info, apk, false, false));
         } catch (Exception e) {
             // onCleared interrupts the executor; nothing is left to show the result.
             if (e instanceof InterruptedException || Thread.currentThread().isInterrupted()) {
@@ -44,7 +44,7 @@ public final class DownloadUpdateTask implements Runnable {
             }
             ProbeLogger.write("UPDATE", "Update download failed", e);
             String message = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
-            state.f(new UpdateState(false, "Update download failed: " + message + " Tap Updates to retry.", info, previous.file, false, false));
+            state.postValue(new UpdateState(false, "Update download failed: " + message + " Tap Updates to retry.", info, previous.file, false, false));
         }
     }
 }

@@ -47,12 +47,12 @@ public final class ExportTask implements Runnable {
             MultiCallback.writeReceipts(batch);
             String message = "Sent to the developer (" + batch.parts.size() + (batch.parts.size() == 1 ? " file" : " files") + ").\nSubmission: " + batch.prefix;
             // Mask 27: not running, default progress text, not uploading, uploaded.
-            model.detectionState.f(new ProbeUiState(null, report, false, message, 27));
+            model.detectionState.postValue(new ProbeUiState(null, report, false, message, 27));
         } catch (Exception e) {
             ProbeLogger.write("UPLOAD", "Sending results failed", e);
             String reason = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
             // Mask 91: as above but not uploaded, so Send can be tapped again.
-            model.detectionState.f(new ProbeUiState(null, report, false, "Sending failed: " + reason + "\nTap Send to developer to retry.", 91));
+            model.detectionState.postValue(new ProbeUiState(null, report, false, "Sending failed: " + reason + "\nTap Send to developer to retry.", 91));
         }
     }
 }

@@ -39,7 +39,7 @@ public final class InitTask implements Supplier {
                     if (!ByteUtils.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         new Handler(Looper.getMainLooper()).post(new DispatchRunnable(activity, dispatcher, (byte) 2));
                     } else {
-                        activity.lifecycle.a(new DispatcherRegistration(dispatcher, activity));
+                        activity.lifecycle.addObserver(new DispatcherRegistration(dispatcher, activity));
                     }
                 }
                 return dispatcher;

@@ -82,7 +82,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                throw null;
             }
 
-            ProbeUiState ui = (ProbeUiState)model.detectionStateView.d();
+            ProbeUiState ui = (ProbeUiState)model.detectionStateView.getValue();
             // Back does nothing while uploading. Otherwise it cancels a running detection.
             // Otherwise, with a report present, it resets the preview. With none of these, it
             // disables itself and passes the press on.
@@ -93,7 +93,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                   throw null;
                }
 
-               ProbeUiState runningUi = (ProbeUiState)runningModel.detectionStateView.d();
+               ProbeUiState runningUi = (ProbeUiState)runningModel.detectionStateView.getValue();
                if (runningUi != null && runningUi.running) {
                   MainViewModel cancelModel = activity.model;
                   if (cancelModel == null) {
@@ -109,7 +109,7 @@ public final class MainBackCallback extends OnBackPressedCallback {
                      throw null;
                   }
 
-                  ProbeUiState reportUi = (ProbeUiState)reportModel.detectionStateView.d();
+                  ProbeUiState reportUi = (ProbeUiState)reportModel.detectionStateView.getValue();
                   if ((reportUi != null ? reportUi.report : null) != null) {
                      MainViewModel resetModel = activity.model;
                      if (resetModel == null) {

@@ -85,9 +85,9 @@ public final class MainClickListener implements View.OnClickListener
 		// Head unit collection only starts when none is already requested and the state is neither
 		// running nor uploading.
 		if (!mainViewModel6.receiving) {
-				ProbeUiState currentState = (ProbeUiState) mainViewModel6.detectionStateView.d();
+				ProbeUiState currentState = (ProbeUiState) mainViewModel6.detectionStateView.getValue();
 				if ((currentState == null || !currentState.running) && 
-				      ((currentState = (ProbeUiState) mainViewModel6.detectionStateView.d()) == null || !currentState.uploading)) {
+				      ((currentState = (ProbeUiState) mainViewModel6.detectionStateView.getValue()) == null || !currentState.uploading)) {
 						mainViewModel6.receiving = true;
 						mainViewModel6.activeDeviceName = null;
 						mainViewModel6.liveEnabled = false;
@@ -96,10 +96,10 @@ public final class MainClickListener implements View.OnClickListener
 						// their frames.
 						mainViewModel6.sessionCounter++;
 						// An empty frame clears the old preview before collection starts.
-						mainViewModel6.previewState.h(new DecodedFrame());
-						androidx.lifecycle.b headUnitState = mainViewModel6.detectionState;
+						mainViewModel6.previewState.setValue(new DecodedFrame());
+						androidx.lifecycle.MutableLiveData headUnitState = mainViewModel6.detectionState;
 						String collectingMessage = "Collecting head unit USB information...";
-		headUnitState.h(new ProbeUiState(collectingMessage, null, false, null, 124));
+		headUnitState.setValue(new ProbeUiState(collectingMessage, null, false, null, 124));
 						ProbeLogger.write("HOST_USB", "Read-only head unit collection requested", null);
 						mainViewModel6.captureExecutor.execute(new DiagnosticTask(mainViewModel6, (byte) 1));
 								}
@@ -137,20 +137,20 @@ public final class MainClickListener implements View.OnClickListener
 				throw null;
 		}
 		
-		final ProbeUiState uiState = (ProbeUiState) model2.detectionStateView.d();
+		final ProbeUiState uiState = (ProbeUiState) model2.detectionStateView.getValue();
 		if (uiState != null) {
 				final ProbeReport report = uiState.report;
 				// Sending only proceeds once per report: not while uploading and not after it has
 				// been uploaded.
 				if (report != null && !uiState.uploading && !uiState.uploaded) {
-						androidx.lifecycle.b mutableState = model2.detectionState;
+						androidx.lifecycle.MutableLiveData mutableState = model2.detectionState;
 						String preparingMessage = "Preparing files for the developer...";
 		final ProbeUiState preparingState = new ProbeUiState(uiState.running, uiState.progress, 
 		report, uiState.livePreview, 
 		true, preparingMessage,
 		uiState.uploaded);
 						
-								mutableState.h(preparingState);
+								mutableState.setValue(preparingState);
 								model2.ioExecutor.execute(new ExportTask(model2, report, (byte) 3));
 								}
 							}
@@ -194,7 +194,7 @@ public final class MainClickListener implements View.OnClickListener
 								// The dismiss handler is given the listener that is registered
 								// with the public log just below.
 								alertDialog.setOnDismissListener(new DismissListener(listener, (byte) 0));
-		ProbeLogger.publicLog.e(activity, listener);
+		ProbeLogger.publicLog.observe(activity, listener);
 								alertDialog.show();
 		return;
 		case 9:
@@ -219,7 +219,7 @@ public final class MainClickListener implements View.OnClickListener
 												ByteUtils.throwUninitialized("updates");
 												throw null;
 										}
-										UpdateState value = (UpdateState) updateViewModel.state.d();
+										UpdateState value = (UpdateState) updateViewModel.state.getValue();
 										// A release that is already known shows its dialog
 										// directly instead of checking again.
 										if ((value != null ? value.release : null) != null) {

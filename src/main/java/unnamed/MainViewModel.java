@@ -16,12 +16,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Each state holder is exposed twice; the View field is the same object.
  */
 public final class MainViewModel extends AppViewModel {
-    public final androidx.lifecycle.b detectionState = new androidx.lifecycle.b(new ProbeUiState(null, null, false, null, 127));
-    public final androidx.lifecycle.b detectionStateView = detectionState;
-    public final androidx.lifecycle.b previewState = new androidx.lifecycle.b(new DecodedFrame());
-    public final androidx.lifecycle.b previewStateView = previewState;
-    public final androidx.lifecycle.b progressState = new androidx.lifecycle.b();
-    public final androidx.lifecycle.b progressStateView = progressState;
+    public final androidx.lifecycle.MutableLiveData detectionState = new androidx.lifecycle.MutableLiveData(new ProbeUiState(null, null, false, null, 127));
+    public final androidx.lifecycle.MutableLiveData detectionStateView = detectionState;
+    public final androidx.lifecycle.MutableLiveData previewState = new androidx.lifecycle.MutableLiveData(new DecodedFrame());
+    public final androidx.lifecycle.MutableLiveData previewStateView = previewState;
+    public final androidx.lifecycle.MutableLiveData progressState = new androidx.lifecycle.MutableLiveData();
+    public final androidx.lifecycle.MutableLiveData progressStateView = progressState;
 
     /**
      * Each executor has one thread, so capture, scan and io tasks each run one at a time in
@@ -93,13 +93,13 @@ public final class MainViewModel extends AppViewModel {
             this.waitingDeviceName = null;
             this.waitingForDetection = false;
             this.sessionId = null;
-            this.detectionState.h(new ProbeUiState("USB access granted. Tap Start detection to begin.", null, false, null, 125));
+            this.detectionState.setValue(new ProbeUiState("USB access granted. Tap Start detection to begin.", null, false, null, 125));
             return;
         }
 
         boolean live = this.liveRequested;
 
-        if (!this.receiving && (this.detectionStateView.d() == null || !((ProbeUiState) this.detectionStateView.d()).uploading)) {
+        if (!this.receiving && (this.detectionStateView.getValue() == null || !((ProbeUiState) this.detectionStateView.getValue()).uploading)) {
 
             String deviceName = device.getDeviceName();
             int vendorId = device.getVendorId();
@@ -118,9 +118,9 @@ public final class MainViewModel extends AppViewModel {
             this.liveEnabled = live;
             this.sessionCounter++;
             int session = this.sessionCounter;
-            this.previewState.h(new DecodedFrame());
+            this.previewState.setValue(new DecodedFrame());
             ProbeLogger.write("PREVIEW", "Starting display live=" + live + ". Preview up to 640 px/10 fps, JPEG limit 1 MiB", null);
-            this.detectionState.h(new ProbeUiState("Trying saved parameters, then searching for additional streams...", null, live, null, 116));
+            this.detectionState.setValue(new ProbeUiState("Trying saved parameters, then searching for additional streams...", null, live, null, 116));
             ProtocolProfile scanProfile = this.selectedProfile;
             this.captureExecutor.execute(new ScanTask(this, session, live, device, scanProfile));
         }
@@ -136,7 +136,7 @@ public final class MainViewModel extends AppViewModel {
         }
 
         // Busy guard: a reception or upload in progress leaves all fields unchanged.
-        if (viewModel.receiving || (viewModel.detectionStateView.d() != null && ((ProbeUiState) viewModel.detectionStateView.d()).uploading)) return;
+        if (viewModel.receiving || (viewModel.detectionStateView.getValue() != null && ((ProbeUiState) viewModel.detectionStateView.getValue()).uploading)) return;
 
         viewModel.permissionOnly = permissionOnly;
         viewModel.liveRequested = liveRequested;
@@ -147,19 +147,19 @@ public final class MainViewModel extends AppViewModel {
         // A fresh random id per check. It is cleared again on grant, cancel or error.
         viewModel.sessionId = UUID.randomUUID().toString();
 
-        viewModel.detectionState.h(new ProbeUiState("Checking permissions for detection...", null, false, null, 124));
+        viewModel.detectionState.setValue(new ProbeUiState("Checking permissions for detection...", null, false, null, 124));
     }
 
     public final void resetPreview() {
         // Ignored while receiving or uploading. Bumping the counter marks the previous session's
         // frames as stale.
-        if (this.receiving || (this.detectionStateView.d() != null && ((ProbeUiState) this.detectionStateView.d()).uploading)) {
+        if (this.receiving || (this.detectionStateView.getValue() != null && ((ProbeUiState) this.detectionStateView.getValue()).uploading)) {
             return;
         }
 
         this.sessionCounter++;
-        this.previewState.h(new DecodedFrame());
-        this.detectionState.h(new ProbeUiState(null, null, false, null, 127));
+        this.previewState.setValue(new DecodedFrame());
+        this.detectionState.setValue(new ProbeUiState(null, null, false, null, 127));
     }
 
     public final void cancelDetection() {
@@ -169,12 +169,12 @@ public final class MainViewModel extends AppViewModel {
         // neither a reception nor a pending device, only the log is written.
         if (this.receiving) {
             this.cancelRequested.set(true);
-            this.detectionState.h(new ProbeUiState("Stopping reception and releasing the connection...", null, this.liveEnabled, null, 116));
+            this.detectionState.setValue(new ProbeUiState("Stopping reception and releasing the connection...", null, this.liveEnabled, null, 116));
         } else if (this.waitingDeviceName != null) {
             this.waitingDeviceName = null;
             this.waitingForDetection = false;
             this.sessionId = null;
-            this.detectionState.h(new ProbeUiState("Detection cancelled.", null, false, null, 125));
+            this.detectionState.setValue(new ProbeUiState("Detection cancelled.", null, false, null, 125));
         }
     }
 
@@ -186,7 +186,7 @@ public final class MainViewModel extends AppViewModel {
             this.waitingDeviceName = null;
             this.waitingForDetection = false;
             this.sessionId = null;
-            this.detectionState.h(new ProbeUiState(message.concat("\nTap Start detection to try again."), null, false, null, 125));
+            this.detectionState.setValue(new ProbeUiState(message.concat("\nTap Start detection to try again."), null, false, null, 125));
             return;
         }
 
@@ -203,7 +203,7 @@ public final class MainViewModel extends AppViewModel {
         ArrayList logsList = new ArrayList(new FixedSizeList((Object[]) logsArray, true));
 
         ProbeReport report = new ProbeReport(deviceName, 0, 0, probeDir, logsList, false, 1968);
-        this.detectionState.h(new ProbeUiState(null, report, false, null, 123));
+        this.detectionState.setValue(new ProbeUiState(null, report, false, null, 123));
     }
 
     public static final void reportSubmissionProgress(MainViewModel viewModel, ProbeReport report, UploadedFile file, int index, UploadBatch batch, int percent) {
@@ -213,6 +213,6 @@ public final class MainViewModel extends AppViewModel {
         // index is zero-based. Index 0 of 3 parts at 40% reads "Sending ZIP 1/3: 40%".
         String status = "Sending " + type + " " + (index + 1) + "/" + total + ": " + percent + "%\nSubmission: " + batch.prefix;
 
-        viewModel.detectionState.f(new ProbeUiState(null, report, false, status, 75));
+        viewModel.detectionState.postValue(new ProbeUiState(null, report, false, status, 75));
     }
 }

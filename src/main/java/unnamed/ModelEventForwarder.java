@@ -23,7 +23,7 @@ public final class ModelEventForwarder implements Transform
 				// Frames from a superseded run are dropped.
 				if (generation == model.sessionCounter) 
 				{
-						model.previewState.h(frame);
+						model.previewState.setValue(frame);
 				}
 				return MultiCallback.UNIT;
 		}

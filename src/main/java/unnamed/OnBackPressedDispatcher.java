@@ -23,8 +23,8 @@ public final class OnBackPressedDispatcher {
      * Does nothing if the owner's lifecycle is already DESTROYED.
      */
     public final void addCallback(OnBackPressedCallback callback, LifecycleOwner owner) {
-        androidx.lifecycle.a lifecycle = owner.getLifecycle();
-        if (lifecycle.b != LifecycleState.DESTROYED) {
+        androidx.lifecycle.LifecycleRegistry lifecycle = owner.getLifecycle();
+        if (lifecycle.state != LifecycleState.DESTROYED) {
             final BackPressedCallbackInfo cancellable = new BackPressedCallbackInfo(callback, owner);
             CallbackHandler handler = new CallbackHandler(callback, cancellable);
             ((ArrayList) callback.callbacks).add(handler);
@@ -44,10 +44,10 @@ public final class OnBackPressedDispatcher {
                 worker.dispatchChanged();
             }
             OnBackPressedDispatcher$addCallback$observer$1 observer = new OnBackPressedDispatcher$addCallback$observer$1(handler, this, lifecycle);
-            lifecycle.a(observer);
+            lifecycle.addObserver(observer);
             // Closing this detaches the lifecycle observer, so the callback no longer follows the
             // owner's lifecycle.
-            AutoCloseable closeable = () -> lifecycle.f(observer);
+            AutoCloseable closeable = () -> lifecycle.removeObserver(observer);
             ((CopyOnWriteArrayList) callback.cancellables).add(closeable);
         }
     }

@@ -27,12 +27,12 @@ public final class ProbeLogger {
 
     public static final LineDeque buffer = new LineDeque();
 
-    public static final androidx.lifecycle.b liveLog;
+    public static final androidx.lifecycle.MutableLiveData liveLog;
 
-    public static final androidx.lifecycle.b publicLog;
+    public static final androidx.lifecycle.MutableLiveData publicLog;
 
     static {
-        androidx.lifecycle.b log = new androidx.lifecycle.b();
+        androidx.lifecycle.MutableLiveData log = new androidx.lifecycle.MutableLiveData();
         liveLog = log;
         // Both fields point to the same object.
         publicLog = log;
@@ -64,7 +64,7 @@ public final class ProbeLogger {
             while (buffer.size > 80) {
                 buffer.removeFirst();
             }
-            liveLog.f(CollectionUtils.joinToString(buffer, "\n", null, null, null, 62));
+            liveLog.postValue(CollectionUtils.joinToString(buffer, "\n", null, null, null, 62));
         }
         try {
             writeExecutor.execute(new CheckUpdateTask(entry, (byte) 8));

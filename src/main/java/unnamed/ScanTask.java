@@ -32,7 +32,7 @@ public final class ScanTask implements Runnable, Transform {
     public final Object apply(Object line) {
         if (session == model.sessionCounter) {
             // Mask 116: running, this progress text, no report yet, live preview as requested.
-            model.detectionState.f(new ProbeUiState((String) line, null, live, null, 116));
+            model.detectionState.postValue(new ProbeUiState((String) line, null, live, null, 116));
         }
         return MultiCallback.UNIT;
     }
@@ -85,7 +85,7 @@ public final class ScanTask implements Runnable, Transform {
         }
         ProbeLogger.write("SCAN", "Detection finished: " + report.summary() + " folder=" + dir.getName(), null);
         if (session == model.sessionCounter) {
-            model.detectionState.f(new ProbeUiState(null, report, false, null, 123));
+            model.detectionState.postValue(new ProbeUiState(null, report, false, null, 123));
         }
     }
 }

@@ -220,7 +220,7 @@ public final class SwitchFunction implements Transform {
                     decoder.startDecoding();
                     return MultiCallback.UNIT;
                 case 9:
-                    ((MainViewModel) target).detectionState.f(new ProbeUiState((String) argument, null, false, null, 124));
+                    ((MainViewModel) target).detectionState.postValue(new ProbeUiState((String) argument, null, false, null, 124));
                     return MultiCallback.UNIT;
                 default:
                     // Every kind without its own case treats target as a ValueSource.

@@ -35,9 +35,9 @@ import java.util.UUID;
  */
 public abstract class UpdateInstaller {
 
-    public static final androidx.lifecycle.b updateStatus = new androidx.lifecycle.b();
+    public static final androidx.lifecycle.MutableLiveData updateStatus = new androidx.lifecycle.MutableLiveData();
 
-    public static final androidx.lifecycle.b pendingConfirmation = new androidx.lifecycle.b();
+    public static final androidx.lifecycle.MutableLiveData pendingConfirmation = new androidx.lifecycle.MutableLiveData();
 
     /**
      * Runs after an install; it finishes only when the installed version code has reached the
@@ -66,8 +66,8 @@ public abstract class UpdateInstaller {
                 .commit();
 
         if (committed) {
-            pendingConfirmation.f(null);
-            updateStatus.f(msg);
+            pendingConfirmation.postValue(null);
+            updateStatus.postValue(msg);
 
             Intent launchIntent = new Intent(context, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -274,8 +274,8 @@ public abstract class UpdateInstaller {
         int status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
         ProbeLogger.write("UPDATE", HashCombiner.concatIntsAndStrings("Install result: session=", sharedPrefs.getInt("session", -1), " status=", status), null);
 
-        androidx.lifecycle.b statusValue = updateStatus;
-        androidx.lifecycle.b confirmationValue = pendingConfirmation;
+        androidx.lifecycle.MutableLiveData statusValue = updateStatus;
+        androidx.lifecycle.MutableLiveData confirmationValue = pendingConfirmation;
 
         // STATUS_PENDING_USER_ACTION is -1 and STATUS_SUCCESS is 0; any other value is a failure.
         if (status != -1) {
@@ -296,8 +296,8 @@ public abstract class UpdateInstaller {
                         .putString("message", errMsg)
                         .apply();
                 
-                confirmationValue.f(null);
-                statusValue.f(errMsg);
+                confirmationValue.postValue(null);
+                statusValue.postValue(errMsg);
                 ProbeLogger.write("UPDATE", errMsg, null);
             } else {
                 confirmInstalledUpdate(context);
@@ -310,8 +310,8 @@ public abstract class UpdateInstaller {
 
             String confMsg = "Android requires confirmation to install this update.";
             sharedPrefs.edit().putString("message", confMsg).apply();
-            confirmationValue.f(confirmIntent);
-            statusValue.f(confMsg);
+            confirmationValue.postValue(confirmIntent);
+            statusValue.postValue(confMsg);
             showUpdateNotification(context, "Confirm app update", "Tap to continue installation.", confirmIntent);
         }
     }

@@ -37,6 +37,6 @@ public final class UpdateTask implements Runnable {
         }
         // Flags 17 keep the earlier busy (false) and prompt; the file stays, the install request
         // is consumed.
-        model.state.f(UpdateState.copy(before, message, apkFile, false, 17));
+        model.state.postValue(UpdateState.copy(before, message, apkFile, false, 17));
     }
 }

@@ -19,11 +19,11 @@ public final class UpdateViewModel extends AppViewModel {
     public final Logger fetcher;
     public final ExecutorService executor;
     public boolean started;
-    public final androidx.lifecycle.b state;
+    public final androidx.lifecycle.MutableLiveData state;
 
     public UpdateViewModel(Application application) {
         super(application);
-        this.state = new androidx.lifecycle.b(new UpdateState(null, null, 63));
+        this.state = new androidx.lifecycle.MutableLiveData(new UpdateState(null, null, 63));
         // A single thread runs check and download tasks one after another, never at once.
         this.executor = Executors.newSingleThreadExecutor();
         this.fetcher = new Logger((byte) 5);
@@ -36,8 +36,8 @@ public final class UpdateViewModel extends AppViewModel {
     }
 
     public final void checkForUpdates() {
-        androidx.lifecycle.b stateData = this.state;
-        UpdateState updateState = (UpdateState) stateData.d();
+        androidx.lifecycle.MutableLiveData stateData = this.state;
+        UpdateState updateState = (UpdateState) stateData.getValue();
         // A check already in progress is never queued twice.
         if (updateState != null && updateState.busy) {
             return;
@@ -45,17 +45,17 @@ public final class UpdateViewModel extends AppViewModel {
         // Only the build with this exact package name checks for updates; any other build gets a
         // status message and starts no task.
         if (!ByteUtils.areEqual(application.getPackageName(), PACKAGE)) {
-            stateData.h(new UpdateState("Automatic updates are available in the Release app.", null, 61));
+            stateData.setValue(new UpdateState("Automatic updates are available in the Release app.", null, 61));
             return;
         }
-        stateData.h(new UpdateState("Checking for updates...", null, 60));
+        stateData.setValue(new UpdateState("Checking for updates...", null, 60));
         CheckUpdateTask checkUpdateTask = new CheckUpdateTask(this, (byte) 1);
         this.executor.execute(checkUpdateTask);
     }
 
     public final void downloadUpdate(boolean flag) {
-        androidx.lifecycle.b stateData = this.state;
-        UpdateState updateState = (UpdateState) stateData.d();
+        androidx.lifecycle.MutableLiveData stateData = this.state;
+        UpdateState updateState = (UpdateState) stateData.getValue();
         if (updateState == null) {
             return;
         }
@@ -66,7 +66,7 @@ public final class UpdateViewModel extends AppViewModel {
             if (updateState.busy) {
                 return;
             }
-            stateData.h(UpdateState.copy(updateState, "Downloading update...", null, false, 12));
+            stateData.setValue(UpdateState.copy(updateState, "Downloading update...", null, false, 12));
             DownloadUpdateTask downloadUpdateTask = new DownloadUpdateTask(this, updateInfo, updateState, flag);
             this.executor.execute(downloadUpdateTask);
         }
@@ -131,20 +131,20 @@ public final class UpdateViewModel extends AppViewModel {
     }
 
     public final void showInstallPrompt() {
-        androidx.lifecycle.b stateData = this.state;
-        UpdateState updateState = (UpdateState) stateData.d();
+        androidx.lifecycle.MutableLiveData stateData = this.state;
+        UpdateState updateState = (UpdateState) stateData.getValue();
         // With no current state the state is set to null rather than created.
-        stateData.h(updateState != null ? UpdateState.copy(updateState, "Update is downloaded. Allow app installations in Android settings, then tap Updates to retry.", null, false, 29) : null);
+        stateData.setValue(updateState != null ? UpdateState.copy(updateState, "Update is downloaded. Allow app installations in Android settings, then tap Updates to retry.", null, false, 29) : null);
     }
 
     public final void postStatus(String message) {
-        androidx.lifecycle.b stateData = this.state;
-        UpdateState updateState = (UpdateState) stateData.d();
+        androidx.lifecycle.MutableLiveData stateData = this.state;
+        UpdateState updateState = (UpdateState) stateData.getValue();
         // A status message does not replace the text of a task in progress.
         if (updateState != null && updateState.busy) {
             return;
         }
-        UpdateState current = (UpdateState) stateData.d();
-        stateData.h(current != null ? UpdateState.copy(current, message, null, false, 61) : null);
+        UpdateState current = (UpdateState) stateData.getValue();
+        stateData.setValue(current != null ? UpdateState.copy(current, message, null, false, 61) : null);
     }
 }

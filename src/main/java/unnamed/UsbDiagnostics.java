@@ -12,7 +12,7 @@ public final class UsbDiagnostics {
     // Guards starting the schedule, so two resumes cannot start two.
     public static final Object lock = new Object();
     // The latest OS USB status line (String), null until the first sample.
-    public static final androidx.lifecycle.b systemDiagnostics = new androidx.lifecycle.b();
+    public static final androidx.lifecycle.MutableLiveData systemDiagnostics = new androidx.lifecycle.MutableLiveData();
     // elapsedRealtime after which the recording stops.
     public static volatile long recordingDeadline;
     public static Future pollTask;

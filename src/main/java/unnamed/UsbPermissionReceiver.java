@@ -111,7 +111,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                         ByteUtils.throwUninitialized("model");
                         throw null;
                     }
-                    ProbeUiState probeUiState = (ProbeUiState) stateModel.detectionStateView.d();
+                    ProbeUiState probeUiState = (ProbeUiState) stateModel.detectionStateView.getValue();
                     // A detach only stops a probe that is running, and only when the detached name
                     // matches the previous or the selected device; a null device name matches only
                     // a null stored name.

@@ -1,7 +1,7 @@
 // Stand-in for androidx.activity OnBackPressedDispatcher's addCallback lifecycle observer.
 package androidx.activity;
 
-import androidx.lifecycle.a;
+import androidx.lifecycle.LifecycleRegistry;
 
 import unnamed.CallbackHandler;
 import unnamed.EventCallback;
@@ -15,9 +15,9 @@ import unnamed.OnBackPressedDispatcher;
 public final class OnBackPressedDispatcher$addCallback$observer$1 implements EventCallback {
     public final CallbackHandler handler;
     public final OnBackPressedDispatcher dispatcher;
-    public final a lifecycle;
+    public final LifecycleRegistry lifecycle;
 
-    public OnBackPressedDispatcher$addCallback$observer$1(CallbackHandler handler, OnBackPressedDispatcher dispatcher, a lifecycle) {
+    public OnBackPressedDispatcher$addCallback$observer$1(CallbackHandler handler, OnBackPressedDispatcher dispatcher, LifecycleRegistry lifecycle) {
         this.handler = handler;
         this.dispatcher = dispatcher;
         this.lifecycle = lifecycle;
@@ -31,7 +31,7 @@ public final class OnBackPressedDispatcher$addCallback$observer$1 implements Eve
             handler.updateEnabled(false);
         } else if (event == LifecycleEvent.ON_DESTROY) {
             handler.remove();
-            lifecycle.f(this);
+            lifecycle.removeObserver(this);
         }
     }
 }

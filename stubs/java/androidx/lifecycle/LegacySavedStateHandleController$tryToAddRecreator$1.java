@@ -11,9 +11,9 @@ import unnamed.StateRegistry;
  */
 public final class LegacySavedStateHandleController$tryToAddRecreator$1 implements EventCallback {
     public final StateRegistry registry;
-    public final a lifecycle;
+    public final LifecycleRegistry lifecycle;
 
-    public LegacySavedStateHandleController$tryToAddRecreator$1(StateRegistry registry, a lifecycle) {
+    public LegacySavedStateHandleController$tryToAddRecreator$1(StateRegistry registry, LifecycleRegistry lifecycle) {
         this.registry = registry;
         this.lifecycle = lifecycle;
     }
@@ -21,7 +21,7 @@ public final class LegacySavedStateHandleController$tryToAddRecreator$1 implemen
     @Override
     public final void onEvent(LifecycleOwner owner, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_START) {
-            lifecycle.f(this);
+            lifecycle.removeObserver(this);
             registry.scheduleRecreation();
         }
     }

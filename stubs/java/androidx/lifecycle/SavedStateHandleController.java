@@ -9,19 +9,19 @@ import unnamed.StateRegistry;
 public final class SavedStateHandleController implements EventCallback {
     public boolean isAttached;
 
-    public final void attachToLifecycle(StateRegistry registry, a lifecycle) {
+    public final void attachToLifecycle(StateRegistry registry, LifecycleRegistry lifecycle) {
         if (isAttached) {
             throw new IllegalStateException("Already attached to lifecycleOwner");
         }
         isAttached = true;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @Override
     public final void onEvent(LifecycleOwner owner, LifecycleEvent event) {
         if (event == LifecycleEvent.ON_DESTROY) {
             isAttached = false;
-            owner.getLifecycle().f(this);
+            owner.getLifecycle().removeObserver(this);
         }
     }
 }

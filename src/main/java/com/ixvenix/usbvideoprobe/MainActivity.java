@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.b;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -369,12 +369,12 @@ public final class MainActivity extends ComponentActivityBase {
                     ByteUtils.throwUninitialized("updates");
                     throw null;
                 }
-                b updateState = updateViewModel.state;
-                updateState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 3)));
-                b updateStatus = UpdateInstaller.updateStatus;
-                updateStatus.e(this, new ValueObserver(new ActivityCallback(this, (byte) 8)));
-                b pendingConfirmation = UpdateInstaller.pendingConfirmation;
-                pendingConfirmation.e(this, new ValueObserver(new ActivityCallback(this, (byte) 9)));
+                MutableLiveData updateState = updateViewModel.state;
+                updateState.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 3)));
+                MutableLiveData updateStatus = UpdateInstaller.updateStatus;
+                updateStatus.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 8)));
+                MutableLiveData pendingConfirmation = UpdateInstaller.pendingConfirmation;
+                pendingConfirmation.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 9)));
                 UpdateViewModel updateViewModel2 = this.updates;
                 if (updateViewModel2 == null) {
                     ByteUtils.throwUninitialized("updates");
@@ -450,31 +450,31 @@ public final class MainActivity extends ComponentActivityBase {
                 binding.logButton.setOnClickListener(new MainClickListener(this, (byte) 1));
                 binding.shareLogButton.setOnClickListener(new MainClickListener(this, (byte) 2));
                 binding.permissionButton.setOnClickListener(new MainClickListener(this, (byte) 3));
-                b publicLog = ProbeLogger.publicLog;
-                publicLog.e(this, new ValueObserver(new ActivityCallback(this, (byte) 1)));
-                b systemDiagnostics = UsbDiagnostics.systemDiagnostics;
-                systemDiagnostics.e(this, new ValueObserver(new ActivityCallback(this, (byte) 2)));
+                MutableLiveData publicLog = ProbeLogger.publicLog;
+                publicLog.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 1)));
+                MutableLiveData systemDiagnostics = UsbDiagnostics.systemDiagnostics;
+                systemDiagnostics.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 2)));
                 MainViewModel mainViewModel3 = this.model;
                 if (mainViewModel3 == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                b progressState = mainViewModel3.progressStateView;
-                progressState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
+                MutableLiveData progressState = mainViewModel3.progressStateView;
+                progressState.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
                 MainViewModel mainViewModel4 = this.model;
                 if (mainViewModel4 == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                b frames = mainViewModel4.previewStateView;
-                frames.e(this, new ValueObserver(new ActivityCallback(this, (byte) 5)));
+                MutableLiveData frames = mainViewModel4.previewStateView;
+                frames.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 5)));
                 MainViewModel mainViewModel5 = this.model;
                 if (mainViewModel5 == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                b uiState = mainViewModel5.detectionStateView;
-                uiState.e(this, new ValueObserver(new ActivityCallback(this, (byte) 6)));
+                MutableLiveData uiState = mainViewModel5.detectionStateView;
+                uiState.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 6)));
                 ((OnBackPressedDispatcher) this.dispatcherProvider.get()).addCallback(new MainBackCallback(this), this);
                 MainViewModel mainViewModel6 = this.model;
                 if (mainViewModel6 == null) {
@@ -538,7 +538,7 @@ public final class MainActivity extends ComponentActivityBase {
     public final void onPostResume() {
         super.onPostResume();
         this.resumed = true;
-        b updateStatus = UpdateInstaller.updateStatus;
+        MutableLiveData updateStatus = UpdateInstaller.updateStatus;
         SharedPreferences preferences = getSharedPreferences("update_install", MODE_PRIVATE);
         String successMessage = null;
         // The completed flag is cleared before the message shows, so the success toast appears
@@ -568,7 +568,7 @@ public final class MainActivity extends ComponentActivityBase {
             // and only with the DUMP permission.
             if (packageName.endsWith(".diagnostics")) {
                 if (checkSelfPermission("android.permission.DUMP") != PackageManager.PERMISSION_GRANTED) {
-                    UsbDiagnostics.systemDiagnostics.h("USB port power/host state: diagnostic ADB setup required");
+                    UsbDiagnostics.systemDiagnostics.setValue("USB port power/host state: diagnostic ADB setup required");
                     ProbeLogger.write("SYSTEM_USB", "DUMP permission not granted. Power role unverified. USB device listing continues.", null);
                 } else {
                     // Each resume pushes the deadline to 600000 ms, 10 minutes, from now. At one
@@ -629,21 +629,21 @@ public final class MainActivity extends ComponentActivityBase {
                 throw null;
             }
             if (!mainViewModel.cameraPermissionPending && !mainViewModel.waitingForDetection) {
-                ProbeUiState uiState = (ProbeUiState) mainViewModel.detectionStateView.d();
+                ProbeUiState uiState = (ProbeUiState) mainViewModel.detectionStateView.getValue();
                 if (uiState != null && uiState.running) return;
                 MainViewModel mainViewModel2 = this.model;
                 if (mainViewModel2 == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                uiState = (ProbeUiState) mainViewModel2.detectionStateView.d();
+                uiState = (ProbeUiState) mainViewModel2.detectionStateView.getValue();
                 if (uiState != null && uiState.uploading) return;
-                b pending = UpdateInstaller.pendingConfirmation;
-                Intent intent = (Intent) pending.d();
+                MutableLiveData pending = UpdateInstaller.pendingConfirmation;
+                Intent intent = (Intent) pending.getValue();
                 if (intent != null) {
                     // The pending intent is cleared before launching, so it is started at most
                     // once; if launching fails, the user is asked to retry through Updates.
-                    pending.h(null);
+                    pending.setValue(null);
                     Object launchObj;
                     try {
                         startActivity(intent);
@@ -665,7 +665,7 @@ public final class MainActivity extends ComponentActivityBase {
                         ByteUtils.throwUninitialized("updates");
                         throw null;
                     }
-                    UpdateState updateState = (UpdateState) updateViewModel.state.d();
+                    UpdateState updateState = (UpdateState) updateViewModel.state.getValue();
                     if (updateState != null) {
                         if (!updateState.busy) {
                             if (updateState.installRequested) {
@@ -699,8 +699,8 @@ public final class MainActivity extends ComponentActivityBase {
                                     builder.create().show();
                                     return;
                                 }
-                                b stateLiveData = viewModel2.state;
-                                UpdateState current = (UpdateState) stateLiveData.d();
+                                MutableLiveData stateLiveData = viewModel2.state;
+                                UpdateState current = (UpdateState) stateLiveData.getValue();
                                 if (current != null) {
                                     UpdateInfo info = current.release;
                                     if (info != null) {
@@ -710,7 +710,7 @@ public final class MainActivity extends ComponentActivityBase {
                                         if (apkFile != null && !current.busy) {
                                             // The state is marked busy before the task is queued,
                                             // so checks that run meanwhile do nothing.
-                                            stateLiveData.h(UpdateState.copy(current, "Preparing installation...", null, false, 28));
+                                            stateLiveData.setValue(UpdateState.copy(current, "Preparing installation...", null, false, 28));
                                             viewModel2.executor.execute(new UpdateTask(viewModel2, apkFile, info, current));
                                         }
                                     }
@@ -737,7 +737,7 @@ public final class MainActivity extends ComponentActivityBase {
         if (this.usbManager == null) {
             return;
         }
-        ProbeUiState headUnitState = (ProbeUiState) this.model.detectionStateView.d();
+        ProbeUiState headUnitState = (ProbeUiState) this.model.detectionStateView.getValue();
         // The head unit button is disabled while a probe runs or uploads, or while a camera
         // request is pending.
         binding.headUnitButton.setEnabled((headUnitState == null || !headUnitState.running) && (headUnitState == null || !headUnitState.uploading) && !this.model.cameraPermissionPending);
@@ -862,23 +862,23 @@ public final class MainActivity extends ComponentActivityBase {
                 permString = getString(R.string.usb_selected_permission, getString(selectedPermGranted ? R.string.permission_granted : R.string.permission_not_granted));
             }
 
-            String diagnosticsStr = (String) UsbDiagnostics.systemDiagnostics.d();
+            String diagnosticsStr = (String) UsbDiagnostics.systemDiagnostics.getValue();
             if (diagnosticsStr != null) diagnosticsStr = getString(R.string.usb_system_diagnostics, diagnosticsStr);
             if (diagnosticsStr == null) diagnosticsStr = "";
 
             binding.usbStatusText.setText(getString(R.string.usb_status, timeStamp, this.usbDevices.size(), getString(hostAvail ? R.string.usb_host_yes : R.string.usb_host_none), getString(hasCameraPermission() ? R.string.permission_granted : R.string.permission_not_granted), diagnosticsStr, permString));
 
             boolean hasDevs = !this.usbDevices.isEmpty();
-            ProbeUiState startState = (ProbeUiState) this.model.detectionStateView.d();
+            ProbeUiState startState = (ProbeUiState) this.model.detectionStateView.getValue();
             // Start and preview share one enabled state: a device must be attached, no probe may
             // be running, and no camera request may be pending.
             binding.startButton.setEnabled(hasDevs && (startState == null || !startState.running) && !this.model.cameraPermissionPending);
             binding.previewButton.setEnabled(binding.startButton.isEnabled());
             updatePreviewState();
-            ProbeUiState permissionState = (ProbeUiState) this.model.detectionStateView.d();
+            ProbeUiState permissionState = (ProbeUiState) this.model.detectionStateView.getValue();
             binding.permissionButton.setEnabled((permissionState == null || !permissionState.running) && !this.model.cameraPermissionPending);
 
-            ProbeUiState autoState = (ProbeUiState) this.model.detectionStateView.d();
+            ProbeUiState autoState = (ProbeUiState) this.model.detectionStateView.getValue();
             // An automatic request goes out only when nothing is uploading or running, no report
             // is shown and no camera request is pending, so it never interrupts a probe or a
             // dialog.
@@ -1008,7 +1008,7 @@ public final class MainActivity extends ComponentActivityBase {
                 ByteUtils.throwUninitialized("updates");
                 throw null;
             }
-            UpdateState updateState = (UpdateState) updateViewModel.state.d();
+            UpdateState updateState = (UpdateState) updateViewModel.state.getValue();
             if (updateState != null) {
                 UpdateInfo info = updateState.release;
                 // Without update info there is nothing to show.
@@ -1042,8 +1042,8 @@ public final class MainActivity extends ComponentActivityBase {
     }
 
     public final void updatePreviewState() {
-        ProbeUiState uiState = (ProbeUiState) this.model.detectionStateView.d();
-        DecodedFrame frame = (DecodedFrame) this.model.previewStateView.d();
+        ProbeUiState uiState = (ProbeUiState) this.model.detectionStateView.getValue();
+        DecodedFrame frame = (DecodedFrame) this.model.previewStateView.getValue();
         // An empty frame stands in when none has arrived, so status text and timestamp can be read
         // without null checks.
         if (frame == null) frame = new DecodedFrame();

@@ -49,7 +49,7 @@ public final class AppHarness {
     public AppHarness(String... cameras) {
         // A log post still queued when an earlier test's looper was reset would hold back every later one.
         ReflectionHelpers.setField(ProbeLogger.liveLog, "pendingData",
-                ReflectionHelpers.getStaticField(androidx.lifecycle.b.class, "NOT_SET"));
+                ReflectionHelpers.getStaticField(androidx.lifecycle.MutableLiveData.class, "NOT_SET"));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         List<String> names = Arrays.asList(cameras);
         if (names.isEmpty() || names.contains("bulk")) {

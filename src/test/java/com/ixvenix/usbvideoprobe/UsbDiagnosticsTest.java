@@ -69,7 +69,7 @@ public final class UsbDiagnosticsTest {
     @After
     public void clearStatus() {
         // The status is kept in a static of the app, which later test classes in this sandbox would see.
-        UsbDiagnostics.systemDiagnostics.h(null);
+        UsbDiagnostics.systemDiagnostics.setValue(null);
     }
 
     /** The parse of `dumpsys usb` text: a connected host port, no port at all, and a permission denial. */
@@ -118,7 +118,7 @@ public final class UsbDiagnosticsTest {
         }
         String status = h.text("usb_status_text");
         assertTrue(status, status.contains("\nUSB port power/host state: diagnostic ADB setup required\n"));
-        String log = (String) ProbeLogger.publicLog.d();
+        String log = (String) ProbeLogger.publicLog.getValue();
         assertTrue(log, log.contains("[SYSTEM_USB] DUMP permission not granted."));
     }
 }

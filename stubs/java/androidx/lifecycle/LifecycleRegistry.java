@@ -1,4 +1,4 @@
-// Stand-in for androidx.lifecycle LifecycleRegistry (R8-renamed to a).
+// Stand-in for androidx.lifecycle LifecycleRegistry.
 package androidx.lifecycle;
 
 import java.util.ArrayList;
@@ -11,48 +11,48 @@ import unnamed.LifecycleOwner;
 import unnamed.LifecycleState;
 
 /**
- * Keeps the owner's state in b and brings every observer to it one event at a time: upward in
+ * Keeps the owner's state and brings every observer to it one event at a time: upward in
  * the order the observers were added, downward in the reverse order.
  */
-public class a {
+public class LifecycleRegistry {
     public final LifecycleOwner owner;
-    public LifecycleState b = LifecycleState.INITIALIZED;
+    public LifecycleState state = LifecycleState.INITIALIZED;
     // Each observer with the state it has been brought to.
     public final LinkedHashMap<BaseCallback, LifecycleState> observers = new LinkedHashMap<>();
     private boolean syncing;
     private boolean newEventOccurred;
 
-    public a(LifecycleOwner owner) {
+    public LifecycleRegistry(LifecycleOwner owner) {
         this.owner = owner;
     }
 
     /**
      * Adds the observer and sends it the events that bring it up to the current state.
      */
-    public void a(BaseCallback observer) {
+    public void addObserver(BaseCallback observer) {
         if (observers.containsKey(observer)) {
             return;
         }
-        observers.put(observer, b == LifecycleState.DESTROYED ? LifecycleState.DESTROYED : LifecycleState.INITIALIZED);
+        observers.put(observer, state == LifecycleState.DESTROYED ? LifecycleState.DESTROYED : LifecycleState.INITIALIZED);
         stepUp(observer);
     }
 
-    public void f(BaseCallback observer) {
+    public void removeObserver(BaseCallback observer) {
         observers.remove(observer);
     }
 
     /**
      * Moves to the event's target state and dispatches it to the observers.
      */
-    public void d(LifecycleEvent event) {
+    public void handleLifecycleEvent(LifecycleEvent event) {
         LifecycleState next = event.getTargetState();
-        if (b == next) {
+        if (state == next) {
             return;
         }
-        if (b == LifecycleState.INITIALIZED && next == LifecycleState.DESTROYED) {
+        if (state == LifecycleState.INITIALIZED && next == LifecycleState.DESTROYED) {
             throw new IllegalStateException("State must be at least CREATED to move to DESTROYED, but was INITIALIZED in component " + owner);
         }
-        b = next;
+        state = next;
         // An event sent from inside an observer is picked up by the running sync loop.
         if (syncing) {
             newEventOccurred = true;
@@ -73,14 +73,14 @@ public class a {
         } finally {
             syncing = false;
         }
-        if (b == LifecycleState.DESTROYED) {
+        if (state == LifecycleState.DESTROYED) {
             observers.clear();
         }
     }
 
     private void stepUp(BaseCallback observer) {
         LifecycleState state;
-        while ((state = observers.get(observer)) != null && state.compareTo(b) < 0) {
+        while ((state = observers.get(observer)) != null && state.compareTo(this.state) < 0) {
             LifecycleEvent event = LifecycleEvent.upFrom(state);
             if (event == null) {
                 return;
@@ -91,7 +91,7 @@ public class a {
 
     private void stepDown(BaseCallback observer) {
         LifecycleState state;
-        while ((state = observers.get(observer)) != null && state.compareTo(b) > 0) {
+        while ((state = observers.get(observer)) != null && state.compareTo(this.state) > 0) {
             LifecycleEvent event = LifecycleEvent.downFrom(state);
             if (event == null) {
                 return;

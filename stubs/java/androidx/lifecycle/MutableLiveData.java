@@ -1,4 +1,4 @@
-// Stand-in for androidx.lifecycle MutableLiveData (R8-renamed to b).
+// Stand-in for androidx.lifecycle MutableLiveData.
 package androidx.lifecycle;
 
 import android.os.Handler;
@@ -15,10 +15,10 @@ import unnamed.ValueConsumer;
 
 /**
  * A value holder whose observers, bound to an owner's lifecycle, get each new value while the
- * owner is at least STARTED and are dropped when it is destroyed. d reads, h sets on the main
- * thread, f posts to it.
+ * owner is at least STARTED and are dropped when it is destroyed. getValue reads, setValue sets on
+ * the main thread, postValue posts to it.
  */
-public class b {
+public class MutableLiveData {
     private static final Object NOT_SET = new Object();
 
     private volatile Object data;
@@ -34,15 +34,15 @@ public class b {
             value = pendingData;
             pendingData = NOT_SET;
         }
-        h(value);
+        setValue(value);
     };
 
-    public b() {
+    public MutableLiveData() {
         this.data = NOT_SET;
         this.version = -1;
     }
 
-    public b(Object value) {
+    public MutableLiveData(Object value) {
         this.data = value;
         this.version = 0;
     }
@@ -50,7 +50,7 @@ public class b {
     /**
      * The current value, null until one is set.
      */
-    public Object d() {
+    public Object getValue() {
         Object value = data;
         return value != NOT_SET ? value : null;
     }
@@ -58,9 +58,9 @@ public class b {
     /**
      * Observes while owner is at least STARTED; ignored when owner is already destroyed.
      */
-    public void e(LifecycleOwner owner, ValueConsumer observer) {
+    public void observe(LifecycleOwner owner, ValueConsumer observer) {
         assertMainThread("observe");
-        if (owner.getLifecycle().b == LifecycleState.DESTROYED) {
+        if (owner.getLifecycle().state == LifecycleState.DESTROYED) {
             return;
         }
         Binding binding = new Binding(owner, observer);
@@ -72,14 +72,14 @@ public class b {
             return;
         }
         observers.put(observer, binding);
-        owner.getLifecycle().a(binding);
+        owner.getLifecycle().addObserver(binding);
     }
 
     public void removeObserver(ValueConsumer observer) {
         assertMainThread("removeObserver");
         Binding removed = observers.remove(observer);
         if (removed != null) {
-            removed.owner.getLifecycle().f(removed);
+            removed.owner.getLifecycle().removeObserver(removed);
             removed.activeStateChanged(false);
         }
     }
@@ -87,7 +87,7 @@ public class b {
     /**
      * Posts the value to the main thread; posts made before it is applied only replace it.
      */
-    public void f(Object value) {
+    public void postValue(Object value) {
         boolean postTask;
         synchronized (pendingLock) {
             postTask = pendingData == NOT_SET;
@@ -98,7 +98,7 @@ public class b {
         }
     }
 
-    public void h(Object value) {
+    public void setValue(Object value) {
         assertMainThread("setValue");
         version++;
         data = value;
@@ -168,12 +168,12 @@ public class b {
         }
 
         boolean shouldBeActive() {
-            return owner.getLifecycle().b.isAtLeast(LifecycleState.STARTED);
+            return owner.getLifecycle().state.isAtLeast(LifecycleState.STARTED);
         }
 
         @Override
         public void onEvent(LifecycleOwner source, LifecycleEvent event) {
-            LifecycleState state = owner.getLifecycle().b;
+            LifecycleState state = owner.getLifecycle().state;
             if (state == LifecycleState.DESTROYED) {
                 removeObserver(observer);
                 return;
