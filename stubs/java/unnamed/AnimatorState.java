@@ -8,9 +8,9 @@ public final class AnimatorState {
 
     /** Its value is the handler that runs the frame loop. */
     public AnimatorHolder holder;
-    /** The running animations (vq); finished ones are nulled until compaction. */
+    /** The running animations (SpringAnimation); finished ones are nulled until compaction. */
     public final ArrayList callbacks = new ArrayList();
-    /** Animation (vq) -> start time in uptime ms. */
+    /** Animation (SpringAnimation) -> start time in uptime ms. */
     public final FrameTimeMap delayedStartTimes = new FrameTimeMap(0);
     public float durationScale = 1.0F;
     public boolean listDirty;

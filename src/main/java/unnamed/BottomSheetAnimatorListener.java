@@ -17,7 +17,7 @@ public final class BottomSheetAnimatorListener implements ValueAnimator.Animator
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
         float value = (Float) animator.getAnimatedValue();
-        ShapeState shape = this.bottomSheet.p;
+        ShapeState shape = this.bottomSheet.shapeDrawable;
         // When p is null, updates are skipped.
         if (shape != null) {
             ShapeDrawableState state = shape.state;

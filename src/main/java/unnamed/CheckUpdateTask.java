@@ -212,7 +212,7 @@ public final class CheckUpdateTask implements Runnable {
                 long uptimeMillis2 = SystemClock.uptimeMillis();
                 int finished = 0;
                 for (int index = 0; index < arrayList.size(); index++) {
-                    vq animation = (vq) arrayList.get(index);
+                    SpringAnimation animation = (SpringAnimation) arrayList.get(index);
                     if (animation != null) {
                         FrameTimeMap frameTimeMap = animatorState.delayedStartTimes;
                         Long delayedStart = (Long) frameTimeMap.get(animation);
@@ -222,76 +222,76 @@ public final class CheckUpdateTask implements Runnable {
                             if (delayedStart != null) {
                                 frameTimeMap.remove(animation);
                             }
-                            long lastFrameTime = animation.f;
+                            long lastFrameTime = animation.lastFrameTime;
                             // A zero lastFrameTime marks a first frame: the time is recorded and
                             // no step is taken.
                             if (lastFrameTime == 0) {
-                                animation.f = uptimeMillis;
-                                animation.a(animation.b);
+                                animation.lastFrameTime = uptimeMillis;
+                                animation.setPropertyValue(animation.value);
                             } else {
                                 finished = 0;
-                                animation.f = uptimeMillis;
+                                animation.lastFrameTime = uptimeMillis;
                                 float scale = AnimatorState.getInstance().durationScale;
                                 // A duration scale of 0 gives an Integer.MAX_VALUE delta.
                                 // Otherwise real time is divided by the scale: 16 ms at scale 0.5
                                 // becomes 32 ms.
                                 long deltaTime = scale == 0.0f ? Integer.MAX_VALUE : (long) ((uptimeMillis - lastFrameTime) / scale);
-                                boolean endRequested = animation.l;
-                                float pendingPosition = animation.k;
+                                boolean endRequested = animation.endRequested;
+                                float pendingPosition = animation.pendingPosition;
                                 if (endRequested) {
-                                    animation.l = false;
+                                    animation.endRequested = false;
                                     // Float.MAX_VALUE is the "no pending position" sentinel, reset
                                     // after use.
                                     if (pendingPosition != Float.MAX_VALUE) {
-                                        animation.j.i = pendingPosition;
-                                        animation.k = Float.MAX_VALUE;
+                                        animation.spring.finalPosition = pendingPosition;
+                                        animation.pendingPosition = Float.MAX_VALUE;
                                     }
-                                    animation.b = (float) animation.j.i;
-                                    animation.a = 0.0f;
+                                    animation.value = (float) animation.spring.finalPosition;
+                                    animation.velocity = 0.0f;
                                     finished = 1;
                                 } else {
                                     if (pendingPosition != Float.MAX_VALUE) {
-                                        wq springForce = animation.j;
-                                        float value = animation.b;
-                                        float velocity = animation.a;
+                                        SpringForce springForce = animation.spring;
+                                        float value = animation.value;
+                                        float velocity = animation.velocity;
                                         // With a pending position the step is split: half toward
                                         // the old target, then half after switching to the new
                                         // one. Integer halving drops odd milliseconds, so 17 ms
                                         // becomes 8 + 8.
                                         long halfDelta = deltaTime / 2;
-                                        FloatPair firstStep = springForce.a(value, velocity, halfDelta);
-                                        wq springForce2 = animation.j;
-                                        springForce2.i = animation.k;
-                                        animation.k = Float.MAX_VALUE;
-                                        FloatPair secondStep = springForce2.a(firstStep.value, firstStep.velocity, halfDelta);
-                                        animation.b = secondStep.value;
-                                        animation.a = secondStep.velocity;
+                                        FloatPair firstStep = springForce.updateValues(value, velocity, halfDelta);
+                                        SpringForce springForce2 = animation.spring;
+                                        springForce2.finalPosition = animation.pendingPosition;
+                                        animation.pendingPosition = Float.MAX_VALUE;
+                                        FloatPair secondStep = springForce2.updateValues(firstStep.value, firstStep.velocity, halfDelta);
+                                        animation.value = secondStep.value;
+                                        animation.velocity = secondStep.velocity;
                                     } else {
-                                        FloatPair step = animation.j.a(animation.b, animation.a, deltaTime);
-                                        animation.b = step.value;
-                                        animation.a = step.velocity;
+                                        FloatPair step = animation.spring.updateValues(animation.value, animation.velocity, deltaTime);
+                                        animation.value = step.value;
+                                        animation.velocity = step.velocity;
                                     }
                                     // Keeps the value within the finite float range.
-                                    float max = Math.max(animation.b, -Float.MAX_VALUE);
-                                    animation.b = max;
-                                    animation.b = Math.min(max, Float.MAX_VALUE);
-                                    float currentVelocity = animation.a;
-                                    wq springForce3 = animation.j;
+                                    float max = Math.max(animation.value, -Float.MAX_VALUE);
+                                    animation.value = max;
+                                    animation.value = Math.min(max, Float.MAX_VALUE);
+                                    float currentVelocity = animation.velocity;
+                                    SpringForce springForce3 = animation.spring;
                                     // Finishes and snaps to the target only when both velocity and
                                     // distance are below the two thresholds held by springForce3.
-                                    if (Math.abs(currentVelocity) < springForce3.e && Math.abs(animation.b - ((float) springForce3.i)) < springForce3.d) {
-                                        animation.b = (float) animation.j.i;
-                                        animation.a = 0.0f;
+                                    if (Math.abs(currentVelocity) < springForce3.velocityThreshold && Math.abs(animation.value - ((float) springForce3.finalPosition)) < springForce3.valueThreshold) {
+                                        animation.value = (float) animation.spring.finalPosition;
+                                        animation.velocity = 0.0f;
                                         finished = 1;
                                     }
                                 }
-                                animation.b = Math.min(animation.b, Float.MAX_VALUE);
-                                float clamped = Math.max(animation.b, -Float.MAX_VALUE);
-                                animation.b = clamped;
-                                animation.a(clamped);
+                                animation.value = Math.min(animation.value, Float.MAX_VALUE);
+                                float clamped = Math.max(animation.value, -Float.MAX_VALUE);
+                                animation.value = clamped;
+                                animation.setPropertyValue(clamped);
                                 if (finished != 0) {
-                                    ArrayList listeners = animation.h;
-                                    animation.e = false;
+                                    ArrayList listeners = animation.endListeners;
+                                    animation.running = false;
                                     AnimatorState handler = AnimatorState.getInstance();
                                     handler.delayedStartTimes.remove(animation);
                                     ArrayList handlerCallbacks = handler.callbacks;
@@ -303,7 +303,7 @@ public final class CheckUpdateTask implements Runnable {
                                         handlerCallbacks.set(indexOf, null);
                                         handler.listDirty = true;
                                     }
-                                    animation.f = 0L;
+                                    animation.lastFrameTime = 0L;
                                     for (int i = 0; i < listeners.size(); i++) {
                                         if (listeners.get(i) != null) {
                                             Errors.throwClassCast();
@@ -463,8 +463,8 @@ public final class CheckUpdateTask implements Runnable {
                 return;
             case 6:
                 MaterialButton materialButton = (MaterialButton) this.target;
-                int[] states = MaterialButton.J;
-                materialButton.p();
+                int[] states = MaterialButton.CHECKABLE_STATE_SET;
+                materialButton.recalculateOpticalCenter();
                 return;
             case 7:
                 decodePreviewFrames();
@@ -505,12 +505,12 @@ public final class CheckUpdateTask implements Runnable {
                 return;
             default:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) ((Logger) this.target).value;
-                byte sheetState = sideSheetBehavior.p;
+                byte sheetState = sideSheetBehavior.state;
                 // Only a p of 2 is reset to 0; every other value is left unchanged.
                 if (sheetState != 2 || sheetState == 0) {
                     return;
                 }
-                sideSheetBehavior.p = (byte) 0;
+                sideSheetBehavior.state = (byte) 0;
                 return;
         }
     }

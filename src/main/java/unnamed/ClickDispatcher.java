@@ -50,7 +50,7 @@ public final class ClickDispatcher
                 return;
             default:
                 Toolbar toolbar = (Toolbar) target;
-                ExpandedActionViewMenuPresenter menuPresenter = toolbar.L;
+                ExpandedActionViewMenuPresenter menuPresenter = toolbar.expandedMenuPresenter;
                 // Nothing happens if the presenter or its expanded item is null.
                 MenuItemImpl menuItemImpl = menuPresenter == null ? null : menuPresenter.expandedItem;
                 if (menuItemImpl != null) {

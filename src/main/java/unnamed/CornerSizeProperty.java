@@ -50,14 +50,14 @@ public final class CornerSizeProperty extends ByteUtils {
                   / 2.0F;
         }
         MaterialButton button = (MaterialButton) listener.target;
-        int[] stateSet = MaterialButton.J;
+        int[] stateSet = MaterialButton.CHECKABLE_STATE_SET;
         // Scaled then truncated toward zero: 10 * 0.11 = 1.1 becomes 1, and anything under about
         // 9.1 becomes 0.
         int cornerRadius = (int) (meanCornerSize * 0.11F);
         // The button is relaid and redrawn only when the truncated value actually changes.
-        if (button.D != cornerRadius) {
-          button.D = cornerRadius;
-          button.s();
+        if (button.opticalCenterShift != cornerRadius) {
+          button.opticalCenterShift = cornerRadius;
+          button.updatePaddingsForOpticalCenter();
           button.invalidate();
         }
       }

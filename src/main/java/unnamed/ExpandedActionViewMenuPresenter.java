@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Expands one menu item's action view inside the toolbar, taking the toolbar's other children off
- * until collapse. A child that is the same view as toolbar.a is never taken off.
+ * until collapse. A child that is the same view as toolbar.menuView is never taken off.
  */
 public final class ExpandedActionViewMenuPresenter implements MenuPresenter {
     public MenuBuilder menu;
@@ -29,16 +29,16 @@ public final class ExpandedActionViewMenuPresenter implements MenuPresenter {
     @Override
     public final boolean collapseItemActionView(MenuItemImpl item) {
         Toolbar toolbar = this.toolbar;
-        View actionView = toolbar.i;
+        View actionView = toolbar.expandedActionView;
         if (actionView instanceof CollapsibleView) {
             ((CollapsibleViewWrapper) (CollapsibleView) actionView).callback.onActionViewCollapsed();
         }
-        // The action view and toolbar.h are removed before the saved children return. Clearing
-        // toolbar.i makes the next expand read the action view again.
-        toolbar.removeView(toolbar.i);
-        toolbar.removeView(toolbar.h);
-        toolbar.i = null;
-        ArrayList list = toolbar.E;
+        // The action view and toolbar.collapseButtonView are removed before the saved children
+        // return. Clearing toolbar.expandedActionView makes the next expand read the action view again.
+        toolbar.removeView(toolbar.expandedActionView);
+        toolbar.removeView(toolbar.collapseButtonView);
+        toolbar.expandedActionView = null;
+        ArrayList list = toolbar.hiddenViews;
         // Expand saved children from last to first, so adding them back from the end of the list
         // restores their original order.
         for (int index = list.size() - 1; index >= 0; index--) {
@@ -51,55 +51,55 @@ public final class ExpandedActionViewMenuPresenter implements MenuPresenter {
         // The item's flag is set before the menu is told of the change, so the menu sees the
         // collapsed state.
         item.menu.onItemsChanged(false);
-        toolbar.t();
+        toolbar.updateBackInvokedCallback();
         return true;
     }
 
     @Override
     public final boolean expandItemActionView(MenuItemImpl item) {
         Toolbar toolbar = this.toolbar;
-        toolbar.c();
-        // addView throws if the view still has another parent, so toolbar.h is detached from any
-        // other parent first.
-        ViewParent parent = toolbar.h.getParent();
+        toolbar.ensureCollapseButtonView();
+        // addView throws if the view still has another parent, so toolbar.collapseButtonView is
+        // detached from any other parent first.
+        ViewParent parent = toolbar.collapseButtonView.getParent();
         if (parent != toolbar) {
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(toolbar.h);
+                ((ViewGroup) parent).removeView(toolbar.collapseButtonView);
             }
-            toolbar.addView(toolbar.h);
+            toolbar.addView(toolbar.collapseButtonView);
         }
-        View view = toolbar.i = item.getActionView();
+        View view = toolbar.expandedActionView = item.getActionView();
         this.expandedItem = item;
         ViewParent actionViewParent = view.getParent();
         if (actionViewParent != toolbar) {
             if (actionViewParent instanceof ViewGroup) {
-                ((ViewGroup) actionViewParent).removeView(toolbar.i);
+                ((ViewGroup) actionViewParent).removeView(toolbar.expandedActionView);
             }
-            ToolbarLayoutParams layoutParams = Toolbar.h();
-            // Keeps only the vertical gravity bits of toolbar.n (mask 0x70) and adds
-            // Gravity.START. For example, n = 0x11 gives 0x800013.
-            layoutParams.gravity = toolbar.n & 0x70 | 0x800003;
+            ToolbarLayoutParams layoutParams = Toolbar.defaultLayoutParams();
+            // Keeps only the vertical gravity bits of toolbar.buttonGravity (mask 0x70) and adds
+            // Gravity.START. For example, buttonGravity = 0x11 gives 0x800013.
+            layoutParams.gravity = toolbar.buttonGravity & 0x70 | 0x800003;
             // Type 2 marks views placed for the expanded item, and the loop below keeps them.
             layoutParams.type = 2;
-            toolbar.i.setLayoutParams(layoutParams);
-            toolbar.addView(toolbar.i);
+            toolbar.expandedActionView.setLayoutParams(layoutParams);
+            toolbar.addView(toolbar.expandedActionView);
         }
         // Scans backwards so removeViewAt does not shift children not yet visited.
         for (int i = toolbar.getChildCount() - 1; i >= 0; i--) {
             View childAt = toolbar.getChildAt(i);
-            if (((ToolbarLayoutParams) childAt.getLayoutParams()).type != 2 && childAt != toolbar.a) {
+            if (((ToolbarLayoutParams) childAt.getLayoutParams()).type != 2 && childAt != toolbar.menuView) {
                 toolbar.removeViewAt(i);
-                toolbar.E.add(childAt);
+                toolbar.hiddenViews.add(childAt);
             }
         }
         toolbar.requestLayout();
         item.isActionViewExpanded = true;
         item.menu.onItemsChanged(false);
-        View actionView = toolbar.i;
+        View actionView = toolbar.expandedActionView;
         if (actionView instanceof CollapsibleView) {
             ((CollapsibleViewWrapper) (CollapsibleView) actionView).callback.onActionViewExpanded();
         }
-        toolbar.t();
+        toolbar.updateBackInvokedCallback();
         return true;
     }
 

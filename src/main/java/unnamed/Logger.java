@@ -265,7 +265,7 @@ public final class Logger implements MenuPresenterCallback, MenuBuilderCallback,
     public boolean onItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         MenuBuilderCallback menuCallback = ((ActionMenuView)value).mOnMenuItemClickListener;
         if(menuCallback != null){
-            ((ToolbarMenuPresenter)menuCallback).toolbar.G.onMenuItemSelected();
+            ((ToolbarMenuPresenter)menuCallback).toolbar.menuHostHelper.onMenuItemSelected();
         }
         return false;
     }

@@ -80,7 +80,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
 					// Clamped at 0, so a scroll already at the top returns false.
 					int targetScrollY = Math.max(nestedScrollView.getScrollY() - viewportHeight, 0);
 					if (targetScrollY != nestedScrollView.getScrollY()) {
-						nestedScrollView.v(0 - nestedScrollView.getScrollX(),
+						nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(),
 								targetScrollY - nestedScrollView.getScrollY(), true);
 						return true;
 					}
@@ -97,7 +97,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
 			int targetScrollY = Math.min(nestedScrollView.getScrollY() + viewportHeight,
 					nestedScrollView.getScrollRange());
 			if (targetScrollY != nestedScrollView.getScrollY()) {
-				nestedScrollView.v(0 - nestedScrollView.getScrollX(),
+				nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(),
 						targetScrollY - nestedScrollView.getScrollY(), true);
 				return true;
 			}

@@ -18,7 +18,7 @@ public final class ToolbarCollapseTask implements Runnable {
         Toolbar self = this.toolbar;
         switch (mode) {
             case 0: {
-                ExpandedActionViewMenuPresenter presenter = self.L;
+                ExpandedActionViewMenuPresenter presenter = self.expandedMenuPresenter;
                 MenuItemImpl item = (presenter == null) ? null : presenter.expandedItem;
                 if (item != null) {
                     item.collapseActionView();
@@ -27,7 +27,7 @@ public final class ToolbarCollapseTask implements Runnable {
             }
             default: {
                 // Every mode except 0 ends here, including negative bytes.
-                self.m();
+                self.showOverflowMenu();
             }
         }
     }

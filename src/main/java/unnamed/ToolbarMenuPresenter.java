@@ -19,10 +19,10 @@ public final class ToolbarMenuPresenter implements MenuBuilderCallback, MenuItem
     @Override
     public void onMenuChanged(MenuBuilder menu) {
         Toolbar toolbar = this.toolbar;
-        OverflowMenuPresenter presenter = toolbar.a.t;
+        OverflowMenuPresenter presenter = toolbar.menuView.presenter;
         if (presenter != null && presenter.isOverflowMenuShowing()) {
             return;
         }
-        toolbar.G.v();
+        toolbar.menuHostHelper.onPrepareMenu();
     }
 }

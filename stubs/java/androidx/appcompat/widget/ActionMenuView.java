@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.widget.ActionMenuView (R8-renamed members).
+// Stand-in for androidx.appcompat.widget.ActionMenuView.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import unnamed.OverflowMenuPresenter;
 import unnamed.ToolbarMenuPresenter;
 
 public final class ActionMenuView extends LinearLayout {
-    public OverflowMenuPresenter t;
+    public OverflowMenuPresenter presenter;
     public ToolbarMenuPresenter mMenuBuilderCallback;
     public MenuBuilderCallback mOnMenuItemClickListener;
 

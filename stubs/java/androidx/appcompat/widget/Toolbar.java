@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.widget.Toolbar (R8-renamed members).
+// Stand-in for androidx.appcompat.widget.Toolbar.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -23,17 +23,17 @@ import unnamed.ExpandedActionViewMenuPresenter;
  */
 public class Toolbar extends android.widget.Toolbar {
     /** The menu view; null while the toolbar has no menu. */
-    public ActionMenuView a;
+    public ActionMenuView menuView;
     /** Children taken off while an item's action view is expanded. */
-    public final ArrayList E = new ArrayList();
-    public final MenuHost G = new MenuHost();
-    /** The collapse button, made by c(). */
-    public View h;
+    public final ArrayList hiddenViews = new ArrayList();
+    public final MenuHostHelper menuHostHelper = new MenuHostHelper();
+    /** The collapse button, made by ensureCollapseButtonView(). */
+    public View collapseButtonView;
     /** The expanded action view, or null. */
-    public View i;
-    public ExpandedActionViewMenuPresenter L;
+    public View expandedActionView;
+    public ExpandedActionViewMenuPresenter expandedMenuPresenter;
     /** Button gravity; its vertical bits place the collapse button and the action view. */
-    public int n = Gravity.TOP;
+    public int buttonGravity = Gravity.TOP;
     private BackInvokedAdapter backCallback;
     private OnBackInvokedDispatcher backDispatcher;
 
@@ -49,40 +49,36 @@ public class Toolbar extends android.widget.Toolbar {
         super(context, attrs, defStyleAttr);
     }
 
-    public static ToolbarLayoutParams h() {
+    public static ToolbarLayoutParams defaultLayoutParams() {
         return new ToolbarLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     protected android.widget.Toolbar.LayoutParams generateDefaultLayoutParams() {
-        return h();
+        return defaultLayoutParams();
     }
 
     /** Creates the collapse button once; a click collapses the expanded action view. */
-    public void c() {
-        if (h == null) {
+    public void ensureCollapseButtonView() {
+        if (collapseButtonView == null) {
             ImageButton button = new ImageButton(getContext());
             button.setContentDescription(getNavigationContentDescription());
-            ToolbarLayoutParams params = h();
-            params.gravity = Gravity.START | (n & Gravity.VERTICAL_GRAVITY_MASK);
+            ToolbarLayoutParams params = defaultLayoutParams();
+            params.gravity = Gravity.START | (buttonGravity & Gravity.VERTICAL_GRAVITY_MASK);
             params.type = 2;
             button.setLayoutParams(params);
             button.setOnClickListener(new ClickDispatcher(this, (byte) 2));
-            h = button;
+            collapseButtonView = button;
         }
     }
 
-    public void m() {
-        showOverflowMenu();
-    }
-
     /** While an action view is expanded and the view is attached, Back collapses it (API 33+). */
-    public void t() {
+    public void updateBackInvokedCallback() {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         OnBackInvokedDispatcher dispatcher = findOnBackInvokedDispatcher();
-        boolean wanted = i != null && dispatcher != null && isAttachedToWindow();
+        boolean wanted = expandedActionView != null && dispatcher != null && isAttachedToWindow();
         if (wanted && backDispatcher == null) {
             if (backCallback == null) {
                 backCallback = new BackInvokedAdapter(new ToolbarCollapseTask(this, (byte) 0), (byte) 2);
@@ -96,8 +92,8 @@ public class Toolbar extends android.widget.Toolbar {
     }
 
     /** The menu-host helper: this app registers no menu providers, so nothing is prepared or selected. */
-    public static final class MenuHost {
-        public void v() {
+    public static final class MenuHostHelper {
+        public void onPrepareMenu() {
         }
 
         public boolean onMenuItemSelected() {

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.widget.NestedScrollView (R8-renamed member v), over the platform ScrollView.
+// Stand-in for androidx.core.widget.NestedScrollView, over the platform ScrollView.
 package androidx.core.widget;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public final class NestedScrollView extends ScrollView {
     }
 
     /** Smooth scroll by (dx, dy). */
-    public void v(int dx, int dy, boolean withNestedScrolling) {
+    public void smoothScrollBy(int dx, int dy, boolean withNestedScrolling) {
         smoothScrollBy(dx, dy);
     }
 }

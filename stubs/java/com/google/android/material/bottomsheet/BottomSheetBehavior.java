@@ -1,9 +1,9 @@
-// Stand-in for com.google.android.material.bottomsheet.BottomSheetBehavior (R8-renamed field p).
+// Stand-in for com.google.android.material.bottomsheet.BottomSheetBehavior.
 package com.google.android.material.bottomsheet;
 
 import unnamed.ShapeState;
 
 public final class BottomSheetBehavior {
     /** The sheet's shape drawable, or null. */
-    public ShapeState p;
+    public ShapeState shapeDrawable;
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.material.button.MaterialButton (R8-renamed members J, D, s, p).
+// Stand-in for com.google.android.material.button.MaterialButton.
 package com.google.android.material.button;
 
 import android.content.Context;
@@ -7,10 +7,10 @@ import android.widget.Button;
 
 public final class MaterialButton extends Button {
     /** The checkable state set. */
-    public static final int[] J = {android.R.attr.state_checkable};
+    public static final int[] CHECKABLE_STATE_SET = {android.R.attr.state_checkable};
 
     /** Optical-centre shift in px. */
-    public int D;
+    public int opticalCenterShift;
 
     private int startPadding;
     private int endPadding;
@@ -36,14 +36,14 @@ public final class MaterialButton extends Button {
     }
 
     /** Re-applies the paddings with the optical-centre shift. */
-    public void s() {
-        setPaddingRelative(startPadding + D, getPaddingTop(), endPadding - D, getPaddingBottom());
+    public void updatePaddingsForOpticalCenter() {
+        setPaddingRelative(startPadding + opticalCenterShift, getPaddingTop(), endPadding - opticalCenterShift, getPaddingBottom());
     }
 
     /** Recomputes the optical-centre shift: none outside a button group. */
-    public void p() {
-        D = 0;
-        s();
+    public void recalculateOpticalCenter() {
+        opticalCenterShift = 0;
+        updatePaddingsForOpticalCenter();
         invalidate();
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for com.google.android.material.sidesheet.SideSheetBehavior (R8-renamed field p).
+// Stand-in for com.google.android.material.sidesheet.SideSheetBehavior.
 package com.google.android.material.sidesheet;
 
 public final class SideSheetBehavior {
     /** The settle state code. */
-    public byte p;
+    public byte state;
 }
