@@ -15,13 +15,13 @@ public class Api30WindowController extends WindowController {
     }
 
     @Override
-    public void setSelected(boolean lightStatusBars) {
+    public void setAppearanceLightStatusBars(boolean lightStatusBars) {
         setSystemUiFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, lightStatusBars);
         controller.setSystemBarsAppearance(lightStatusBars ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     @Override
-    public void setEnabled(boolean lightNavigationBars) {
+    public void setAppearanceLightNavigationBars(boolean lightNavigationBars) {
         setSystemUiFlag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, lightNavigationBars);
         controller.setSystemBarsAppearance(lightNavigationBars ? WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS : 0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }

@@ -14,7 +14,7 @@ public class EdgeToEdgeStyleApi35 extends EdgeToEdgeStyleApi30 {
         window.setStatusBarContrastEnforced(false);
         window.setNavigationBarContrastEnforced(true);
         WindowController controller = new Api35WindowController(window);
-        controller.setSelected(!statusBarDark);
-        controller.setEnabled(!navigationBarDark);
+        controller.setAppearanceLightStatusBars(!statusBarDark);
+        controller.setAppearanceLightNavigationBars(!navigationBarDark);
     }
 }

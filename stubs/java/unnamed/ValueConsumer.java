@@ -2,5 +2,5 @@
 package unnamed;
 
 public interface ValueConsumer {
-    void showLogContents(Object value);
+    void onChanged(Object value);
 }

@@ -9,7 +9,7 @@ public final class ValueObserver implements ValueConsumer {
     }
 
     @Override
-    public final void showLogContents(Object value) {
+    public final void onChanged(Object value) {
         function.apply(value);
     }
 }

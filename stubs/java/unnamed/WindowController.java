@@ -2,10 +2,11 @@
 package unnamed;
 
 /**
- * setSelected asks for light status bars (dark icons), setEnabled for light navigation bars.
+ * setAppearanceLightStatusBars asks for dark status bar icons, setAppearanceLightNavigationBars for
+ * dark navigation bar icons.
  */
 public abstract class WindowController {
-    public abstract void setSelected(boolean lightStatusBars);
+    public abstract void setAppearanceLightStatusBars(boolean lightStatusBars);
 
-    public abstract void setEnabled(boolean lightNavigationBars);
+    public abstract void setAppearanceLightNavigationBars(boolean lightNavigationBars);
 }

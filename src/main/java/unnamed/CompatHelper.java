@@ -1336,7 +1336,7 @@ public abstract class CompatHelper {
     }
 
 
-    public static int checkNotificationPermission(ComponentActivityBase activity, String permission) {
+    public static int checkSelfPermission(ComponentActivityBase activity, String permission) {
         int result;
         if (permission == null) {
             throw new NullPointerException("permission must be non-null");

@@ -205,7 +205,7 @@ public final class DashcamDiscovery {
 
     public void checkActive() {
         for (Object value : ((HashMap) listener).values()) {
-            HashCombiner.releaseIfNonNull(value);
+            HashCombiner.throwIfNonNull(value);
         }
     }
 
@@ -230,7 +230,7 @@ public final class DashcamDiscovery {
     public ArrayList getActiveValues() {
         ArrayList list = new ArrayList<>();
         for (Object value : ((HashMap) listener).values()) {
-            HashCombiner.releaseIfNonNull(value);
+            HashCombiner.throwIfNonNull(value);
             list.add(value);
         }
         return list;

@@ -22,7 +22,7 @@ public class EdgeToEdgeStyle extends DisplayCutoutHelper {
         // The controller is picked by SDK level: 35 and up, 30 to 34, and an older fallback.
         WindowController windowController = i >= 35 ? new Api35WindowController(window) : i >= 30 ? new Api30WindowController(window) : new WindowLightBarsController(window);
         // Dark bars get the opposite flag, so light icons are requested over dark backgrounds.
-        windowController.setSelected(!statusBarDark);
-        windowController.setEnabled(!navigationBarDark);
+        windowController.setAppearanceLightStatusBars(!statusBarDark);
+        windowController.setAppearanceLightNavigationBars(!navigationBarDark);
     }
 }

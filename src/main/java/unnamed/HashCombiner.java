@@ -34,7 +34,7 @@ public abstract class HashCombiner {
      * A null argument returns quietly; any non-null argument always goes on to
      * Errors.throwClassCast.
      */
-    public static void releaseIfNonNull(Object value) {
+    public static void throwIfNonNull(Object value) {
         if (value == null) {
             return;
         }

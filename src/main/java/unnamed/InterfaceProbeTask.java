@@ -17,10 +17,10 @@ public final class InterfaceProbeTask implements Supplier {
     public final InterfaceDescriptor interfaceInfo;
     public final ArrayList interfaces;
     public final UsbInterface usbInterface;
-    public final UsbVideoProbeDetector transferOps;
+    public final UsbVideoProbeDetector detector;
     public final ProbeAttempt attempt;
     public final EndpointInfo endpoint;
-    public final ConnectionHolder logHandle;
+    public final ConnectionHolder reportHolder;
 
     public InterfaceProbeTask(ProtocolProfile protocolProfile, ConnectionHolder connectionHolder, InterfaceDescriptor interfaceDescriptor, ArrayList arrayList, UsbInterface usbInterface, UsbVideoProbeDetector usbVideoProbeDetector, ProbeAttempt probeAttempt, EndpointInfo endpointInfo, ConnectionHolder connectionHolder2) {
         this.profile = protocolProfile;
@@ -28,19 +28,19 @@ public final class InterfaceProbeTask implements Supplier {
         this.interfaceInfo = interfaceDescriptor;
         this.interfaces = arrayList;
         this.usbInterface = usbInterface;
-        this.transferOps = usbVideoProbeDetector;
+        this.detector = usbVideoProbeDetector;
         this.attempt = probeAttempt;
         this.endpoint = endpointInfo;
-        this.logHandle = connectionHolder2;
+        this.reportHolder = connectionHolder2;
     }
 
     @Override
     public final Object get() {
         UsbInterface usbInterface = this.usbInterface;
-        UsbVideoProbeDetector transferOps = this.transferOps;
+        UsbVideoProbeDetector detector = this.detector;
         ProbeAttempt attempt = this.attempt;
         EndpointInfo endpoint = this.endpoint;
-        ConnectionHolder logHandle = this.logHandle;
+        ConnectionHolder reportHolder = this.reportHolder;
         Object done = MultiCallback.UNIT;
         ProtocolProfile profile = this.profile;
         ArrayList start = profile.start;
@@ -86,15 +86,15 @@ public final class InterfaceProbeTask implements Supplier {
                             throw new IllegalArgumentException("Unable to select alternate setting.");
                         }
                         started = true;
-                        transferOps.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, start, attempt, false);
+                        detector.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, start, attempt, false);
                         UsbDeviceConnection usbDeviceConnection = (UsbDeviceConnection) connectionHolder.value;
-                        ProbeReport probeReport = (ProbeReport) logHandle.value;
-                        UsbVideoProbeDetector.startReception(transferOps, usbDeviceConnection, usbInterface, endpoint, attempt, probeReport, false, null, 0, 0L, 384);
+                        ProbeReport probeReport = (ProbeReport) reportHolder.value;
+                        UsbVideoProbeDetector.startReception(detector, usbDeviceConnection, usbInterface, endpoint, attempt, probeReport, false, null, 0, 0L, 384);
                     } catch (Throwable error) {
                         if (started) {
                             Object stopResult = done;
                             try {
-                                transferOps.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, stop, attempt, true);
+                                detector.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, stop, attempt, true);
                             } catch (Throwable stopError) {
                                 stopResult = new ExecutionFailure(stopError);
                             }
@@ -110,7 +110,7 @@ public final class InterfaceProbeTask implements Supplier {
                     }
                     Object stopResult;
                     try {
-                        transferOps.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, stop, attempt, true);
+                        detector.runProfileSteps((UsbDeviceConnection) connectionHolder.value, usbInterface, stop, attempt, true);
                         stopResult = done;
                     } catch (Throwable stopError) {
                         stopResult = new ExecutionFailure(stopError);

@@ -20,7 +20,7 @@ public final class LogTextConsumer implements ValueConsumer {
     }
 
     @Override
-    public final void showLogContents(Object value) {
+    public final void onChanged(Object value) {
         TextView textView = this.logView;
         Context context = this.activity;
         String logText = (String) value;

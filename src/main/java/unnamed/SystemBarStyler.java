@@ -37,7 +37,7 @@ public abstract class SystemBarStyler {
 
         // Dark icons are requested when the bar is not dark, so the icons stay visible against its
         // color.
-        controller.setSelected(!statusBarDark);
-        controller.setEnabled(!navigationBarDark);
+        controller.setAppearanceLightStatusBars(!statusBarDark);
+        controller.setAppearanceLightNavigationBars(!navigationBarDark);
     }
 }

@@ -10,7 +10,7 @@ public final class WindowLightBarsController extends WindowController {
   public final Window window;
 
   @Override
-  public final void setEnabled(boolean light) {
+  public final void setAppearanceLightNavigationBars(boolean light) {
     if (light) {
       // Enabling clears one window flag and adds another before setting the visibility bit;
       // disabling does not restore those window flags.
@@ -26,7 +26,7 @@ public final class WindowLightBarsController extends WindowController {
   }
 
   @Override
-  public final void setSelected(boolean light) {
+  public final void setAppearanceLightStatusBars(boolean light) {
     if (light) {
       this.window.clearFlags(67108864);
       this.window.addFlags(Integer.MIN_VALUE);

@@ -123,7 +123,7 @@ public class MutableLiveData {
             return;
         }
         binding.lastVersion = version;
-        binding.observer.showLogContents(data);
+        binding.observer.onChanged(data);
     }
 
     // A value set while observers are being notified restarts the round with the newest value.

@@ -673,7 +673,7 @@ public final class MainActivity extends ComponentActivityBase {
                                 SharedPreferences preferences = getSharedPreferences("update_install", MODE_PRIVATE);
                                 // On API 33 and later, notification permission is asked for at
                                 // most once; the notificationAsked flag stops any second prompt.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CompatHelper.checkNotificationPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED && !preferences.getBoolean("notificationAsked", false)) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && CompatHelper.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED && !preferences.getBoolean("notificationAsked", false)) {
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.getClass();
                                     editor.putBoolean("notificationAsked", true);
@@ -729,7 +729,7 @@ public final class MainActivity extends ComponentActivityBase {
     }
 
     public final boolean hasCameraPermission() {
-        return CompatHelper.checkNotificationPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+        return CompatHelper.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 
     public final void refreshDeviceList(String reason) {
