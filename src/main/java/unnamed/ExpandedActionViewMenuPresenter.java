@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -78,7 +79,7 @@ public final class ExpandedActionViewMenuPresenter implements MenuPresenter {
             ToolbarLayoutParams layoutParams = Toolbar.defaultLayoutParams();
             // Keeps only the vertical gravity bits of toolbar.buttonGravity (mask 0x70) and adds
             // Gravity.START. For example, buttonGravity = 0x11 gives 0x800013.
-            layoutParams.gravity = toolbar.buttonGravity & 0x70 | 0x800003;
+            layoutParams.gravity = toolbar.buttonGravity & Gravity.VERTICAL_GRAVITY_MASK | Gravity.START;
             // Type 2 marks views placed for the expanded item, and the loop below keeps them.
             layoutParams.type = 2;
             toolbar.expandedActionView.setLayoutParams(layoutParams);

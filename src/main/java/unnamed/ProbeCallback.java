@@ -26,7 +26,7 @@ public final class ProbeCallback extends ByteUtils {
                 holder.discovery,
                 holder.source.executor,
                 holder.source.handlerThread,
-                Build.VERSION.SDK_INT >= 34 ? PlatformDetails.emptyIntArraySet() : CharComparator.getEmojiConsistencySet()
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? PlatformDetails.emptyIntArraySet() : CharComparator.getEmojiConsistencySet()
         );
         EmojiCompatHelper queue = this.holder.source;
         ArrayList pending = new ArrayList();

@@ -44,7 +44,7 @@ public abstract class UpdateInstaller {
      * stored target. For example target 42 with installed 41 returns and keeps the state.
      */
     public static void confirmInstalledUpdate(Context context) throws PackageManager.NameNotFoundException {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("update_install", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("update_install", Context.MODE_PRIVATE);
         long target = sharedPrefs.getLong("target", -1L);
         PackageInfo installedPkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         // A missing target reads as -1, so with no pending update this returns at once.
@@ -261,7 +261,7 @@ public abstract class UpdateInstaller {
      * ignored.
      */
     public static void handleInstallResult(Context context, Intent intent) throws PackageManager.NameNotFoundException {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("update_install", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("update_install", Context.MODE_PRIVATE);
         Uri data = intent.getData();
         String tokenSegment = data != null ? data.getLastPathSegment() : null;
         if (!ByteUtils.areEqual(tokenSegment, sharedPrefs.getString("token", null))) return;
@@ -335,7 +335,7 @@ public abstract class UpdateInstaller {
         PackageInstaller installer = context.getPackageManager().getPackageInstaller();
         installer.getClass();
 
-        SharedPreferences prefs = context.getSharedPreferences("update_install", 0);
+        SharedPreferences prefs = context.getSharedPreferences("update_install", Context.MODE_PRIVATE);
         int oldSession = prefs.getInt("session", -1);
         // A session left from an earlier attempt is abandoned first; failures are ignored because
         // it may already be gone.
@@ -347,14 +347,13 @@ public abstract class UpdateInstaller {
             }
         }
 
-        // Mode 1 is MODE_FULL_INSTALL.
-        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+        PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         params.setAppPackageName(context.getPackageName());
         params.setSize(apkFile.length());
-        params.setInstallReason(4);
+        params.setInstallReason(PackageManager.INSTALL_REASON_USER);
 
-        if (Build.VERSION.SDK_INT >= 31) SessionCompat.configureSession(params);
-        if (Build.VERSION.SDK_INT >= 33) SessionCompatApi33.configureSession(params);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) SessionCompat.configureSession(params);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) SessionCompatApi33.configureSession(params);
 
         int sessionId = installer.createSession(params);
         String token = UUID.randomUUID().toString();
@@ -403,7 +402,7 @@ public abstract class UpdateInstaller {
 
                 // The token and target are stored before commit, so a result broadcast that
                 // arrives quickly can already be matched.
-                SharedPreferences.Editor editor = context.getSharedPreferences("update_install", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("update_install", Context.MODE_PRIVATE).edit();
                 boolean committed = editor.putInt("session", sessionId)
                         .putString("token", token)
                         .putLong("target", target)
@@ -416,9 +415,8 @@ public abstract class UpdateInstaller {
                     throw new IllegalStateException("Check failed.");
                 }
 
-                // 33554432 is FLAG_MUTABLE, which the installer needs in order to add its extras
-                // to the intent; 0x8000000 is FLAG_UPDATE_CURRENT.
-                int innerFlags = (Build.VERSION.SDK_INT >= 31) ? 33554432 : 0;
+                // The installer needs FLAG_MUTABLE in order to add its extras to the intent.
+                int innerFlags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : 0;
                 Intent statusIntent = new Intent(context, UpdateInstallReceiver.class)
                         .setAction(context.getPackageName() + ".UPDATE_STATUS")
                         .setData(Uri.parse("usbvideoprobe-update://install/" + token));
@@ -426,7 +424,7 @@ public abstract class UpdateInstaller {
                 
                 // Using the session id as request code keeps PendingIntents from different
                 // sessions apart.
-                PendingIntent pi = PendingIntent.getBroadcast(context, sessionId, statusIntent, 0x8000000 | innerFlags);
+                PendingIntent pi = PendingIntent.getBroadcast(context, sessionId, statusIntent, PendingIntent.FLAG_UPDATE_CURRENT | innerFlags);
                 session.commit(pi.getIntentSender());
                 
                 ProbeLogger.write("UPDATE", "Install session committed: session=" + sessionId + " target=" + target, null);
@@ -442,7 +440,7 @@ public abstract class UpdateInstaller {
             } catch (Throwable t) {
                 // Ignore
             }
-            SharedPreferences.Editor editor = context.getSharedPreferences("update_install", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("update_install", Context.MODE_PRIVATE).edit();
             editor = editor.remove("session");
             editor = editor.remove("token");
             editor = editor.remove("target");

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
@@ -14,28 +15,26 @@ public final class WindowLightBarsController extends WindowController {
     if (light) {
       // Enabling clears one window flag and adds another before setting the visibility bit;
       // disabling does not restore those window flags.
-      this.window.clearFlags(134217728);
-      this.window.addFlags(Integer.MIN_VALUE);
+      this.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+      this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       View view = this.window.getDecorView();
       view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     } else {
       View decorView = this.window.getDecorView();
-      // Mask -17 clears only bit 16 and leaves every other visibility bit unchanged.
-      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -17);
+      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     }
   }
 
   @Override
   public final void setAppearanceLightStatusBars(boolean light) {
     if (light) {
-      this.window.clearFlags(67108864);
-      this.window.addFlags(Integer.MIN_VALUE);
+      this.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+      this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       View decorView = this.window.getDecorView();
       decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     } else {
       View decorView = this.window.getDecorView();
-      // Mask -8193 clears only bit 8192, the bit set in the branch above.
-      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
+      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
   }
 
