@@ -16,10 +16,10 @@ public final class ButtonMessages implements Handler.Callback {
     public Message neutralMessage;
     /** Message 1 dismisses the dialog passed as obj. */
     public final Handler handler = new Handler(Looper.getMainLooper(), this);
-    public final Object what;
+    public final Object dialog;
 
     public ButtonMessages(DialogInterface dialog) {
-        this.what = dialog;
+        this.dialog = dialog;
     }
 
     @Override

@@ -22,7 +22,7 @@ public abstract class ComponentActivityBase extends Activity implements Lifecycl
 
     public final androidx.lifecycle.LifecycleRegistry lifecycle = new androidx.lifecycle.LifecycleRegistry(this);
     public final SavedStateController savedStateController = new SavedStateController();
-    public final Executor stateStore = new HandlerExecutor(new Handler(Looper.getMainLooper()));
+    public final Executor mainExecutor = new HandlerExecutor(new Handler(Looper.getMainLooper()));
     // The OnBackPressedDispatcher, the back input registered with it and the default model factory.
     public final LazyValue dispatcherProvider = new LazyValue(new InitTask(this, (byte) 4));
     public final LazyValue backInput = new LazyValue(new InitTask(this, (byte) 2));
@@ -75,7 +75,7 @@ public abstract class ComponentActivityBase extends Activity implements Lifecycl
     /**
      * The AppCompat delegate of this activity, made on first use.
      */
-    public Object onSaveState() {
+    public Object getDelegate() {
         if (delegate == null) {
             delegate = new ActivityDelegate(this);
         }

@@ -14,7 +14,7 @@ public final class DelegateContextListener {
     }
 
     public final void onContextAvailable(Context context) {
-        ActivityDelegate delegate = (ActivityDelegate) activity.onSaveState();
+        ActivityDelegate delegate = (ActivityDelegate) activity.getDelegate();
         delegate.onCreate(activity.savedStateController.registry.consumeRestoredStateForKey("androidx:appcompat"));
     }
 }

@@ -23,12 +23,12 @@ public final class EmojiCompatHelper {
     public final Collection items = new ArrayList();
     public final Handler handler = new Handler(Looper.getMainLooper());
     // Handed to the emoji processor when the metadata arrives (ProbeCallback).
-    public final Object executor;
-    public final Object handlerThread;
+    public final Object spanFactory;
+    public final Object glyphChecker;
 
     public EmojiCompatHelper(Object spanFactory, Object glyphChecker) {
-        this.executor = spanFactory;
-        this.handlerThread = glyphChecker;
+        this.spanFactory = spanFactory;
+        this.glyphChecker = glyphChecker;
     }
 
     public static EmojiCompatHelper getInstance() {

@@ -3,7 +3,7 @@ package unnamed;
 
 public class LayoutWidget {
     /** The parent widget. */
-    public LayoutWidget solver;
+    public LayoutWidget parent;
     public WidgetConnector horizontal;
     public WidgetConnector vertical;
 }

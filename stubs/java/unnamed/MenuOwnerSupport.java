@@ -2,7 +2,7 @@
 package unnamed;
 
 public final class MenuOwnerSupport {
-    public static void update(MenuOwner owner) {
+    public static void onBackPressedFallback(MenuOwner owner) {
         ((ComponentActivityBase) owner).superOnBackPressed();
     }
 }

@@ -13,7 +13,7 @@ public final class SheetHost {
     public Container sheet;
     public Object activeAnimation;
     /** Destroys the deferred action mode. */
-    public ModeFinisher animatorHolder;
+    public ModeFinisher modeFinisher;
     public Object actionMode;
     /** The overlay layout; asked to reapply insets. */
     public View contentView;

@@ -18,7 +18,7 @@ public class UpdateDialog extends AlertDialog {
      * dialog.
      */
     @SuppressWarnings("deprecation")
-    public static void refresh(UpdateDialog dialog) {
+    public static void onBackPressedFallback(UpdateDialog dialog) {
         dialog.onBackPressed();
     }
 }

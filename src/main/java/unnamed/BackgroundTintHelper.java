@@ -126,7 +126,7 @@ public final class BackgroundTintHelper {
                 view.setBackgroundTintList(typedArraySet.getColorStateList(1));
             }
             if (typedArray.hasValue(2)) {
-                view.setBackgroundTintMode(RoundMode.parse(typedArray.getInt(2, -1), null));
+                view.setBackgroundTintMode(TintModes.parse(typedArray.getInt(2, -1), null));
             }
         } finally {
             typedArraySet.recycle();

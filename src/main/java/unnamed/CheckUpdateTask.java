@@ -397,7 +397,7 @@ public final class CheckUpdateTask implements Runnable {
                 }
                 return;
             case 3:
-                UpdateDialog.refresh((UpdateDialog) this.target);
+                UpdateDialog.onBackPressedFallback((UpdateDialog) this.target);
                 return;
             case 4:
                 EmojiMetadata emojiMetadata = (EmojiMetadata) this.target;

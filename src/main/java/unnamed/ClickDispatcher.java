@@ -46,7 +46,7 @@ public final class ClickDispatcher
                 }
                 // This is always sent, even when the view matched no button or that button had no
                 // message.
-                buttonMessages.handler.obtainMessage(1, buttonMessages.what).sendToTarget();
+                buttonMessages.handler.obtainMessage(1, buttonMessages.dialog).sendToTarget();
                 return;
             default:
                 Toolbar toolbar = (Toolbar) target;

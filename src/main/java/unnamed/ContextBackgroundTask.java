@@ -120,7 +120,7 @@ public final class ContextBackgroundTask implements Runnable {
                 break;
 
             case 2:
-                CharComparator.installProfile(ctx, new ResultLauncher(), CharComparator.defaultFlags, false);
+                CharComparator.installProfile(ctx, new InlineExecutor(), CharComparator.defaultFlags, false);
                 break;
 
             default:

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.File;
 
-public final class FileTreeWalker extends FileProvider {
+public final class FileTreeWalker extends DirectoryState {
    public boolean started;
    public File[] children;
    public int childIndex;

@@ -34,12 +34,12 @@ public final class HideAnimationAction extends UsbDumpParser {
                 sheetHost.sheet.setVisibility(View.GONE);
                 sheetHost.sheet.setTransitioning(false);
                 sheetHost.activeAnimation = null;
-                if (sheetHost.animatorHolder != null) {
+                if (sheetHost.modeFinisher != null) {
                     // This call comes before the fields are nulled, so it still receives the
                     // current action mode.
-                    sheetHost.animatorHolder.finishActionMode(sheetHost.actionMode);
+                    sheetHost.modeFinisher.finishActionMode(sheetHost.actionMode);
                     sheetHost.actionMode = null;
-                    sheetHost.animatorHolder = null;
+                    sheetHost.modeFinisher = null;
                 }
                 View contentView = sheetHost.contentView;
                 // Insets are requested again so the content can reapply them once the sheet is

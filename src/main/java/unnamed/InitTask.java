@@ -21,7 +21,7 @@ public final class InitTask implements Supplier {
                 activity.reportFullyDrawn();
                 return MultiCallback.UNIT;
             case 1:
-                return new LazyFactory(activity.stateStore, new InitTask(activity, (byte) 0));
+                return new FullyDrawnReporter(activity.mainExecutor, new InitTask(activity, (byte) 0));
             case 2:
                 ResultWorker callback = new ResultWorker();
                 ((OnBackPressedDispatcher) activity.dispatcherProvider.get()).getCallbackState().discovery.addInput(callback, 1);

@@ -21,7 +21,7 @@ public final class MenuInvalidateRunnable implements Runnable
 				switch (action) 
 				{
 						case 0:
-								MenuOwnerSupport.update(owner);
+								MenuOwnerSupport.onBackPressedFallback(owner);
 								break;
 						default:
 								owner.invalidateOptionsMenu();

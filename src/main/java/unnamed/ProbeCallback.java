@@ -24,8 +24,8 @@ public final class ProbeCallback extends ByteUtils {
         // The decoder depends on the discovery just stored, so it is created after the assignment.
         holder.decoder = new UsbConnection(
                 holder.discovery,
-                holder.source.executor,
-                holder.source.handlerThread,
+                holder.source.spanFactory,
+                holder.source.glyphChecker,
                 Build.VERSION.SDK_INT >= 34 ? PlatformDetails.emptyIntArraySet() : CharComparator.getEmojiConsistencySet()
         );
         EmojiCompatHelper queue = this.holder.source;

@@ -28,7 +28,7 @@ public final class StateRestorer implements StateProvider {
         switch (kind) {
             case 0:
                 Bundle bundle = new Bundle();
-                ((MainActivity) target).onSaveState();
+                ((MainActivity) target).getDelegate();
                 return bundle;
             default:
                 Bundle bundle2 = new Bundle();

@@ -23,19 +23,19 @@ public final class WidgetConstraintConnector extends WidgetConnector {
         int orientation = data.orientation;
         AnchorNode con = this.start;
 
-        // Orientation 1 links to the solver's horizontal start or end; any other value links to
+        // Orientation 1 links to the parent's horizontal start or end; any other value links to
         // the vertical ones. -1 means a margin is unset, and leftMargin wins over rightMargin.
         if (orientation == 1) {
             if (leftMargin != -1) {
-                AnchorNode targetStart = this.widget.solver.horizontal.start;
+                AnchorNode targetStart = this.widget.parent.horizontal.start;
                 con.targets.add(targetStart);
-                AnchorNode depStart = this.widget.solver.horizontal.start;
+                AnchorNode depStart = this.widget.parent.horizontal.start;
                 depStart.dependents.add(con);
                 con.margin = leftMargin;
             } else if (rightMargin != -1) {
-                AnchorNode targetEnd = this.widget.solver.horizontal.end;
+                AnchorNode targetEnd = this.widget.parent.horizontal.end;
                 con.targets.add(targetEnd);
-                AnchorNode depEnd = this.widget.solver.horizontal.end;
+                AnchorNode depEnd = this.widget.parent.horizontal.end;
                 depEnd.dependents.add(con);
                 // An offset from the end is stored negated, so positive margins point inward.
                 con.margin = -rightMargin;
@@ -43,9 +43,9 @@ public final class WidgetConstraintConnector extends WidgetConnector {
                 // With neither margin set, the anchor is flagged inferred and linked to the end
                 // with no margin.
                 con.inferred = true;
-                AnchorNode targetEnd2 = this.widget.solver.horizontal.end;
+                AnchorNode targetEnd2 = this.widget.parent.horizontal.end;
                 con.targets.add(targetEnd2);
-                AnchorNode depEnd2 = this.widget.solver.horizontal.end;
+                AnchorNode depEnd2 = this.widget.parent.horizontal.end;
                 depEnd2.dependents.add(con);
             }
 
@@ -54,22 +54,22 @@ public final class WidgetConstraintConnector extends WidgetConnector {
             connectAnchor(this.widget.horizontal.end);
         } else {
             if (leftMargin != -1) {
-                AnchorNode targetStartV = this.widget.solver.vertical.start;
+                AnchorNode targetStartV = this.widget.parent.vertical.start;
                 con.targets.add(targetStartV);
-                AnchorNode depStartV = this.widget.solver.vertical.start;
+                AnchorNode depStartV = this.widget.parent.vertical.start;
                 depStartV.dependents.add(con);
                 con.margin = leftMargin;
             } else if (rightMargin != -1) {
-                AnchorNode targetEndV = this.widget.solver.vertical.end;
+                AnchorNode targetEndV = this.widget.parent.vertical.end;
                 con.targets.add(targetEndV);
-                AnchorNode depEndV = this.widget.solver.vertical.end;
+                AnchorNode depEndV = this.widget.parent.vertical.end;
                 depEndV.dependents.add(con);
                 con.margin = -rightMargin;
             } else {
                 con.inferred = true;
-                AnchorNode targetEndV2 = this.widget.solver.vertical.end;
+                AnchorNode targetEndV2 = this.widget.parent.vertical.end;
                 con.targets.add(targetEndV2);
-                AnchorNode depEndV2 = this.widget.solver.vertical.end;
+                AnchorNode depEndV2 = this.widget.parent.vertical.end;
                 depEndV2.dependents.add(con);
             }
 

@@ -3,7 +3,7 @@ package unnamed;
 
 import java.util.concurrent.Executor;
 
-public final class ResultLauncher implements Executor {
+public final class InlineExecutor implements Executor {
     @Override
     public final void execute(Runnable runnable) {
         runnable.run();

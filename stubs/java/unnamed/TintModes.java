@@ -3,7 +3,7 @@ package unnamed;
 
 import android.graphics.PorterDuff;
 
-public final class RoundMode {
+public final class TintModes {
     /** The tintMode attribute value as a mode; unknown values give defaultMode. */
     public static PorterDuff.Mode parse(int value, PorterDuff.Mode defaultMode) {
         switch (value) {

@@ -3,10 +3,10 @@ package unnamed;
 
 import java.io.File;
 
-public abstract class FileProvider {
+public abstract class DirectoryState {
     public final File root;
 
-    protected FileProvider(File root) {
+    protected DirectoryState(File root) {
         this.root = root;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 
 import java.util.concurrent.Executor;
 
-public final class LazyFactory {
+public final class FullyDrawnReporter {
     public final Executor executor;
     public final Supplier reportFullyDrawn;
 
-    public LazyFactory(Executor executor, Supplier reportFullyDrawn) {
+    public FullyDrawnReporter(Executor executor, Supplier reportFullyDrawn) {
         this.executor = executor;
         this.reportFullyDrawn = reportFullyDrawn;
     }
