@@ -186,8 +186,8 @@ public abstract class CompatHelper {
                 } catch (Throwable th) {
                     try {
                         blockStream.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
+                    } catch (Throwable closeFailure) {
+                        th.addSuppressed(closeFailure);
                     }
                     throw th;
                 }
@@ -215,8 +215,8 @@ public abstract class CompatHelper {
             } catch (Throwable th) {
                 try {
                     blockStream.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeFailure) {
+                    th.addSuppressed(closeFailure);
                 }
                 throw th;
             }
@@ -341,8 +341,8 @@ public abstract class CompatHelper {
             } catch (Throwable th) {
                 try {
                     blockStream.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeFailure) {
+                    th.addSuppressed(closeFailure);
                 }
                 throw th;
             }
@@ -866,7 +866,7 @@ public abstract class CompatHelper {
      * parseDoFunHeader and parsePreviewFrame, so changing one of those constants means changing
      * its entry here too. A missing key throws JSONException from getInt or getString.
      */
-    public static void checkDoFunConfig(JSONObject obj) throws JSONException {
+    public static void checkDoFunConfig(JSONObject config) throws JSONException {
         ValuePair[] expected = new ValuePair[]{new ValuePair("configuration", 1), new ValuePair("interface", 0), new ValuePair("alternate", 0), new ValuePair("endpointIn", 0x81),
                 new ValuePair("endpointOut", 2), new ValuePair("sectorBytes", 512), new ValuePair("headerLba", 0x2C0), new ValuePair("payloadLba", 0x2C1), new ValuePair("headerBytes", 0x200),
                 new ValuePair("maxChunkBytes", 65536), new ValuePair("maxPayloadBytes", 0x91000), new ValuePair("previewKind", 0xe9)};
@@ -879,13 +879,13 @@ public abstract class CompatHelper {
         }
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             String key = (String) entry.getKey();
-            if (obj.getInt(key) != ((Number) entry.getValue()).intValue()) {
+            if (config.getInt(key) != ((Number) entry.getValue()).intValue()) {
                 Errors.throwIllegalArg(HashCombiner.concat3("Unrecognized DoFun ", key, "; no requests sent."));
                 return;
             }
         }
-        if (ByteUtils.areEqual(obj.getString("initialisation"), "read_only") &&
-                ByteUtils.areEqual(obj.getString("protocol"), "dofun_endpoint_v1") && ByteUtils.areEqual(obj.getString("codec"), "MJPEG")) {
+        if (ByteUtils.areEqual(config.getString("initialisation"), "read_only") &&
+                ByteUtils.areEqual(config.getString("protocol"), "dofun_endpoint_v1") && ByteUtils.areEqual(config.getString("codec"), "MJPEG")) {
             return;
         }
         Errors.fail("Unsupported DoFun protocol or startup procedure.");
@@ -938,11 +938,11 @@ public abstract class CompatHelper {
                     }
                 }
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Sample JPEG decode verification: ");
-            sb2.append(decoded);
-            sb2.append(" images.");
-            return new DecodeResult(decoded, sb2.toString());
+            StringBuilder summary = new StringBuilder();
+            summary.append("Sample JPEG decode verification: ");
+            summary.append(decoded);
+            summary.append(" images.");
+            return new DecodeResult(decoded, summary.toString());
         }
         if (!Exceptions.listOf(new String[]{"H.264", "H.265"}).contains(format)) {
             return new DecodeResult(0, "Decode verification is unsupported for this format.");
@@ -1015,11 +1015,11 @@ public abstract class CompatHelper {
             }
             List<byte[]> frames = new ArrayList<>();
             ByteArrayOutputStream current = new ByteArrayOutputStream();
-            Iterator it2 = nalUnits.iterator();
+            Iterator nalIterator = nalUnits.iterator();
             boolean hasData = false;
             boolean hasIdr = false;
-            while (it2.hasNext()) {
-                NalUnit nal = (NalUnit) it2.next();
+            while (nalIterator.hasNext()) {
+                NalUnit nal = (NalUnit) nalIterator.next();
                 int headerIndex = nal.payload;
                 int nalType;
                 if (isHevc) {
@@ -1160,12 +1160,12 @@ public abstract class CompatHelper {
                     }
                 }
             }
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("MediaCodec decode verification: ");
-            sb3.append(outputFrames);
-            sb3.append(" frames. Decoder: ");
-            sb3.append(mediaCodec.getName());
-            result = new DecodeResult(outputFrames, sb3.toString());
+            StringBuilder summary = new StringBuilder();
+            summary.append("MediaCodec decode verification: ");
+            summary.append(outputFrames);
+            summary.append(" frames. Decoder: ");
+            summary.append(mediaCodec.getName());
+            result = new DecodeResult(outputFrames, summary.toString());
         } catch (Exception e) {
             ProbeLogger.write("DECODE", "Decode verification failed", e);
             String message = e.getMessage();
@@ -1365,8 +1365,8 @@ public abstract class CompatHelper {
                 }
                 try {
                     closeable.close();
-                } catch (Throwable th2) {
-                    CharComparator.addSuppressedSafe(th, th2);
+                } catch (Throwable closeFailure) {
+                    CharComparator.addSuppressedSafe(th, closeFailure);
                 }
             }
         } catch (Throwable undeclared) {
@@ -1755,12 +1755,12 @@ public abstract class CompatHelper {
         if (colorStateList != null) {
             synchronized (ColorStateCache.lock) {
                 WeakHashMap weakHashMap = ColorStateCache.cache;
-                SparseArray sparseArray2 = (SparseArray) weakHashMap.get(key);
-                if (sparseArray2 == null) {
-                    sparseArray2 = new SparseArray<>();
-                    weakHashMap.put(key, sparseArray2);
+                SparseArray themeEntries = (SparseArray) weakHashMap.get(key);
+                if (themeEntries == null) {
+                    themeEntries = new SparseArray<>();
+                    weakHashMap.put(key, themeEntries);
                 }
-                sparseArray2.append(id, new ColorStateEntry(colorStateList, key.resources.getConfiguration(), theme));
+                themeEntries.append(id, new ColorStateEntry(colorStateList, key.resources.getConfiguration(), theme));
             }
         } else {
             colorStateList = resources.getColorStateList(id, theme);
@@ -2034,10 +2034,10 @@ public abstract class CompatHelper {
         }
     }
 
-    public static final long getLongField(String name, JSONObject jSONObject) throws JSONException {
-        Object obj = jSONObject.get(name);
-        if (obj instanceof Number) {
-            Number number = (Number) obj;
+    public static final long getLongField(String name, JSONObject json) throws JSONException {
+        Object value = json.get(name);
+        if (value instanceof Number) {
+            Number number = (Number) value;
             // Accepts only integral numbers. NaN and infinities fail the MAX_VALUE test, 3.5 fails
             // because it differs from its long value 3, and a string such as "3" is not a Number.
             if (Math.abs(number.doubleValue()) <= Double.MAX_VALUE && number.doubleValue() == ((double) number.longValue())) {
