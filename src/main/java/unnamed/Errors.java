@@ -106,12 +106,12 @@ public final class Errors implements Transform, InsetsListener {
                     entry.getClass();
                     String name = entry.name;
                     String detail = entry.id;
-                    StringBuilder sb4 = new StringBuilder();
-                    sb4.append(name);
-                    sb4.append(" (");
-                    sb4.append(detail);
-                    sb4.append(")");
-                    return sb4.toString();
+                    StringBuilder entryLabel = new StringBuilder();
+                    entryLabel.append(name);
+                    entryLabel.append(" (");
+                    entryLabel.append(detail);
+                    entryLabel.append(")");
+                    return entryLabel.toString();
                 case 8:
                     ((List) argument).getClass();
                     return MultiCallback.UNIT;
@@ -208,14 +208,14 @@ public final class Errors implements Transform, InsetsListener {
                     if (connected == null) {
                         connected = "Unknown";
                     }
-                    StringBuilder sb6 = new StringBuilder();
-                    sb6.append("USB port: ");
-                    sb6.append(powerLabel);
-                    sb6.append(" / ");
-                    sb6.append(dataLabel);
-                    sb6.append(" / connected=");
-                    sb6.append(connected);
-                    return sb6.toString();
+                    StringBuilder portSummary = new StringBuilder();
+                    portSummary.append("USB port: ");
+                    portSummary.append(powerLabel);
+                    portSummary.append(" / ");
+                    portSummary.append(dataLabel);
+                    portSummary.append(" / connected=");
+                    portSummary.append(connected);
+                    return portSummary.toString();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
