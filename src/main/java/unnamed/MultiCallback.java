@@ -172,19 +172,19 @@ public class MultiCallback
         return false;
     }
 
-    public static Font findBestFont(FontFamily fontFamily, int i) {
+    public static Font findBestFont(FontFamily fontFamily, int style) {
         // Bit 1 of the style asks for bold weight and bit 2 asks for italic.
-        FontStyle fontStyle = new FontStyle((i & 1) != 0 ? FontStyle.FONT_WEIGHT_BOLD : FontStyle.FONT_WEIGHT_NORMAL, (i & 2) != 0 ? 1 : 0);
+        FontStyle fontStyle = new FontStyle((style & 1) != 0 ? FontStyle.FONT_WEIGHT_BOLD : FontStyle.FONT_WEIGHT_NORMAL, (style & 2) != 0 ? 1 : 0);
         // The family must hold at least one font.
         Font font = fontFamily.getFont(0);
-        int iStyleDistance = styleDistance(fontStyle, font.getStyle());
-        for (int i2 = 1; i2 < fontFamily.getSize(); i2++) {
-            Font font2 = fontFamily.getFont(i2);
-            int iStyleDistance2 = styleDistance(fontStyle, font2.getStyle());
+        int bestDistance = styleDistance(fontStyle, font.getStyle());
+        for (int i = 1; i < fontFamily.getSize(); i++) {
+            Font candidate = fontFamily.getFont(i);
+            int candidateDistance = styleDistance(fontStyle, candidate.getStyle());
             // The comparison is strict, so on a tie the earlier font in the family wins.
-            if (iStyleDistance2 < iStyleDistance) {
-                font = font2;
-                iStyleDistance = iStyleDistance2;
+            if (candidateDistance < bestDistance) {
+                font = candidate;
+                bestDistance = candidateDistance;
             }
         }
         return font;
@@ -198,7 +198,7 @@ public class MultiCallback
         return (LookupEntry) byName.get(key);
     }
 
-    public Typeface buildFallbackTypeface(Context context, List<FontInfo[]> list, int i) {
+    public Typeface buildFallbackTypeface(Context context, List<FontInfo[]> list, int style) {
         ContentResolver contentResolver = context.getContentResolver();
         try {
             // The first list entry is the primary family. If none of its fonts load, no typeface
@@ -208,15 +208,15 @@ public class MultiCallback
                 return null;
             }
             Typeface.CustomFallbackBuilder customFallbackBuilder = new Typeface.CustomFallbackBuilder(fontFamilyBuildFontFamily);
-            for (int i2 = 1; i2 < list.size(); i2++) {
-                FontFamily fallbackFamily = buildFontFamily(list.get(i2), contentResolver);
+            for (int i = 1; i < list.size(); i++) {
+                FontFamily fallbackFamily = buildFontFamily(list.get(i), contentResolver);
                 // Fallback families that load no font are skipped.
                 if (fallbackFamily != null) {
                     customFallbackBuilder.addCustomFallback(fallbackFamily);
                 }
             }
             // The style is taken from the primary family's closest font to the requested style.
-            return customFallbackBuilder.setStyle(findBestFont(fontFamilyBuildFontFamily, i).getStyle()).build();
+            return customFallbackBuilder.setStyle(findBestFont(fontFamilyBuildFontFamily, style).getStyle()).build();
         } catch (Exception e) {
             Log.w("TypefaceCompatApi29Impl", "Font load failed", e);
             return null;
@@ -420,11 +420,11 @@ public class MultiCallback
                 }
             }
             ArrayList uploadableFiles = new ArrayList();
-            Iterator it2 = resultFiles.iterator();
-            while (it2.hasNext()) {
-                Object next2 = it2.next();
-                if (!invalidApks.contains((File) next2)) {
-                    uploadableFiles.add(next2);
+            Iterator filterIterator = resultFiles.iterator();
+            while (filterIterator.hasNext()) {
+                Object candidate = filterIterator.next();
+                if (!invalidApks.contains((File) candidate)) {
+                    uploadableFiles.add(candidate);
                 }
             }
             int iSizeOf = IterableUtils.collectionSizeOrDefault(uploadableFiles);
@@ -465,18 +465,18 @@ public class MultiCallback
             }
             ArrayList apkDigests = new ArrayList();
             int size3 = digests.size();
-            for (int i3 = 0; i3 < size3; i3++) {
-                Object obj2 = digests.get(i3);
-                if (FileUtils.extension(((FileDigest) obj2).file).equalsIgnoreCase("apk")) {
-                    apkDigests.add(obj2);
+            for (int digestIndex = 0; digestIndex < size3; digestIndex++) {
+                Object digest = digests.get(digestIndex);
+                if (FileUtils.extension(((FileDigest) digest).file).equalsIgnoreCase("apk")) {
+                    apkDigests.add(digest);
                 }
             }
             ArrayList resultDigests = new ArrayList();
             int size4 = digests.size();
-            for (int i4 = 0; i4 < size4; i4++) {
-                Object obj3 = digests.get(i4);
-                if (!FileUtils.extension(((FileDigest) obj3).file).equalsIgnoreCase("apk")) {
-                    resultDigests.add(obj3);
+            for (int digestIndex = 0; digestIndex < size4; digestIndex++) {
+                Object digest = digests.get(digestIndex);
+                if (!FileUtils.extension(((FileDigest) digest).file).equalsIgnoreCase("apk")) {
+                    resultDigests.add(digest);
                 }
             }
             // At least one non-APK file must remain. APKs on their own never form a submission.
@@ -487,31 +487,31 @@ public class MultiCallback
             int iSizeOf2 = IterableUtils.collectionSizeOrDefault(apkDigests);
             ArrayList apkUploads = new ArrayList(iSizeOf2);
             int size5 = apkDigests.size();
-            for (int i5 = 0; i5 < size5; i5++) {
-                Object obj4 = apkDigests.get(i5);
-                FileDigest fileDigest = (FileDigest) obj4;
+            for (int apkIndex = 0; apkIndex < size5; apkIndex++) {
+                Object apkDigest = apkDigests.get(apkIndex);
+                FileDigest fileDigest = (FileDigest) apkDigest;
                 apkUploads.add(new UploadedFile(fileDigest.file, fileDigest.exportName, 2));
             }
             Iterable iterable = probeReport.attempts;
             ArrayList storageFiles = new ArrayList();
-            Iterator it3 = iterable.iterator();
-            while (it3.hasNext()) {
-                CollectionUtils.addAll(storageFiles, ((ProbeAttempt) it3.next()).storageFiles);
+            Iterator attemptIterator = iterable.iterator();
+            while (attemptIterator.hasNext()) {
+                CollectionUtils.addAll(storageFiles, ((ProbeAttempt) attemptIterator.next()).storageFiles);
             }
             ArrayList storedApks = new ArrayList();
             int size6 = storageFiles.size();
-            for (int i6 = 0; i6 < size6; i6++) {
-                Object obj5 = storageFiles.get(i6);
-                if (((StorageFile) obj5).type.equals("APK")) {
-                    storedApks.add(obj5);
+            for (int storageIndex = 0; storageIndex < size6; storageIndex++) {
+                Object storageEntry = storageFiles.get(storageIndex);
+                if (((StorageFile) storageEntry).type.equals("APK")) {
+                    storedApks.add(storageEntry);
                 }
             }
             // Selected APKs that are absent or whose size does not match.
             ArrayList missingStoredApks = new ArrayList();
             int size7 = storedApks.size();
-            for (int i7 = 0; i7 < size7; i7++) {
-                Object obj6 = storedApks.get(i7);
-                StorageFile storageFile = (StorageFile) obj6;
+            for (int storedIndex = 0; storedIndex < size7; storedIndex++) {
+                Object storedApk = storedApks.get(storedIndex);
+                StorageFile storageFile = (StorageFile) storedApk;
                 if (storageFile.selected) {
                     if (storageFile.entryName != null) {
                         String entryName = storageFile.entryName;
@@ -524,33 +524,33 @@ public class MultiCallback
                             continue;
                         }
                     }
-                    missingStoredApks.add(obj6);
+                    missingStoredApks.add(storedApk);
                 }
             }
             int iSizeOf3 = IterableUtils.collectionSizeOrDefault(missingStoredApks);
             ArrayList missingStoredNames = new ArrayList(iSizeOf3);
             int size8 = missingStoredApks.size();
-            for (int i8 = 0; i8 < size8; i8++) {
-                Object obj7 = missingStoredApks.get(i8);
-                missingStoredNames.add(((StorageFile) obj7).originalName);
+            for (int missingIndex = 0; missingIndex < size8; missingIndex++) {
+                Object missingApk = missingStoredApks.get(missingIndex);
+                missingStoredNames.add(((StorageFile) missingApk).originalName);
             }
             int iSizeOf4 = IterableUtils.collectionSizeOrDefault(invalidApks);
             ArrayList invalidApkNames = new ArrayList(iSizeOf4);
             int size9 = invalidApks.size();
-            for (int i9 = 0; i9 < size9; i9++) {
-                Object obj8 = invalidApks.get(i9);
-                File invalidApk = (File) obj8;
+            for (int invalidIndex = 0; invalidIndex < size9; invalidIndex++) {
+                Object invalidEntry = invalidApks.get(invalidIndex);
+                File invalidApk = (File) invalidEntry;
                 Object match = null;
                 int size10 = storedApks.size();
-                int i10 = 0;
+                int storedIndex = 0;
                 while (true) {
-                    if (i10 >= size10) {
+                    if (storedIndex >= size10) {
                         break;
                     }
-                    Object obj9 = storedApks.get(i10);
-                    i10++;
-                    if (ByteUtils.areEqual(((StorageFile) obj9).entryName, invalidApk.getName())) {
-                        match = obj9;
+                    Object storedApk = storedApks.get(storedIndex);
+                    storedIndex++;
+                    if (ByteUtils.areEqual(((StorageFile) storedApk).entryName, invalidApk.getName())) {
+                        match = storedApk;
                         break;
                     }
                 }
@@ -575,9 +575,9 @@ public class MultiCallback
                     }
                 }
                 int size11 = previousArchives.size();
-                for (int i11 = 0; i11 < size11; i11++) {
-                    Object obj10 = previousArchives.get(i11);
-                    if (!((File) obj10).delete()) {
+                for (int archiveIndex = 0; archiveIndex < size11; archiveIndex++) {
+                    Object previousArchive = previousArchives.get(archiveIndex);
+                    if (!((File) previousArchive).delete()) {
                         Errors.fail("Unable to replace previous upload archive.");
                         return null;
                     }
@@ -586,9 +586,9 @@ public class MultiCallback
             int iSizeOf5 = IterableUtils.collectionSizeOrDefault(resultDigests);
             ArrayList wholeFragments = new ArrayList(iSizeOf5);
             int size12 = resultDigests.size();
-            for (int i12 = 0; i12 < size12; i12++) {
-                Object obj11 = resultDigests.get(i12);
-                FileDigest fileDigest2 = (FileDigest) obj11;
+            for (int digestIndex = 0; digestIndex < size12; digestIndex++) {
+                Object digest = resultDigests.get(digestIndex);
+                FileDigest fileDigest2 = (FileDigest) digest;
                 wholeFragments.add(new FileFragment(fileDigest2, 0L, fileDigest2.length, fileDigest2.exportName));
             }
             // The first attempt puts every result file whole into archive 001. If that fails the
@@ -607,9 +607,9 @@ public class MultiCallback
             ArrayList archives = new ArrayList();
             int size13 = resultDigests.size();
             long archiveBytes = 0;
-            for (int i13 = 0; i13 < size13; i13++) {
-                Object obj12 = resultDigests.get(i13);
-                FileDigest fileDigest3 = (FileDigest) obj12;
+            for (int digestIndex = 0; digestIndex < size13; digestIndex++) {
+                Object digest = resultDigests.get(digestIndex);
+                FileDigest fileDigest3 = (FileDigest) digest;
                 // A fresh archive starts only when none exists yet or the current one is exactly
                 // full. Otherwise the next file continues filling the partly used archive.
                 if (archives.isEmpty() || archiveBytes == 19000000) {
@@ -622,10 +622,10 @@ public class MultiCallback
                 // parts: 14000000 bytes fill the current archive and 16000000 start a new one.
                 int partCount = Math.max(1, (int) ((fileDigest3.length + archiveBytes + 18999999) / 19000000));
                 long fileOffset = 0;
-                for (int i14 = 0; i14 < partCount; i14++) {
+                for (int partIndex = 0; partIndex < partCount; partIndex++) {
                     String partName = fileDigest3.exportName;
                     if (partCount != 1) {
-                        partName = HashCombiner.concat3(partName, ".part", String.format(Locale.ROOT, "%03d", i14 + 1));
+                        partName = HashCombiner.concat3(partName, ".part", String.format(Locale.ROOT, "%03d", partIndex + 1));
                     }
                     // This check sits inside the part loop so a file that fills an archive mid-way
                     // continues in a new archive.
@@ -647,26 +647,26 @@ public class MultiCallback
             byte[] manifest = buildManifest(resultDigests, probeReport, prefix, missingApks, apkDigests, storedApks, archives);
             int iSizeOf6 = IterableUtils.collectionSizeOrDefault(archives);
             ArrayList archiveUploads = new ArrayList(iSizeOf6);
-            int size14 = archives.size();
-            int i15 = 0;
-            int i16 = 0;
-            while (i15 < size14) {
-                Object obj13 = archives.get(i15);
-                i15++;
-                int i17 = i16 + 1;
-                if (i16 < 0) {
+            int archiveCount = archives.size();
+            int position = 0;
+            int archiveIndex = 0;
+            while (position < archiveCount) {
+                Object archive = archives.get(position);
+                position++;
+                int nextIndex = archiveIndex + 1;
+                if (archiveIndex < 0) {
                     Exceptions.throwIndexOverflow();
                     throw null;
                 }
-                List list = (List) obj13;
-                File partArchive = archiveFileName(file, prefix, i16);
+                List list = (List) archive;
+                File partArchive = archiveFileName(file, prefix, archiveIndex);
                 writeZip(prefix, partArchive, list, manifest);
                 long partLength = partArchive.length();
                 // Any split archive outside the upload range aborts the whole batch. No partial
                 // set of archives is returned.
                 if (4 <= partLength && partLength < 20000001) {
                     archiveUploads.add(new UploadedFile(partArchive, null, 14));
-                    i16 = i17;
+                    archiveIndex = nextIndex;
                 } else {
                     Errors.fail("Archive exceeds the upload limit.");
                     return null;
@@ -690,21 +690,21 @@ public class MultiCallback
      * APK names, the APK digests, the stored APK entries and the archive layout.
      */
     public static final byte[] buildManifest(
-        ArrayList arrayList,
+        ArrayList resultDigests,
         ProbeReport probeReport,
-        String str,
-        List<String> list,
-        ArrayList arrayList2,
-        ArrayList arrayList3,
-        List<? extends List<FileFragment>> list2) {
+        String prefix,
+        List<String> missingApks,
+        ArrayList apkDigests,
+        ArrayList storedApks,
+        List<? extends List<FileFragment>> archives) {
         try {
             JSONArray filesArray = new JSONArray();
-            int size = arrayList.size();
+            int size = resultDigests.size();
             for (int i = 0; i < size; i++) {
-                Object obj = arrayList.get(i);
+                Object obj = resultDigests.get(i);
                 FileDigest fileDigest = (FileDigest) obj;
                 JSONArray fragmentsArray = new JSONArray();
-                Iterator it = list2.iterator();
+                Iterator it = archives.iterator();
                 int archiveIndex = 0;
                 while (it.hasNext()) {
                     Object next = it.next();
@@ -721,9 +721,9 @@ public class MultiCallback
                         }
                     }
                     int size2 = matchingFragments.size();
-                    for (int i3 = 0; i3 < size2; i3++) {
-                        Object obj3 = matchingFragments.get(i3);
-                        FileFragment fileFragment = (FileFragment) obj3;
+                    for (int j = 0; j < size2; j++) {
+                        Object fragment = matchingFragments.get(j);
+                        FileFragment fileFragment = (FileFragment) fragment;
                         // archiveIndex starts at 1, so index 1 is the archive named _upload_001.
                         // Fragments are listed by archive and then by position, which is the order
                         // needed to concatenate them.
@@ -733,37 +733,37 @@ public class MultiCallback
                 }
                 filesArray.put(new JSONObject().put("sourceName", fileDigest.file.getName()).put("exportName", fileDigest.exportName).put("bytes", fileDigest.length).put("sha256", fileDigest.sha256).put("fragments", fragmentsArray));
             }
-            JSONObject manifest = new JSONObject().put("schemaVersion", 2).put("submissionId", probeReport.submissionId).put("filePrefix", str).put("archiveCount", list2.size()).put("files", filesArray);
+            JSONObject manifest = new JSONObject().put("schemaVersion", 2).put("submissionId", probeReport.submissionId).put("filePrefix", prefix).put("archiveCount", archives.size()).put("files", filesArray);
             JSONArray storageArray = new JSONArray();
             Iterable iterable = probeReport.attempts;
             ArrayList storageFiles = new ArrayList();
-            Iterator it2 = iterable.iterator();
-            while (it2.hasNext()) {
-                CollectionUtils.addAll(storageFiles, ((ProbeAttempt) it2.next()).storageFiles);
+            Iterator attemptIterator = iterable.iterator();
+            while (attemptIterator.hasNext()) {
+                CollectionUtils.addAll(storageFiles, ((ProbeAttempt) attemptIterator.next()).storageFiles);
             }
             int size4 = storageFiles.size();
-            for (int i5 = 0; i5 < size4; i5++) {
-                Object obj5 = storageFiles.get(i5);
-                storageArray.put(((StorageFile) obj5).toJson());
+            for (int i = 0; i < size4; i++) {
+                Object storageFile = storageFiles.get(i);
+                storageArray.put(((StorageFile) storageFile).toJson());
             }
             JSONObject manifestWithStorage = manifest.put("cameraStorageFiles", storageArray);
             JSONArray apkArray = new JSONArray();
-            int size5 = arrayList2.size();
-            for (int i6 = 0; i6 < size5; i6++) {
-                Object obj6 = arrayList2.get(i6);
-                FileDigest apkDigest = (FileDigest) obj6;
+            int size5 = apkDigests.size();
+            for (int i = 0; i < size5; i++) {
+                Object apk = apkDigests.get(i);
+                FileDigest apkDigest = (FileDigest) apk;
                 JSONObject apkEntry = new JSONObject().put("sourceName", apkDigest.file.getName());
-                int size6 = arrayList3.size();
+                int size6 = storedApks.size();
                 Object match = null;
-                int i7 = 0;
+                int storedIndex = 0;
                 while (true) {
-                    if (i7 >= size6) {
+                    if (storedIndex >= size6) {
                         break;
                     }
-                    Object obj7 = arrayList3.get(i7);
-                    i7++;
-                    if (ByteUtils.areEqual(((StorageFile) obj7).entryName, apkDigest.file.getName())) {
-                        match = obj7;
+                    Object storedApk = storedApks.get(storedIndex);
+                    storedIndex++;
+                    if (ByteUtils.areEqual(((StorageFile) storedApk).entryName, apkDigest.file.getName())) {
+                        match = storedApk;
                         break;
                     }
                 }
@@ -772,7 +772,7 @@ public class MultiCallback
                 // matching entryName.
                 apkArray.put(apkEntry.put("originalName", storageFile == null ? apkDigest.file.getName() : storageFile.originalName).put("uploadName", apkDigest.exportName).put("bytes", apkDigest.length).put("sha256", apkDigest.sha256));
             }
-            JSONObject completeManifest = manifestWithStorage.put("standaloneApks", apkArray).put("missingApks", new JSONArray(list)).put("reassembly", "Extract all archives together. Concatenate each file's fragments in manifest order, then verify its byte count and SHA-256.");
+            JSONObject completeManifest = manifestWithStorage.put("standaloneApks", apkArray).put("missingApks", new JSONArray(missingApks)).put("reassembly", "Extract all archives together. Concatenate each file's fragments in manifest order, then verify its byte count and SHA-256.");
             String string = completeManifest.toString(2);
             byte[] bytes = string.getBytes(CharsetConstants.UTF8);
             // A manifest of 500000 bytes or more in UTF-8 is refused. This keeps the 1000000-byte
