@@ -56,27 +56,27 @@ public final class MainClickListener implements View.OnClickListener
 								activity.startDetection(false);
 								return;
 		case 7:
-								MainViewModel mainViewModel8 = activity.model;
-		if (mainViewModel8 == null) 
+								MainViewModel previewStopModel = activity.model;
+		if (previewStopModel == null) 
 		{
 				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
-		mainViewModel8.cancelDetection();
+		previewStopModel.cancelDetection();
 								return;
 		case 10:
 								ProbeLogger.write("UI", "Cancel detection tapped", null);
-								MainViewModel mainViewModel10 = activity.model;
-		if (mainViewModel10 == null) 
+								MainViewModel cancelModel = activity.model;
+		if (cancelModel == null) 
 		{
 				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
-		mainViewModel10.cancelDetection();
+		cancelModel.cancelDetection();
 								return;
 		case 6:
-								MainViewModel mainViewModel6 = activity.model;
-		if (mainViewModel6 == null) 
+								MainViewModel headUnitModel = activity.model;
+		if (headUnitModel == null) 
 		{
 				ByteUtils.throwUninitialized("model");
 				throw null;
@@ -84,24 +84,24 @@ public final class MainClickListener implements View.OnClickListener
 		
 		// Head unit collection only starts when none is already requested and the state is neither
 		// running nor uploading.
-		if (!mainViewModel6.receiving) {
-				ProbeUiState currentState = (ProbeUiState) mainViewModel6.detectionStateView.getValue();
+		if (!headUnitModel.receiving) {
+				ProbeUiState currentState = (ProbeUiState) headUnitModel.detectionStateView.getValue();
 				if ((currentState == null || !currentState.running) && 
-				      ((currentState = (ProbeUiState) mainViewModel6.detectionStateView.getValue()) == null || !currentState.uploading)) {
-						mainViewModel6.receiving = true;
-						mainViewModel6.activeDeviceName = null;
-						mainViewModel6.liveEnabled = false;
-						mainViewModel6.cancelRequested.set(false);
+				      ((currentState = (ProbeUiState) headUnitModel.detectionStateView.getValue()) == null || !currentState.uploading)) {
+						headUnitModel.receiving = true;
+						headUnitModel.activeDeviceName = null;
+						headUnitModel.liveEnabled = false;
+						headUnitModel.cancelRequested.set(false);
 						// Incrementing generation makes frame forwarders from earlier runs drop
 						// their frames.
-						mainViewModel6.sessionCounter++;
+						headUnitModel.sessionCounter++;
 						// An empty frame clears the old preview before collection starts.
-						mainViewModel6.previewState.setValue(new DecodedFrame());
-						androidx.lifecycle.MutableLiveData headUnitState = mainViewModel6.detectionState;
+						headUnitModel.previewState.setValue(new DecodedFrame());
+						androidx.lifecycle.MutableLiveData headUnitState = headUnitModel.detectionState;
 						String collectingMessage = "Collecting head unit USB information...";
 		headUnitState.setValue(new ProbeUiState(collectingMessage, null, false, null, 124));
 						ProbeLogger.write("HOST_USB", "Read-only head unit collection requested", null);
-						mainViewModel6.captureExecutor.execute(new DiagnosticTask(mainViewModel6, (byte) 1));
+						headUnitModel.captureExecutor.execute(new DiagnosticTask(headUnitModel, (byte) 1));
 								}
 							}
 							return;
@@ -130,20 +130,20 @@ public final class MainClickListener implements View.OnClickListener
 		return;
 		case 0:
 								ProbeLogger.write("UI", "Send results tapped", null);
-								MainViewModel model2 = activity.model;
-		if (model2 == null) 
+								MainViewModel sendModel = activity.model;
+		if (sendModel == null) 
 		{
 				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
 		
-		final ProbeUiState uiState = (ProbeUiState) model2.detectionStateView.getValue();
+		final ProbeUiState uiState = (ProbeUiState) sendModel.detectionStateView.getValue();
 		if (uiState != null) {
 				final ProbeReport report = uiState.report;
 				// Sending only proceeds once per report: not while uploading and not after it has
 				// been uploaded.
 				if (report != null && !uiState.uploading && !uiState.uploaded) {
-						androidx.lifecycle.MutableLiveData mutableState = model2.detectionState;
+						androidx.lifecycle.MutableLiveData mutableState = sendModel.detectionState;
 						String preparingMessage = "Preparing files for the developer...";
 		final ProbeUiState preparingState = new ProbeUiState(uiState.running, uiState.progress, 
 		report, uiState.livePreview, 
@@ -151,7 +151,7 @@ public final class MainClickListener implements View.OnClickListener
 		uiState.uploaded);
 						
 								mutableState.setValue(preparingState);
-								model2.ioExecutor.execute(new ExportTask(model2, report, (byte) 3));
+								sendModel.ioExecutor.execute(new ExportTask(sendModel, report, (byte) 3));
 								}
 							}
 							return;
@@ -164,13 +164,13 @@ public final class MainClickListener implements View.OnClickListener
 		}
 		// Share is disabled before the task is queued, preventing duplicate share jobs.
 		binding.shareLogButton.setEnabled(false);
-								MainViewModel model3 = activity.model;
-		if (model3 == null) {
+								MainViewModel shareLogModel = activity.model;
+		if (shareLogModel == null) {
 				ByteUtils.throwUninitialized("model");
 				throw null;
 		}
 		ProbeLogger.write("UI", "Share logs tapped", null);
-								model3.scanExecutor.execute(new DiagnosticTask(model3, (byte) 0));
+								shareLogModel.scanExecutor.execute(new DiagnosticTask(shareLogModel, (byte) 0));
 								return;
 		case 11:
 								ProbeLogger.write("UI", "Import startup profile tapped", null);
@@ -238,12 +238,12 @@ public final class MainClickListener implements View.OnClickListener
 								
 						default:
 								ProbeLogger.write("UI", "Detect again tapped", null);
-								MainViewModel model12 = activity.model;
-								if (model12 == null) {
+								MainViewModel againModel = activity.model;
+								if (againModel == null) {
 										ByteUtils.throwUninitialized("model");
 										throw null;
 								}
-								model12.resetPreview();
+								againModel.resetPreview();
 								activity.refreshDeviceList("again-button");
 								return;
 					}
