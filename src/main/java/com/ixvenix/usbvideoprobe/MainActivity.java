@@ -375,15 +375,15 @@ public final class MainActivity extends ComponentActivityBase {
                 updateStatus.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 8)));
                 MutableLiveData pendingConfirmation = UpdateInstaller.pendingConfirmation;
                 pendingConfirmation.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 9)));
-                UpdateViewModel updateViewModel2 = this.updates;
-                if (updateViewModel2 == null) {
+                UpdateViewModel startupUpdates = this.updates;
+                if (startupUpdates == null) {
                     ByteUtils.throwUninitialized("updates");
                     throw null;
                 }
                 // The update check runs once per view model and is not repeated on a re-create.
-                if (!updateViewModel2.started) {
-                    updateViewModel2.started = true;
-                    updateViewModel2.checkForUpdates();
+                if (!startupUpdates.started) {
+                    startupUpdates.started = true;
+                    startupUpdates.checkForUpdates();
                 }
                 Object systemService = getSystemService(UsbManager.class);
                 systemService.getClass();
@@ -424,12 +424,12 @@ public final class MainActivity extends ComponentActivityBase {
                     }
                     if (!(restored instanceof ExecutionFailure)) {
                         ProtocolProfile readProfile = (ProtocolProfile) restored;
-                        MainViewModel mainViewModel2 = this.model;
-                        if (mainViewModel2 == null) {
+                        MainViewModel profileModel = this.model;
+                        if (profileModel == null) {
                             ByteUtils.throwUninitialized("model");
                             throw null;
                         }
-                        mainViewModel2.selectedProfile = readProfile;
+                        profileModel.selectedProfile = readProfile;
                     }
                     Throwable profileError = ResultUnwrapper.exceptionOrNull(restored);
                     if (profileError != null) {
@@ -454,36 +454,36 @@ public final class MainActivity extends ComponentActivityBase {
                 publicLog.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 1)));
                 MutableLiveData systemDiagnostics = UsbDiagnostics.systemDiagnostics;
                 systemDiagnostics.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 2)));
-                MainViewModel mainViewModel3 = this.model;
-                if (mainViewModel3 == null) {
+                MainViewModel progressModel = this.model;
+                if (progressModel == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                MutableLiveData progressState = mainViewModel3.progressStateView;
+                MutableLiveData progressState = progressModel.progressStateView;
                 progressState.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
-                MainViewModel mainViewModel4 = this.model;
-                if (mainViewModel4 == null) {
+                MainViewModel previewModel = this.model;
+                if (previewModel == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                MutableLiveData frames = mainViewModel4.previewStateView;
+                MutableLiveData frames = previewModel.previewStateView;
                 frames.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 5)));
-                MainViewModel mainViewModel5 = this.model;
-                if (mainViewModel5 == null) {
+                MainViewModel detectionModel = this.model;
+                if (detectionModel == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                MutableLiveData uiState = mainViewModel5.detectionStateView;
+                MutableLiveData uiState = detectionModel.detectionStateView;
                 uiState.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 6)));
                 ((OnBackPressedDispatcher) this.dispatcherProvider.get()).addCallback(new MainBackCallback(this), this);
-                MainViewModel mainViewModel6 = this.model;
-                if (mainViewModel6 == null) {
+                MainViewModel permissionModel = this.model;
+                if (permissionModel == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
                 // Camera permission is asked for at startup unless a request is already under way,
                 // for example after a re-create.
-                if (!mainViewModel6.cameraRequestInProgress && !hasCameraPermission()) {
+                if (!permissionModel.cameraRequestInProgress && !hasCameraPermission()) {
                     requestCameraPermission();
                 }
                 // The first listing runs after every observer and listener is in place, so its
@@ -631,12 +631,12 @@ public final class MainActivity extends ComponentActivityBase {
             if (!mainViewModel.cameraPermissionPending && !mainViewModel.waitingForDetection) {
                 ProbeUiState uiState = (ProbeUiState) mainViewModel.detectionStateView.getValue();
                 if (uiState != null && uiState.running) return;
-                MainViewModel mainViewModel2 = this.model;
-                if (mainViewModel2 == null) {
+                MainViewModel uploadModel = this.model;
+                if (uploadModel == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                uiState = (ProbeUiState) mainViewModel2.detectionStateView.getValue();
+                uiState = (ProbeUiState) uploadModel.detectionStateView.getValue();
                 if (uiState != null && uiState.uploading) return;
                 MutableLiveData pending = UpdateInstaller.pendingConfirmation;
                 Intent intent = (Intent) pending.getValue();
@@ -669,7 +669,6 @@ public final class MainActivity extends ComponentActivityBase {
                     if (updateState != null) {
                         if (!updateState.busy) {
                             if (updateState.installRequested) {
-                                UpdateViewModel viewModel2 = updateViewModel;
                                 SharedPreferences preferences = getSharedPreferences("update_install", MODE_PRIVATE);
                                 // On API 33 and later, notification permission is asked for at
                                 // most once; the notificationAsked flag stops any second prompt.
@@ -699,7 +698,7 @@ public final class MainActivity extends ComponentActivityBase {
                                     builder.create().show();
                                     return;
                                 }
-                                MutableLiveData stateLiveData = viewModel2.state;
+                                MutableLiveData stateLiveData = updateViewModel.state;
                                 UpdateState current = (UpdateState) stateLiveData.getValue();
                                 if (current != null) {
                                     UpdateInfo info = current.release;
@@ -711,7 +710,7 @@ public final class MainActivity extends ComponentActivityBase {
                                             // The state is marked busy before the task is queued,
                                             // so checks that run meanwhile do nothing.
                                             stateLiveData.setValue(UpdateState.copy(current, "Preparing installation...", null, false, 28));
-                                            viewModel2.executor.execute(new UpdateTask(viewModel2, apkFile, info, current));
+                                            updateViewModel.executor.execute(new UpdateTask(updateViewModel, apkFile, info, current));
                                         }
                                     }
                                 }
