@@ -308,19 +308,19 @@ public final class UsbDeviceCapture {
                                 } else if (fullChunkLength > 0) {
                                     outcome = "repeated_sequence";
                                 }
-                            } catch (IllegalArgumentException e3) {
+                            } catch (IllegalArgumentException frameError) {
                                 // A malformed header or frame is tolerated only while the
                                 // bulk-only transport is still in sync. Once sync is lost, the
                                 // exception escapes the loop, because later reads on this
                                 // interface can't be trusted.
                                 if (!usbScsiDevice.inSync) {
-                                    throw e3;
+                                    throw frameError;
                                 }
                                 invalid++;
                                 // Only the first six discarded frames are logged, but every one is
                                 // counted.
                                 if (invalid <= 6) {
-                                    mUsbCapture.log("Discarded DoFun frame: " + e3.getMessage() + "; header=" + HexFormat.toHex(Arrays.copyOf(arrB, 32)));
+                                    mUsbCapture.log("Discarded DoFun frame: " + frameError.getMessage() + "; header=" + HexFormat.toHex(Arrays.copyOf(arrB, 32)));
                                 }
                                 // The preview parser is cleared so a partial JPEG from a bad frame
                                 // doesn't mix into the next one.
@@ -335,11 +335,11 @@ public final class UsbDeviceCapture {
                                 long jElapsedRealtime = SystemClock.elapsedRealtime() - jSlowBufferPool;
                                 frames.append(jElapsedRealtime + "," + jHeaderSequence + "," + kind + "," + fullChunkLength + "," + paddedLength + "," + width + "," + height + "," + outcome).append('\n');
                             }
-                            long jNow2 = SystemClock.elapsedRealtime();
+                            long now = SystemClock.elapsedRealtime();
                             // Progress is reported at most every 500 ms.
-                            if (jNow2 - lLastPostTime >= 500L) {
+                            if (now - lLastPostTime >= 500L) {
                                 ((Logger) this.progressReporter).info("DoFun USB MJPEG: " + sink.framedCount + " frames, " + sink.videoBytes / 1024L + " KiB video...");
-                                lLastPostTime = jNow2;
+                                lLastPostTime = now;
                             }
                             // A 15 ms pause between polls limits request rate. It is also where a
                             // cancel interrupt usually arrives.
@@ -361,10 +361,10 @@ public final class UsbDeviceCapture {
             }
             CompatHelper.closeWithSuppressed(headerOutput, null);
             completed = true;
-        } catch (InterruptedException e5) {
+        } catch (InterruptedException interrupt) {
             if (!this.active || !((Boolean) ((CancelCheck) this.cancelCheck).get())) {
-                sink.setStatus("DoFun reception interrupted: " + e5.getMessage());
-                throw sneakyThrow(e5);
+                sink.setStatus("DoFun reception interrupted: " + interrupt.getMessage());
+                throw sneakyThrow(interrupt);
             }
             completed = true;
         } catch (Exception e) {
@@ -380,11 +380,11 @@ public final class UsbDeviceCapture {
             if (transferLog != null) {
                 try {
                     transferLog.close();
-                } catch (Exception e7) {
-                    if (e7 instanceof InterruptedException) {
-                        throw sneakyThrow(e7);
+                } catch (Exception closeError) {
+                    if (closeError instanceof InterruptedException) {
+                        throw sneakyThrow(closeError);
                     }
-                    logCloseFailure(this, e7);
+                    logCloseFailure(this, closeError);
                 }
             }
             // When the SCSI device was never built, no storage request was sent, so transport is
@@ -398,19 +398,19 @@ public final class UsbDeviceCapture {
             if (continuitySignal) {
                 try {
                     logReleaseInterface(this);
-                } catch (Exception e9) {
-                    if (e9 instanceof InterruptedException) {
-                        throw sneakyThrow(e9);
+                } catch (Exception releaseError) {
+                    if (releaseError instanceof InterruptedException) {
+                        throw sneakyThrow(releaseError);
                     }
-                    logReleaseFailure(this, e9);
+                    logReleaseFailure(this, releaseError);
                 }
             }
             sink.durationMs = SystemClock.elapsedRealtime() - jSlowBufferPool;
             byte[] arrByteArray = contentWriter.toByteArray();
             sink.evidence = CharComparator.parseAnnexB(arrByteArray);
             if (!sink.evidence.jpegRanges.isEmpty()) {
-                byte[] arrByteArray2 = contentWriter.toByteArray();
-                DecodeResult decodeResult = CompatHelper.verifyDecode(arrByteArray2, sink.evidence, new DecodeCallback(this, (byte) 0));
+                byte[] decodeInput = contentWriter.toByteArray();
+                DecodeResult decodeResult = CompatHelper.verifyDecode(decodeInput, sink.evidence, new DecodeCallback(this, (byte) 0));
                 sink.decodedFrames = decodeResult.decodedFrames;
                 sink.setDecodeDetail(decodeResult.detail);
             }
