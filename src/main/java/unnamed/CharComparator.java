@@ -2099,10 +2099,10 @@ public abstract class CharComparator {
 
         ArrayList avcNalUnits = new ArrayList<>();
         for (Object nalUnit : annexBNalUnits) {
-            byte byte0 = bytes[((NalUnit) nalUnit).payload];
+            byte headerByte = bytes[((NalUnit) nalUnit).payload];
             // The H.264 forbidden bit must be clear. Types 1 to 23 are the ones accepted as H.264.
-            if ((byte0 & 0x80) == 0) {
-                int nalType = byte0 & 0x1f;
+            if ((headerByte & 0x80) == 0) {
+                int nalType = headerByte & 0x1f;
                 if (1 <= nalType && nalType < 24) {
                     avcNalUnits.add(nalUnit);
                 }
@@ -2185,12 +2185,12 @@ public abstract class CharComparator {
             int start = nalUnit.payload;
             // An H.265 unit needs its 2-byte header plus at least one byte.
             if (end - start >= 3) {
-                byte byte0 = bytes[start];
-                if ((byte0 & 0x80) == 0) {
+                byte headerByte = bytes[start];
+                if ((headerByte & 0x80) == 0) {
                     // The forbidden bit must be clear, and the temporal id field (the low 3 bits
                     // of the second header byte) must be non-zero. The unit type is bits 1 to 6 of
                     // the first byte and must be at most 40.
-                    if ((bytes[start + 1] & 7) != 0 && ((byte0 & 0xff) >>> 1 & 0x3f) <= 40) {
+                    if ((bytes[start + 1] & 7) != 0 && ((headerByte & 0xff) >>> 1 & 0x3f) <= 40) {
                         hevcNalUnits.add(unit);
                     }
                 }
@@ -2731,20 +2731,20 @@ public abstract class CharComparator {
             RoundedCorner roundedCorner = display.getRoundedCorner(position);
             if (roundedCorner != null) {
                 int cornerPosition = roundedCorner.getPosition();
-                int position1;
+                int cornerType;
                 switch (cornerPosition) {
                     case 0:
-                        position1 = 0;
+                        cornerType = 0;
                         break;
                     case 1:
-                        position1 = 1;
+                        cornerType = 1;
                         break;
                     case 2:
-                        position1 = 2;
+                        cornerType = 2;
                         break;
 
                     case 3:
-                        position1 = 3;
+                        cornerType = 3;
                         break;
 
                     default:
@@ -2754,7 +2754,7 @@ public abstract class CharComparator {
 
                 int radius = roundedCorner.getRadius();
                 Point p = roundedCorner.getCenter();
-                return new RoundedCornerInfo(position1, radius, p);
+                return new RoundedCornerInfo(cornerType, radius, p);
             }
         }
 

@@ -173,22 +173,22 @@ public final class UsbProbeTask implements Supplier {
                                 parentFile.mkdirs();
                             }
                             File tempFile = new File(databaseFile.getParentFile(), databaseFile.getName() + ".tmp");
-                            String json1 = CharComparator.buildDatabaseJson(database.entries).put("databaseVersion", version).toString(2);
+                            String databaseJson = CharComparator.buildDatabaseJson(database.entries).put("databaseVersion", version).toString(2);
                             Charset charset = CharsetConstants.UTF8;
                             // Drop trailing entries until the serialized database fits in 4 MiB
-                            while (json1.getBytes(charset).length > 0x400000 && database.entries.size() > 1) {
+                            while (databaseJson.getBytes(charset).length > 0x400000 && database.entries.size() > 1) {
                                 List sub = database.entries;
                                 int keep = sub.size() - 1;
                                 database.entries = CollectionUtils.take(sub, keep < 0 ? 0 : keep);
-                                json1 = CharComparator.buildDatabaseJson(database.entries).put("databaseVersion", version).toString(2);
+                                databaseJson = CharComparator.buildDatabaseJson(database.entries).put("databaseVersion", version).toString(2);
                             }
-                            if (json1.getBytes(charset).length > 0x400000) {
+                            if (databaseJson.getBytes(charset).length > 0x400000) {
                                 Errors.fail("Learned database exceeds the 4 MiB limit.");
                                 return null;
                             }
                             // Writing to a sibling temp file and renaming it over the original
                             // means readers see either the old file or the complete new one.
-                            FileUtils.writeText(tempFile, json1);
+                            FileUtils.writeText(tempFile, databaseJson);
                             if (!tempFile.renameTo(databaseFile)) {
                                 Errors.fail("Unable to atomically save learned stream database.");
                                 return null;
