@@ -20,8 +20,8 @@ public abstract class TextSearch extends TextUtilsBase {
         if (isString) {
             if (i <= lastIndex) {
                 while (true) {
-                    int length2 = other.length();
-                    if (!ignoreCase ? other.regionMatches(0, (String) charSequence, i, length2) : other.regionMatches(ignoreCase, 0, (String) charSequence, i, length2)) {
+                    int patternLength = other.length();
+                    if (!ignoreCase ? other.regionMatches(0, (String) charSequence, i, patternLength) : other.regionMatches(ignoreCase, 0, (String) charSequence, i, patternLength)) {
                         return i;
                     }
                     if (i == lastIndex) {
@@ -33,19 +33,19 @@ public abstract class TextSearch extends TextUtilsBase {
         } else {
             if (i <= lastIndex) {
                 while (true) {
-                    int length3 = other.length();
+                    int patternLength = other.length();
                     // The bounds check skips positions where the pattern would run past the text's
                     // end, so they count as no match.
-                    if (i >= 0 && other.length() - length3 >= 0 && i <= charSequence.length() - length3) {
-                        int i5 = 0;
+                    if (i >= 0 && other.length() - patternLength >= 0 && i <= charSequence.length() - patternLength) {
+                        int offset = 0;
                         while (true) {
-                            if (i5 >= length3) {
+                            if (offset >= patternLength) {
                                 return i;
                             }
-                            if (!CharComparator.equalsChar(other.charAt(i5), charSequence.charAt(i + i5), ignoreCase)) {
+                            if (!CharComparator.equalsChar(other.charAt(offset), charSequence.charAt(i + offset), ignoreCase)) {
                                 break;
                             }
-                            i5++;
+                            offset++;
                         }
                     }
                     if (i == lastIndex) {
@@ -80,8 +80,8 @@ public abstract class TextSearch extends TextUtilsBase {
                     }
                 }
             } else {
-                char c2 = chars[0];
-                return ((String) charSequence).indexOf(c2, 0);
+                char target = chars[0];
+                return ((String) charSequence).indexOf(target, 0);
             }
         } else {
             return ((String) charSequence).indexOf(c, 0);
@@ -134,16 +134,16 @@ public abstract class TextSearch extends TextUtilsBase {
         charSequence.getClass();
         int length = charSequence.length() - 1;
         int i = 0;
-        int i2 = 0;
+        int fromEnd = 0;
         while (i <= length) {
-            char charAt = charSequence.charAt(i2 == 0 ? i : length);
+            char charAt = charSequence.charAt(fromEnd == 0 ? i : length);
             boolean isWhitespace = Character.isWhitespace(charAt);
             if (!isWhitespace) {
                 isWhitespace = Character.isSpaceChar(charAt);
             }
-            if (i2 == 0) {
+            if (fromEnd == 0) {
                 if (!isWhitespace) {
-                    i2 = 1;
+                    fromEnd = 1;
                 } else {
                     i++;
                 }
