@@ -369,12 +369,9 @@ public final class MainActivity extends ComponentActivityBase {
                     ByteUtils.throwUninitialized("updates");
                     throw null;
                 }
-                MutableLiveData updateState = updateViewModel.state;
-                updateState.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 3)));
-                MutableLiveData updateStatus = UpdateInstaller.updateStatus;
-                updateStatus.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 8)));
-                MutableLiveData pendingConfirmation = UpdateInstaller.pendingConfirmation;
-                pendingConfirmation.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 9)));
+                updateViewModel.state.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 3)));
+                UpdateInstaller.updateStatus.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 8)));
+                UpdateInstaller.pendingConfirmation.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 9)));
                 UpdateViewModel startupUpdates = this.updates;
                 if (startupUpdates == null) {
                     ByteUtils.throwUninitialized("updates");
@@ -450,31 +447,26 @@ public final class MainActivity extends ComponentActivityBase {
                 binding.logButton.setOnClickListener(new MainClickListener(this, (byte) 1));
                 binding.shareLogButton.setOnClickListener(new MainClickListener(this, (byte) 2));
                 binding.permissionButton.setOnClickListener(new MainClickListener(this, (byte) 3));
-                MutableLiveData publicLog = ProbeLogger.publicLog;
-                publicLog.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 1)));
-                MutableLiveData systemDiagnostics = UsbDiagnostics.systemDiagnostics;
-                systemDiagnostics.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 2)));
+                ProbeLogger.publicLog.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 1)));
+                UsbDiagnostics.systemDiagnostics.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 2)));
                 MainViewModel progressModel = this.model;
                 if (progressModel == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                MutableLiveData progressState = progressModel.progressStateView;
-                progressState.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
+                progressModel.progressStateView.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 4)));
                 MainViewModel previewModel = this.model;
                 if (previewModel == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                MutableLiveData frames = previewModel.previewStateView;
-                frames.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 5)));
+                previewModel.previewStateView.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 5)));
                 MainViewModel detectionModel = this.model;
                 if (detectionModel == null) {
                     ByteUtils.throwUninitialized("model");
                     throw null;
                 }
-                MutableLiveData uiState = detectionModel.detectionStateView;
-                uiState.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 6)));
+                detectionModel.detectionStateView.observe(this, new ValueObserver(new ActivityCallback(this, (byte) 6)));
                 ((OnBackPressedDispatcher) this.dispatcherProvider.get()).addCallback(new MainBackCallback(this), this);
                 MainViewModel permissionModel = this.model;
                 if (permissionModel == null) {
