@@ -1,4 +1,4 @@
-// Stand-in for kotlin.io FileTreeWalk.DirectoryState (R8-renamed).
+// Stand-in for kotlin.io FileTreeWalk.DirectoryState.
 package unnamed;
 
 import java.io.File;

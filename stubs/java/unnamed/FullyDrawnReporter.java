@@ -1,4 +1,4 @@
-// Stand-in for androidx.activity FullyDrawnReporter (R8-renamed).
+// Stand-in for androidx.activity FullyDrawnReporter.
 package unnamed;
 
 import java.util.concurrent.Executor;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.core LocaleListCompat (R8-renamed).
+// Stand-in for androidx.core LocaleListCompat.
 package unnamed;
 
 import android.os.LocaleList;

@@ -1,4 +1,4 @@
-// Stand-in for kotlin.collections MapsKt.mapCapacity (R8-renamed).
+// Stand-in for kotlin.collections MapsKt.mapCapacity.
 package unnamed;
 
 public final class MapsKt {

@@ -1,4 +1,4 @@
-// Stand-in for appcompat MenuPresenter.Callback (R8-renamed).
+// Stand-in for appcompat MenuPresenter.Callback.
 package unnamed;
 
 public interface MenuPresenterCallback {

@@ -1,4 +1,4 @@
-// Stand-in for appcompat ShowableListMenu (R8-renamed).
+// Stand-in for appcompat ShowableListMenu.
 package unnamed;
 
 public interface ShowableListMenu {
