@@ -16,9 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public abstract class ViewUtils {
-	public abstract void setAppearanceLightNavigationBars(boolean enabled);
+	public abstract void setAppearanceLightNavigationBars(boolean light);
 
-	public abstract void setAppearanceLightStatusBars(boolean selected);
+	public abstract void setAppearanceLightStatusBars(boolean light);
 
 	public static void beginTrace(String sectionName) {
 		// Trace section names are cut to 127 characters, the limit Trace.beginSection accepts.
