@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
@@ -67,9 +68,8 @@ public final class ActivityResultDispatch implements Runnable {
                         .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                         .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", serializable);
 
-                // Result code 0 is Activity.RESULT_CANCELED. The exception travels in the intent
-                // extra.
-                dispatcher.dispatch(requestCode, 0, fillInIntent);
+                // The exception travels in the intent extra.
+                dispatcher.dispatch(requestCode, Activity.RESULT_CANCELED, fillInIntent);
         }
     }
 }

@@ -486,9 +486,8 @@ public abstract class CompatHelper {
 
     public static boolean resolveBooleanAttr(Resources.Theme theme, int attr, boolean defaultValue) {
         TypedValue resolveTypedAttr = resolveTypedAttr(theme, attr);
-        // Type 18 is TypedValue.TYPE_INT_BOOLEAN. An unresolved attribute or any other type yields
-        // the default.
-        if (resolveTypedAttr == null || resolveTypedAttr.type != 18) {
+        // An unresolved attribute or any other type yields the default.
+        if (resolveTypedAttr == null || resolveTypedAttr.type != TypedValue.TYPE_INT_BOOLEAN) {
             return defaultValue;
         }
         return resolveTypedAttr.data != 0;

@@ -96,12 +96,11 @@ public final class ContextBackgroundTask implements Runnable {
                             }
                         }
 
-                        // Flag 1 is PackageManager.DONT_KILL_APP, so enabling the component does
-                        // not kill the running process.
+                        // Enabling the component does not kill the running process.
                         ctx.getPackageManager().setComponentEnabledSetting(
                             componentName,
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                            1
+                            PackageManager.DONT_KILL_APP
                         );
                     }
                 }

@@ -30,7 +30,6 @@ public final class HideAnimationAction extends UsbDumpParser {
                         sheetHost.sheet.setTranslationY(0.0f);
                     }
                 }
-                // 8 is View.GONE.
                 sheetHost.sheet.setVisibility(View.GONE);
                 sheetHost.sheet.setTransitioning(false);
                 sheetHost.activeAnimation = null;

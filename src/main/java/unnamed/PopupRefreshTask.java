@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.PopupWindow;
 
 public final class PopupRefreshTask implements Runnable {
    public final byte kind;
@@ -15,8 +16,7 @@ public final class PopupRefreshTask implements Runnable {
          if (listView != null && listView.isAttachedToWindow()
                && this.owner.listView.getCount() > this.owner.listView.getChildCount()
                && this.owner.listView.getChildCount() <= this.owner.maxVisibleChildren) {
-            // Mode 2 is INPUT_METHOD_NOT_NEEDED.
-            this.owner.popupWindow.setInputMethodMode(2);
+            this.owner.popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
             this.owner.show();
          }
       } else {

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.ixvenix.usbvideoprobe.R;
@@ -58,12 +59,11 @@ public final class SpinnerPopupWindow extends DropdownPopup implements SpinnerPo
         // only on the first show.
         boolean showing = popupWindow.isShowing();
         computeContentWidth();
-        // Mode 2 is PopupWindow.INPUT_METHOD_NOT_NEEDED.
-        popupWindow.setInputMethodMode(2);
+        popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         show();
         DropdownListView listView = this.listView;
-        // Mode 1 is ListView.CHOICE_MODE_SINGLE, so the current selection can be checked.
-        listView.setChoiceMode(1);
+        // Single choice, so the current selection can be checked.
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setTextDirection(textDirection);
         listView.setTextAlignment(textAlignment);
         SpinnerView spinnerView = this.spinner;

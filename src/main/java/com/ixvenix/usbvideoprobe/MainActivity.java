@@ -224,8 +224,7 @@ public final class MainActivity extends ComponentActivityBase {
                     Context context = group.getContext();
                     View stylerView = new BarStyleView(applier, context);
                     stylerView.setTag(edgeStyle);
-                    // 8 is View.GONE. The view takes no space and draws nothing; it only carries
-                    // the bar styling.
+                    // The view takes no space and draws nothing; it only carries the bar styling.
                     stylerView.setVisibility(View.GONE);
                     stylerView.setWillNotDraw(true);
                     group.addView(stylerView);
